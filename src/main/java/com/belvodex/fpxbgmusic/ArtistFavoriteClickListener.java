@@ -1,0 +1,32 @@
+package com.belvodex.fpxbgmusic;
+
+import android.view.View;
+
+/**
+ * Flips the favorite flag for a row of the artist song list, using the position tag set in
+ * ArtistListAdapter.getView.
+ */
+public class ArtistFavoriteClickListener implements View.OnClickListener {
+
+    final ArtistListAdapter adapter;
+
+    public ArtistFavoriteClickListener(final ArtistListAdapter adapter){
+        this.adapter=adapter;
+    }
+
+    public void onClick(View v) {
+        int position = (Integer) v.getTag();
+        // The id comes from pager.cursor at this position, so that cursor's row order must match
+        // the favorites array.
+        adapter.pager.cursor.moveToPosition(position);
+        final int id = adapter.pager.cursor.getInt(adapter.pager.cursor.getColumnIndex("m_sid"));
+        if (adapter.pager.favorites[position] == 0) {
+            adapter.pager.favorites[position] = 1;
+            adapter.pager.favoriteStore.a(1, id);
+        } else {
+            adapter.pager.favorites[position] = 0;
+            adapter.pager.favoriteStore.a(0, id);
+        }
+    }
+
+}

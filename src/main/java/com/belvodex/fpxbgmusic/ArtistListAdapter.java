@@ -1,0 +1,91 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.belvodex.fpxbgmusic.util.AppUtils;
+
+import java.util.Locale;
+
+/**
+ * Song list for one artist. Titles, artists and favorites come from pager arrays; durations come
+ * from this adapter's own cursor.
+ */
+class ArtistListAdapter extends BaseAdapter {
+
+    private Context context;
+    private Cursor cursor;
+
+    final ArtistListPager pager;
+
+    public ArtistListAdapter(ArtistListPager pager, Context context, Cursor cursor, int[] artSongCount) {
+        this.pager = pager;
+        this.context = context;
+        this.cursor = cursor;
+    }
+
+    public int getCount() {
+        // The count comes from pager.itemCount, so the cursor and the arrays need at least that
+        // many rows.
+        return pager.itemCount;
+    }
+
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View view, ViewGroup parent) {
+        // The cursor is moved first because the duration below is read from its current row.
+        cursor.moveToPosition(position);
+        ArtistListViewHolder holder;
+        if(view == null){
+            holder=new ArtistListViewHolder(this);
+            view = LayoutInflater.from(context).inflate(R.layout.song_item, null);
+            holder.positionText = (TextView) view.findViewById(R.id.txtPosition);
+            holder.nameText = (TextView) view.findViewById(R.id.txtName);
+            holder.artistText = (TextView) view.findViewById(R.id.txtArtist);
+            holder.sizeText=(TextView) view.findViewById(R.id.txtSize);
+            holder.favoriteBox= (CheckBox) view.findViewById(R.id.chkFavorite);
+            view.setTag(holder);
+        }else{
+            holder=(ArtistListViewHolder)view.getTag();
+        }
+        if (pager.favorites[position] == 0) {
+            holder.favoriteBox.setChecked(false);
+        } else {
+            holder.favoriteBox.setChecked(true);
+        }
+        // The position tag lets ArtistFavoriteClickListener find the toggled row.
+        holder.favoriteBox.setTag(position);
+        holder.favoriteBox.setOnClickListener(new ArtistFavoriteClickListener(this));
+        holder.positionText.setText(position + 1 + ".");
+        holder.nameText.setText(AppUtils.convertCharset(pager.titles[position]));
+        holder.artistText.setText(AppUtils.convertCharset(pager.artists[position]));
+        String time = formatDuration(cursor.getInt(cursor.getColumnIndex("r_duration")));
+        holder.sizeText.setText(time);
+        return view;
+    }
+
+    // formats milliseconds as mm:ss, minutes wrapped at 60
+    public String formatDuration(int duration){
+        // For example, 59,999 ms shows as 00:59, and 3,600,000 ms is 60 min, which wraps to 00:00,
+        // so hours are dropped.
+        duration = duration / 1000;
+        int minutes = duration / 60;
+        int seconds = duration % 60;
+        minutes = minutes % 60;
+        String formattedTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
+        return formattedTime;
+    }
+
+}

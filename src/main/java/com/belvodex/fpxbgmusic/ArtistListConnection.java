@@ -1,0 +1,43 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+import com.belvodex.fpxbgmusic.util.Logger;
+
+/**
+ * Queues the artist's whole song list starting at the first entry, then opens PlayerPager with the
+ * full lists.
+ */
+class ArtistListConnection implements ServiceConnection {
+
+    final ArtistListPager pager;
+
+    ArtistListConnection(ArtistListPager pager) {
+        this.pager = pager;
+    }
+
+    public void onServiceDisconnected(ComponentName arg0) {
+    }
+
+    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        Logger.logError("BBB", "onServiceConnected");
+        // With no current service the queue is left untouched, but the player still opens.
+        if (StreamingServiceManager.currentService != null) {
+            Logger.logError("BBB", "mService");
+            StreamingServiceManager.currentService.setQueue(pager.ids);
+            StreamingServiceManager.currentService.setQueuePosition(0);
+        }
+        Intent intent = new Intent(pager.context, PlayerPager.class);
+        intent.putExtra("_ids", pager.ids);
+        intent.putExtra("_titles", pager.titles);
+        intent.putExtra("_artists", pager.artists);
+        intent.putExtra("_albums", pager.albums);
+        intent.putExtra("playFlag", "native");
+        pager.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.belvodex.fpxbgmusic;
+
+import android.view.View;
+
+/**
+ * Function execute when cancel the scan folder
+ *
+ * @see CancelScanClickListener#onClick(View)
+ */
+class CancelScanClickListener implements View.OnClickListener {
+	final MainActivity1_scan activity;
+
+	CancelScanClickListener(MainActivity1_scan scanActivity) {
+		this.activity = scanActivity;
+	}
+
+	/**
+	 * Cancels the folder browser first, then closes the screen.
+	 */
+	public void onClick(View view) {
+		this.activity.folderBrowser.cancel();
+		this.activity.finish();
+	}
+}

@@ -1,0 +1,121 @@
+package com.belvodex.fpxbgmusic;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+import com.belvodex.fpxbgmusic.view.ShareHelper;
+
+/**
+ * Handles the six song-dialog buttons for one row of the downloads list. position indexes the
+ * pager's cursor and its parallel arrays.
+ */
+class DownloadItemClickListener implements View.OnClickListener {
+	int position;
+	final MydownloadPager pager;
+	public DownloadItemClickListener(MydownloadPager paramInt, int position) {
+		this.pager = paramInt;
+		this.position = position;
+	}
+
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		case R.id.button1:
+			// Playback starts in the connection callback, not at this point.
+			DownloadItemPlayServiceConnection playServiceConnection = new DownloadItemPlayServiceConnection(this);
+
+			StreamingServiceManager.bindService2(pager.context,
+					playServiceConnection);
+			// Runs only if a service is already set. The connection callback may arrive later.
+			if (StreamingServiceManager.currentService != null)
+				StreamingServiceManager.currentService.onCallStateChanged(1);
+			break;
+		case R.id.button2:
+			// The cursor must be moved to the row before m_sid is read. Favorites are stored by
+			// that id, not by path.
+			this.pager.cursor.moveToPosition(position);
+			int i = this.pager.cursor.getInt(this.pager.cursor.getColumnIndex("m_sid"));
+
+			// The local flag and the database are flipped together, so the row redrawn by
+			// notifyDataSetChanged shows the same state.
+			if (this.pager.favoriteFlags[position] == 0) {
+				this.pager.favoriteFlags[position] = 1;
+				this.pager.favoriteDb.setFavorite(1, i);
+			} else {
+				this.pager.favoriteFlags[position] = 0;
+				this.pager.favoriteDb.setFavorite(0, i);
+			}
+			this.pager.listAdapter.notifyDataSetChanged();
+			break;
+		case R.id.button3:
+			// The list is reloaded after the delete so that positions match the remaining songs.
+			this.pager.deleteSong(position);
+			this.pager.refreshList();
+			this.pager.listAdapter.notifyDataSetChanged();
+			break;
+		case R.id.button4:
+			LinearLayout localLinearLayout = (LinearLayout) this.pager
+					.getLayoutInflater().inflate(R.layout.song_dialog, null);
+			// Replaces pager.ringtoneDialog. DownloadDialogClickListener cancels whatever dialog
+			// that field holds.
+			this.pager.ringtoneDialog = new Dialog(this.pager.context,
+					R.style.Mydialog);
+
+			TextView title = (TextView) localLinearLayout
+					.findViewById(R.id.title);
+			Button btnRinging = (Button) localLinearLayout
+					.findViewById(R.id.button1);
+			Button btnNotifications = (Button) localLinearLayout
+					.findViewById(R.id.button2);
+			Button btnAlarms = (Button) localLinearLayout
+					.findViewById(R.id.button3);
+			Button btnHideThree = (Button) localLinearLayout
+					.findViewById(R.id.button4);
+			Button btnHideTwo = (Button) localLinearLayout
+					.findViewById(R.id.button5);
+			Button btnHideOne = (Button) localLinearLayout
+					.findViewById(R.id.button6);
+
+			// The picker offers only three choices, so the other three buttons are removed.
+			btnHideThree.setVisibility(View.GONE);
+			btnHideTwo.setVisibility(View.GONE);
+			btnHideOne.setVisibility(View.GONE);
+
+			title.setText(this.pager.getString(R.string.ring_picker_title));
+			btnRinging.setText(R.string.dlg_btn_ringtone);
+			btnNotifications.setText(R.string.dlg_btn_notification);
+			btnAlarms.setText(R.string.dlg_btn_alarm);
+
+			this.pager.ringtoneDialog.setContentView(localLinearLayout);
+			this.pager.ringtoneDialog.setCanceledOnTouchOutside(true);
+			// Overwrites the picker title set above with the song's title.
+			title.setText(this.pager.titles[position]);
+			btnRinging.setOnClickListener(new DownloadDialogClickListener(
+					this.pager));
+			btnNotifications.setOnClickListener(new DownloadDialogClickListener(
+					this.pager));
+			btnAlarms.setOnClickListener(new DownloadDialogClickListener(
+					this.pager));
+			this.pager.ringtoneDialog.show();
+			break;
+		case R.id.button5:
+			Intent localIntent = new Intent(this.pager.context, EditPager.class);
+			localIntent.putExtra("_titles", this.pager.titles[position]);
+			localIntent.putExtra("_artists", this.pager.artists[position]);
+			localIntent.putExtra("_albums", this.pager.albums[position]);
+			localIntent.putExtra("f_path", this.pager.filePaths[position]);
+			this.pager.startActivity(localIntent);
+			break;
+		case R.id.button6:
+			ShareHelper.share(this.pager.context, position, this.pager.artists,
+					this.pager.filePaths, this.pager.titles);
+			break;
+		}
+		// Runs after every branch, so the songDialog from the long press must exist.
+		this.pager.songDialog.cancel();
+	}
+}

@@ -1,0 +1,89 @@
+package com.belvodex.fpxbgmusic;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+
+/**
+ * Opens the per-song action dialog on a long press in the downloads list.
+ */
+class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	final MydownloadPager pager;
+
+	DownloadItemLongClickListener(MydownloadPager paramMusicStoreActivity) {
+		this.pager = paramMusicStoreActivity;
+	}
+
+	public boolean onItemLongClick(AdapterView<?> paramAdapterView,
+			View paramView, int paramInt, long paramLong) {
+		// Stored on the pager before the existence check, so it changes even when no dialog opens.
+		this.pager.selectedFile = new File(this.pager.filePaths[paramInt]);
+		// A row whose file is gone gets no dialog, but the press is still consumed.
+		if (this.pager.selectedFile.exists()) {
+			LinearLayout localLinearLayout = (LinearLayout) this.pager
+					.getLayoutInflater().inflate(R.layout.song_dialog, null);
+
+			this.pager.songDialog = new Dialog(this.pager.context,
+					R.style.Mydialog);
+			this.titleView = (TextView) localLinearLayout
+					.findViewById(R.id.title);
+			this.btnRing = (Button) localLinearLayout
+					.findViewById(R.id.button1);
+
+			this.btnOne = (Button) localLinearLayout.findViewById(R.id.button2);
+			this.btnTwo = (Button) localLinearLayout.findViewById(R.id.button3);
+			this.btnThree = (Button) localLinearLayout
+					.findViewById(R.id.button4);
+			this.btnFour = (Button) localLinearLayout
+					.findViewById(R.id.button5);
+			this.btnFive = (Button) localLinearLayout
+					.findViewById(R.id.button6);
+
+			this.btnRing.setText(R.string.play_now);
+			// A flag of 0 means the song is not a favorite, so the label offers to add it.
+			if (this.pager.favoriteFlags[paramInt] == 0)
+				this.btnOne.setText(R.string.dlg_btn_add_to_favorites);
+			else
+				this.btnOne.setText(R.string.dlg_btn_remove_from_favorites);
+			this.btnTwo.setText(R.string.delete);
+			this.btnThree.setText(R.string.dlg_btn_set_as);
+			this.btnFour.setText(R.string.dlg_btn_edit_tags);
+			this.btnFive.setText(R.string.menu_share);
+			this.btnFive.setBackgroundResource(R.drawable.share_btn_dialog_button);
+
+			this.pager.songDialog.setContentView(localLinearLayout);
+			this.pager.songDialog.setCanceledOnTouchOutside(true);
+			this.titleView.setText(this.pager.titles[paramInt]);
+			// Every button gets its own listener for this row. The clicked button's id chooses the
+			// action, so the ids button1 to button6 must keep these roles.
+			this.btnRing.setOnClickListener(new DownloadItemClickListener(
+					pager, paramInt));
+			this.btnOne.setOnClickListener(new DownloadItemClickListener(
+					pager, paramInt));
+			this.btnTwo.setOnClickListener(new DownloadItemClickListener(
+					pager, paramInt));
+			this.btnThree.setOnClickListener(new DownloadItemClickListener(
+					pager, paramInt));
+			this.btnFour.setOnClickListener(new DownloadItemClickListener(
+					pager, paramInt));
+			this.btnFive.setOnClickListener(new DownloadItemClickListener(
+					pager, paramInt));
+			this.pager.songDialog.show();
+		}
+		// Returning true consumes the long press, so no ordinary item click follows it.
+		return true;
+	}
+
+	private Button btnFive;
+	private Button btnFour;
+	private Button btnOne;
+	private Button btnRing;
+	private Button btnThree;
+	private Button btnTwo;
+	private TextView titleView;
+}

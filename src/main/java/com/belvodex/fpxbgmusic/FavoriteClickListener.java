@@ -1,0 +1,28 @@
+package com.belvodex.fpxbgmusic;
+
+import android.view.View;
+
+public class FavoriteClickListener implements
+		android.view.View.OnClickListener {
+	final RecentSongAdapter adapter;
+
+	public FavoriteClickListener(RecentSongAdapter recentSongAdapter) {
+		adapter = recentSongAdapter;
+	}
+
+	public void onClick(View view) {
+		// The tag is the data index set in getView. The flag is toggled and stored by m_sid, and
+		// no adapter refresh follows, since the CheckBox toggles itself.
+		int positioncb = (Integer) view.getTag();
+		adapter.pager.cursor.moveToPosition(positioncb);
+		int sid = adapter.pager.cursor.getInt(adapter.pager.cursor
+				.getColumnIndex("m_sid"));
+		if (adapter.pager.favoriteFlags[positioncb] == 0) {
+			adapter.pager.favoriteFlags[positioncb] = 1;
+			adapter.pager.favoriteStore.setFavorite(1, sid);
+		} else {
+			adapter.pager.favoriteFlags[positioncb] = 0;
+			adapter.pager.favoriteStore.setFavorite(0, sid);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+import com.belvodex.fpxbgmusic.util.Logger;
+
+/**
+ * Plays the tapped favorite once the streaming service binds, then opens the player with the whole
+ * list.
+ */
+class FavoritePlayServiceConnection implements ServiceConnection {
+	final FavoriteItemClickListener listener;
+	FavoritePlayServiceConnection(FavoriteItemClickListener paramFavoriteItemClickListener) {
+		this.listener = paramFavoriteItemClickListener;
+	}
+
+	public void onServiceConnected(ComponentName paramComponentName,
+			IBinder paramIBinder) {
+		Logger.logError("BBB", "onServiceConnected");
+		// If no service is set yet, nothing starts playing, but the player screen still opens.
+		if (StreamingServiceManager.currentService != null) {
+			Logger.logError("BBB", "mService");
+			StreamingServiceManager.currentService.setSongIds(listener.pager.songIds);
+			// position is the listener's row and indexes the songIds passed just above.
+			StreamingServiceManager.currentService.playTrack(listener.position);
+		}
+		Intent localIntent = new Intent(listener.pager, PlayerPager.class);
+		localIntent.putExtra("_ids", listener.pager.songIds);
+		localIntent.putExtra("_titles", listener.pager.titles);
+		localIntent.putExtra("_artists", listener.pager.artists);
+		localIntent.putExtra("_albums", listener.pager.albums);
+		localIntent.putExtra("playFlag", "native");
+		listener.pager.startActivity(localIntent);
+	}
+
+	public void onServiceDisconnected(ComponentName paramComponentName) {
+	}
+}

@@ -1,0 +1,21 @@
+package com.belvodex.fpxbgmusic;
+
+class LyricsDrawerOpenListener
+    implements android.widget.SlidingDrawer.OnDrawerOpenListener
+{
+
+    final PlayerPager pager;
+
+    LyricsDrawerOpenListener(PlayerPager playerpager)
+    {
+        pager = playerpager;
+    }
+
+    /**
+     * Shows the downward handle image while the lyrics drawer is open.
+     */
+    public void onDrawerOpened()
+    {
+        pager.lyricsHandle.setImageResource(R.drawable.lyrics_handle_shrinkdrawable_down);
+    }
+}

@@ -1,0 +1,39 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * Function event when click on new folder dialog.
+ */
+class NewFolderDialogListener implements DialogInterface.OnClickListener {
+    final EditText folderNameInput;
+    final MainActivity1_scan activity;
+
+    NewFolderDialogListener(MainActivity1_scan scanActivity, EditText input) {
+        this.activity = scanActivity;
+        this.folderNameInput = input;
+    }
+
+    /**
+     * A name rejected by isIllegalFolderName shows a toast and creates nothing. Otherwise the
+     * trimmed name is created and the browser is reloaded even when creation threw; in that case
+     * the exception message is shown.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        String folderName = this.folderNameInput.getText().toString();
+        if (this.activity.isIllegalFolderName(folderName)) {
+            Toast.makeText(this.activity, "Illegal folder name", 1).show();
+        } else {
+            try {
+                this.activity.folderBrowser.createFolder(folderName.trim());
+            } catch (Exception e) {
+                Toast.makeText(this.activity, e.getMessage(), 0).show();
+            }
+
+            this.activity.folderBrowser.reload();
+        }
+
+    }
+}

@@ -1,0 +1,103 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+/**
+ * Reacts to playback broadcasts. The checks are separate ifs rather than else-ifs, so every action
+ * is compared with every case.
+ */
+class PlaybackStateReceiver extends BroadcastReceiver
+{
+    private boolean progressVisible;
+    final PlayerPager pager;
+ 
+    PlaybackStateReceiver(PlayerPager playerpager)
+    {
+        pager = playerpager;
+    }
+ 
+    public void onReceive(Context context,  Intent intent)
+    {
+        String s = intent.getAction();
+        // Each received intent needs an action, because equals is called on it.
+        if(s.equals("SecondaryProgress_update"))
+        {
+            Bundle bundle = intent.getExtras();
+            // The pager keeps the buffered position because seeks beyond it are not forwarded.
+            pager.secondaryProgress = bundle.getInt("SecondaryProgress");
+            pager.progressBar.setSecondaryProgress(pager.secondaryProgress);
+        }
+        if(s.equals("mediaplayerError"))
+        {
+            // On a player error, and likewise on completion, the service is told to stop before
+            // the screen closes.
+            Intent intent1 = new Intent("com.belvodex.fpxbgmusic.action.STOP");
+            pager.startService(intent1);
+            pager.finish();
+        }
+        if(s.equals("mediaplayer_oncompletion"))
+        {
+            Intent intent2 = new Intent("com.belvodex.fpxbgmusic.action.STOP");
+            pager.startService(intent2);
+            pager.finish();
+        }
+        if(s.equals("org.supermusic.newdownload.play_brocast"))
+        {
+            pager.playButton.setClickable(true);
+            pager.pauseButton.setClickable(true);
+        }
+        if(s.equals("org.supermusic.newdownload.UI.pause"))
+        {
+            pager.playButton.setClickable(false);
+            pager.pauseButton.setClickable(false);
+        }
+        if(s.equals("com.belvodex.fpxbgmusicstreaming_metachanged"));
+        if(s.equals("com.belvodex.fpxbgmusicstreaming_playbackcomplete"))
+            pager.finish();
+        if(s.equals("com.belvodex.fpxbgmusicstreaming_.showProgress"))
+        {
+            progressVisible = true;
+            // The flag goes into the pager's own activity preferences under "progress_pannelFlag";
+            // commit writes synchronously.
+            android.content.SharedPreferences.Editor editor = pager.getPreferences(32768).edit();
+            editor.putBoolean("progress_pannelFlag", progressVisible);
+            editor.commit();
+        }
+        if(s.equals("com.belvodex.fpxbgmusicstreaming_.hiddenprogress"))
+        {
+            progressVisible = false;
+            android.content.SharedPreferences.Editor editor1 = pager.getPreferences(32768).edit();
+            editor1.putBoolean("progress_pannelFlag", progressVisible);
+            editor1.commit();
+        }
+        if(s.equals("com.belvodex.fpxbgmusicstreaming_.prompt_dialog"))
+        {
+            // The dialog is built on pager.context; confirming it runs NetErrorDialogListener.
+            pager.alertDialog = (new android.app.AlertDialog.Builder(pager.context))
+            				.setMessage("Net is ungelivable")        				   
+            				.setPositiveButton("Yes", new NetErrorDialogListener(this)).create();
+            // show can throw if the activity window is no longer valid, so the failure is only
+            // printed.
+            try
+            {
+                pager.alertDialog.show();
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+        if(s.equals("com.belvodex.fpxbgmusicstreaming_.downloadcomplete"))
+        {
+            // This flag lives in its own preferences file named "downloadcomplet_flag" and is
+            // never cleared here.
+            SharedPreferences.Editor editor2 = pager.context.getSharedPreferences("downloadcomplet_flag", 0 ).edit();
+            editor2.putBoolean("downloadcomplet_flag", true);
+            editor2.commit();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belvodex.fpxbgmusic.player.service.PlaylistEntry;
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+
+class PlayerServiceReceiver extends BroadcastReceiver
+{
+
+    final PlayerPager pager;
+
+    PlayerServiceReceiver(PlayerPager playerpager)
+    {
+        pager = playerpager;
+    }
+
+    /**
+     * Dispatches on the action string; any other action is ignored.
+     */
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        if("com.yjw".equals(s))
+        {
+            // A "com.yjw" broadcast must carry extras with a serializable PlaylistEntry under
+            // "mInfo".
+            PlaylistEntry playlistentry = (PlaylistEntry)intent.getExtras().getSerializable("mInfo");
+            pager.showPlaylistEntry(playlistentry);
+        } else
+        if("play.cancel".equals(s))
+            pager.messageHandler.removeMessages(1);
+        else
+        if("order.finish".equals(s))
+            pager.finish();
+        else
+        if("com.yjw.updateflag".equals(s))
+        {
+            // The play mode is read again from the service into the shared static field before the
+            // icon is redrawn.
+            PlayerPager._playMode = StreamingServiceManager.currentService.getPlayMode();
+            pager.updatePlayModeIcon(PlayerPager._playMode);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.belvodex.fpxbgmusic;
+
+import android.view.View;
+
+class RingtoneOptionListener implements View.OnClickListener {
+	final RecentPager pager;
+
+	RingtoneOptionListener(RecentPager pager) {
+		this.pager = pager;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.button1: {
+			this.pager.setRingtone();
+			break;
+		}
+		case R.id.button2: {
+			this.pager.setNotification();
+			break;
+		}
+		case R.id.button3: {
+			this.pager.setAlarm();
+			break;
+		}
+		}
+		// Always cancels the picker after a click, even for an ID outside the three handled.
+		this.pager.ringtoneDialog.cancel();
+
+	}
+}

@@ -1,0 +1,31 @@
+package com.belvodex.fpxbgmusic;
+
+import android.view.View;
+
+/**
+ * Sends the song options dialog's ringtone, notification and alarm buttons to the pager, chosen by
+ * view id.
+ */
+class SongDialogClickListener implements View.OnClickListener{
+
+    final SongsPager pager;
+    SongDialogClickListener(SongsPager pager){
+        this.pager=pager;
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.button1:
+                pager.setAsRingtone();
+                break;
+            case R.id.button2:
+                pager.setAsNotification();
+                break;
+            case R.id.button3:
+                pager.setAsAlarm();
+                break;
+        }
+        // Any click closes the dialog, whether or not its id matched.
+        pager.optionsDialog.cancel();
+    }
+}

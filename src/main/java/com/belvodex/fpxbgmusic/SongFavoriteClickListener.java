@@ -1,0 +1,32 @@
+package com.belvodex.fpxbgmusic;
+
+import android.view.View;
+
+/**
+ * Flips a song's favorite flag from its row checkbox. The row comes from the position tag set in
+ * SongsAdapter.getView.
+ */
+class SongFavoriteClickListener implements View.OnClickListener {
+
+    final SongsAdapter adapter;
+
+    SongFavoriteClickListener(final SongsAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void onClick(View v) {
+        int position = (Integer) v.getTag();
+        // The id is read from pager.cursor at this row. The list is not redrawn because the
+        // clicked checkbox already shows its new state.
+        adapter.pager.cursor.moveToPosition(position);
+        final int id = adapter.pager.cursor.getInt(adapter.pager.cursor.getColumnIndex("m_sid"));
+        if (adapter.pager.favorites[position] == 0) {
+            adapter.pager.favorites[position] = 1;
+            adapter.pager.favoriteStore.a(1, id);
+        } else {
+            adapter.pager.favorites[position] = 0;
+            adapter.pager.favoriteStore.a(0, id);
+        }
+    }
+
+}

@@ -1,0 +1,126 @@
+package com.belvodex.fpxbgmusic;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+import com.belvodex.fpxbgmusic.view.ShareHelper;
+
+import java.io.File;
+
+/**
+ * Handles the per-song menu buttons. Every click first stores the tapped row as the pager's
+ * selection, which the other handlers and connections read.
+ */
+class SongItemClickListener implements View.OnClickListener {
+
+    private int position;
+
+    final SongsPager pager;
+
+    public SongItemClickListener(SongsPager pager, int position) {
+        this.pager = pager;
+        this.position = position;
+    }
+
+    public void onClick(View v) {
+        pager.selectedPosition = position;
+        // This runs for every button, so paths must have an entry at this position even when the
+        // button never uses the file.
+        pager.selectedFile = new File(pager.paths[pager.selectedPosition]);
+        switch (v.getId()) {
+            case R.id.button5:
+                Intent intent = new Intent(pager, EditPager.class);
+                intent.putExtra("_ids", pager.ids);
+                // EditPager gets only the selected song's title, artist and album, but the whole
+                // id array under _ids.
+                intent.putExtra("_titles", pager.titles[(pager.selectedPosition)]);
+                intent.putExtra("_artists", pager.artists[(pager.selectedPosition)]);
+                intent.putExtra("_albums", pager.albums[(pager.selectedPosition)]);
+                intent.putExtra("f_path", pager.paths[(pager.selectedPosition)]);
+                pager.startActivity(intent);
+                break;
+
+            case R.id.button1:
+                ServiceConnection connection = new SongMenuConnection(this);
+                // Playback starts in SongMenuConnection once the service binds, using the
+                // selectedPosition stored above.
+                StreamingServiceManager.bindService2(pager, connection);
+
+                break;
+
+            case R.id.button6:
+                ShareHelper.share(pager.context,pager.selectedPosition, pager.artists, pager.paths,pager.titles);
+
+                break;
+
+            case R.id.button2:
+                // The cursor row at this position supplies the m_sid id, so the cursor order must
+                // match the favorites array. The flag flips between 0 and 1 in memory and in
+                // favoriteStore.
+                pager.cursor.moveToPosition(position);
+                final int id = pager.cursor.getInt(pager.cursor.getColumnIndex("m_sid"));
+                if (pager.favorites[position] == 0) {
+                    pager.favorites[position] = 1;
+                    pager.favoriteStore.a(1, id);
+                } else {
+                    pager.favorites[position] = 0;
+                    pager.favoriteStore.a(0, id);
+                }
+                // Redraws the list so the row's checkbox shows the new favorites value.
+                pager.songAdapter.notifyDataSetChanged();
+                break;
+            case R.id.button3:
+                SongsPager.deleteFile(pager, pager.selectedFile);
+                // Broadcast after the file is deleted so receivers of download_complete can
+                // reload; refreshList then updates this list.
+                pager.sendBroadcast(new Intent("download_complete"));
+                pager.refreshList();
+                break;
+
+            case R.id.button4:
+                LinearLayout optionsLayout = (LinearLayout) pager.getLayoutInflater().inflate(R.layout.song_dialog, null);
+                pager.optionsDialog = new Dialog(pager, R.style.Mydialog);
+                TextView titleView = (TextView) optionsLayout.findViewById(R.id.title);
+                Button ringtone = (Button) optionsLayout.findViewById(R.id.button1);
+                Button notification = (Button) optionsLayout.findViewById(R.id.button2);
+                Button alarm = (Button) optionsLayout.findViewById(R.id.button3);
+                Button btn4 = (Button) optionsLayout.findViewById(R.id.button4);
+                Button btn5 = (Button) optionsLayout.findViewById(R.id.button5);
+                Button btn6 = (Button) optionsLayout.findViewById(R.id.button6);
+                // song_dialog has six buttons; only the first three (ringtone, notification,
+                // alarm) are shown here.
+                btn4.setVisibility(View.GONE);
+                btn5.setVisibility(View.GONE);
+                btn6.setVisibility(View.GONE);
+                titleView.setText(pager.getString(R.string.ring_picker_title));
+                ringtone.setText(R.string.dlg_btn_ringtone);
+                notification.setText(R.string.dlg_btn_notification);
+                alarm.setText(R.string.dlg_btn_alarm);
+                pager.optionsDialog.setContentView(optionsLayout);
+                // cancel the dialog when touched outside of it
+                pager.optionsDialog.setCanceledOnTouchOutside(true);
+                // Replaces the picker title set above with the song's title.
+                titleView.setText(pager.titles[position]);
+
+                // SongDialogClickListener picks the action from the button id, so each button can
+                // share the same listener type.
+                ringtone.setOnClickListener(new SongDialogClickListener(pager));
+                notification.setOnClickListener(new SongDialogClickListener(pager));
+                alarm.setOnClickListener(new SongDialogClickListener(pager));
+                pager.optionsDialog.show();
+
+                break;
+
+        }
+        // Runs after every case, including unmatched ids, so menuDialog must exist whenever this
+        // listener fires.
+        pager.menuDialog.cancel();
+    }
+
+}

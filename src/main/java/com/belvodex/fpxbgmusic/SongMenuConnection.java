@@ -1,0 +1,43 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+import com.belvodex.fpxbgmusic.util.Logger;
+
+/**
+ * Runs after binding from the item menu. It queues the pager's whole list at
+ * pager.selectedPosition, which the click listener set before binding, then opens PlayerPager.
+ */
+class SongMenuConnection implements ServiceConnection {
+
+    final SongItemClickListener parent;
+
+    SongMenuConnection(SongItemClickListener parent) {
+        this.parent = parent;
+    }
+
+    public void onServiceDisconnected(ComponentName arg0) {
+    }
+
+    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        Logger.logError("BBB", "onServiceConnected");
+        // With no current service the queue is not set, but the player screen still opens with the
+        // full lists.
+        if (StreamingServiceManager.currentService != null) {
+            Logger.logError("BBB", "mService");
+            StreamingServiceManager.currentService.setQueue(parent.pager.ids);
+            StreamingServiceManager.currentService.setQueuePosition(parent.pager.selectedPosition);
+        }
+        Intent intent = new Intent(parent.pager,PlayerPager.class);
+        intent.putExtra("_ids", parent.pager.ids);
+        intent.putExtra("_titles", parent.pager.titles);
+        intent.putExtra("_artists", parent.pager.artists);
+        intent.putExtra("_albums", parent.pager.albums);
+        intent.putExtra("playFlag", "native");
+        parent.pager.startActivity(intent);
+    }
+}

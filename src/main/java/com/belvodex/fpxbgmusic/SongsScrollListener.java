@@ -1,0 +1,30 @@
+package com.belvodex.fpxbgmusic;
+
+import android.widget.AbsListView;
+
+public class SongsScrollListener implements AbsListView.OnScrollListener {
+
+    final SongsPager pager;
+
+    public SongsScrollListener(SongsPager pager) {
+        this.pager = pager;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // 0 is SCROLL_STATE_IDLE, so firstVisible is saved only once scrolling stops. A failure
+        // while reading the list is only printed.
+        if (scrollState == 0)
+        try {
+            pager.firstVisible = pager.getListView().getFirstVisiblePosition();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

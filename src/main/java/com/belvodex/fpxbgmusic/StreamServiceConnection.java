@@ -1,0 +1,63 @@
+package com.belvodex.fpxbgmusic;
+
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.belvodex.fpxbgmusic.player.service.StreamingMediaPlaybackService;
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+
+/**
+ * Once the service binds, it subscribes to status broadcasts, stops current playback and starts
+ * the load.
+ */
+class StreamServiceConnection implements ServiceConnection {
+	final NetStreamStarterActivity activity;
+	StreamServiceConnection(NetStreamStarterActivity paramStreamStarterActivity) {
+		this.activity = paramStreamStarterActivity;
+	}
+
+	public void onServiceConnected(ComponentName paramComponentName,
+			IBinder paramIBinder) {
+		// These actions must match the ones PlaybackStatusReceiver tests for. An action left out
+		// here never reaches it.
+		IntentFilter localIntentFilter = new IntentFilter();
+		localIntentFilter
+				.addAction("com.belvodex.fpxbgmusicstreaming_.asyncopencomplete");
+		localIntentFilter
+				.addAction("com.belvodex.fpxbgmusicstreaming_.preloadcomplete");
+		localIntentFilter
+				.addAction("com.belvodex.fpxbgmusicstreaming_.loaderror");
+		
+		localIntentFilter
+				.addAction("com.belvodex.fpxbgmusicstreaming_playbackcomplete");
+		
+		localIntentFilter.addAction("com.belvodex.fpxbgmusic.URL_ERROR");
+		localIntentFilter.addAction("com.belvodex.fpxbgmusic.MEDIAPLAYER_ERROR_");
+		localIntentFilter.addAction("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD");
+		// Registered only on connect, so broadcasts sent before the bind completes are not
+		// received.
+		this.activity.registerReceiver(this.activity.statusReceiver,
+				new IntentFilter(localIntentFilter));
+
+		// Stops whatever is playing before the new load begins.
+		if ((StreamingServiceManager.currentService != null)
+				&& (StreamingServiceManager.currentService.isPlaying2())) {
+			StreamingServiceManager.currentService.stopEngine();
+		}
+
+		// The task is kept on the activity so the receiver can cancel it on error.
+		this.activity.loadTask = new ArrayListSaveTask(this.activity);
+		this.activity.loadTask.execute(new Void[0]);
+		
+		// Records in serviceStartFlag that the service was not alive at connect time.
+		if (!StreamingMediaPlaybackService.isServiceAlive) {
+			this.activity.serviceStartFlag = 1;
+		}
+	}
+
+	public void onServiceDisconnected(ComponentName paramComponentName) {
+		
+	}
+}

@@ -1,0 +1,29 @@
+package com.belvodex.fpxbgmusic.downloading;
+
+import android.util.Log;
+
+/**
+ * @brief Used for logging HTTP requests/responses
+ */
+class HttpLogger {
+	private int level;
+	private String tag;
+
+	HttpLogger() {
+	}
+
+	final boolean isLoggable() {
+		return Log.isLoggable(this.tag, this.level);
+	}
+
+	/**
+	 * Always false, so request bodies are never included in dumps.
+	 */
+	final boolean shouldDumpBody() {
+		return false;
+	}
+
+	final void log(String msg) {
+		Log.println(this.level, this.tag, msg);
+	}
+}

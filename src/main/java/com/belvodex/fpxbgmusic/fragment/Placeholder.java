@@ -1,0 +1,7 @@
+package com.belvodex.fpxbgmusic.fragment;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,422 @@
+package com.belvodex.fpxbgmusic.fragment;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belvodex.fpxbgmusic.FooterAnimator;
+import com.belvodex.fpxbgmusic.R;
+import com.belvodex.fpxbgmusic.database.SongStore;
+import com.belvodex.fpxbgmusic.downloading.DownloadConstants;
+import com.belvodex.fpxbgmusic.search.PageLinks;
+import com.belvodex.fpxbgmusic.search.SearchListener;
+import com.belvodex.fpxbgmusic.search.SearchTask;
+import com.belvodex.fpxbgmusic.search.SongInfo;
+import com.belvodex.fpxbgmusic.search.SongUrlListener;
+import com.belvodex.fpxbgmusic.search.SongUrlTask;
+import com.belvodex.fpxbgmusic.util.AppUtils;
+import com.belvodex.fpxbgmusic.util.Logger;
+import com.belvodex.fpxbgmusic.util.NetUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+/**
+ * Search screen: runs keyword searches, lists results, and queues the chosen song for download.
+ */
+public class SearchFragment extends Fragment implements AdapterView.OnItemClickListener,SearchListener, SongUrlListener {
+
+	Dialog songDialog;
+	SearchTask searchTask;
+	private Button playButton, downloadButton, shareButton,fourthButton, fifthButton,
+			sixthButton;
+	private TextView titleView;
+	private ImageButton searchButton;
+	private ListView resultList;
+	SongInfo currentSong;
+	protected static FooterAnimator footerAnimator;
+	String songName;
+	String artistName;
+	String albumName;
+	String songId;
+	/**
+	 * Static, so the retry state is shared by every instance and survives fragment recreation.
+	 */
+	static int retryCount = 0;
+	String songUrl;
+	View footerView;
+	private String uri;
+	private View rootView;
+	public static LinearLayout selectSearchLayout;
+	/**
+	 * Static and set in onCreateView; it still points at the last created view after that view is
+	 * gone.
+	 */
+	static EditText searchEdit;
+	static InputMethodManager inputMethodManager;
+	Context context;
+	String pendingKeyword;
+	boolean searchEnabled = false;// when true, the song can be downloaded
+	String engineName = "xiami20";
+	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
+	protected ProgressDialog progressDialog;
+	protected SongUrlTask searchEngine;
+	SongStore songStore;
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	/**
+	 * Cancels the running search so no more results are delivered to this fragment, then detaches
+	 * the adapter from the list.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (searchTask != null) {
+			searchTask.cancel(true);
+			searchTask = null;
+		}
+		resultList.setAdapter(null);
+		resultAdapter = null;
+	}
+	/**
+	 * Must stay paired with the register call in onStart; unregistering a receiver that was never
+	 * registered throws IllegalArgumentException.
+	 */
+	@Override
+	public void onStop(){
+		super.onStop();
+		context.unregisterReceiver(connectivityReceiver);
+	}
+	@Override 
+	public void onStart(){
+		super.onStart();
+		IntentFilter filter = new IntentFilter();
+		// Connectivity changes are delivered to connectivityReceiver only between onStart and
+		// onStop.
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		context.registerReceiver(connectivityReceiver, filter);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		searchEdit.requestFocus();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(
+				R.layout.searchresult_pager0,
+				container, false);
+		context = getActivity();
+
+		inputMethodManager = (InputMethodManager) getActivity()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		selectSearchLayout = (LinearLayout) rootView
+				.findViewById(R.id.select_search_layout);
+
+		footerView = inflater.inflate(R.layout.pager_bar, null);
+		resultList = (ListView) rootView.findViewById(R.id.list);
+		searchButton = (ImageButton) rootView.findViewById(R.id.btn_search1);
+		searchEdit = (EditText) rootView.findViewById(R.id.search_edit2);
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		resultList.setOnItemClickListener(this);
+		// The footer is added as a list row, so it also takes a position in the list.
+		resultList.addFooterView(footerView);
+		searchButton.setOnClickListener(new SearchClickListener(this));
+	}
+
+	SearchResultAdapter resultAdapter = null;
+
+	@Override
+	public void onItemClick(AdapterView parent, final View view, int position,
+			long id) {
+		// Clicks are ignored before any search has set an adapter, and on positions where
+		// getItemAt returns null.
+		if (resultAdapter == null) {
+			return;
+		}
+		SongInfo item = resultAdapter.getItemAt(position);
+		if (item == null) {
+			return;
+		}
+
+		currentSong = item;
+		songName = item.songName;
+		artistName = item.artistName;
+		albumName = item.albumName;
+		songId = item.songId;
+		songUrl = item.songUrl;
+
+		LinearLayout view1 = (LinearLayout) getActivity().getLayoutInflater()
+				.inflate(R.layout.song_dialog, null);
+		songDialog = new Dialog(context, R.style.Mydialog);
+		titleView = (TextView) view1.findViewById(R.id.title);
+		playButton = (Button) view1.findViewById(R.id.button1);
+		downloadButton = (Button) view1.findViewById(R.id.button2);
+		shareButton = (Button) view1.findViewById(R.id.button3);
+		fourthButton = (Button) view1.findViewById(R.id.button4);
+		fifthButton = (Button) view1.findViewById(R.id.button5);
+		sixthButton = (Button) view1.findViewById(R.id.button6);
+
+		playButton.setText(R.string.play_now);
+		downloadButton.setText(R.string.download);
+		shareButton.setText(R.string.menu_share);
+		shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
+		shareButton.requestFocus();
+		fourthButton.setVisibility(View.GONE);
+		fifthButton.setVisibility(View.GONE);
+		sixthButton.setVisibility(View.GONE);
+		songDialog.setContentView(view1);
+		songDialog.setCanceledOnTouchOutside(false);
+		titleView.setText(AppUtils.convertCharset(songName));
+		// All six buttons share one listener class and get the same position; buttons four to six
+		// are hidden and show nothing.
+		playButton.setOnClickListener(new OptionsClickListener(this, position));
+		downloadButton
+				.setOnClickListener(new OptionsClickListener(this, position));
+		shareButton.setOnClickListener(new OptionsClickListener(this, position));
+		fourthButton
+				.setOnClickListener(new OptionsClickListener(this, position));
+		fifthButton
+				.setOnClickListener(new OptionsClickListener(this, position));
+		sixthButton
+				.setOnClickListener(new OptionsClickListener(this, position));
+		songDialog.show();
+	}
+
+
+	/**
+	 * Search the keyword you input.
+	 * 
+	 * @param keyword
+	 */
+	private void searchKeyword(String keyword) {
+		Logger.logError("AAA", "into searchkeyword");
+		if (NetUtils.getNetworkType(context) == 0) {
+			Logger.logInfo("AAA", "isNetworkAvailable");
+			Toast.makeText(context, "no network", Toast.LENGTH_SHORT).show();
+		} else {
+			if (searchTask != null) {
+				searchTask.cancel(true);
+			}
+			resultAdapter = (SearchResultAdapter) getActivity()
+					.getLastNonConfigurationInstance();
+
+			if (resultAdapter == null) {
+				resultAdapter = new SearchResultAdapter(getActivity());
+				resultList.setAdapter(resultAdapter);
+				searchTask = new SearchTask(SearchFragment.this, engineName, null,getActivity());
+				// The keyword goes in the second slot; the first slot is the fixed value "1".
+				String[] keywords = {"1",keyword};
+				searchTask.execute(keywords);
+			} else {
+				resultAdapter.context = getActivity();
+				resultList.setAdapter(resultAdapter);
+			}
+		}
+	}
+
+	@Override
+	public void onResolveStart() {
+
+	}
+
+	@Override
+	public void onResolveEnd(boolean success) {
+
+
+	}
+
+	/**
+	 * urls[0] is the download address and urls[1] to urls[3] are title, artist and album, so
+	 * callers must pass at least four values when downloads are enabled.
+	 */
+	@Override
+	public void onSongResolved(String... urls) {
+		uri = urls[0];
+		// An empty or null address, or disabled downloads, means nothing is queued.
+		if (!TextUtils.isEmpty(uri)) {
+			if (searchEnabled) {
+				String title = urls[1];
+				String artist = urls[2];
+				String album = urls[3];
+				try{
+					if(!title.contains("%"))
+						title = URLDecoder.decode(title,"gb2312").toString();
+					if(!artist.contains("%"))
+						artist = URLDecoder.decode(artist,"gb2312").toString();
+					if(!album.contains("%"))
+						album = URLDecoder.decode(album,"gb2312").toString();
+				}catch(UnsupportedEncodingException e){
+					
+				}
+
+				ContentValues values = new ContentValues();
+
+				values.put("title", title);
+				values.put("artist", artist);
+				values.put("album", album);
+				values.put("control", 0);
+				values.put("uri", uri);
+				values.put("mimetype", "audio/mp3");
+				values.put("firsturl", currentSong.firstUrl);
+				if (uri.contains("pleer")) {// remsubtask的定义
+					values.put("remsubtask", 1);
+				} else {
+					values.put("remsubtask", 3);
+				}
+				// The hint is "title-artist" when an artist is present, for example "Song-Band";
+				// otherwise it is the title alone.
+				if (artist != null && !"".equals(artist)) {
+					values.put("hint", title + "-" + artist);
+				} else {
+					values.put("hint", title);
+				}
+				Uri content = context.getContentResolver().insert(
+						DownloadConstants.CONTENT_URI, values);
+				values.clear();
+				// insert returns null when the provider did not store the row, so the toast
+				// reports a database failure.
+				if (content == null) {
+					Toast.makeText(context, R.string.ERR_DATABASE_FAILURE,
+							Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(context, R.string.INFO_DOWNLOAD_STARTED,
+							Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void onSearchStart() {
+
+		progressDialog.show();
+		inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),
+				0);
+		footerAnimator.hide();
+	}
+
+	@Override
+	public void onTrack(SongInfo song) {
+		if (resultAdapter != null) {
+			resultAdapter.addItem(song);
+		}
+	}
+
+	/**
+	 * When engine is true, the search switches to the "goear" engine. The first time it retries
+	 * the pending keyword. The second time it gives up with a toast and resets the count, so the
+	 * next failure retries again.
+	 */
+	@Override
+	public void onSearchEnd(boolean engine) {
+		if (engine) {
+			Log.e("AAA", "selected_engine->首选引擎失败");
+			engineName = "goear";
+			if (retryCount == 0) {
+				searchKeyword(pendingKeyword);
+				retryCount = 1;
+			} else if (retryCount == 1) {
+				Toast.makeText(getActivity(), "Search Result is null,please change keyword", Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				retryCount = 0;
+			}
+		}
+
+		// A normal end only closes the progress dialog.
+		if (!engine) {
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	public void onPageLinks(PageLinks songBuilder) {
+		
+		// Only pages with a next link are cached, and only they show the footer's next button.
+		if (songBuilder.nextUrl != null) {
+			footerAnimator.showNextButton();
+			footerAnimator.show();
+		}
+		if (resultAdapter != null) {
+			resultAdapter.songBuilder = songBuilder;
+			if (songBuilder.nextUrl != null) {
+				resultAdapter.resultCache.add(songBuilder);
+			}
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+
+		// May be called before onCreateView, when searchEdit is still null.
+		if (!isVisibleToUser && searchEdit != null)
+			inputMethodManager.hideSoftInputFromWindow(
+					searchEdit.getWindowToken(), 0);
+
+	}
+
+	/**
+	 * id is an index into resultAdapter.items.
+	 */
+	private void shareSong(int id) {
+		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		intent.setType("audio/*");
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				"A great Music download tool");
+		intent.putExtra(
+				android.content.Intent.EXTRA_TEXT,
+				"\""
+						+ resultAdapter.items.get(id).songName
+						+ "\"---\""
+						+ resultAdapter.items.get(id).firstUrl
+						+ "\", you can also download it with \""
+						+ context.getString(R.string.app_name)
+						+ "\" Mp3 Music download Link: "
+						+ "\"https://market.android.com/details?id="
+						+ getActivity().getPackageName()
+						+ "\" in Google Play.");
+		// The ActivityNotFoundException handler keeps the fragment alive when no app can show the
+		// chooser.
+		try {
+			startActivity(Intent.createChooser(intent, "Music Share"));
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(context, "Unable to share", Toast.LENGTH_SHORT)
+					.show();
+		}
+	}
+}

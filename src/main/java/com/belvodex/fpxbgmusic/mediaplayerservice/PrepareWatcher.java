@@ -1,0 +1,44 @@
+package com.belvodex.fpxbgmusic.mediaplayerservice;
+
+import android.os.Message;
+
+import com.belvodex.fpxbgmusic.util.Logger;
+
+/**
+ * Polls every 500 ms while preparing. When the service stops preparing, clearing lastUrlSet ends
+ * the loop after posting message 0 once.
+ */
+class PrepareWatcher
+        extends
+        Thread {
+
+    final MusicService service;
+
+    @Override
+    public void run()
+    {
+        // only when lastUrlSet then we check, others wait!
+        while (MusicService.state == PlayerState.Preparing && service.lastUrlSet) {
+            // preparing has stopped: ask the handler to start over
+            if (!service.preparing) {
+                service.lastUrlSet = false;
+
+                Message msg = service.infoLoader.obtainMessage(0);
+                service.infoLoader.sendMessage(msg);
+            }
+            try {
+                // An interrupt is only logged; the loop carries on while its condition still
+                // holds.
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Logger.logError("MusicService----e--->", e.getMessage());
+            }
+        }
+    }
+
+    PrepareWatcher(MusicService service)
+    {
+        super();
+        this.service = service;
+    }
+}

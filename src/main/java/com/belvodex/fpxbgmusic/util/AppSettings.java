@@ -1,0 +1,72 @@
+package com.belvodex.fpxbgmusic.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class AppSettings
+{
+    public String getFilterDuration()
+    {
+
+        return filterDuration;
+    }
+
+    private String filterDuration = "0";
+
+    private boolean saveEnabled;
+
+    private String playlistText;
+    private  static AppSettings instance;
+
+    /**
+     * Created lazily under the class lock, so concurrent first calls share one instance.
+     */
+    public static synchronized AppSettings getInstance(){
+
+        if (instance==null){
+            instance=new AppSettings();
+        }
+        return instance;
+    }
+
+    public void save(Context context)
+    {
+        // Mode 0 is private; commit writes synchronously before the playlist file is written.
+        SharedPreferences preferences = context.getSharedPreferences("setting", 0);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("set_issave", saveEnabled);
+        editor.putString("set_fliter_duration", filterDuration);
+        editor.commit();
+
+        try
+        {
+            // Overwrites ms_list_item with the playlist text; a null text throws after the
+            // preferences are already committed.
+            FileOutputStream fos = context.openFileOutput("ms_list_item",
+                    Context.MODE_PRIVATE);
+            fos.write(getPlaylistText().getBytes());
+            fos.flush();
+            fos.close();
+           
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+    public String getPlaylistText()
+    {
+        return playlistText;
+    }
+
+}

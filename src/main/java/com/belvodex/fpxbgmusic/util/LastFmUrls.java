@@ -1,0 +1,45 @@
+package com.belvodex.fpxbgmusic.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class LastFmUrls {
+
+    public static final String albumInfoUrl(String artist, String album) {
+        String artistString = artist;
+        try {
+            // UTF-8 is always supported, so the catch only keeps the raw name.
+            artistString = URLEncoder.encode(artist, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String albumString = album;
+        try {
+            albumString = URLEncoder.encode(album, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        // A name equal to unknown, ignoring case, is sent as an empty parameter.
+        String artistE = "unknown".equalsIgnoreCase(artistString) || "<unknown>".equalsIgnoreCase(artistString) ? "" : artistString;
+        String albumE = "unknown".equalsIgnoreCase(albumString) || "<unknown>".equalsIgnoreCase(albumString) ? "" : albumString;
+
+        String apiHost=AppUtils.base64Decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbQ==");
+        return apiHost+"/2.0/?method=album.getinfo&api_key=" + "YOUR_API_KEY" + "&artist=" + artistE + "&album=" + albumE;
+    }
+
+    /**
+     * The fallback lookup used when no album image is found; it asks for a single result.
+     */
+    public static final String artistInfoUrl(String artist) {
+        String artistString = artist;
+        try {
+            artistString = URLEncoder.encode(artist, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String artistE = "unknown".equalsIgnoreCase(artistString) || "<unknown>".equalsIgnoreCase(artistString) ? "" : artistString;
+        String apiHost=AppUtils.base64Decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbQ==");
+        return apiHost+"/2.0/?method=artist.getinfo&artist=" + artistE + "&api_key=" + "YOUR_API_KEY" + "&limit=1";
+    }
+
+}
