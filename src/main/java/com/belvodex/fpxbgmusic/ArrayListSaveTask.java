@@ -26,7 +26,7 @@ class ArrayListSaveTask extends AsyncTask
     {
         Bundle bundle = new Bundle();
         bundle.putSerializable("arraylist", NetStreamStarterActivity.songs);
-        StreamingServiceManager.currentService.putArrayList(bundle , activity);
+        StreamingServiceManager.currentService.startPlaylist(bundle , activity);
         return null;
     }
 }

@@ -16,16 +16,16 @@ public class ArtistFavoriteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        // The id comes from pager.cursor at this position, so that cursor's row order must match
+        // The id comes from pager.songCursor at this position, so that cursor's row order must match
         // the favorites array.
-        adapter.pager.cursor.moveToPosition(position);
-        final int id = adapter.pager.cursor.getInt(adapter.pager.cursor.getColumnIndex("m_sid"));
+        adapter.pager.songCursor.moveToPosition(position);
+        final int id = adapter.pager.songCursor.getInt(adapter.pager.songCursor.getColumnIndex("m_sid"));
         if (adapter.pager.favorites[position] == 0) {
             adapter.pager.favorites[position] = 1;
-            adapter.pager.favoriteStore.a(1, id);
+            adapter.pager.musicDatabase.setFavoriteById(1, id);
         } else {
             adapter.pager.favorites[position] = 0;
-            adapter.pager.favoriteStore.a(0, id);
+            adapter.pager.musicDatabase.setFavoriteById(0, id);
         }
     }
 

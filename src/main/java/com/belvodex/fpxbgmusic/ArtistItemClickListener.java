@@ -36,29 +36,29 @@ class ArtistItemClickListener implements View.OnClickListener{
                 break;
             case R.id.button2:
                 // The m_sid id comes from the cursor row at this position. The flag flips between
-                // 0 and 1 in memory and in favoriteStore, then the list redraws.
-                pager.cursor.moveToPosition(position);
-                final int id = pager.cursor.getInt(pager.cursor.getColumnIndex("m_sid"));
+                // 0 and 1 in memory and in musicDatabase, then the list redraws.
+                pager.songCursor.moveToPosition(position);
+                final int id = pager.songCursor.getInt(pager.songCursor.getColumnIndex("m_sid"));
                 if (pager.favorites[position] == 0) {
                     pager.favorites[position] =1;
-                    pager.favoriteStore.a( 1, id);
+                    pager.musicDatabase.setFavoriteById( 1, id);
                 } else {
                     pager.favorites[position] = 0;
-                    pager.favoriteStore.a( 0, id);
+                    pager.musicDatabase.setFavoriteById( 0, id);
                 }
-                pager.listAdapter.notifyDataSetChanged();
+                pager.songAdapter.notifyDataSetChanged();
                 break;
             case R.id.button3:
-                // Deletes pager.selection, not this row's position, then reloads and redraws.
-                pager.deleteItems(pager.selection);
-                pager.refreshList();
-                pager.listAdapter.notifyDataSetChanged();
+                // Deletes pager.currentFile, not this row's position, then reloads and redraws.
+                pager.deleteSong(pager.currentFile);
+                pager.loadSongs();
+                pager.songAdapter.notifyDataSetChanged();
                 break;
             case R.id.button4:
                 // This is the same song_dialog as the song list, with only the first three buttons
                 // shown.
                 LinearLayout optionsLayout = (LinearLayout) pager.getLayoutInflater().inflate(R.layout.song_dialog, null);
-                pager.optionsDialog = new Dialog(pager.context, R.style.Mydialog);
+                pager.confirmDialog = new Dialog(pager.context, R.style.Mydialog);
                 TextView titleView = (TextView) optionsLayout.findViewById(R.id.title);
                 Button ringtone = (Button) optionsLayout.findViewById(R.id.button1);
                 Button notification = (Button) optionsLayout.findViewById(R.id.button2);
@@ -73,16 +73,16 @@ class ArtistItemClickListener implements View.OnClickListener{
                 ringtone.setText(R.string.dlg_btn_ringtone);
                 notification.setText(R.string.dlg_btn_notification);
                 alarm.setText(R.string.dlg_btn_alarm);
-                pager.optionsDialog.setContentView(optionsLayout);
+                pager.confirmDialog.setContentView(optionsLayout);
                 // cancel the dialog when touched outside of it
-                pager.optionsDialog.setCanceledOnTouchOutside(true);
+                pager.confirmDialog.setCanceledOnTouchOutside(true);
 
                 // Replaces the picker title set above with the song's title.
                 titleView.setText(pager.titles[position]);
                 ringtone.setOnClickListener(new ArtistDialogClickListener(pager));
                 notification.setOnClickListener(new ArtistDialogClickListener(pager));
                 alarm.setOnClickListener(new ArtistDialogClickListener(pager));
-                pager.optionsDialog.show();
+                pager.confirmDialog.show();
                 break;
             case R.id.button5:
                 Intent intent = new Intent(pager.context, EditPager.class);
@@ -99,8 +99,8 @@ class ArtistItemClickListener implements View.OnClickListener{
                 break;
 
         }
-        // Runs after every case, so menuDialog must exist whenever this listener fires.
-        pager.menuDialog.cancel();
+        // Runs after every case, so infoDialog must exist whenever this listener fires.
+        pager.infoDialog.cancel();
     }
 
 }

@@ -31,9 +31,9 @@ class ArtistListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // The count comes from pager.itemCount, so the cursor and the arrays need at least that
+        // The count comes from pager.songCount, so the cursor and the arrays need at least that
         // many rows.
-        return pager.itemCount;
+        return pager.songCount;
     }
 
     public Object getItem(int position) {

@@ -28,11 +28,11 @@ class ArtistListConnection implements ServiceConnection {
         // With no current service the queue is left untouched, but the player still opens.
         if (StreamingServiceManager.currentService != null) {
             Logger.logError("BBB", "mService");
-            StreamingServiceManager.currentService.setQueue(pager.ids);
-            StreamingServiceManager.currentService.setQueuePosition(0);
+            StreamingServiceManager.currentService.setSongIds(pager.songIds);
+            StreamingServiceManager.currentService.playTrack(0);
         }
         Intent intent = new Intent(pager.context, PlayerPager.class);
-        intent.putExtra("_ids", pager.ids);
+        intent.putExtra("_ids", pager.songIds);
         intent.putExtra("_titles", pager.titles);
         intent.putExtra("_artists", pager.artists);
         intent.putExtra("_albums", pager.albums);

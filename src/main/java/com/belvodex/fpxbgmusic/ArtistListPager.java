@@ -52,7 +52,7 @@ public class ArtistListPager extends ListActivity implements
 	private int[] durations;
 
 	private int scrollPosition;
-	AdController playlistLoader;
+	AdBanner playlistLoader;
 	AdRefreshHandler playbackObserver;
 
 	int songCount;
@@ -110,7 +110,7 @@ public class ArtistListPager extends ListActivity implements
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
 
-		playlistLoader = new AdController(this);
+		playlistLoader = new AdBanner(this);
 		playbackObserver = new AdRefreshHandler(
 				playlistLoader.getAdView());
 

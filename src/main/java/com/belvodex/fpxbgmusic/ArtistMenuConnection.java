@@ -28,11 +28,11 @@ class ArtistMenuConnection implements ServiceConnection {
         // With no current service the queue is not set, but the player still opens.
         if (StreamingServiceManager.currentService != null) {
             Logger.logError("BBB", "mService");
-            StreamingServiceManager.currentService.setQueue(parent.pager.ids);
-            StreamingServiceManager.currentService.setQueuePosition(parent.position);
+            StreamingServiceManager.currentService.setSongIds(parent.pager.songIds);
+            StreamingServiceManager.currentService.playTrack(parent.position);
         }
         Intent intent = new Intent(parent.pager.context,PlayerPager.class);
-        intent.putExtra("_ids", parent.pager.ids);
+        intent.putExtra("_ids", parent.pager.songIds);
         intent.putExtra("_titles", parent.pager.titles);
         intent.putExtra("_artists", parent.pager.artists);
         intent.putExtra("_albums", parent.pager.albums);

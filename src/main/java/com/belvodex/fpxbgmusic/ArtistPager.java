@@ -35,7 +35,7 @@ public class ArtistPager extends AbsSubListActivity implements
 	private ArtistNameAdapter artistAdapter;
 	private SongStore musicDatabase;
 
-	AdController playlistLoader;
+	AdBanner playlistLoader;
 	AdRefreshHandler playbackObserver;
 
 	private int[] songIds;
@@ -61,7 +61,7 @@ public class ArtistPager extends AbsSubListActivity implements
 		artistsTitle = (TextView) findViewById(R.id.title_songs);
 		artistsTitle.setText(R.string.title_artists);
 
-		playlistLoader = new AdController(this);
+		playlistLoader = new AdBanner(this);
 		playbackObserver = new AdRefreshHandler(
 				playlistLoader.getAdView());
 		musicDatabase = new SongStore(context);

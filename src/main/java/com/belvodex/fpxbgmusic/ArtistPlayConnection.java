@@ -32,13 +32,13 @@ class ArtistPlayConnection implements ServiceConnection {
 		// position is set.
 		if (StreamingServiceManager.currentService != null) {
 			Logger.logError("BBB", "mService");
-			StreamingServiceManager.currentService.setPlaylist(pager.ids);
-			StreamingServiceManager.currentService.setState(position);
+			StreamingServiceManager.currentService.setSongIds(pager.songIds);
+			StreamingServiceManager.currentService.playTrack(position);
 		}
 		// The intent is built from pager.context, while the other play connections use the pager.
 		Intent intent = new Intent(pager.context,
 				PlayerPager.class);
-		intent.putExtra("_ids", pager.ids);
+		intent.putExtra("_ids", pager.songIds);
 		intent.putExtra("_titles", pager.titles);
 		intent.putExtra("_artists", pager.artists);
 		intent.putExtra("_albums", pager.albums);

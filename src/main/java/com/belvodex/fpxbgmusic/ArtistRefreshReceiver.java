@@ -17,6 +17,6 @@ class ArtistRefreshReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context arg0, Intent arg1) {
-        pager.refreshList();
+        pager.loadArtists();
     }
 }

@@ -15,10 +15,10 @@ class CancelScanClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Cancels the folder browser first, then closes the screen.
+	 * Clears the folder browser's entries first, then closes the screen.
 	 */
 	public void onClick(View view) {
-		this.activity.folderBrowser.cancel();
+		this.activity.browser.clearEntries();
 		this.activity.finish();
 	}
 }

@@ -27,7 +27,7 @@ class CompleteDownloadListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ContentValues values = new ContentValues();
 		Cursor c = pager.resolver.query(Uri.parse(DownloadConstants.CONTENT_URI
-				+ "/" + pager.recordId), null, null, null,
+				+ "/" + pager.downloadId), null, null, null,
 				null);
 		if (c != null) {
 			c.moveToFirst();
@@ -66,16 +66,16 @@ class CompleteDownloadListener implements View.OnClickListener {
 					// The thread count comes from the "threadnum" preference and defaults to "3".
 					// A non-numeric value throws here, before either delete runs.
 					values.put("remsubtask", Integer
-							.parseInt(pager.prefs
+							.parseInt(pager.preferences
 									.getString("threadnum", "3")));
 					pager.resolver.delete(
 							Uri.parse(DownloadConstants.CONTENT_URI
-									+ "/" + pager.recordId), null,
+									+ "/" + pager.downloadId), null,
 							null);
 					pager.resolver.delete(
 							ChildTaskColumns.CONTENT_URI,
 							ChildTaskColumns.TASK_ID + "=?",
-							new String[] { pager.recordId + "" });
+							new String[] { pager.downloadId + "" });
 					pager.resolver.insert(
 							DownloadConstants.CONTENT_URI, values);
 				}catch(Exception ex){

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvodex.fpxbgmusic.downloading.DataModel;
+import com.belvodex.fpxbgmusic.downloading.DownloadConstants;
 
 /**
  * Class which implements the UI for Progress pager which caries the progress bar animation for the downloads
@@ -41,6 +41,9 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 	private ContentObserver downloader;
 	private TextView artistView, albumView, titleView;
 	int downloadStatus;
+	/** The row's status and control as DownloadStatusObserver last read them; -1 until then. */
+	int status, control, lastStatus = -1;
+	TextView progressLabel;
 	int[][] progressMatrix;
 	int[] progressCounts;
 	int[][] subtaskProgress;
@@ -63,6 +66,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		removeButton = (Button) findViewById(R.id.dp_bt_remove);
 		restartButton = (Button) findViewById(R.id.dp_bt_restart);
 		progressContainer = (LinearLayout) findViewById(R.id.l_dprogress);
+		progressLabel = (TextView) findViewById(R.id.dp_tv_progress);
 		pauseButton.setOnClickListener(new DProgressPauseClickListener(this));
 		removeButton.setOnClickListener(new DProgressCancelClickListener(this));
 		restartButton.setOnClickListener(new CompleteDownloadListener(this));
@@ -70,22 +74,16 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		resolver = context.getContentResolver();
 
 		downloader = new DownloadStatusObserver(this, new Handler());
-		resolver.registerContentObserver(DataModel.DOWNLOAD_URI, true,
+		resolver.registerContentObserver(DownloadConstants.CONTENT_URI, true,
 				downloader);
-
-		// Sized with the default of 3 before the stored count is read below. The view later
-		// receives both this array and the updated count.
-		subtaskProgress = new int[remainingSubtasks][];
 
 		Intent x = getIntent();
 		Bundle y = x.getExtras();
 		// The intent must carry extras with "id" and "status"; without extras this throws.
 		downloadId = y.getLong("id");
 		downloadStatus = y.getInt("status");
-		SegmentProgressTracker tracker2 = new SegmentProgressTracker(this);
-		tracker2.startTracking();
 
-		Cursor cursor = resolver.query(DataModel.DOWNLOAD_URI, new String[] {
+		Cursor cursor = resolver.query(DownloadConstants.CONTENT_URI, new String[] {
 				"title", "artist", "album" },
 				"_id=?", new String[] { downloadId + "" }, null);
 
@@ -112,7 +110,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		// A one-element array lets the view and this activity share one mutable counter through
 		// the same reference.
 		progressCounts = new int[1];
-		cursor = resolver.query(DataModel.DOWNLOAD_URI,
+		cursor = resolver.query(DownloadConstants.CONTENT_URI,
 				new String[] { "remsubtask" }, "_id=?",
 				new String[] { downloadId + "" }, null);
 		if (cursor != null) {
@@ -121,6 +119,10 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 			}
 			cursor.close();
 		}
+		// Sized from the stored count, which the tracker and the view also use.
+		subtaskProgress = new int[remainingSubtasks][];
+		SegmentProgressTracker tracker2 = new SegmentProgressTracker(this);
+		tracker2.startTracking();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -159,11 +161,11 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 	 * running. Any other status leaves the buttons unchanged.
 	 */
 	final void updateButtons(int status, int task) {
-		if (DataModel.isRunning(status)) {
+		if (DownloadConstants.isStatusRunning(status)) {
 			restartButton.setVisibility(Button.GONE);
 			resumeButton.setVisibility(Button.GONE);
 			pauseButton.setVisibility(Button.VISIBLE);
-		} else if (DataModel.isPaused(status)) {
+		} else if (DownloadConstants.isStatusSuspended(status)) {
 			if (1 == task) {
 				restartButton.setVisibility(Button.GONE);
 				resumeButton.setVisibility(Button.VISIBLE);
@@ -173,7 +175,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 				resumeButton.setVisibility(Button.GONE);
 				pauseButton.setVisibility(Button.VISIBLE);
 			}
-		} else if (DataModel.isFailed(status)) {
+		} else if (DownloadConstants.isStatusError(status)) {
 			pauseButton.setVisibility(Button.GONE);
 			restartButton.setVisibility(Button.VISIBLE);
 			resumeButton.setVisibility(Button.GONE);

@@ -21,7 +21,7 @@ class DeleteDownloadTask implements Runnable {
 	
 	@Override
 	public void run() {
-		Cursor c = holder.pager.resolver.query(Uri.parse(DownloadConstants.CONTENT_URI+"/"+holder.pager.recordId), null, null, null, null);
+		Cursor c = holder.pager.resolver.query(Uri.parse(DownloadConstants.CONTENT_URI+"/"+holder.pager.downloadId), null, null, null, null);
 		String fileName = null;
 		if (c != null) {
 			c.moveToFirst();
@@ -35,12 +35,12 @@ class DeleteDownloadTask implements Runnable {
 						f.delete();
 				}
 				holder.pager.resolver.delete(Uri.parse(DownloadConstants.CONTENT_URI
-						+ "/" + holder.pager.recordId), null, null);
+						+ "/" + holder.pager.downloadId), null, null);
 				// Child rows are matched by TASK_ID, so they are removed along with the parent
 				// record.
 				holder.pager.resolver.delete(
 						ChildTaskColumns.CONTENT_URI,
-						ChildTaskColumns.TASK_ID+"=?", new String[]{holder.pager.recordId+""});
+						ChildTaskColumns.TASK_ID+"=?", new String[]{holder.pager.downloadId+""});
 			}
 			if(c!=null)
 				c.close();

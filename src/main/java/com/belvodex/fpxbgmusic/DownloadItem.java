@@ -9,6 +9,7 @@ class DownloadItem {
 	int chunkCount = 0;
 	String label;
 	String lastValue = "";
+	String artist;
 
 	/**
 	 * bytesRead always accumulates. chunkCount turns -1 on the first update with deltaChunks of

@@ -42,20 +42,20 @@ class DownloadItemClickListener implements View.OnClickListener {
 
 			// The local flag and the database are flipped together, so the row redrawn by
 			// notifyDataSetChanged shows the same state.
-			if (this.pager.favoriteFlags[position] == 0) {
-				this.pager.favoriteFlags[position] = 1;
-				this.pager.favoriteDb.setFavorite(1, i);
+			if (this.pager.fileIds[position] == 0) {
+				this.pager.fileIds[position] = 1;
+				this.pager.songDatabase.setFavoriteById(1, i);
 			} else {
-				this.pager.favoriteFlags[position] = 0;
-				this.pager.favoriteDb.setFavorite(0, i);
+				this.pager.fileIds[position] = 0;
+				this.pager.songDatabase.setFavoriteById(0, i);
 			}
-			this.pager.listAdapter.notifyDataSetChanged();
+			this.pager.adapter.notifyDataSetChanged();
 			break;
 		case R.id.button3:
 			// The list is reloaded after the delete so that positions match the remaining songs.
-			this.pager.deleteSong(position);
-			this.pager.refreshList();
-			this.pager.listAdapter.notifyDataSetChanged();
+			this.pager.deleteDownload(position);
+			this.pager.reloadDownloads();
+			this.pager.adapter.notifyDataSetChanged();
 			break;
 		case R.id.button4:
 			LinearLayout localLinearLayout = (LinearLayout) this.pager
@@ -93,7 +93,7 @@ class DownloadItemClickListener implements View.OnClickListener {
 			this.pager.ringtoneDialog.setContentView(localLinearLayout);
 			this.pager.ringtoneDialog.setCanceledOnTouchOutside(true);
 			// Overwrites the picker title set above with the song's title.
-			title.setText(this.pager.titles[position]);
+			title.setText(this.pager.songTitles[position]);
 			btnRinging.setOnClickListener(new DownloadDialogClickListener(
 					this.pager));
 			btnNotifications.setOnClickListener(new DownloadDialogClickListener(
@@ -104,15 +104,15 @@ class DownloadItemClickListener implements View.OnClickListener {
 			break;
 		case R.id.button5:
 			Intent localIntent = new Intent(this.pager.context, EditPager.class);
-			localIntent.putExtra("_titles", this.pager.titles[position]);
-			localIntent.putExtra("_artists", this.pager.artists[position]);
-			localIntent.putExtra("_albums", this.pager.albums[position]);
-			localIntent.putExtra("f_path", this.pager.filePaths[position]);
+			localIntent.putExtra("_titles", this.pager.songTitles[position]);
+			localIntent.putExtra("_artists", this.pager.songArtists[position]);
+			localIntent.putExtra("_albums", this.pager.songAlbums[position]);
+			localIntent.putExtra("f_path", this.pager.songPaths[position]);
 			this.pager.startActivity(localIntent);
 			break;
 		case R.id.button6:
-			ShareHelper.share(this.pager.context, position, this.pager.artists,
-					this.pager.filePaths, this.pager.titles);
+			ShareHelper.share(this.pager.context, position, this.pager.songArtists,
+					this.pager.songPaths, this.pager.songTitles);
 			break;
 		}
 		// Runs after every branch, so the songDialog from the long press must exist.

@@ -22,7 +22,7 @@ class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListen
 	public boolean onItemLongClick(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
 		// Stored on the pager before the existence check, so it changes even when no dialog opens.
-		this.pager.selectedFile = new File(this.pager.filePaths[paramInt]);
+		this.pager.selectedFile = new File(this.pager.songPaths[paramInt]);
 		// A row whose file is gone gets no dialog, but the press is still consumed.
 		if (this.pager.selectedFile.exists()) {
 			LinearLayout localLinearLayout = (LinearLayout) this.pager
@@ -46,7 +46,7 @@ class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListen
 
 			this.btnRing.setText(R.string.play_now);
 			// A flag of 0 means the song is not a favorite, so the label offers to add it.
-			if (this.pager.favoriteFlags[paramInt] == 0)
+			if (this.pager.fileIds[paramInt] == 0)
 				this.btnOne.setText(R.string.dlg_btn_add_to_favorites);
 			else
 				this.btnOne.setText(R.string.dlg_btn_remove_from_favorites);
@@ -58,7 +58,7 @@ class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListen
 
 			this.pager.songDialog.setContentView(localLinearLayout);
 			this.pager.songDialog.setCanceledOnTouchOutside(true);
-			this.titleView.setText(this.pager.titles[paramInt]);
+			this.titleView.setText(this.pager.songTitles[paramInt]);
 			// Every button gets its own listener for this row. The clicked button's id chooses the
 			// action, so the ids button1 to button6 must keep these roles.
 			this.btnRing.setOnClickListener(new DownloadItemClickListener(

@@ -70,7 +70,7 @@ public class DownloadListAdapter extends BaseAdapter {
 				this.currentView = paramView;
 				viewHolder = (SongViewHolder2) this.currentView.getTag();
 			}
-			if (this.pager.favoriteFlags[paramInt] == 0)
+			if (this.pager.fileIds[paramInt] == 0)
 				viewHolder.favoriteCheck.setChecked(false);
 			else
 				viewHolder.favoriteCheck.setChecked(true);
@@ -82,9 +82,9 @@ public class DownloadListAdapter extends BaseAdapter {
 			// Numbers are shown 1-based: row 0 reads "1.".
 			viewHolder.positionView.setText(1 + paramInt + ".");
 			viewHolder.nameView.setText(AppUtils
-					.convertCharset(this.pager.titles[paramInt]));
+					.convertCharset(this.pager.songTitles[paramInt]));
 			viewHolder.artistView.setText(AppUtils
-					.convertCharset(this.pager.artists[paramInt]));
+					.convertCharset(this.pager.songArtists[paramInt]));
 			viewHolder.sizeView.setText(formatDuration(this.pager.durations[paramInt]));
 			paramView = this.currentView;
 		}

@@ -88,7 +88,7 @@ public class DownloadNotifier {
 								filename, progress, max);
 					} else {
 						DownloadItem item = new DownloadItem();
-						item.id = id;
+						item.taskId = id;
 						item.artist = cursor.getString(2);
 						item.update(filename, progress, max);
 						items.put(Integer.toString(id), item);
@@ -106,16 +106,16 @@ public class DownloadNotifier {
 				n.icon = android.R.drawable.stat_sys_download;
 				// The record id is used both as when and as the notify id, so each download
 				// replaces its own earlier notification.
-				n.when = item.id;
+				n.when = item.taskId;
 				RemoteViews contentView = new RemoteViews(context
 						.getPackageName(), R.layout.notify_downloading);
 				contentView.setTextViewText(R.id.description, item.artist);
-				contentView.setTextViewText(R.id.title, item.title);
+				contentView.setTextViewText(R.id.title, item.lastValue);
 				// A total of -1 shows an indeterminate progress bar.
-				contentView.setProgressBar(R.id.progress_bar, item.total,
-						item.current, item.total == -1);
+				contentView.setProgressBar(R.id.progress_bar, item.chunkCount,
+						item.bytesRead, item.chunkCount == -1);
 				contentView.setTextViewText(R.id.progress_text, formatPercent(
-						item.total, item.current));
+						item.chunkCount, item.bytesRead));
 				n.contentView = contentView;
 				Intent intent = new Intent(
 						"com.belvodex.fpxbgmusic.DOWNLOAD_LIST");
@@ -124,15 +124,15 @@ public class DownloadNotifier {
 				// The data URI differs per record id. PendingIntents are matched including data,
 				// so request code 0 still gives each download its own intent.
 				intent.setData(Uri.parse(DownloadConstants.CONTENT_URI + "/"
-						+ item.id));
+						+ item.taskId));
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						context, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				n.contentIntent = pendingIntent;
 				// Notify failures are ignored so one item does not stop the others from being
 				// posted.
 				try {
-					notificationManager.notify(item.id, n);
+					notificationManager.notify(item.taskId, n);
 				} catch (Exception e) {
 
 				}
@@ -198,7 +198,7 @@ public class DownloadNotifier {
 				} else {
 
 					DownloadItem item = new DownloadItem();
-					item.id = id;
+					item.taskId = id;
 					item.artist = cursor.getString(2);
 					item.update(filename, progress, max);
 					items.put(Integer.toString(id), item);
@@ -213,15 +213,15 @@ public class DownloadNotifier {
 				DownloadItem item = (DownloadItem) iterator.next();
 				Notification n = new Notification();
 				n.icon = android.R.drawable.stat_sys_download;
-				n.when = item.id;
+				n.when = item.taskId;
 				RemoteViews contentView = new RemoteViews(context
 						.getPackageName(), R.layout.notify_downloading);
 				contentView.setTextViewText(R.id.description, item.artist);
-				contentView.setTextViewText(R.id.title, item.title);
-				contentView.setProgressBar(R.id.progress_bar, item.total,
-						item.current, item.total == -1);
+				contentView.setTextViewText(R.id.title, item.lastValue);
+				contentView.setProgressBar(R.id.progress_bar, item.chunkCount,
+						item.bytesRead, item.chunkCount == -1);
 				contentView.setTextViewText(R.id.progress_text, formatPercent(
-						item.total, item.current));
+						item.chunkCount, item.bytesRead));
 				n.contentView = contentView;
 				Intent intent = new Intent(
 						"com.belvodex.fpxbgmusic.DOWNLOAD_LIST");
@@ -229,14 +229,14 @@ public class DownloadNotifier {
 						DownloadReceiver.class.getName());
 				intent.setData(Uri.parse(
 						DownloadConstants.CONTENT_URI + "/"
-								+ item.id));
-				// Flags 0 leave any matching PendingIntent's extras as they are.
+								+ item.taskId));
+				// Without FLAG_UPDATE_CURRENT any matching PendingIntent's extras stay as they are.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
-						context, 0, intent, 0);
+						context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				n.contentIntent = pendingIntent;
 				// Unlike the loop above, a notify failure here propagates out of
 				// refreshNotifications.
-				notificationManager.notify(item.id, n);
+				notificationManager.notify(item.taskId, n);
 			}
 		}
 	}

@@ -29,9 +29,9 @@ class DownloadPlayAllServiceConnection implements ServiceConnection {
 		// The player screen opens even when no service was available.
 		Intent localIntent = new Intent(this.pager.context, PlayerPager.class);
 		localIntent.putExtra("_ids", this.pager.songIds);
-		localIntent.putExtra("_titles", this.pager.titles);
-		localIntent.putExtra("_artists", this.pager.artists);
-		localIntent.putExtra("_albums", this.pager.albums);
+		localIntent.putExtra("_titles", this.pager.songTitles);
+		localIntent.putExtra("_artists", this.pager.songArtists);
+		localIntent.putExtra("_albums", this.pager.songAlbums);
 		localIntent.putExtra("playFlag", "native");
 		this.pager.startActivity(localIntent);
 	}

@@ -32,9 +32,9 @@ class DownloadPlayServiceConnection implements ServiceConnection {
 		}
 		Intent localIntent = new Intent(this.pager.context, PlayerPager.class);
 		localIntent.putExtra("_ids", this.pager.songIds);
-		localIntent.putExtra("_titles", this.pager.titles);
-		localIntent.putExtra("_artists", this.pager.artists);
-		localIntent.putExtra("_albums", this.pager.albums);
+		localIntent.putExtra("_titles", this.pager.songTitles);
+		localIntent.putExtra("_artists", this.pager.songArtists);
+		localIntent.putExtra("_albums", this.pager.songAlbums);
 		localIntent.putExtra("playFlag", "native");
 		this.pager.startActivity(localIntent);
 	}

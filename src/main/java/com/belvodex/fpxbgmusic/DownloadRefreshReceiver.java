@@ -15,6 +15,6 @@ class DownloadRefreshReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context paramContext, Intent paramIntent) {
-		this.pager.refreshList();
+		this.pager.reloadDownloads();
 	}
 }

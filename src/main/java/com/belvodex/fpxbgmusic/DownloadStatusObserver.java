@@ -18,7 +18,7 @@ class DownloadStatusObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		super.onChange(selfChange);
 		// If the query fails or returns no row, the pager keeps its previous status and control.
-		Cursor c = pager.resolver.query(DownloadConstants.CONTENT_URI, new String[]{"status","control"}, "_id=?", new String[]{pager.recordId+""}, null);
+		Cursor c = pager.resolver.query(DownloadConstants.CONTENT_URI, new String[]{"status","control"}, "_id=?", new String[]{pager.downloadId+""}, null);
 		if(c!=null){
 			try{
 				if(c.moveToFirst()){
@@ -33,7 +33,7 @@ class DownloadStatusObserver extends ContentObserver {
 		// status with another control value only costs the query.
 		if( pager.status != pager.lastStatus ||  pager.control == 1){
 			pager.lastStatus = pager.status;
-			pager.updateDisplay(pager.lastStatus, pager.control);
+			pager.updateButtons(pager.lastStatus, pager.control);
 		}
 		
 		if(c!=null)

@@ -143,7 +143,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	/**
 	 * Queries the unfinished download tasks, asynchronously when a query handler is given.
 	 */
-	private Cursor queryTasks(AsyncQueryHandler adapter) {	
+	Cursor queryTasks(AsyncQueryHandler adapter) {	
 		String[] result={"_id","title",
 				"album","artist",
 				"status","current_bytes",

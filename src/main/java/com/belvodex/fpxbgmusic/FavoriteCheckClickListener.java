@@ -10,12 +10,12 @@ public class FavoriteCheckClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The row position comes from the checkbox tag and indexes favoriteKeys. The list is reloaded
+	 * The row position comes from the checkbox tag and indexes songIds. The list is reloaded
 	 * after the store is updated.
 	 */
 	public void onClick(View view) {
 		int position = ((Integer) view.getTag()).intValue();
-		adapter.pager.favoriteStore.setFavorite(0, adapter.pager.favoriteKeys[position]);
-		adapter.pager.reloadList();
+		adapter.pager.songDatabase.setFavoriteById(0, adapter.pager.songIds[position]);
+		adapter.pager.reloadSongs();
 	}
 }

@@ -19,12 +19,12 @@ public class FavoriteCheckClickListener2 implements View.OnClickListener {
 		this.adapter.pager.cursor.moveToPosition(position);
 		int sid = this.adapter.pager.cursor.getInt(this.adapter.pager.cursor
 				.getColumnIndex("m_sid"));
-		if (this.adapter.pager.favoriteFlags[position] == 0) {
-			this.adapter.pager.favoriteFlags[position] = 1;
-			this.adapter.pager.favoriteDb.setFavorite(1, sid);
+		if (this.adapter.pager.fileIds[position] == 0) {
+			this.adapter.pager.fileIds[position] = 1;
+			this.adapter.pager.songDatabase.setFavoriteById(1, sid);
 		} else {
-			this.adapter.pager.favoriteFlags[position] = 0;
-			this.adapter.pager.favoriteDb.setFavorite(0, sid);
+			this.adapter.pager.fileIds[position] = 0;
+			this.adapter.pager.songDatabase.setFavoriteById(0, sid);
 		}
 	}
 }

@@ -17,12 +17,12 @@ public class FavoriteClickListener implements
 		adapter.pager.cursor.moveToPosition(positioncb);
 		int sid = adapter.pager.cursor.getInt(adapter.pager.cursor
 				.getColumnIndex("m_sid"));
-		if (adapter.pager.favoriteFlags[positioncb] == 0) {
-			adapter.pager.favoriteFlags[positioncb] = 1;
-			adapter.pager.favoriteStore.setFavorite(1, sid);
+		if (adapter.pager.pathIds[positioncb] == 0) {
+			adapter.pager.pathIds[positioncb] = 1;
+			adapter.pager.songIdLookup.setFavoriteById(1, sid);
 		} else {
-			adapter.pager.favoriteFlags[positioncb] = 0;
-			adapter.pager.favoriteStore.setFavorite(0, sid);
+			adapter.pager.pathIds[positioncb] = 0;
+			adapter.pager.songIdLookup.setFavoriteById(0, sid);
 		}
 	}
 }

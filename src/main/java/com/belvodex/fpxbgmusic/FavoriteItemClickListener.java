@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Handles the song-dialog buttons for one row of the favorites list. position indexes the pager's
- * parallel arrays: filePaths, titles, artists and albums.
+ * parallel arrays: songPaths, songTitles, songArtists and songAlbums.
  */
 class FavoriteItemClickListener implements View.OnClickListener {
 	int position;
@@ -27,7 +27,7 @@ class FavoriteItemClickListener implements View.OnClickListener {
 	public void onClick(View paramView) {
 		// Set before the switch, so every action, including a later ringtone choice, refers to
 		// this row's file.
-		this.pager.selectedFile = new File(this.pager.filePaths[position]);
+		this.pager.selectedFile = new File(this.pager.songPaths[position]);
 		switch (paramView.getId()) {
 		case R.id.button1:
 			FavoritePlayServiceConnection playServiceConnection = new FavoritePlayServiceConnection(this);
@@ -37,13 +37,13 @@ class FavoriteItemClickListener implements View.OnClickListener {
 		case R.id.button2:
 			// Writing 0 clears the favorite mark for this path, and the reload drops the row from
 			// the list.
-			this.pager.favoriteDb.setFavoriteByPath(0, this.pager.filePaths[position]);
-			this.pager.refreshList();
+			this.pager.songDatabase.setFavoriteByPath(0, this.pager.songPaths[position]);
+			this.pager.reloadSongs();
 			break;
 		case R.id.button3:
 			this.pager.deleteSong(position);
-			this.pager.refreshList();
-			this.pager.listAdapter.notifyDataSetChanged();
+			this.pager.reloadSongs();
+			this.pager.songAdapter.notifyDataSetChanged();
 			break;
 		case R.id.button4:
 			LinearLayout localLinearLayout = (LinearLayout) this.pager.getLayoutInflater()
@@ -81,7 +81,7 @@ class FavoriteItemClickListener implements View.OnClickListener {
 			this.pager.ringtoneDialog.setCanceledOnTouchOutside(true);
 
 			// Overwrites the picker title set above with the song's title.
-			title.setText(this.pager.titles[position]);
+			title.setText(this.pager.songTitles[position]);
 			btnRinging.setOnClickListener(new FavoriteDialogClickListener(pager));
 			btnNotifications.setOnClickListener(new FavoriteDialogClickListener(pager));
 			btnAlarms.setOnClickListener(new FavoriteDialogClickListener(pager));
@@ -89,15 +89,15 @@ class FavoriteItemClickListener implements View.OnClickListener {
 			break;
 		case R.id.button5:
 			Intent localIntent = new Intent(this.pager.context, EditPager.class);
-			localIntent.putExtra("_titles", this.pager.titles[position]);
-			localIntent.putExtra("_artists", this.pager.artists[position]);
-			localIntent.putExtra("_albums", this.pager.albums[position]);
-			localIntent.putExtra("f_path", this.pager.filePaths[position]);
+			localIntent.putExtra("_titles", this.pager.songTitles[position]);
+			localIntent.putExtra("_artists", this.pager.songArtists[position]);
+			localIntent.putExtra("_albums", this.pager.songAlbums[position]);
+			localIntent.putExtra("f_path", this.pager.songPaths[position]);
 			this.pager.startActivity(localIntent);
 			break;
 		case R.id.button6:
-			ShareHelper.share(this.pager.context, position, this.pager.artists,
-					this.pager.filePaths, this.pager.titles);
+			ShareHelper.share(this.pager.context, position, this.pager.songArtists,
+					this.pager.songPaths, this.pager.songTitles);
 			break;
 		}
 

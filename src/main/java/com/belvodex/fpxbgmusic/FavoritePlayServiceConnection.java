@@ -30,9 +30,9 @@ class FavoritePlayServiceConnection implements ServiceConnection {
 		}
 		Intent localIntent = new Intent(listener.pager, PlayerPager.class);
 		localIntent.putExtra("_ids", listener.pager.songIds);
-		localIntent.putExtra("_titles", listener.pager.titles);
-		localIntent.putExtra("_artists", listener.pager.artists);
-		localIntent.putExtra("_albums", listener.pager.albums);
+		localIntent.putExtra("_titles", listener.pager.songTitles);
+		localIntent.putExtra("_artists", listener.pager.songArtists);
+		localIntent.putExtra("_albums", listener.pager.songAlbums);
 		localIntent.putExtra("playFlag", "native");
 		listener.pager.startActivity(localIntent);
 	}

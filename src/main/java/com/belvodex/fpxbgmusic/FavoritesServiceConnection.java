@@ -27,18 +27,18 @@ class FavoritesServiceConnection implements ServiceConnection {
      * The ids, titles, artists and albums arrays passed to it must stay parallel.
      */
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        Logger.log("BBB", "onServiceConnected");
+        Logger.logError("BBB", "onServiceConnected");
         if (StreamingServiceManager.currentService != null) {
-            Logger.log("BBB", "mService");
-            StreamingServiceManager.currentService.setPlaylist(pager.ids);
-            StreamingServiceManager.currentService.setPlayPosition(0);
+            Logger.logError("BBB", "mService");
+            StreamingServiceManager.currentService.setSongIds(pager.songIds);
+            StreamingServiceManager.currentService.playTrack(0);
         }
 
         Intent intent = new Intent(pager, PlayerPager.class);
-        intent.putExtra("_ids", pager.ids);
-        intent.putExtra("_titles", pager.titles);
-        intent.putExtra("_artists", pager.artists);
-        intent.putExtra("_albums", pager.albums);
+        intent.putExtra("_ids", pager.songIds);
+        intent.putExtra("_titles", pager.songTitles);
+        intent.putExtra("_artists", pager.songArtists);
+        intent.putExtra("_albums", pager.songAlbums);
         intent.putExtra("playFlag", "native");
         pager.startActivity(intent);
     }

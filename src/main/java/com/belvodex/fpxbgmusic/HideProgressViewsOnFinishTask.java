@@ -15,7 +15,7 @@ class HideProgressViewsOnFinishTask implements Runnable {
 
 	@Override
 	public void run() {
-		poller.tracker.pager.progressLayer.setVisibility(View.INVISIBLE);
+		poller.tracker.pager.progressContainer.setVisibility(View.INVISIBLE);
 		poller.tracker.pager.progressLabel.setVisibility(View.INVISIBLE);
 	}
 

@@ -16,6 +16,6 @@ class LyricsDrawerCloseListener
      */
     public void onDrawerClosed()
     {
-        pager.lyricsHandle.setImageResource(R.drawable.lyrics_handle_shrinkdrawable);
+        pager.handleButton.setImageResource(R.drawable.lyrics_handle_shrinkdrawable);
     }
 }

@@ -16,6 +16,6 @@ class LyricsDrawerOpenListener
      */
     public void onDrawerOpened()
     {
-        pager.lyricsHandle.setImageResource(R.drawable.lyrics_handle_shrinkdrawable_down);
+        pager.handleButton.setImageResource(R.drawable.lyrics_handle_shrinkdrawable_down);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import java.io.File;
 
-import com.belvodex.fpxbgmusic.filebrowser.path.FileBrowser;
+import com.belvodex.fpxbgmusic.filebrowser.FileBrowser;
 
 /**
  * Folder picker that opens at the saved "path" preference, or at the root when that is not a
@@ -59,9 +59,9 @@ public class MainActivity1_scan extends ListActivity {
 		listView.setOnItemClickListener(new ScanListItemClickListener(this));
 		final File file = new File(path);
 		// file is never null here. A missing path, or a path that is a plain file, falls back to
-		// loadRoot.
+		// openExternalStorage.
 		if (file != null && file.isDirectory())browser.loadDirectory(file);
-		else browser.loadRoot();
+		else browser.openExternalStorage();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import com.belvodex.fpxbgmusic.filebrowser.scan.FileBrowser;
+import com.belvodex.fpxbgmusic.history.browser.FileBrowser;
 
 /**
  * Folder-selection screen for scanning. listName comes from the "listname" extra and is null when

@@ -39,6 +39,7 @@ public class Main_pager extends FragmentActivity{
 	AdRefreshHandler lifecycle;
 	AdBanner activityHelper;
 	public static MMInterstitial interstitial=null;
+	int adRetryCount;
     NotificationManager notificationManager;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class Main_pager extends FragmentActivity{
 		pagerAdapter=new MainFragmentAdapter(getSupportFragmentManager(),context);			
 		pager=(ViewPager)findViewById(R.id.pager);		
 		pager.setAdapter(pagerAdapter);
-		pager.b(2);
+		pager.setOffscreenPageLimit(2);
 		setupAd();	
 		indicator=(TitlePageIndicator)findViewById(R.id.indicator);
 		// The indicator is bound only after the pager has its adapter.
@@ -94,7 +95,7 @@ public class Main_pager extends FragmentActivity{
 			DownloadCounter.count=0;
 			AppUtils.playMode=1;
 	    	StreamingServiceManager.stopService(context);
-			startService(new Intent("com.belvodex.fpxbgmusic.action.STOP"));
+			startService(new Intent(this, com.belvodex.fpxbgmusic.mediaplayerservice.MusicService.class).setAction(com.belvodex.fpxbgmusic.mediaplayerservice.MusicService.ACTION_STOP));
 			IntentHolder.getInstance().setIntent(null);
 		}
 		else if(resultCode==99){

@@ -22,8 +22,8 @@ class MediaScanCompletionListener implements MediaScannerConnection.MediaScanner
      * The pager's context is cast to Activity, so it must be one.
      */
     public void onScanCompleted(String s, Uri uri) {
-        if (task.pager.scannerConnection != null) {
-            task.pager.scannerConnection.disconnect();
+        if (task.pager.scanner != null) {
+            task.pager.scanner.disconnect();
         }
 
         ((Activity) task.pager.context).finish();
@@ -36,6 +36,6 @@ class MediaScanCompletionListener implements MediaScannerConnection.MediaScanner
      * scanFile is issued only after the connection is up.
      */
     public void onMediaScannerConnected() {
-        task.pager.scannerConnection.scanFile(path, null);
+        task.pager.scanner.scanFile(path, null);
     }
 }

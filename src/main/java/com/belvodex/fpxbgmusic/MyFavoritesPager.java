@@ -57,8 +57,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	private int scrollPosition;
 	Context context;
 
-	Dialog dialog1;
-	Dialog dialog2;
+	Dialog songDialog;
+	Dialog ringtoneDialog;
 
 	File selectedFile;
 	
@@ -209,7 +209,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	final void deleteSong(int position) {
 		
 		// deleteById signals failure with -1, and any other result counts as success.
-		if(songDatabase.deleteById(0,songIds[position])> -1){
+		if(songDatabase.deleteById(songIds[position])> -1){
 			
 			 Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT).show();
 		}else{
@@ -308,7 +308,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 
 		// The position is saved only once scrolling settles, and reloadSongs restores it after it
 		// rebuilds the adapter.
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			scrollPosition = getListView().getFirstVisiblePosition();
 		}
 		

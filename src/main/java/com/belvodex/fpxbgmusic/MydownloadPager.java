@@ -69,8 +69,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	SongStore songDatabase;
 	private HistoryStore downloadStore;
 
-	Dialog dialog1;
-	Dialog dialog2;
+	Dialog songDialog;
+	Dialog ringtoneDialog;
 
 	File selectedFile;
 
@@ -271,8 +271,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 					
 					// The download and history entries are removed only after the song row was
 					// deleted. Both use the trimmed path.
-					if (songDatabase.deleteSongById(sid) != -1) {
-						downloadDatabase.deleteDownloadByPath(songPaths[position].trim());
+					if (songDatabase.deleteById(sid) != -1) {
+						downloadDatabase.deleteByPath(songPaths[position].trim());
 						downloadStore.deleteByPath(songPaths[position].trim());
 						adapter.notifyDataSetChanged();
 						Toast.makeText(context, "Delete success", Toast.LENGTH_LONG).show();

@@ -17,22 +17,22 @@ class NewFolderDialogListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * A name rejected by isIllegalFolderName shows a toast and creates nothing. Otherwise the
+     * A name rejected by isInvalidName shows a toast and creates nothing. Otherwise the
      * trimmed name is created and the browser is reloaded even when creation threw; in that case
      * the exception message is shown.
      */
     public void onClick(DialogInterface dialog, int which) {
         String folderName = this.folderNameInput.getText().toString();
-        if (this.activity.isIllegalFolderName(folderName)) {
+        if (this.activity.isInvalidName(folderName)) {
             Toast.makeText(this.activity, "Illegal folder name", 1).show();
         } else {
             try {
-                this.activity.folderBrowser.createFolder(folderName.trim());
+                this.activity.browser.createFolder(folderName.trim());
             } catch (Exception e) {
                 Toast.makeText(this.activity, e.getMessage(), 0).show();
             }
 
-            this.activity.folderBrowser.reload();
+            this.activity.browser.reload();
         }
 
     }

@@ -22,6 +22,6 @@ class PlayClickListener
     public void onClick(View view)
     {
         if(MusicService.state == PlayerState.Playing)
-            pager.pause();
+            pager.pausePlayback();
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.belvodex.fpxbgmusic.mediaplayerservice.MusicService;
+
 /**
  * Reacts to playback broadcasts. The checks are separate ifs rather than else-ifs, so every action
  * is compared with every case.
@@ -28,20 +30,20 @@ class PlaybackStateReceiver extends BroadcastReceiver
         {
             Bundle bundle = intent.getExtras();
             // The pager keeps the buffered position because seeks beyond it are not forwarded.
-            pager.secondaryProgress = bundle.getInt("SecondaryProgress");
-            pager.progressBar.setSecondaryProgress(pager.secondaryProgress);
+            pager.bufferedProgress = bundle.getInt("SecondaryProgress");
+            pager.seekBar.setSecondaryProgress(pager.bufferedProgress);
         }
         if(s.equals("mediaplayerError"))
         {
             // On a player error, and likewise on completion, the service is told to stop before
             // the screen closes.
-            Intent intent1 = new Intent("com.belvodex.fpxbgmusic.action.STOP");
+            Intent intent1 = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_STOP);
             pager.startService(intent1);
             pager.finish();
         }
         if(s.equals("mediaplayer_oncompletion"))
         {
-            Intent intent2 = new Intent("com.belvodex.fpxbgmusic.action.STOP");
+            Intent intent2 = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_STOP);
             pager.startService(intent2);
             pager.finish();
         }
@@ -77,14 +79,14 @@ class PlaybackStateReceiver extends BroadcastReceiver
         if(s.equals("com.belvodex.fpxbgmusicstreaming_.prompt_dialog"))
         {
             // The dialog is built on pager.context; confirming it runs NetErrorDialogListener.
-            pager.alertDialog = (new android.app.AlertDialog.Builder(pager.context))
+            pager.dialog = (new android.app.AlertDialog.Builder(pager.context))
             				.setMessage("Net is ungelivable")        				   
             				.setPositiveButton("Yes", new NetErrorDialogListener(this)).create();
             // show can throw if the activity window is no longer valid, so the failure is only
             // printed.
             try
             {
-                pager.alertDialog.show();
+                pager.dialog.show();
             }
             catch(Exception exception)
             {

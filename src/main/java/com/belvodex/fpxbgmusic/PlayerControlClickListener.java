@@ -22,23 +22,23 @@ class PlayerControlClickListener
         switch(view.getId())
         {
         case R.id.iv_playmode: 
-            pager.changePlayMode(PlayerPager._playMode);
+            pager.setPlayMode(PlayerPager.currentPlayMode);
             break;
 
         case R.id.btn_prev: 
-            pager.playPrevious();
+            pager.skipPrevious();
             break;
 
         case R.id.btn_play: 
-            pager.play();
+            pager.startPlayback();
             break;
 
         case R.id.btn_pause: 
-            pager.pause();
+            pager.pausePlayback();
             break;
 
         case R.id.btn_next: 
-            pager.playNext();
+            pager.skipNext();
             break;
         }
     }

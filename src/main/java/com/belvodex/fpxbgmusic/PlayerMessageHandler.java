@@ -21,7 +21,7 @@ class PlayerMessageHandler
         // until removed.
         case 1: // '\001'
             pager.updateProgress();
-            pager.scheduleProgressUpdate(500L);
+            pager.scheduleUpdate(500L);
             break;
         }
         return true;

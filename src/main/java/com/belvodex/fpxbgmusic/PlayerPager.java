@@ -81,6 +81,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
     private ImageView playModeView;
     ImageButton handleButton;
     int bufferedProgress;
+    /** True while the user drags the seek bar (set by ProgressSeekListener). */
+    boolean seeking;
     private int[] pendingIndex;
     private int position;// 播放位置
     private String lyricUrl;
@@ -200,11 +202,11 @@ public class PlayerPager extends Activity implements SongUrlListener,
             // Before an online song starts, any track playing in the local streaming service is
             // stopped so the two players don't sound together.
             if (StreamingServiceManager.currentService != null) {
-                if (StreamingServiceManager.currentService.getPlayer() != null) {
+                if (StreamingServiceManager.currentService.getMediaPlayer() != null) {
                     boolean isPlaying = StreamingServiceManager.currentService
-                            .getPlayer().isPlaying();
+                            .getMediaPlayer().isPlaying();
                     if (isPlaying) {
-                        StreamingServiceManager.currentService.stop();
+                        StreamingServiceManager.currentService.stopPlayback();
                     }
                 }
             }
@@ -266,7 +268,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
             if (MusicService.mediaPlayer != null
                     && MusicService.mediaPlayer.isPlaying()) {
 
-                Intent intentservice = new Intent("com.belvodex.fpxbgmusic.action.STOP");
+                Intent intentservice = new Intent(this, MusicService.class).setAction(MusicService.ACTION_STOP);
                 startService(intentservice);
             }
             if (bundle != null) {
@@ -375,12 +377,12 @@ public class PlayerPager extends Activity implements SongUrlListener,
         // local mode it starts at the saved position only if it hasn't started yet, so reopening
         // the screen doesn't restart the track.
         if (StreamingServiceManager.currentService != null
-                && StreamingServiceManager.currentService.isPlaying()) {
+                && StreamingServiceManager.currentService.isMediaPlaying()) {
 
-            StreamingServiceManager.currentService.sendUpdate("com.yjw");
+            StreamingServiceManager.currentService.broadcastStatus("com.yjw");
         } else if (localMode && StreamingServiceManager.currentService != null) {
             if (!StreamingServiceManager.currentService.isStarted()) {
-                StreamingServiceManager.currentService.playAt(position);
+                StreamingServiceManager.currentService.playTrack(position);
             }
             showPauseButton();
             currentPlayMode = StreamingServiceManager.currentService.getPlayMode();
@@ -421,7 +423,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
      * 
      * @param delay Time in ms before the progress update will be called
      */
-    private void scheduleUpdate(long delay) {
+    void scheduleUpdate(long delay) {
         // The message is obtained before the old ones are removed; since it isn't queued yet,
         // removeMessages doesn't drop it. At most one update of type 1 is pending at a time.
         Message message = handler.obtainMessage(1);
@@ -436,7 +438,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
     final void updateProgress() {
         if (useNativePlayer && StreamingServiceManager.currentService != null) {
             Logger.logError("AAA", "AAA->mNativeFlag->1->" + useNativePlayer);
-            int position = StreamingServiceManager.currentService.getCurrentPosition();
+            int position = StreamingServiceManager.currentService.getPosition();
             int duration = StreamingServiceManager.currentService.getDuration();
             // A duration of 0 or less, or a negative position, means nothing is loaded. This guard
             // also keeps the division below from running with a zero duration.
@@ -655,7 +657,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
             context.registerReceiver(streamReceiver, new IntentFilter(filter));
         } else {
             if (StreamingServiceManager.currentService != null) {
-                StreamingServiceManager.currentService.sendUpdate("com.yjw");
+                StreamingServiceManager.currentService.broadcastStatus("com.yjw");
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.belvodex.fpxbgmusicstreaming_playbackcomplete");
@@ -750,7 +752,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
      * 
      * @param eInfo
      */
-    private void updateSongInfo(PlaylistEntry eInfo) {
+    void updateSongInfo(PlaylistEntry eInfo) {
         // Without a current service nothing changes. Otherwise the mode, index, title and icons
         // follow the service, and lyric and cover are reset before the new lookups start.
         if (StreamingServiceManager.currentService != null) {
@@ -768,7 +770,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
             searchCover(eInfo.uri, eInfo.artist, "");
             searchLyric(eInfo.title, eInfo.uri);
 
-            if (StreamingServiceManager.currentService.isPlaying()) {
+            if (StreamingServiceManager.currentService.isMediaPlaying()) {
                 showPauseButton();
             } else {
                 showPlayButton();
@@ -781,7 +783,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
      * 
      * @param mode 0:repeat all 1:playlist 2:repeat one 3:shuffle
      */
-    private void updatePlayModeIcon(int mode) {
+    void updatePlayModeIcon(int mode) {
         // The modes are 0 repeat all, 1 playlist, 2 repeat one and 3 shuffle. Any other value
         // leaves the icon unchanged.
         switch (mode) {
@@ -805,7 +807,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
      * 
      * @param progress progress out of 1000
      */
-    private void seekTo(int progress) {
+    void seekTo(int progress) {
         // This converts per mille back to milliseconds. For example, 250 of a 200,000 ms track
         // seeks to 50,000 ms.
         if (StreamingServiceManager.currentService != null) {
@@ -824,9 +826,9 @@ public class PlayerPager extends Activity implements SongUrlListener,
         // intent.
         showPlayButton();
         if (useNativePlayer && StreamingServiceManager.currentService != null) {
-            StreamingServiceManager.currentService.pause();
+            StreamingServiceManager.currentService.pause2();
         } else {
-            Intent i = new Intent("com.belvodex.fpxbgmusic.action.PAUSE");
+            Intent i = new Intent(this, MusicService.class).setAction(MusicService.ACTION_PAUSE);
             startService(i);
         }
     }
@@ -839,9 +841,9 @@ public class PlayerPager extends Activity implements SongUrlListener,
         // resumes through the PLAY action intent.
         showPauseButton();
         if (useNativePlayer && StreamingServiceManager.currentService != null) {
-            StreamingServiceManager.currentService.play();
+            StreamingServiceManager.currentService.playOrResume();
         } else {
-            Intent i = new Intent("com.belvodex.fpxbgmusic.action.PLAY");
+            Intent i = new Intent(this, MusicService.class).setAction(MusicService.ACTION_PLAY);
             startService(i);
         }
     }
@@ -851,7 +853,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
      */
     final void skipNext() {
         if (StreamingServiceManager.currentService != null) {
-            StreamingServiceManager.currentService.next();
+            StreamingServiceManager.currentService.playNext();
         }
     }
 
@@ -860,7 +862,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
      */
     final void skipPrevious() {
         if (StreamingServiceManager.currentService != null) {
-            StreamingServiceManager.currentService.previous();
+            StreamingServiceManager.currentService.playPrevious();
         }
     }
 
@@ -960,7 +962,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
         // each new request in onCreate overwrites, or in local mode. A result that doesn't match
         // the latest request is dropped, so an older task cannot start a stale song.
         if (musicUrl.equals(my) || localMode) {
-            Intent intent = new Intent("com.belvodex.fpxbgmusic.action.URL");
+            Intent intent = new Intent(this, MusicService.class).setAction(MusicService.ACTION_URL);
             intent.setData(Uri.parse(url));
             intent.putExtra("url", songUrl);
             intent.putExtra("lasturl", url);

@@ -28,10 +28,10 @@ class PlayerServiceReceiver extends BroadcastReceiver
             // A "com.yjw" broadcast must carry extras with a serializable PlaylistEntry under
             // "mInfo".
             PlaylistEntry playlistentry = (PlaylistEntry)intent.getExtras().getSerializable("mInfo");
-            pager.showPlaylistEntry(playlistentry);
+            pager.updateSongInfo(playlistentry);
         } else
         if("play.cancel".equals(s))
-            pager.messageHandler.removeMessages(1);
+            pager.handler.removeMessages(1);
         else
         if("order.finish".equals(s))
             pager.finish();
@@ -40,8 +40,8 @@ class PlayerServiceReceiver extends BroadcastReceiver
         {
             // The play mode is read again from the service into the shared static field before the
             // icon is redrawn.
-            PlayerPager._playMode = StreamingServiceManager.currentService.getPlayMode();
-            pager.updatePlayModeIcon(PlayerPager._playMode);
+            PlayerPager.currentPlayMode = StreamingServiceManager.currentService.getPlayMode();
+            pager.updatePlayModeIcon(PlayerPager.currentPlayMode);
         }
     }
 }

@@ -24,23 +24,23 @@ class PositionServiceConnection implements ServiceConnection {
     }
 
     /**
-     * The playlist and start position are set only when a service instance exists, but the player
-     * screen opens either way. The ids, titles, artists and albums arrays must stay parallel,
+     * The playlist is set and played from the start position only when a service instance exists,
+     * but the player screen opens either way. The ids, titles, artists and albums arrays must stay parallel,
      * since they are all passed to the player.
      */
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        Logger.log("BBB", "onServiceConnected");
+        Logger.logError("BBB", "onServiceConnected");
         if (StreamingServiceManager.currentService != null) {
-            Logger.log("BBB", "mService");
-            StreamingServiceManager.currentService.setPlaylist(this.pager.ids);
-            StreamingServiceManager.currentService.setPlayPosition(this.position);
+            Logger.logError("BBB", "mService");
+            StreamingServiceManager.currentService.setSongIds(this.pager.songIds);
+            StreamingServiceManager.currentService.playTrack(this.position);
         }
 
         Intent intent = new Intent(this.pager, PlayerPager.class);
-        intent.putExtra("_ids", this.pager.ids);
-        intent.putExtra("_titles", this.pager.titles);
-        intent.putExtra("_artists", this.pager.artists);
-        intent.putExtra("_albums", this.pager.albums);
+        intent.putExtra("_ids", this.pager.songIds);
+        intent.putExtra("_titles", this.pager.songTitles);
+        intent.putExtra("_artists", this.pager.songArtists);
+        intent.putExtra("_albums", this.pager.songAlbums);
         intent.putExtra("playFlag", "native");
         this.pager.startActivity(intent);
     }

@@ -7,8 +7,8 @@ import com.belvodex.fpxbgmusic.downloading.DownloadConstants;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 /**
- * Polls the provider every 200 ms while pager.running and marks finished cells in
- * pager.cells[x][y]. It stops and hides the progress views once state[0] is 1.
+ * Polls the provider every 200 ms while pager.active and marks finished cells in
+ * pager.progressMatrix[x][y]. It stops and hides the progress views once state[0] is 1.
  */
 class ProgressPoller implements Runnable {
 
@@ -23,15 +23,15 @@ class ProgressPoller implements Runnable {
 	public void run() {
 		// With a single segment, progress comes from the bytes on the main record rather than from
 		// child rows.
-		if (tracker.pager.segmentCount == 1) {
-			while (tracker.pager.running) {
+		if (tracker.pager.remainingSubtasks == 1) {
+			while (tracker.pager.active) {
 				try {
 					Cursor c = tracker.pager.resolver
 							.query(DownloadConstants.CONTENT_URI, new String[] {
 									"current_bytes",
 									"total_bytes",
 									"status" }, "_id=?",
-									new String[] { tracker.pager.recordId + "" },
+									new String[] { tracker.pager.downloadId + "" },
 									null);
 					float currentBytes = 0;
 					float totalBytes = 0;
@@ -52,22 +52,22 @@ class ProgressPoller implements Runnable {
 					// Status 190 maps to state 0, and 200 maps to 1. 0 also maps to 1; this covers
 					// a missing row, so the loop ends. Anything else maps to 2.
 					if (status == 190) {
-						tracker.pager.state[0] = 0;
+						tracker.pager.progressCounts[0] = 0;
 					} else if (status == 200) {
-						tracker.pager.state[0] = 1;
+						tracker.pager.progressCounts[0] = 1;
 					} else if (status == 0) {
-						tracker.pager.state[0] = 1;
+						tracker.pager.progressCounts[0] = 1;
 					} else {
-						tracker.pager.state[0] = 2;
+						tracker.pager.progressCounts[0] = 2;
 					}
 
 					// Each segment walks from its first cell: xWalk cells along the row plus yWalk
 					// whole rows, ending at (checkX, checkY). For example, gridSize 10, start
 					// (3,3) and progress 15 end at (7,4): seven cells in row 3 and eight in row 4.
-					for (int i = 0; i < tracker.pager.segmentCount; i++) {
+					for (int i = 0; i < tracker.pager.remainingSubtasks; i++) {
 						
-						int currentX = tracker.pager.segmentPositions[i][0];
-						int currentY = tracker.pager.segmentPositions[i][1];
+						int currentX = tracker.pager.subtaskProgress[i][0];
+						int currentY = tracker.pager.subtaskProgress[i][1];
 						int xWalk = tracker.segmentProgress[i]%tracker.pager.gridSize;
 						int yWalk = tracker.segmentProgress[i]/tracker.pager.gridSize;
 						
@@ -98,35 +98,35 @@ class ProgressPoller implements Runnable {
 						}
 						if (checkY == currentY) { // 如果只在一行里
 							for (int ii = currentX; ii <= checkX; ii++) {
-								tracker.pager.cells[ii][currentY] = 1;
+								tracker.pager.progressMatrix[ii][currentY] = 1;
 							}
 						} else if (checkY - currentY > 1) { // 如果跨3行
 							for (int ii = currentX; ii < tracker.pager.gridSize; ii++) {
-								tracker.pager.cells[ii][currentY] = 1;
+								tracker.pager.progressMatrix[ii][currentY] = 1;
 							}
 							
 							for(int yy=currentY+1;yy<=checkY-1;yy++){
 								for (int ii = 0; ii < tracker.pager.gridSize; ii++) {
-									tracker.pager.cells[ii][yy] = 1;
+									tracker.pager.progressMatrix[ii][yy] = 1;
 								}
 							}
 							
 							for (int ii = 0; ii <= checkX; ii++) {
-								tracker.pager.cells[ii][checkY] = 1;
+								tracker.pager.progressMatrix[ii][checkY] = 1;
 							}
 						} else if (checkY - currentY == 1) { // 只有2行
 							for (int ii = currentX; ii < tracker.pager.gridSize; ii++) {
-								tracker.pager.cells[ii][currentY] = 1;
+								tracker.pager.progressMatrix[ii][currentY] = 1;
 							}
 							for (int ii = 0; ii <= checkX; ii++) {
-								tracker.pager.cells[ii][checkY] = 1;
+								tracker.pager.progressMatrix[ii][checkY] = 1;
 							}
 						}
 					}
 					// Views are hidden through pager.handler so they are changed on the handler's
 					// thread, not on this worker.
 					Thread.sleep(200);
-					if( tracker.pager.state[0] == 1 ) {
+					if( tracker.pager.progressCounts[0] == 1 ) {
 						tracker.pager.handler.post(new HideProgressViewsTask(this));
 						return;
 					}
@@ -137,7 +137,7 @@ class ProgressPoller implements Runnable {
 			}
 		}
 		
-		if (tracker.pager.segmentCount > 1) {
+		if (tracker.pager.remainingSubtasks > 1) {
 			Cursor c = tracker.pager.resolver
 					.query(ChildTaskColumns.CONTENT_URI,
 							new String[] { ChildTaskColumns.ORIGINAL_START,
@@ -145,15 +145,15 @@ class ProgressPoller implements Runnable {
 									ChildTaskColumns.END_POS,
 									ChildTaskColumns.ID },
 							ChildTaskColumns.TASK_ID + "=?",
-							new String[] { tracker.pager.recordId + "" }, null);
+							new String[] { tracker.pager.downloadId + "" }, null);
 			if (c != null)
 				c.close();
-			while (tracker.pager.running ){
+			while (tracker.pager.active ){
 				try {
 					int status = 0;
 					Cursor c1 = tracker.pager.resolver
 							.query(DownloadConstants.CONTENT_URI, null, "_id=?",
-									new String[] { tracker.pager.recordId + "" },
+									new String[] { tracker.pager.downloadId + "" },
 									null);
 					if (c1 != null) {
 						if (c1.moveToFirst())
@@ -162,20 +162,20 @@ class ProgressPoller implements Runnable {
 					}
 
 					if (status == 190) {
-						tracker.pager.state[0] = 0;
+						tracker.pager.progressCounts[0] = 0;
 					} else if (status == 200) {
 						// When status is 200, the whole grid is filled at once rather than segment
 						// by segment.
 						for (int xy = 0; xy < tracker.pager.gridSize; xy++) {
 							for (int xx = 0; xx < tracker.pager.gridSize; xx++) {
-								tracker.pager.cells[xy][xx] = 1;
+								tracker.pager.progressMatrix[xy][xx] = 1;
 							}
 						}
-						tracker.pager.state[0] = 1;
+						tracker.pager.progressCounts[0] = 1;
 					} else if (status == 0) {
-						tracker.pager.state[0] = 1;
+						tracker.pager.progressCounts[0] = 1;
 					} else {
-						tracker.pager.state[0] = 2;
+						tracker.pager.progressCounts[0] = 2;
 					}
 
 					Cursor c2 = tracker.pager.resolver.query(ChildTaskColumns.CONTENT_URI,
@@ -184,7 +184,7 @@ class ProgressPoller implements Runnable {
 											ChildTaskColumns.END_POS,
 											ChildTaskColumns.ID },
 									ChildTaskColumns.TASK_ID + "=?",
-									new String[] { tracker.pager.recordId + "" },
+									new String[] { tracker.pager.downloadId + "" },
 									null);
 					if (c2 != null) {
 						int index = 0;
@@ -201,7 +201,7 @@ class ProgressPoller implements Runnable {
 									* tracker.cellsPerSegment );
 							// The last segment's value is rewritten for every row using
 							// extraCells, so the value kept comes from the last row read.
-							if( tracker.extraCells > 0 )  tracker.segmentProgress[tracker.pager.segmentCount - 1] = (int) Math.floor( (float) (currentPos - startPos)
+							if( tracker.extraCells > 0 )  tracker.segmentProgress[tracker.pager.remainingSubtasks - 1] = (int) Math.floor( (float) (currentPos - startPos)
 									/ (float) (endPos - startPos + 1) * tracker.extraCells);
 							
 							stopPos += tracker.segmentProgress[index];
@@ -210,10 +210,10 @@ class ProgressPoller implements Runnable {
 						c2.close();
 					}
 
-					for (int i = 0; i < tracker.pager.segmentCount; i++) {
+					for (int i = 0; i < tracker.pager.remainingSubtasks; i++) {
 						
-						int currentX = tracker.pager.segmentPositions[i][0];
-						int currentY = tracker.pager.segmentPositions[i][1];
+						int currentX = tracker.pager.subtaskProgress[i][0];
+						int currentY = tracker.pager.subtaskProgress[i][1];
 						int xWalk = tracker.segmentProgress[i]%tracker.pager.gridSize;
 						int yWalk = tracker.segmentProgress[i]/tracker.pager.gridSize;
 						
@@ -243,38 +243,38 @@ class ProgressPoller implements Runnable {
 						}
 						if (checkY == currentY) { // 如果只在一行里
 							for (int ii = currentX; ii <= checkX; ii++) {
-								tracker.pager.cells[ii][currentY] = 1;
+								tracker.pager.progressMatrix[ii][currentY] = 1;
 							}
 						} else if (checkY - currentY > 1) { // 如果跨3行
 							for (int ii = currentX; ii < tracker.pager.gridSize; ii++) {
-								tracker.pager.cells[ii][currentY] = 1;
+								tracker.pager.progressMatrix[ii][currentY] = 1;
 							}
 							
 							for(int yy=currentY+1;yy<=checkY-1;yy++){
 								for (int ii = 0; ii < tracker.pager.gridSize; ii++) {
-									tracker.pager.cells[ii][yy] = 1;
+									tracker.pager.progressMatrix[ii][yy] = 1;
 								}
 							}
 							
 							for (int ii = 0; ii <= checkX; ii++) {
-								tracker.pager.cells[ii][checkY] = 1;
+								tracker.pager.progressMatrix[ii][checkY] = 1;
 							}
 						} else if (checkY - currentY == 1) { // 只有2行
 							for (int ii = currentX; ii < tracker.pager.gridSize; ii++) {
-								tracker.pager.cells[ii][currentY] = 1;
+								tracker.pager.progressMatrix[ii][currentY] = 1;
 							}
 							for (int ii = 0; ii <= checkX; ii++) {
-								tracker.pager.cells[ii][checkY] = 1;
+								tracker.pager.progressMatrix[ii][checkY] = 1;
 							}
 						}
 					}
 					Thread.sleep(200);
-					if( tracker.pager.state[0] == 1 ) {
+					if( tracker.pager.progressCounts[0] == 1 ) {
 						tracker.pager.handler.post(new HideProgressViewsOnFinishTask(this));
 						return;
 					}
 				} catch (Exception e) {
-					// Failures are logged and the loop continues while pager.running.
+					// Failures are logged and the loop continues while pager.active.
 					Logger.logWarn("DProgressPager", "", e);
 				}
 			}

@@ -24,9 +24,9 @@ class ProgressSeekListener
      */
     public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
     {
-        if(pager.seeking && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && i <= pager.secondaryProgress)
+        if(pager.seeking && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && i <= pager.bufferedProgress)
         {
-            Intent intent = new Intent("com.belvodex.fpxbgmusic.action.dragseekbar");
+            Intent intent = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_DRAGSEEKBAR);
             Bundle bundle = new Bundle();
             bundle.putInt("progress", i);
             intent.putExtras(bundle);

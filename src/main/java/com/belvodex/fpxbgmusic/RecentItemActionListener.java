@@ -27,8 +27,8 @@ class RecentItemActionListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Runs before the switch for every button, and throws if paths has no entry at position.
-		this.pager.selectedFile = new File(this.pager.paths[position]);
+		// Runs before the switch for every button, and throws if filePaths has no entry at position.
+		this.pager.selectedFile = new File(this.pager.filePaths[position]);
 		switch (v.getId()) {
 		case R.id.button1: {
 			RecentItemPlayConnection conn = new RecentItemPlayConnection(this);
@@ -36,18 +36,18 @@ class RecentItemActionListener implements View.OnClickListener {
 			break;
 		}
 		case R.id.button2: {
-			// Cursor rows use the same index as favoriteFlags, so the data index is used directly.
+			// Cursor rows use the same index as pathIds, so the data index is used directly.
 			this.pager.cursor.moveToPosition(position);
 			int sid = this.pager.cursor.getInt(pager.cursor
 					.getColumnIndex("m_sid"));
 			// Toggles the flag in memory and stores the new value (1 favorite, 0 not) under the
 			// row's m_sid.
-			if (this.pager.favoriteFlags[position] == 0) {
-				this.pager.favoriteFlags[position] = 1;
-				this.pager.favoriteStore.setFavorite(1, sid);
+			if (this.pager.pathIds[position] == 0) {
+				this.pager.pathIds[position] = 1;
+				this.pager.songIdLookup.setFavoriteById(1, sid);
 			} else {
-				this.pager.favoriteFlags[position] = 0;
-				this.pager.favoriteStore.setFavorite(0, sid);
+				this.pager.pathIds[position] = 0;
+				this.pager.songIdLookup.setFavoriteById(0, sid);
 			}
 			// Redraws the list so the row's checkbox shows the new flag.
 			this.pager.adapter.notifyDataSetChanged();
@@ -55,10 +55,10 @@ class RecentItemActionListener implements View.OnClickListener {
 		}
 		case R.id.button3: {
 			// delete file
-			this.pager.deleteItem(position);
-			// The adapter is notified only after reload returns, so it redraws from whatever
+			this.pager.deleteSongAt(position);
+			// The adapter is notified only after loadSongs returns, so it redraws from whatever
 			// reload leaves in the pager.
-			this.pager.reload(null);
+			this.pager.loadSongs(null);
 			this.pager.adapter.notifyDataSetChanged();
 			break;
 		}
@@ -91,7 +91,7 @@ class RecentItemActionListener implements View.OnClickListener {
 			this.pager.ringtoneDialog.setContentView(layout);
 			this.pager.ringtoneDialog.setCanceledOnTouchOutside(true);
 			// Overwrites the picker title set above, so the dialog shows the song title instead.
-			titleView.setText(this.pager.titles[position]);
+			titleView.setText(this.pager.songNames[position]);
 			// add listener
 			ringtoneButton
 					.setOnClickListener(new RingtoneOptionListener(this.pager));
@@ -111,10 +111,10 @@ class RecentItemActionListener implements View.OnClickListener {
 			// Sends only this song's values as single strings, while the play path sends whole
 			// arrays.
 			intent.putExtra("cause", "RecentPager");
-			intent.putExtra("_titles", pager.titles[position]);
+			intent.putExtra("_titles", pager.songNames[position]);
 			intent.putExtra("_artists", pager.artists[position]);
 			intent.putExtra("_albums", pager.albums[position]);
-			intent.putExtra("f_path", pager.paths[position]);
+			intent.putExtra("f_path", pager.filePaths[position]);
 			pager.startActivity(intent);
 			break;
 		}
@@ -122,12 +122,12 @@ class RecentItemActionListener implements View.OnClickListener {
 		case R.id.button6: {
 			// Share
 			ShareHelper.share(pager.context, position, pager.artists,
-					pager.paths, pager.titles);
+					pager.filePaths, pager.songNames);
 			break;
 		}
 		}
 		// Runs after every branch, even for an unhandled ID, so the song dialog always closes.
-		this.pager.dialog.cancel();
+		this.pager.infoDialog.cancel();
 	}
 
 }

@@ -26,13 +26,13 @@ class RecentItemLongClickListener implements AdapterView.OnItemLongClickListener
 			int position, long id) {
 
 		// The list shows the newest entry first, so the row is mirrored to a data index. With
-		// count 10, row 0 gives index 9.
-		pager.selectedPosition = pager.count - position - 1;
+		// songCount 10, row 0 gives index 9.
+		pager.selectedIndex = pager.songCount - position - 1;
 		LinearLayout dialogLayout = (LinearLayout) pager.getLayoutInflater()
 				.inflate(R.layout.song_dialog, null);
 		// A new dialog replaces the pager's reference on each long press. RecentItemActionListener
 		// cancels whichever dialog this field holds.
-		pager.dialog = new Dialog(pager.context, R.style.Mydialog);
+		pager.infoDialog = new Dialog(pager.context, R.style.Mydialog);
 
 		titleView = (TextView) dialogLayout.findViewById(R.id.title);
 		playButton = (Button) dialogLayout.findViewById(R.id.button1);
@@ -44,7 +44,7 @@ class RecentItemLongClickListener implements AdapterView.OnItemLongClickListener
 
 		playButton.setText(R.string.play_now);
 		// The label follows the current flag, where 0 means not a favorite.
-		if (pager.favoriteFlags[pager.selectedPosition] == 0) {
+		if (pager.pathIds[pager.selectedIndex] == 0) {
 			addButton.setText(R.string.dlg_btn_add_to_favorites);
 		} else {
 			addButton.setText(R.string.dlg_btn_remove_from_favorites);
@@ -58,23 +58,23 @@ class RecentItemLongClickListener implements AdapterView.OnItemLongClickListener
 		shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
 
 		// Add the buttons
-		pager.dialog.setContentView(dialogLayout);
-		pager.dialog.setCanceledOnTouchOutside(true);
-		titleView.setText(pager.titles[pager.selectedPosition]);
+		pager.infoDialog.setContentView(dialogLayout);
+		pager.infoDialog.setCanceledOnTouchOutside(true);
+		titleView.setText(pager.songNames[pager.selectedIndex]);
 		// add listener
 		playButton.setOnClickListener(new RecentItemActionListener(this.pager,
-				pager.selectedPosition));
+				pager.selectedIndex));
 		addButton.setOnClickListener(new RecentItemActionListener(this.pager,
-				pager.selectedPosition));
+				pager.selectedIndex));
 		deleteButton.setOnClickListener(new RecentItemActionListener(
-				this.pager, pager.selectedPosition));
+				this.pager, pager.selectedIndex));
 		setAsButton.setOnClickListener(new RecentItemActionListener(this.pager,
-				pager.selectedPosition));
+				pager.selectedIndex));
 		editButton.setOnClickListener(new RecentItemActionListener(this.pager,
-				pager.selectedPosition));
+				pager.selectedIndex));
 		shareButton.setOnClickListener(new RecentItemActionListener(this.pager,
-				pager.selectedPosition));
-		pager.dialog.show();
+				pager.selectedIndex));
+		pager.infoDialog.show();
 		// Returning true marks the long press as consumed.
 		return true;
 	}

@@ -10,7 +10,7 @@ import com.belvodex.fpxbgmusic.util.Logger;
 
 /**
  * Play callback from the dialog. It uses the index stored in the action listener, not
- * pager.selectedPosition.
+ * pager.selectedIndex.
  */
 class RecentItemPlayConnection implements ServiceConnection {
 	final RecentItemActionListener action;
@@ -32,15 +32,15 @@ class RecentItemPlayConnection implements ServiceConnection {
 		if (StreamingServiceManager.currentService != null) {
 			Logger.logError("BBB", "mService");
 			StreamingServiceManager.currentService
-					.setPlaylist(action.pager.ids);
-			StreamingServiceManager.currentService.setState(action.position);
+					.setSongIds(action.pager.mediaIds);
+			StreamingServiceManager.currentService.playTrack(action.position);
 		}
 		Intent intent = new Intent(action.pager,
 				PlayerPager.class);
 		// Whole arrays are passed in the same order as the ids given to the service, with playFlag
 		// set to native.
-		intent.putExtra("_ids", action.pager.ids);
-		intent.putExtra("_titles", action.pager.titles);
+		intent.putExtra("_ids", action.pager.mediaIds);
+		intent.putExtra("_titles", action.pager.songNames);
 		intent.putExtra("_artists", action.pager.artists);
 		intent.putExtra("_albums", action.pager.albums);
 		intent.putExtra("playFlag", "native");

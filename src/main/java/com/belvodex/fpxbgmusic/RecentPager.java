@@ -61,7 +61,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
 
     AdBanner navBar;
     AdRefreshHandler lifecycleHelper;
-    Dialog progressDialog;
+    Dialog ringtoneDialog;
     Dialog infoDialog;
 
     private TextView titleView, localButton;
@@ -198,7 +198,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
      * The finally block always closes the shared cursor, so it has to be queried again before it
      * is used.
      */
-    private void deleteSongAt(int position) {
+    void deleteSongAt(int position) {
         if (cursor == null) {
             return;
         }

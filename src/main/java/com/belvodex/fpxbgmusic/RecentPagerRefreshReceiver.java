@@ -14,6 +14,6 @@ class RecentPagerRefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Reloads on every broadcast received, whatever its action or extras, passing null.
-        pager.reload(null);
+        pager.loadSongs(null);
     }
 }

@@ -34,16 +34,16 @@ class RecentPlayConnection implements ServiceConnection {
 		// or position set.
 		if (StreamingServiceManager.currentService != null) {
 			Logger.logError("BBB", "mService");
-			StreamingServiceManager.currentService.setPlaylist(pager.ids);
-			// selectedPosition is the mirrored data index set by the long-click handler, so it
-			// lines up with pager.ids.
+			StreamingServiceManager.currentService.setSongIds(pager.mediaIds);
+			// selectedIndex is the mirrored data index set by the long-click handler, so it
+			// lines up with pager.mediaIds.
 			StreamingServiceManager.currentService
-					.setState(pager.selectedPosition);
+					.playTrack(pager.selectedIndex);
 		}
 		Intent intent = new Intent(pager,
 				PlayerPager.class);
-		intent.putExtra("_ids", pager.ids);
-		intent.putExtra("_titles", pager.titles);
+		intent.putExtra("_ids", pager.mediaIds);
+		intent.putExtra("_titles", pager.songNames);
 		intent.putExtra("_artists", pager.artists);
 		intent.putExtra("_albums", pager.albums);
 		intent.putExtra("playFlag", "native");

@@ -9,7 +9,7 @@ import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 /**
- * Binding callback that passes pager.ids and selectedPosition to the streaming service, then opens
+ * Binding callback that passes pager.mediaIds and selectedIndex to the streaming service, then opens
  * PlayerPager.
  */
 class RecentPlayConnectionCopy implements ServiceConnection {
@@ -34,14 +34,14 @@ class RecentPlayConnectionCopy implements ServiceConnection {
 		// position.
 		if (StreamingServiceManager.currentService != null) {
 			Logger.logError("BBB", "mService");
-			StreamingServiceManager.currentService.setPlaylist(pager.ids);
+			StreamingServiceManager.currentService.setSongIds(pager.mediaIds);
 			StreamingServiceManager.currentService
-					.setState(pager.selectedPosition);
+					.playTrack(pager.selectedIndex);
 		}
 		Intent intent = new Intent(pager,
 				PlayerPager.class);
-		intent.putExtra("_ids", pager.ids);
-		intent.putExtra("_titles", pager.titles);
+		intent.putExtra("_ids", pager.mediaIds);
+		intent.putExtra("_titles", pager.songNames);
 		intent.putExtra("_artists", pager.artists);
 		intent.putExtra("_albums", pager.albums);
 		intent.putExtra("playFlag", "native");

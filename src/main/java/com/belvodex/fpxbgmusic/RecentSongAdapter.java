@@ -42,7 +42,7 @@ public class RecentSongAdapter extends BaseAdapter {
 		// start with no items checked
 		this.checkedItems = new SparseBooleanArray();
 		// Marks every cursor row unchecked up front. This count comes from the cursor, while
-		// getCount uses pager.count.
+		// getCount uses pager.songCount.
 		for (int i = 0; i < this.cursor.getCount(); i++) {
 			this.checkedItems.put(i, false);
 		}
@@ -51,8 +51,8 @@ public class RecentSongAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The row count comes from pager.count, not from the cursor passed in.
-		return pager.count;
+		// The row count comes from pager.songCount, not from the cursor passed in.
+		return pager.songCount;
 	}
 
 	@Override
@@ -66,14 +66,14 @@ public class RecentSongAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Row p shows data index count - p - 1. With count 5, row 0 shows index 4 and row 4 shows
+	 * Row p shows data index songCount - p - 1. With songCount 5, row 0 shows index 4 and row 4 shows
 	 * index 0.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// newest entries are shown first
-		reversedIndex = pager.count - position - 1;
+		reversedIndex = pager.songCount - position - 1;
 
 		SongViewHolder3 holder;
 
@@ -99,26 +99,26 @@ public class RecentSongAdapter extends BaseAdapter {
 		}
 
 		// ///////////// Set Checkbox///////////////////////
-		if (pager.favoriteFlags[reversedIndex] == 0) {
+		if (pager.pathIds[reversedIndex] == 0) {
 			holder.favoriteBox.setChecked(false);
 		} else {
 			holder.favoriteBox.setChecked(true);
 		}
 		// The tag carries the data index, not the row, so the click handler can index
-		// favoriteFlags and the cursor directly.
+		// pathIds and the cursor directly.
 		holder.favoriteBox.setTag(reversedIndex);
 		holder.favoriteBox.setOnClickListener(new FavoriteClickListener(this));
 		// ///////////////////////////////////////////
 
 		holder.positionView.setText((position + 1) + ".");
 		holder.nameView.setText(AppUtils
-				.convertCharset(pager.titles[reversedIndex]));
+				.convertCharset(pager.songNames[reversedIndex]));
 		holder.artistView.setText(AppUtils
 				.convertCharset(pager.artists[reversedIndex]));
-		// Values from durations go through formatDate, which reads them as milliseconds since the
+		// Values from timestamps go through formatDate, which reads them as milliseconds since the
 		// epoch.
 		holder.sizeView
-				.setText(formatDate(pager.durations[reversedIndex]));
+				.setText(formatDate(pager.timestamps[reversedIndex]));
 
 		return convertView;
 	}

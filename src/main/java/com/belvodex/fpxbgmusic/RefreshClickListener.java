@@ -10,9 +10,9 @@ class RefreshClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Handles the refresh button by delegating entirely to the scan activity's refresh.
+	 * Handles the new-folder button by opening the scan activity's new-folder dialog.
 	 */
 	public void onClick(View view) {
-		activity.refresh();
+		activity.showNewFolderDialog();
 	}
 }

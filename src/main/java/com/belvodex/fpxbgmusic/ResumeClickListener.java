@@ -22,6 +22,6 @@ class ResumeClickListener
     public void onClick(View view)
     {
         if(MusicService.state == PlayerState.Paused)
-            pager.play();
+            pager.startPlayback();
     }
 }

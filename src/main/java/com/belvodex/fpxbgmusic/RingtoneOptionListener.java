@@ -14,15 +14,15 @@ class RingtoneOptionListener implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.button1: {
-			this.pager.setRingtone();
+			this.pager.setAsRingtone();
 			break;
 		}
 		case R.id.button2: {
-			this.pager.setNotification();
+			this.pager.setAsNotification();
 			break;
 		}
 		case R.id.button3: {
-			this.pager.setAlarm();
+			this.pager.setAsAlarm();
 			break;
 		}
 		}

@@ -15,14 +15,14 @@ class ScanCheckedChangeListener implements CompoundButton.OnCheckedChangeListene
     }
 
     /**
-     * Reads the state from the button itself. The adapter selects every folder when the box is
+     * Reads the state from the button itself. The browser selects every folder when the box is
      * checked and clears all of them when it is unchecked.
      */
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (button.isChecked()) {
-            activity.folderAdapter.selectAll(true);
+            activity.scanner.selectAll(true);
         } else {
-            activity.folderAdapter.selectAll(false);
+            activity.scanner.selectAll(false);
         }
     }
 }

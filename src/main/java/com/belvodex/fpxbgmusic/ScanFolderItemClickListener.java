@@ -16,8 +16,8 @@ class ScanFolderItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // The tapped position goes straight to the folder adapter, so list and adapter positions
+        // The tapped position goes straight to the folder browser, so list and adapter positions
         // must match.
-        this.activity.folderAdapter.select(position);
+        this.activity.scanner.openItem(position);
     }
 }

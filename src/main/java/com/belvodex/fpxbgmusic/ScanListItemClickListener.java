@@ -18,6 +18,6 @@ class ScanListItemClickListener implements AdapterView.OnItemClickListener {
 	 * identically.
 	 */
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		this.activity.folderBrowser.select(position);
+		this.activity.browser.openEntry(position);
 	}
 }

@@ -14,26 +14,26 @@ class SegmentProgressTracker {
 	 */
 	public SegmentProgressTracker(DProgressPager dp) {
 		pager = dp;
-		segmentProgress = new int[pager.segmentCount];
+		segmentProgress = new int[pager.remainingSubtasks];
 
 		// 初始化每个线程进度格子数
-		cellsPerSegment = (pager.gridSize * pager.gridSize) / pager.segmentCount;
+		cellsPerSegment = (pager.gridSize * pager.gridSize) / pager.remainingSubtasks;
 		
-		for (int i = 0; i < pager.segmentCount; i++) {
+		for (int i = 0; i < pager.remainingSubtasks; i++) {
 			if (i == 0)
-				pager.segmentPositions[i] = new int[] { 0, 0 };
+				pager.subtaskProgress[i] = new int[] { 0, 0 };
 			else {
 				int takenCells = cellsPerSegment * i;
 				int y = takenCells / pager.gridSize;
 				int x = takenCells % pager.gridSize;
 				x = x == 0 ? 0 : x;
-				pager.segmentPositions[i] = new int[] { x, y };
+				pager.subtaskProgress[i] = new int[] { x, y };
 			}
 		}
 		// For example, gridSize 10 and 3 segments give 33 cells each, starting at (0,0), (3,3) and
 		// (6,6). One cell is left over, so extraCells is 34.
-		if (pager.gridSize * pager.gridSize > (cellsPerSegment * pager.segmentCount))
-			extraCells = (pager.gridSize * pager.gridSize) - (cellsPerSegment * pager.segmentCount) + cellsPerSegment;
+		if (pager.gridSize * pager.gridSize > (cellsPerSegment * pager.remainingSubtasks))
+			extraCells = (pager.gridSize * pager.gridSize) - (cellsPerSegment * pager.remainingSubtasks) + cellsPerSegment;
 	}
 	
 	public void startTracking(){

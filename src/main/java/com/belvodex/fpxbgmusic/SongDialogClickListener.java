@@ -26,6 +26,6 @@ class SongDialogClickListener implements View.OnClickListener{
                 break;
         }
         // Any click closes the dialog, whether or not its id matched.
-        pager.optionsDialog.cancel();
+        pager.ringtoneDialog.cancel();
     }
 }

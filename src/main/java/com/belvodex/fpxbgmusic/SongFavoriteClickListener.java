@@ -22,10 +22,10 @@ class SongFavoriteClickListener implements View.OnClickListener {
         final int id = adapter.pager.cursor.getInt(adapter.pager.cursor.getColumnIndex("m_sid"));
         if (adapter.pager.favorites[position] == 0) {
             adapter.pager.favorites[position] = 1;
-            adapter.pager.favoriteStore.a(1, id);
+            adapter.pager.songDatabase.setFavoriteById(1, id);
         } else {
             adapter.pager.favorites[position] = 0;
-            adapter.pager.favoriteStore.a(0, id);
+            adapter.pager.songDatabase.setFavoriteById(0, id);
         }
     }
 

@@ -30,19 +30,19 @@ class SongItemClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         pager.selectedPosition = position;
-        // This runs for every button, so paths must have an entry at this position even when the
+        // This runs for every button, so filePaths must have an entry at this position even when the
         // button never uses the file.
-        pager.selectedFile = new File(pager.paths[pager.selectedPosition]);
+        pager.selectedFile = new File(pager.filePaths[pager.selectedPosition]);
         switch (v.getId()) {
             case R.id.button5:
                 Intent intent = new Intent(pager, EditPager.class);
-                intent.putExtra("_ids", pager.ids);
+                intent.putExtra("_ids", pager.songIds);
                 // EditPager gets only the selected song's title, artist and album, but the whole
                 // id array under _ids.
-                intent.putExtra("_titles", pager.titles[(pager.selectedPosition)]);
-                intent.putExtra("_artists", pager.artists[(pager.selectedPosition)]);
-                intent.putExtra("_albums", pager.albums[(pager.selectedPosition)]);
-                intent.putExtra("f_path", pager.paths[(pager.selectedPosition)]);
+                intent.putExtra("_titles", pager.songTitles[(pager.selectedPosition)]);
+                intent.putExtra("_artists", pager.songArtists[(pager.selectedPosition)]);
+                intent.putExtra("_albums", pager.songAlbums[(pager.selectedPosition)]);
+                intent.putExtra("f_path", pager.filePaths[(pager.selectedPosition)]);
                 pager.startActivity(intent);
                 break;
 
@@ -55,7 +55,7 @@ class SongItemClickListener implements View.OnClickListener {
                 break;
 
             case R.id.button6:
-                ShareHelper.share(pager.context,pager.selectedPosition, pager.artists, pager.paths,pager.titles);
+                ShareHelper.share(pager.context,pager.selectedPosition, pager.songArtists, pager.filePaths,pager.songTitles);
 
                 break;
 
@@ -67,25 +67,25 @@ class SongItemClickListener implements View.OnClickListener {
                 final int id = pager.cursor.getInt(pager.cursor.getColumnIndex("m_sid"));
                 if (pager.favorites[position] == 0) {
                     pager.favorites[position] = 1;
-                    pager.favoriteStore.a(1, id);
+                    pager.songDatabase.setFavoriteById(1, id);
                 } else {
                     pager.favorites[position] = 0;
-                    pager.favoriteStore.a(0, id);
+                    pager.songDatabase.setFavoriteById(0, id);
                 }
                 // Redraws the list so the row's checkbox shows the new favorites value.
                 pager.songAdapter.notifyDataSetChanged();
                 break;
             case R.id.button3:
-                SongsPager.deleteFile(pager, pager.selectedFile);
+                pager.deleteFile(pager.selectedFile);
                 // Broadcast after the file is deleted so receivers of download_complete can
-                // reload; refreshList then updates this list.
+                // reload; loadSongs then updates this list.
                 pager.sendBroadcast(new Intent("download_complete"));
-                pager.refreshList();
+                pager.loadSongs();
                 break;
 
             case R.id.button4:
                 LinearLayout optionsLayout = (LinearLayout) pager.getLayoutInflater().inflate(R.layout.song_dialog, null);
-                pager.optionsDialog = new Dialog(pager, R.style.Mydialog);
+                pager.ringtoneDialog = new Dialog(pager, R.style.Mydialog);
                 TextView titleView = (TextView) optionsLayout.findViewById(R.id.title);
                 Button ringtone = (Button) optionsLayout.findViewById(R.id.button1);
                 Button notification = (Button) optionsLayout.findViewById(R.id.button2);
@@ -102,25 +102,25 @@ class SongItemClickListener implements View.OnClickListener {
                 ringtone.setText(R.string.dlg_btn_ringtone);
                 notification.setText(R.string.dlg_btn_notification);
                 alarm.setText(R.string.dlg_btn_alarm);
-                pager.optionsDialog.setContentView(optionsLayout);
+                pager.ringtoneDialog.setContentView(optionsLayout);
                 // cancel the dialog when touched outside of it
-                pager.optionsDialog.setCanceledOnTouchOutside(true);
+                pager.ringtoneDialog.setCanceledOnTouchOutside(true);
                 // Replaces the picker title set above with the song's title.
-                titleView.setText(pager.titles[position]);
+                titleView.setText(pager.songTitles[position]);
 
                 // SongDialogClickListener picks the action from the button id, so each button can
                 // share the same listener type.
                 ringtone.setOnClickListener(new SongDialogClickListener(pager));
                 notification.setOnClickListener(new SongDialogClickListener(pager));
                 alarm.setOnClickListener(new SongDialogClickListener(pager));
-                pager.optionsDialog.show();
+                pager.ringtoneDialog.show();
 
                 break;
 
         }
-        // Runs after every case, including unmatched ids, so menuDialog must exist whenever this
+        // Runs after every case, including unmatched ids, so alertDialog must exist whenever this
         // listener fires.
-        pager.menuDialog.cancel();
+        pager.alertDialog.cancel();
     }
 
 }

@@ -30,9 +30,9 @@ class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
             int position, long id) {
         LinearLayout dialogLayout = (LinearLayout) pager.getLayoutInflater()
                 .inflate(R.layout.song_dialog, null);
-        // A new dialog replaces pager.dialog on each long press. This handler does not set
+        // A new dialog replaces pager.alertDialog on each long press. This handler does not set
         // selectedPosition.
-        pager.dialog = new Dialog(pager, R.style.Mydialog);
+        pager.alertDialog = new Dialog(pager, R.style.Mydialog);
 
         titleView = (TextView) dialogLayout.findViewById(R.id.title);
         playButton = (Button) dialogLayout.findViewById(R.id.button1);
@@ -44,7 +44,7 @@ class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
         playButton.setText(R.string.play_now);
         // The label follows the current flag, where 0 means not a favorite.
-        if (pager.favoriteFlags[position] == 0) {
+        if (pager.favorites[position] == 0) {
             addButton.setText(R.string.dlg_btn_add_to_favorites);
         } else {
             addButton.setText(R.string.dlg_btn_remove_from_favorites);
@@ -57,9 +57,9 @@ class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
         shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
 
         // Add the buttons
-        pager.dialog.setContentView(dialogLayout);
-        pager.dialog.setCanceledOnTouchOutside(true);
-        titleView.setText(pager.titles[position]);
+        pager.alertDialog.setContentView(dialogLayout);
+        pager.alertDialog.setCanceledOnTouchOutside(true);
+        titleView.setText(pager.songTitles[position]);
         // add listener
         playButton.setOnClickListener(new SongItemClickListener(pager, position));
         // Each listener captures this position when the dialog opens.
@@ -68,7 +68,7 @@ class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
         setAsButton.setOnClickListener(new SongItemClickListener(pager, position));
         editButton.setOnClickListener(new SongItemClickListener(pager, position));
         shareButton.setOnClickListener(new SongItemClickListener(pager, position));
-        pager.dialog.show();
+        pager.alertDialog.show();
         // Returning true marks the long press as consumed.
         return true;
     }

@@ -46,9 +46,9 @@ class SongLongClickListener implements AdapterView.OnItemLongClickListener {
         shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
         pager.songDialog.setContentView(layout);
         pager.songDialog.setCanceledOnTouchOutside(true);
-        // position indexes pager.titles directly, so titles must be in the same order as the list
+        // position indexes pager.songTitles directly, so titles must be in the same order as the list
         // rows.
-        titleView.setText(pager.titles[position]);
+        titleView.setText(pager.songTitles[position]);
         // All six buttons get separate listeners built with the same position.
         playButton.setOnClickListener(new FavoriteItemClickListener(pager, position));
         removeButton.setOnClickListener(new FavoriteItemClickListener(pager, position));

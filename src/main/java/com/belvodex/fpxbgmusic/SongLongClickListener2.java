@@ -29,19 +29,19 @@ class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
     }
  
     /**
-     * Opens a six-button action dialog for the long-pressed song. Position i indexes songPaths,
-     * favorites and songTitles, so all three must stay aligned with the list rows.
+     * Opens a six-button action dialog for the long-pressed song. Position i indexes paths,
+     * favorites and titles, so all three must stay aligned with the list rows.
      */
     public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
     {
-        // selectedFile is replaced on every long press, even when the file turns out to be
+        // currentFile is replaced on every long press, even when the file turns out to be
         // missing.
-        pager.selectedFile = new File(pager.songPaths[i]);
+        pager.currentFile = new File(pager.paths[i]);
         // When the file is gone no dialog opens, but the press is still consumed.
-        if(pager.selectedFile.exists())
+        if(pager.currentFile.exists())
         {
             LinearLayout linearlayout = (LinearLayout)pager.getLayoutInflater().inflate(R.layout.song_dialog, null);
-            pager.dialog = new Dialog(pager.activity, R.style.Mydialog);
+            pager.infoDialog = new Dialog(pager.context, R.style.Mydialog);
             mTv = (TextView)linearlayout.findViewById(R.id.title);
             mBtn1 = (Button)linearlayout.findViewById(R.id.button1);
             mBtn2 = (Button)linearlayout.findViewById(R.id.button2);
@@ -61,9 +61,9 @@ class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
             mBtn5.setText(R.string.dlg_btn_edit_tags);
             mBtn6.setText(R.string.menu_share);
             mBtn6.setBackgroundResource(R.drawable.share_btn_dialog_button);
-            pager.dialog.setContentView(linearlayout);
-            pager.dialog.setCanceledOnTouchOutside(true);
-            mTv.setText(pager.songTitles[i]);
+            pager.infoDialog.setContentView(linearlayout);
+            pager.infoDialog.setCanceledOnTouchOutside(true);
+            mTv.setText(pager.titles[i]);
             // Each button gets its own listener, all bound to the same position.
             mBtn1.setOnClickListener(new ArtistItemClickListener(pager, i));
             mBtn2.setOnClickListener(new ArtistItemClickListener(pager, i));
@@ -71,7 +71,7 @@ class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
             mBtn4.setOnClickListener(new ArtistItemClickListener(pager, i));
             mBtn5.setOnClickListener(new ArtistItemClickListener(pager, i));
             mBtn6.setOnClickListener(new ArtistItemClickListener(pager, i));
-            pager.dialog.show();
+            pager.infoDialog.show();
         }
         // Returning true consumes the long press, so no ordinary item click follows it.
         return true;

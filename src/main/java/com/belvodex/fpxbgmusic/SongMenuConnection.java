@@ -29,14 +29,14 @@ class SongMenuConnection implements ServiceConnection {
         // full lists.
         if (StreamingServiceManager.currentService != null) {
             Logger.logError("BBB", "mService");
-            StreamingServiceManager.currentService.setQueue(parent.pager.ids);
-            StreamingServiceManager.currentService.setQueuePosition(parent.pager.selectedPosition);
+            StreamingServiceManager.currentService.setSongIds(parent.pager.songIds);
+            StreamingServiceManager.currentService.playTrack(parent.pager.selectedPosition);
         }
         Intent intent = new Intent(parent.pager,PlayerPager.class);
-        intent.putExtra("_ids", parent.pager.ids);
-        intent.putExtra("_titles", parent.pager.titles);
-        intent.putExtra("_artists", parent.pager.artists);
-        intent.putExtra("_albums", parent.pager.albums);
+        intent.putExtra("_ids", parent.pager.songIds);
+        intent.putExtra("_titles", parent.pager.songTitles);
+        intent.putExtra("_artists", parent.pager.songArtists);
+        intent.putExtra("_albums", parent.pager.songAlbums);
         intent.putExtra("playFlag", "native");
         parent.pager.startActivity(intent);
     }

@@ -40,9 +40,9 @@ class SongsAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // The row count is pager.songCount, not the cursor count, so each array must hold at least
-        // songCount entries.
-        return pager.songCount;
+        // The row count is pager.validCount, not the cursor count, so each array must hold at least
+        // validCount entries.
+        return pager.validCount;
     }
 
     public Object getItem(int position) {
@@ -85,8 +85,8 @@ class SongsAdapter extends BaseAdapter {
 
         // Numbering starts at 1.
         holder.positionText.setText(position + 1 + ".");
-        holder.nameText.setText(AppUtils.convertCharset(pager.titles[position]));
-        holder.artistText.setText(AppUtils.convertCharset(pager.artists[position]));
+        holder.nameText.setText(AppUtils.convertCharset(pager.songTitles[position]));
+        holder.artistText.setText(AppUtils.convertCharset(pager.songArtists[position]));
         holder.sizeText.setText(formatDuration(pager.durations[position]));
 
         return itemView;

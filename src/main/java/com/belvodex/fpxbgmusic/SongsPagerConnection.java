@@ -29,15 +29,15 @@ class SongsPagerConnection implements ServiceConnection {
         // opens.
         if (StreamingServiceManager.currentService != null) {
             Logger.logError("BBB", "mService");
-            StreamingServiceManager.currentService.setQueue(pager.ids);
-            StreamingServiceManager.currentService.setQueuePosition(pager.selectedPosition);
+            StreamingServiceManager.currentService.setSongIds(pager.songIds);
+            StreamingServiceManager.currentService.playTrack(pager.selectedPosition);
         }
         Intent intent = new Intent(pager,PlayerPager.class);
-        intent.putExtra("_ids", pager.ids);
+        intent.putExtra("_ids", pager.songIds);
 
-        intent.putExtra("_titles", pager.titles);
-        intent.putExtra("_artists", pager.artists);
-        intent.putExtra("_albums", pager.albums);
+        intent.putExtra("_titles", pager.songTitles);
+        intent.putExtra("_artists", pager.songArtists);
+        intent.putExtra("_albums", pager.songAlbums);
         intent.putExtra("playFlag", "native");
         pager.startActivity(intent);
     }

@@ -31,16 +31,16 @@ class SongsPlayConnection implements ServiceConnection {
         // position is set.
         if (StreamingServiceManager.currentService != null) {
             Logger.logError("BBB", "mService");
-            StreamingServiceManager.currentService.setPlaylist(pager.ids);
+            StreamingServiceManager.currentService.setSongIds(pager.songIds);
             StreamingServiceManager.currentService
-                    .setState(pager.selectedPosition);
+                    .playTrack(pager.selectedPosition);
         }
         Intent intent = new Intent(pager, PlayerPager.class);
         // Whole arrays are passed in the same order as the ids given to the service.
-        intent.putExtra("_ids", pager.ids);
-        intent.putExtra("_titles", pager.titles);
-        intent.putExtra("_artists", pager.artists);
-        intent.putExtra("_albums", pager.albums);
+        intent.putExtra("_ids", pager.songIds);
+        intent.putExtra("_titles", pager.songTitles);
+        intent.putExtra("_artists", pager.songArtists);
+        intent.putExtra("_albums", pager.songAlbums);
         intent.putExtra("playFlag", "native");
         pager.startActivity(intent);
     }

@@ -14,6 +14,6 @@ class SongsRefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Reloads on any broadcast received, whatever its action or extras.
-        pager.reload();
+        pager.loadSongs();
     }
 }

@@ -17,11 +17,11 @@ public class SongsScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE, so firstVisible is saved only once scrolling stops. A failure
+        // 0 is SCROLL_STATE_IDLE, so selectedIndex is saved only once scrolling stops. A failure
         // while reading the list is only printed.
         if (scrollState == 0)
         try {
-            pager.firstVisible = pager.getListView().getFirstVisiblePosition();
+            pager.selectedIndex = pager.getListView().getFirstVisiblePosition();
         } catch (Exception e) {
             e.printStackTrace();
         }

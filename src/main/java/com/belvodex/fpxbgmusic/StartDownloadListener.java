@@ -22,7 +22,7 @@ class StartDownloadListener implements View.OnClickListener {
 		ContentValues values = new ContentValues();
 		values.put("control", 0);
 		pager.resolver.update(
-				Uri.parse(DownloadConstants.CONTENT_URI + "/" + pager.recordId),
+				Uri.parse(DownloadConstants.CONTENT_URI + "/" + pager.downloadId),
 				values, null, null);
 	}
 

@@ -64,22 +64,22 @@ class WriteTagsTask extends AsyncTask {
             // onPreExecute always assigns these fields, either to the entered text or to
             // "unknown".
             if (title != null) {
-                pager.titleView.setText(title);
+                pager.oldTitleView.setText(title);
                 pager.titleEdit.setText(title);
             }
 
             if (artist != null) {
-                pager.artistView.setText(artist);
+                pager.oldArtistView.setText(artist);
                 pager.artistEdit.setText(artist);
             }
 
             if (album != null) {
-                pager.albumView.setText(album);
+                pager.oldAlbumView.setText(album);
                 pager.albumEdit.setText(album);
             }
 
             if (genre != null) {
-                pager.genreView.setText(genre);
+                pager.oldGenreView.setText(genre);
                 pager.genreEdit.setText(genre);
             }
 
@@ -90,9 +90,9 @@ class WriteTagsTask extends AsyncTask {
             }
         }
 
-        if (pager.writeTagsTaskRef != null) {
-            pager.writeTagsTaskRef.clear();
-            pager.writeTagsTaskRef = null;
+        if (pager.weakRef != null) {
+            pager.weakRef.clear();
+            pager.weakRef = null;
         }
 
     }
@@ -194,8 +194,8 @@ class WriteTagsTask extends AsyncTask {
         // The scan starts only after the delete step. The connection is kept on the pager so the
         // listener can scan and disconnect through it, and the listener closes the edit screen
         // when scanning completes.
-        pager.scannerConnection = new MediaScannerConnection(pager.context, new MediaScanCompletionListener(this, songPath));
-        pager.scannerConnection.connect();
+        pager.scanner = new MediaScannerConnection(pager.context, new MediaScanCompletionListener(this, songPath));
+        pager.scanner.connect();
     }
 
     /**

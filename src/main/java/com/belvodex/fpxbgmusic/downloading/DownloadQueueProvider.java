@@ -110,6 +110,13 @@ public class DownloadQueueProvider extends ContentProvider {
 					Context context = getContext();
 					context.startService(new Intent(context, DownloadService.class));
 
+					// A new row waits as pending, so the task list and the notifications show it
+					// before the service picks it up.
+					if (values.get("status") == null) {
+						values = new ContentValues(values);
+						values.put("status", DownloadConstants.STATUS_PENDING);
+						values.put("lastmod", System.currentTimeMillis());
+					}
 					long rowID = db.insert("mdq", null, values);
 
 					if (rowID != -1L) {

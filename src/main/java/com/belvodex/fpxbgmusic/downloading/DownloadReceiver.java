@@ -1,6 +1,7 @@
 package com.belvodex.fpxbgmusic.downloading;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -56,6 +57,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 							if (path.getScheme() == null) {
 								path = Uri.fromFile(new File(filename));
 							}
+							Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+							viewIntent.setDataAndType(path, c.getString(c.getColumnIndexOrThrow("mimetype")));
+							viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							try {
+								context.startActivity(viewIntent);
+							} catch (ActivityNotFoundException ex) {
+								Logger.logWarn("DownloadReceiver", "no viewer for " + path, ex);
+							}
 
 						} else {
 							Intent appIntent = new Intent(context, DownloadTaskPager.class);
@@ -78,6 +87,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                     c.moveToFirst();
                     while (!c.isAfterLast()) {
                   	long id = c.getLong(c.getColumnIndexOrThrow("_id"));
+                  	// Each row starts without the previous row's duration and song id.
+                  	duration = 0;
+                  	recordId = -1;
                 	  // The queue row and all its child tasks are removed before the song is
                 	  // recorded.
                 	  context.getContentResolver().delete(ContentUris.withAppendedId(DownloadConstants.CONTENT_URI, id), null, null);
@@ -96,7 +108,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     strData = strData.trim().substring(0, strData.indexOf(".dat")) + ".mp3";
                     String artist = c.getString(c.getColumnIndex("artist"));
                     String album = c.getString(c.getColumnIndex("album"));
-                    int size = (int) c.getLong(c.getColumnIndexOrThrow("_id")) / 1048576;
+                    int size = (int) c.getLong(c.getColumnIndexOrThrow("total_bytes")) / 1048576;
                     
                     // Use Mediaplayer object to get duration
                     MediaPlayer mp = new MediaPlayer();

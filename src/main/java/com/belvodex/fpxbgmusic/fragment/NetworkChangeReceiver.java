@@ -36,8 +36,8 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                     searchFragment.resultAdapter.notifyDataSetChanged();
                 }
 
-                if (null != SearchFragment.playerService) {
-                    SearchFragment.playerService.hide();
+                if (null != SearchFragment.footerAnimator) {
+                    SearchFragment.footerAnimator.hide();
                 }
             }
         }

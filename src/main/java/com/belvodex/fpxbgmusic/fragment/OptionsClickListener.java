@@ -48,7 +48,7 @@ class OptionsClickListener implements View.OnClickListener {
                     searchFragment.albumName = searchFragment.getString(R.string.UNKNOWN_ALBUM);
                 }
 
-                PlayerPager.startPlayer(searchFragment.context, searchFragment.currentSong.url, searchFragment.songName,
+                PlayerPager.start(searchFragment.context, searchFragment.currentSong.url, searchFragment.songName,
                         searchFragment.artistName, searchFragment.albumName, null, searchFragment.songUrl,
                         searchFragment.songId, false);
                 break;

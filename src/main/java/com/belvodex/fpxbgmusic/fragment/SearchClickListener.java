@@ -37,10 +37,10 @@ class SearchClickListener implements View.OnClickListener {
             searchFragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             // footer with the load-next-page button
-            SearchFragment.playerService = new FooterAnimator(searchFragment.footerView, searchFragment.context);
-            SearchFragment.playerService.hide();
+            SearchFragment.footerAnimator = new FooterAnimator(searchFragment.footerView, searchFragment.context);
+            SearchFragment.footerAnimator.hide();
             // The retry listener keeps this listener to reach the fragment and its adapter.
-            SearchFragment.playerService.setNextClickListener(new RetryClickListener(this));
+            SearchFragment.footerAnimator.setNextClickListener(new RetryClickListener(this));
 
             // 控制广告显示
             DownloadCounter.value++;
@@ -49,9 +49,9 @@ class SearchClickListener implements View.OnClickListener {
             // the next search tries again.
             if (DownloadCounter.value > 3 && !DownloadCounter.haveShowAd) {
                 Logger.logError("TTT", "AD---01");
-                if ((null != Main_pager.interstitialAd) && Main_pager.interstitialAd.isAdAvailable()) {
+                if ((null != Main_pager.interstitial) && Main_pager.interstitial.isAdAvailable()) {
                     Logger.logError("TTT", "AD---02");
-                    Main_pager.interstitialAd.display();
+                    Main_pager.interstitial.display();
                     // 显示广告后置为true
                     DownloadCounter.haveShowAd = true;
                 }

@@ -1,5 +1,6 @@
 package com.belvodex.fpxbgmusic.fragment;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -173,11 +174,11 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		currentSong = item;
-		songName = item.songName;
-		artistName = item.artistName;
-		albumName = item.albumName;
-		songId = item.songId;
-		songUrl = item.songUrl;
+		songName = item.title;
+		artistName = item.artist;
+		albumName = item.album;
+		songId = item.source;
+		songUrl = item.extra;
 
 		LinearLayout view1 = (LinearLayout) getActivity().getLayoutInflater()
 				.inflate(R.layout.song_dialog, null);
@@ -222,7 +223,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	 * 
 	 * @param keyword
 	 */
-	private void searchKeyword(String keyword) {
+	void searchKeyword(String keyword) {
 		Logger.logError("AAA", "into searchkeyword");
 		if (NetUtils.getNetworkType(context) == 0) {
 			Logger.logInfo("AAA", "isNetworkAvailable");
@@ -291,7 +292,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				values.put("control", 0);
 				values.put("uri", uri);
 				values.put("mimetype", "audio/mp3");
-				values.put("firsturl", currentSong.firstUrl);
+				values.put("firsturl", currentSong.url);
 				if (uri.contains("pleer")) {// remsubtask的定义
 					values.put("remsubtask", 1);
 				} else {
@@ -393,7 +394,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	/**
 	 * id is an index into resultAdapter.items.
 	 */
-	private void shareSong(int id) {
+	void shareSong(int id) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("audio/*");
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -401,9 +402,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		intent.putExtra(
 				android.content.Intent.EXTRA_TEXT,
 				"\""
-						+ resultAdapter.items.get(id).songName
+						+ resultAdapter.items.get(id).title
 						+ "\"---\""
-						+ resultAdapter.items.get(id).firstUrl
+						+ resultAdapter.items.get(id).url
 						+ "\", you can also download it with \""
 						+ context.getString(R.string.app_name)
 						+ "\" Mp3 Music download Link: "
@@ -417,6 +418,66 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(context, "Unable to share", Toast.LENGTH_SHORT)
 					.show();
+		}
+	}
+
+	/**
+	 * Shows a progress dialog while the media scanner runs. When it finishes, it imports local songs
+	 * and reports how many were added or removed.
+	 */
+	public static class ScanSdReceiver extends BroadcastReceiver {
+		private AlertDialog.Builder dialogBuilder;
+		private AlertDialog scanDialog;
+		/**
+		 * Must be set before MEDIA_SCANNER_FINISHED arrives.
+		 */
+		SearchFragment fragment;
+		private int songCount;
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if ("android.intent.action.MEDIA_SCANNER_STARTED".equals(action)) {
+				dialogBuilder = new AlertDialog.Builder(context);
+				dialogBuilder.setMessage("Scanning the memory card...");
+				scanDialog = dialogBuilder.create();
+				scanDialog.setCanceledOnTouchOutside(false);
+				scanDialog.show();
+			} else if ("android.intent.action.MEDIA_SCANNER_FINISHED"
+					.equals(action)) {
+				// Creates the song store on demand if the fragment has none yet.
+				if(fragment.songStore != null){
+					songCount = fragment.songStore.importLocalSongs();
+				}else{
+				
+					fragment.songStore = new SongStore(fragment.getActivity());
+					songCount = fragment.songStore.importLocalSongs();
+				
+				}
+				// Covers a finish broadcast that arrives without a matching start, when no dialog
+				// exists.
+				if(scanDialog!=null && scanDialog.isShowing())
+					scanDialog.cancel();
+				String song;
+				// Singular only for exactly 1; -1 still reads "songs".
+				if (songCount == 1) {
+					song = " song";
+				} else {
+					song = " songs";
+				}
+				// A negative count means songs were removed; it is shown as its absolute value, for
+				// example -3 becomes "reduce 3 songs".
+				if (songCount >= 0) {
+					Toast.makeText(context,
+							"Common increase " + songCount + song,
+							Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(context,
+							"Common reduce " + Math.abs(songCount) + song,
+							Toast.LENGTH_LONG).show();
+				}
+			}
 		}
 	}
 }

@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class SearchResultAdapter extends BaseAdapter {
     Context context;
-    List items;
+    List<SongInfo> items;
     PageLinks songBuilder;
-    List resultCache;
+    List<PageLinks> resultCache;
 
     public SearchResultAdapter(Context context) {
-        items = new LinkedList();
+        items = new LinkedList<SongInfo>();
         songBuilder = new PageLinks();
-        resultCache = new LinkedList();
+        resultCache = new LinkedList<PageLinks>();
         this.context = context;
     }
 

@@ -1,12 +1,11 @@
 package com.belvodex.fpxbgmusic.library;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bj;
 
 /**
  * This interface is used to bind a view-pager to a view.
  */
-public interface ViewPagerBinder extends bj {
+public interface ViewPagerBinder extends ViewPager.OnPageChangeListener {
 
     /**
      * called when bound to a ViewPager

@@ -16,7 +16,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
             // speaker.
             Toast.makeText(ctx, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
             // pause playback
-            ctx.startService(new Intent(MusicService.ACTION_PAUSE));
+            ctx.startService(new Intent(ctx, MusicService.class).setAction(MusicService.ACTION_PAUSE));
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             // Only key-down events act, so one press sends one command instead of two.
@@ -28,22 +28,22 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                     // these are both the same
-                    ctx.startService(new Intent(MusicService.ACTION_TOGGLE_PLAYBACK));
+                    ctx.startService(new Intent(ctx, MusicService.class).setAction(MusicService.ACTION_TOGGLE_PLAYBACK));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    ctx.startService(new Intent(MusicService.ACTION_PLAY));
+                    ctx.startService(new Intent(ctx, MusicService.class).setAction(MusicService.ACTION_PLAY));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    ctx.startService(new Intent(MusicService.ACTION_PAUSE));
+                    ctx.startService(new Intent(ctx, MusicService.class).setAction(MusicService.ACTION_PAUSE));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    ctx.startService(new Intent(MusicService.ACTION_STOP));
+                    ctx.startService(new Intent(ctx, MusicService.class).setAction(MusicService.ACTION_STOP));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    ctx.startService(new Intent(MusicService.ACTION_SKIP));
+                    ctx.startService(new Intent(ctx, MusicService.class).setAction(MusicService.ACTION_SKIP));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    ctx.startService(new Intent(MusicService.ACTION_REWIND));
+                    ctx.startService(new Intent(ctx, MusicService.class).setAction(MusicService.ACTION_REWIND));
                     break;
             }
         }

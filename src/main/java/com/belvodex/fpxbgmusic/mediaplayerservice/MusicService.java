@@ -91,6 +91,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     boolean preparing; // are we preparing?
 
+    // a new url arrived while preparing; PrepareWatcher restarts with it
+    boolean lastUrlSet;
+
     boolean streaming = false; // streaming or local file
 
     AudioManager audioManager;

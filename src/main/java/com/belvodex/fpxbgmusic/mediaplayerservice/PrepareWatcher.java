@@ -23,8 +23,8 @@ class PrepareWatcher
             if (!service.preparing) {
                 service.lastUrlSet = false;
 
-                Message msg = service.infoLoader.obtainMessage(0);
-                service.infoLoader.sendMessage(msg);
+                Message msg = service.serviceHandler.obtainMessage(0);
+                service.serviceHandler.sendMessage(msg);
             }
             try {
                 // An interrupt is only logged; the loop carries on while its condition still

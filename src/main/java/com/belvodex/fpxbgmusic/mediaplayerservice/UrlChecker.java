@@ -33,7 +33,7 @@ class UrlChecker
                 // Only HTTP 200 posts 300; other codes or an IOException post nothing, so no
                 // preparation follows.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    service.infoLoader.sendEmptyMessage(300);
+                    service.serviceHandler.sendEmptyMessage(300);
 
                 }
 
@@ -43,7 +43,7 @@ class UrlChecker
         }
         else {
             // A null lastUrl or any other host skips the check and posts at once.
-            service.infoLoader.sendEmptyMessage(300);
+            service.serviceHandler.sendEmptyMessage(300);
         }
     }
 }

@@ -126,7 +126,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
             // Update by path first and insert only when no row changed, so a rescan does not
             // duplicate songs and addedCount grows only for new ones.
             int affectedRows = database.updateTagsWithGenre(songName,singerName,albumName,albumType,null, file.getAbsolutePath());
-            Logger.e("BBB", "result"+affectedRows);
+            Logger.logError("BBB", "result"+affectedRows);
             if (affectedRows <= 0) {
            	 // Duration is stored in milliseconds, so 312.5 s becomes 312500.
            	 database.insertSongWithGenres(songName, singerName,

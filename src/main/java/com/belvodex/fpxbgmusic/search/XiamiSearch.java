@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches one page of JSON results into SongInfo items, with album as detail and source "TTDT",
+ * Fetches one page of JSON results into SongInfo items, with their album and source "TTDT",
  * plus prev/next links.
  */
 public class XiamiSearch {
@@ -105,7 +105,7 @@ public class XiamiSearch {
 						song.url = url3;
 						song.title = title;
 						song.artist = artist;
-						song.detail = album;
+						song.album = album;
 						song.extra = "";
 						song.source = "TTDT";
 						infos.add(song);

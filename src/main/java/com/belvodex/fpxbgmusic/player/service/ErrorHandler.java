@@ -48,7 +48,7 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
                     service.player.prepare();
                     // This returns to the saved resume position but does not start playback;
                     // unlike the -38 path, no start() follows.
-                    service.player.seekTo(service.service.resumePosition);
+                    service.player.seekTo(service.service.retryCount);
                 }
                 catch (Exception e)
                 {

@@ -74,7 +74,7 @@ public class StreamDownloader {
 	 * preload-complete broadcast.
 	 */
 	public void startStreaming(final String mediaUrl, int lengthOfFile,
-			int pageNumber) {
+			int pageNumber) throws IOException {
 		service.positionCache = 0;
 		loadCount = 0;
 		Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.hiddenprogress");
@@ -598,7 +598,7 @@ if (this.service.isServiceAlive) return -1;
 	 * Replaces both slash kinds and the platform separator, so "AC/DC" becomes "AC_DC". Other
 	 * characters are kept.
 	 */
-	private static String toFileName(String title) {
+	public static String toFileName(String title) {
 		return title.replace('/', '_').replace('\\', '_').replace(File.separatorChar, '_');
 	}
 	
@@ -631,7 +631,7 @@ if (this.service.isServiceAlive) return -1;
     	    if(renamed) {
 				Logger.logInfo("AAA", "STREAMING:isSave2" + this.service.saveEnabled);
     	    	if (this.service.trackInfo != null) {
-					Cursor cursor = this.service.songDb.querySong(this.service.trackInfo.getSongId());
+					Cursor cursor = this.service.songDb.querySongByDataUrl(this.service.trackInfo.getGenre());
 					// A song already known to songDb only gets its history row refreshed.
 					// Returning here also skips clearing trackInfo at the end.
 					if (cursor != null && cursor.getCount() >= 1) {
@@ -641,31 +641,31 @@ if (this.service.isServiceAlive) return -1;
 						values.put("hp_songname", this.service.trackInfo.getTitle());
 						values.put("hp_atist", this.service.trackInfo.getArtist());
 						values.put("hp_album", this.service.trackInfo.getAlbum());
-						values.put("hp_fpath", this.service.trackInfo.getFilePath());
+						values.put("hp_fpath", this.service.trackInfo.getPath());
 						values.put("hp_timestamp", System.currentTimeMillis());
 						this.service.historyDb.update(values, "m_sid", new String[] {""+sid});
 						return;
 					}
-    	    		this.service.trackInfo.setFilePath(path.toString());
+    	    		this.service.trackInfo.setPath(path.toString());
     	    		this.service.trackInfo.setFileSize(contentLength);
     	    		this.service.trackInfo.setDuration(duration);
-    	    		writeTags(this.service.trackInfo.getFilePath(), this.service.trackInfo.getTitle(), this.service.trackInfo.getAlbum(), this.service.trackInfo.getArtist());
+    	    		writeTags(this.service.trackInfo.getPath(), this.service.trackInfo.getTitle(), this.service.trackInfo.getAlbum(), this.service.trackInfo.getArtist());
     	    		long songID =  this.service.songDb.insertSong(
     	    				this.service.trackInfo.getTitle(),
     	    				this.service.trackInfo.getArtist(),
     	    				this.service.trackInfo.getAlbum(),
     	    				null,
-    	    				this.service.trackInfo.getFilePath(),
+    	    				this.service.trackInfo.getPath(),
     	    				null,
-    	    				this.service.trackInfo.getSongId(),
-    	    				Integer.valueOf(this.service.trackInfo.getSongType()));
+    	    				this.service.trackInfo.getGenre(),
+    	    				Integer.valueOf(this.service.trackInfo.getDuration()));
     	    		if (songID != -1) {
-    	    			this.service.historyDb.insertHistory((int)songID,
+    	    			this.service.historyDb.insert((int)songID,
     	    					this.service.trackInfo.getTitle(), 
     	    					this.service.trackInfo.getArtist(), 
     	    					this.service.trackInfo.getAlbum(),
     	    					null,
-    	    					this.service.trackInfo.getFilePath(),
+    	    					this.service.trackInfo.getPath(),
     	    					System.currentTimeMillis()
     	    					);
 						// The size is passed in whole megabytes: 5,500,000 bytes gives 5.
@@ -674,8 +674,8 @@ if (this.service.isServiceAlive) return -1;
 								this.service.trackInfo.getArtist(),
 								this.service.trackInfo.getAlbum(),
 								null,
-								this.service.trackInfo.getFilePath(),
-								this.service.trackInfo.getSongId(), (int)songID, this.service.trackInfo.getSongType(), contentLength / 1024 / 1024, 1, System.currentTimeMillis()));
+								this.service.trackInfo.getPath(),
+								this.service.trackInfo.getGenre(), (int)songID, this.service.trackInfo.getDuration(), contentLength / 1024 / 1024, 1, System.currentTimeMillis()));
     	    		}
     	    		else {
     	    			Toast.makeText(this.service.appContext, "insert database  failed", Toast.LENGTH_SHORT).show();
@@ -689,7 +689,7 @@ if (this.service.isServiceAlive) return -1;
     	    				this.service.trackInfo.getArtist(),
     	                    this.service.trackInfo.getAlbum(),
     	                    null, path1 + "",
-    	                    this.service.trackInfo.getSongId(),
+    	                    this.service.trackInfo.getGenre(),
     	                    0L,
     	                    this.duration,
     	                    this.duration,

@@ -212,6 +212,13 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		return paused;
 	}
 
+	/**
+	 * True once a track has been started and not stopped since.
+	 */
+	public boolean isStarted() {
+		return !isStopped;
+	}
+
 	public void setPlayMode(int mode) {
 		// The argument is the current mode, and the next one is stored, cycling 0, 1, 2, 3, 0. In
 		// playNext and playPrevious, 0 wraps round the list, 1 stops at either end, 2 replays the
@@ -632,9 +639,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			return;
 		}
 		Intent playStatus = new Intent(flag);
-		PlayingInfo mInfo = new PlayingInfo();
+		PlaylistEntry mInfo = new PlaylistEntry();
 		mInfo.title = getTitle(currentIndex);
-		// The PlayingInfo fields are filled as they stand: uri carries the artist and artist
+		// The PlaylistEntry fields are filled as they stand: uri carries the artist and artist
 		// carries the album.
 		mInfo.uri = getArtist(currentIndex);
 		mInfo.artist = getAlbum(currentIndex);
@@ -795,6 +802,13 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	final void scheduleProgressUpdate() {
 		// FadeHandler receives message 4 after 10 ms.
 		messageHandler.sendEmptyMessageDelayed(4, 10L);
+	}
+
+	/**
+	 * Drops the pending fade step that scheduleProgressUpdate posted.
+	 */
+	final void stopProgressUpdate() {
+		messageHandler.removeMessages(4);
 	}
 
 	public void startPlaylist(final Bundle bundle, Context context) {

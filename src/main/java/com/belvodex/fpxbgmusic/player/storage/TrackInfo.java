@@ -21,6 +21,7 @@ public class TrackInfo
     private String genre;
     private int trackNumber;
     private int duration;
+    private int fileSize;
 
     public TrackInfo() {
 
@@ -95,5 +96,12 @@ public class TrackInfo
 
     public int getDuration() {
         return duration;
+    }
+
+    /**
+     * Size of the saved file in bytes.
+     */
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
     }
 }

@@ -1,0 +1,47 @@
+package com.belvodex.fpxbgmusic.mediascan;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * 扫描进度界面：保存ScanningActivity中显示扫描状态的各个view，以及取消标志。
+ * <p>The posters of ProgressTask update these views on the UI thread, and the scan threads poll
+ * cancelled, which the control button sets.</p>
+ */
+public class ScanTask2 {
+	public final ProgressBar progressBar;//扫描进度条
+	public final TextView progressText;//已处理文件数（中心进度）
+	public final TextView titleText;//当前处理的文件名，结束时隐藏
+	public final TextView pathText;//收集阶段访问的文件路径，收集结束后隐藏
+	public final TextView countText;//新加入的歌曲数
+	public final View countView;//结束时显示的数量区域
+	public final TextView stateText;//状态文字，结束时为"Finish"
+	public final View runningView;//扫描中显示，结束时隐藏
+	public final View finishedView;//结束时显示
+	public final Button controlButton;//取消/完成按钮
+	public final ImageView iconView;
+	/**
+	 * Written on the UI thread and read by the scan threads, hence volatile.
+	 */
+	public volatile boolean cancelled = false;
+
+	public ScanTask2(ProgressBar progressBar, TextView addedCount, TextView scanCount,
+			TextView pathId, Button ctrl, View container, ImageView over, View add,
+			TextView path, ImageView icon) {
+		this.progressBar = progressBar;
+		this.countText = addedCount;
+		this.progressText = scanCount;
+		this.titleText = pathId;
+		this.controlButton = ctrl;
+		// The control button also shows the state: it reads "Cancel" while running.
+		this.stateText = ctrl;
+		this.runningView = container;
+		this.finishedView = over;
+		this.countView = add;
+		this.pathText = path;
+		this.iconView = icon;
+	}
+}
