@@ -16,10 +16,9 @@ public class ArtistFavoriteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        // The id comes from pager.songCursor at this position, so that cursor's row order must match
-        // the favorites array.
-        adapter.pager.songCursor.moveToPosition(position);
-        final int id = adapter.pager.songCursor.getInt(adapter.pager.songCursor.getColumnIndex("m_sid"));
+        // The id comes from pager.songIds at this position, the same packed index as the
+        // favorites array.
+        final int id = adapter.pager.songIds[position];
         if (adapter.pager.favorites[position] == 0) {
             adapter.pager.favorites[position] = 1;
             adapter.pager.musicDatabase.setFavoriteById(1, id);

@@ -35,10 +35,9 @@ class ArtistItemClickListener implements View.OnClickListener{
                 StreamingServiceManager.bindService2(pager.context, connection);
                 break;
             case R.id.button2:
-                // The m_sid id comes from the cursor row at this position. The flag flips between
+                // The m_sid id comes from songIds at this position. The flag flips between
                 // 0 and 1 in memory and in musicDatabase, then the list redraws.
-                pager.songCursor.moveToPosition(position);
-                final int id = pager.songCursor.getInt(pager.songCursor.getColumnIndex("m_sid"));
+                final int id = pager.songIds[position];
                 if (pager.favorites[position] == 0) {
                     pager.favorites[position] =1;
                     pager.musicDatabase.setFavoriteById( 1, id);

@@ -14,8 +14,7 @@ import com.belvodex.fpxbgmusic.util.AppUtils;
 import java.util.Locale;
 
 /**
- * Song list for one artist. Titles, artists and favorites come from pager arrays; durations come
- * from this adapter's own cursor.
+ * Song list for one artist. Titles, artists, favorites and durations come from pager arrays.
  */
 class ArtistListAdapter extends BaseAdapter {
 
@@ -31,8 +30,7 @@ class ArtistListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // The count comes from pager.songCount, so the cursor and the arrays need at least that
-        // many rows.
+        // The count comes from pager.songCount, the length of the pager's arrays.
         return pager.songCount;
     }
 
@@ -45,8 +43,6 @@ class ArtistListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View view, ViewGroup parent) {
-        // The cursor is moved first because the duration below is read from its current row.
-        cursor.moveToPosition(position);
         ArtistListViewHolder holder;
         if(view == null){
             holder=new ArtistListViewHolder(this);
@@ -71,7 +67,7 @@ class ArtistListAdapter extends BaseAdapter {
         holder.positionText.setText(position + 1 + ".");
         holder.nameText.setText(AppUtils.convertCharset(pager.titles[position]));
         holder.artistText.setText(AppUtils.convertCharset(pager.artists[position]));
-        String time = formatDuration(cursor.getInt(cursor.getColumnIndex("r_duration")));
+        String time = formatDuration(pager.durations[position]);
         holder.sizeText.setText(time);
         return view;
     }

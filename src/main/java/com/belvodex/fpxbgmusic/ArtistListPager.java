@@ -33,6 +33,7 @@ import com.belvodex.fpxbgmusic.util.IntentHolder;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 import java.io.File;
+import java.util.Arrays;
 import java.lang.reflect.Field;
 
 /**
@@ -49,7 +50,7 @@ public class ArtistListPager extends ListActivity implements
 	private HistoryStore playHistoryDatabase;
 	private DownloadStore favoritesDatabase;
 	private String artistName;
-	private int[] durations;
+	int[] durations;
 
 	private int scrollPosition;
 	AdBanner playlistLoader;
@@ -88,7 +89,7 @@ public class ArtistListPager extends ListActivity implements
 		Intent x = getIntent();
 		Bundle y = x.getExtras();
 		// The launching intent must carry extras that include "_artists". Without extras this line
-		// throws, and without the key the quote check below throws.
+		// throws.
 		artistName = y.getString("_artists");
 
 		/** Initiate header components button for pager slidder*/
@@ -102,11 +103,6 @@ public class ArtistListPager extends ListActivity implements
 		playHistoryDatabase = new HistoryStore(context);
 		favoritesDatabase = new DownloadStore(context);
 
-		// Quotes are doubled only after the header has been given the raw name. The header shows
-		// O'Neil, while queryByArtist receives O''Neil.
-		if (artistName.contains("'")) {
-			artistName = artistName.replace("'", "''");
-		}
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
 
@@ -148,8 +144,8 @@ public class ArtistListPager extends ListActivity implements
 
 	/** Function to fill the adapter with external storage song data */
 	public void loadSongs() {
-		// songCount counts only the rows that are kept. The arrays are sized to the whole cursor,
-		// so entries from songCount onward stay 0 or null.
+		// songCount counts only the rows that are kept. The arrays are sized to the whole cursor
+		// and cut to songCount after the loop.
 		songCount = 0;
 		if (songCursor != null)
 			songCursor.close();
@@ -195,8 +191,14 @@ public class ArtistListPager extends ListActivity implements
 				songCursor.moveToNext();
 			}
 		}
-		// The adapter gets the cursor after it has been moved past the last row. Because of the
-		// packing, list position pos matches paths[pos] only for positions below songCount.
+		songIds = Arrays.copyOf(songIds, songCount);
+		titles = Arrays.copyOf(titles, songCount);
+		artists = Arrays.copyOf(artists, songCount);
+		albums = Arrays.copyOf(albums, songCount);
+		paths = Arrays.copyOf(paths, songCount);
+		favorites = Arrays.copyOf(favorites, songCount);
+		durations = Arrays.copyOf(durations, songCount);
+		// Because of the packing, list position pos matches paths[pos].
 		songAdapter = new ArtistListAdapter(this, context, songCursor, songIds);
 		setListAdapter(songAdapter);
 

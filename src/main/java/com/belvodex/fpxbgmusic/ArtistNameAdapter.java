@@ -17,6 +17,7 @@ public class ArtistNameAdapter extends BaseAdapter {
 
     private Context context;
     private String[] artists;
+    private int[] itemCounts;
 
     final ArtistPager pager;
 
@@ -24,6 +25,7 @@ public class ArtistNameAdapter extends BaseAdapter {
         this.pager=pager;
         this.context = context;
         this.artists = artists;
+        this.itemCounts = itemCounts;
     }
 
     public void setArtists(String[] artists){
@@ -31,7 +33,7 @@ public class ArtistNameAdapter extends BaseAdapter {
     }
 
     public void setItemCounts(int[] itemCounts){
-
+        this.itemCounts = itemCounts;
     }
 
     public int getCount() {
@@ -66,6 +68,7 @@ public class ArtistNameAdapter extends BaseAdapter {
 
         } else
             holder.nameText.setText(AppUtils.convertCharset(artists[position]));
+        holder.countText.setText(String.valueOf(itemCounts[position]));
         return view;
     }
 

@@ -257,7 +257,7 @@ public class ArtistPager extends AbsSubListActivity implements
 			long id) {
 
 		Intent intent = new Intent(context, ArtistListPager.class);
-		// The name is passed unescaped; ArtistListPager doubles the quotes itself.
+		// The name is passed unescaped; queryByArtist binds it as an argument.
 		intent.putExtra("_artists", artists[pos]);
 		startActivity(intent);
 	}

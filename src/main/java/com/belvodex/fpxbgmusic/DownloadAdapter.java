@@ -135,13 +135,13 @@ public class DownloadAdapter extends SimpleCursorAdapter {
                         },
 						ChildTaskColumns.TASK_ID + "=?",
 						new String[] { "" + cursor.getInt(idColumn) }, null);
-				// Child ranges are inclusive: ORIGINAL_START 1000 and START_POS 1499 count as 500
-				// bytes. This query runs synchronously on every bind.
+				// START_POS is the next byte to fetch: ORIGINAL_START 1000 and START_POS 1500 count
+				// as 500 bytes. This query runs synchronously on every bind.
 				if (cur != null) {
 					currentBytes = 0;
 					while (cur.moveToNext()) {
 						currentBytes +=
-		                        cur.getInt(1) - cur.getInt(0) + 1;
+		                        cur.getInt(1) - cur.getInt(0);
 					}
 					cur.close();
 				} else {

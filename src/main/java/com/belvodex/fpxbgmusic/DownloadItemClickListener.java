@@ -35,10 +35,8 @@ class DownloadItemClickListener implements View.OnClickListener {
 				StreamingServiceManager.currentService.onCallStateChanged(1);
 			break;
 		case R.id.button2:
-			// The cursor must be moved to the row before m_sid is read. Favorites are stored by
-			// that id, not by path.
-			this.pager.cursor.moveToPosition(position);
-			int i = this.pager.cursor.getInt(this.pager.cursor.getColumnIndex("m_sid"));
+			// Favorites are stored by the song's m_sid, not by path.
+			int i = this.pager.songIds[position];
 
 			// The local flag and the database are flipped together, so the row redrawn by
 			// notifyDataSetChanged shows the same state.

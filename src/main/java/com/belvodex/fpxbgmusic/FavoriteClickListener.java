@@ -14,9 +14,7 @@ public class FavoriteClickListener implements
 		// The tag is the data index set in getView. The flag is toggled and stored by m_sid, and
 		// no adapter refresh follows, since the CheckBox toggles itself.
 		int positioncb = (Integer) view.getTag();
-		adapter.pager.cursor.moveToPosition(positioncb);
-		int sid = adapter.pager.cursor.getInt(adapter.pager.cursor
-				.getColumnIndex("m_sid"));
+		int sid = adapter.pager.mediaIds[positioncb];
 		if (adapter.pager.pathIds[positioncb] == 0) {
 			adapter.pager.pathIds[positioncb] = 1;
 			adapter.pager.songIdLookup.setFavoriteById(1, sid);

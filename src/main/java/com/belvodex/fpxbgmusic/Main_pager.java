@@ -101,7 +101,7 @@ public class Main_pager extends FragmentActivity{
 		else if(resultCode==99){
 			new AlertDialog.Builder(context)
 			.setTitle("Share The App")
-			.setMessage("Do you want to share the app\ufffd\ufffd")
+			.setMessage("Do you want to share the app？")
 			.setPositiveButton("YES",new ShareAppClickListener(this))
 		    .setNegativeButton("NO", new EmptyDialogClickListener(this))
 		    .create().show();

@@ -28,10 +28,11 @@ import com.belvodex.fpxbgmusic.util.IntentHolder;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
- * Lists favorite songs from SongStore. The parallel song arrays are rebuilt on every resume, and
- * only their first songCount slots hold rows that passed the file and duration checks.
+ * Lists favorite songs from SongStore. The parallel song arrays are rebuilt on every resume and
+ * hold the songCount rows that passed the file and duration checks.
  */
 public class MyFavoritesPager extends AbsSubListActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
@@ -47,7 +48,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	String[] songArtists;
 	String[] songAlbums;
 	String[] songPaths;
-	private int[] songDurations;
+	int[] songDurations;
 
 	private Cursor songCursor;
 	SongListAdapter songAdapter;
@@ -119,8 +120,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 				
 				songCursor.moveToFirst();
 				
-				// The arrays are sized to the full row count before filtering, so their length can
-				// be larger than songCount.
+				// The arrays are sized to the full row count before filtering and cut to songCount
+				// after it.
 				songIds = new int[songCursor.getCount()];
 				songTitles = new String[songCursor.getCount()];
 				songArtists = new String[songCursor.getCount()];
@@ -138,7 +139,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 
 					// A row is dropped, and deleted from the favorites store, when its file is
 					// missing or empty or its duration is below 2000. Example: 10 rows with 3
-					// rejected gives songCount 7, and slots 7 to 9 stay null or 0.
+					// rejected gives songCount 7.
 					if (file == null || !file.exists() || file.length() == 0
 							|| mDuration < 2000) {
 						songDatabase.deleteByPath(mFilePath);
@@ -160,6 +161,12 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 					songCount++;
 					songCursor.moveToNext();
 				}
+				songIds = Arrays.copyOf(songIds, songCount);
+				songTitles = Arrays.copyOf(songTitles, songCount);
+				songArtists = Arrays.copyOf(songArtists, songCount);
+				songAlbums = Arrays.copyOf(songAlbums, songCount);
+				songPaths = Arrays.copyOf(songPaths, songCount);
+				songDurations = Arrays.copyOf(songDurations, songCount);
 			
 				songAdapter = new SongListAdapter(this,context,songCursor,songIds);
 				setListAdapter(songAdapter);

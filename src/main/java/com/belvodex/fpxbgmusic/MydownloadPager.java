@@ -33,11 +33,12 @@ import com.belvodex.fpxbgmusic.util.IntentHolder;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Lists downloaded songs from DownloadStore and is refreshed by the "download_complete" broadcast.
- * The parallel arrays are rebuilt on every resume, and only their first songCount slots hold rows
- * that passed the checks.
+ * The parallel arrays are rebuilt on every resume and hold the songCount rows that passed the
+ * checks.
  */
 public class MydownloadPager extends ListActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
@@ -135,8 +136,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			
 			cursor.moveToFirst();
 			
-			// The arrays are sized to the full row count before filtering, so trailing slots can
-			// stay null or 0.
+			// The arrays are sized to the full row count before filtering and cut to songCount
+			// after it.
 			songIds = new int[cursor.getCount()];
 			songTitles = new String[cursor.getCount()];
 			songArtists = new String[cursor.getCount()];
@@ -186,6 +187,13 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				songCount++;
 				cursor.moveToNext();
 			}
+			songIds = Arrays.copyOf(songIds, songCount);
+			songTitles = Arrays.copyOf(songTitles, songCount);
+			songArtists = Arrays.copyOf(songArtists, songCount);
+			songAlbums = Arrays.copyOf(songAlbums, songCount);
+			songPaths = Arrays.copyOf(songPaths, songCount);
+			fileIds = Arrays.copyOf(fileIds, songCount);
+			durations = Arrays.copyOf(durations, songCount);
 
 			adapter = new DownloadListAdapter(this,context,cursor,songIds);
 			setListAdapter(adapter);
@@ -252,7 +260,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			DownloadPlayServiceConnection playConnection = new DownloadPlayServiceConnection(this, position);
 			StreamingServiceManager.bindService2(context, playConnection);
 			if (StreamingServiceManager.currentService != null)
-				StreamingServiceManager.currentService.setPlayMode(1);
+				StreamingServiceManager.currentService.playMode = 1;
 		
 		}
 	}
@@ -262,12 +270,10 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		if (cursor != null) {
 			try {
 				cursor.moveToFirst();
-				// moveToFirst followed by isAfterLast tests for an empty result before the cursor
-				// jumps to the clicked position.
+				// moveToFirst followed by isAfterLast tests for an empty result before the song
+				// at the clicked position is removed.
 				if (!cursor.isAfterLast()) {
-					cursor.moveToPosition(position);
-					int sid = cursor
-							.getInt(cursor.getColumnIndex("m_sid"));
+					int sid = songIds[position];
 					
 					// The download and history entries are removed only after the song row was
 					// deleted. Both use the trimmed path.
@@ -407,7 +413,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				DownloadPlayAllServiceConnection playAllConnection = new DownloadPlayAllServiceConnection(this);
 				StreamingServiceManager.bindService2(context, playAllConnection);
 				if (StreamingServiceManager.currentService != null)
-					StreamingServiceManager.currentService.setPlayMode(1);
+					StreamingServiceManager.currentService.playMode = 1;
 	            break;
 	        case R.id.shuffle_all:
 				// A running service is switched at once. The saved mode 3 covers services started

@@ -354,11 +354,11 @@ public class PlayerPager extends Activity implements SongUrlListener,
             songNameView.setText(AppUtils.convertCharset(songName));
             artistView.setText(AppUtils.convertCharset(artistName));
             showOnlinePauseState();
-            searchLyric(encodedSong, artistName);
+            searchLyric(songName, artistName);
             searchCover(artistName, albumName, getIntent().getStringExtra("albumarturl"));
             // lyricTask is the request searchLyric started just above. It is cancelled and
-            // replaced by the request built below, which is keyed on the song without the "("
-            // trimming, so only one lyric download stays live.
+            // replaced by the request built below, keyed on the song and artist searchLyric
+            // encoded, so only one lyric download stays live.
             if (lyricTask != null && !lyricTask.isCancelled()) {
                 lyricTask.cancel(true);
             }

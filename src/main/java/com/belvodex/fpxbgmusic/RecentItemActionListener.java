@@ -36,10 +36,8 @@ class RecentItemActionListener implements View.OnClickListener {
 			break;
 		}
 		case R.id.button2: {
-			// Cursor rows use the same index as pathIds, so the data index is used directly.
-			this.pager.cursor.moveToPosition(position);
-			int sid = this.pager.cursor.getInt(pager.cursor
-					.getColumnIndex("m_sid"));
+			// mediaIds uses the same data index as pathIds.
+			int sid = this.pager.mediaIds[position];
 			// Toggles the flag in memory and stores the new value (1 favorite, 0 not) under the
 			// row's m_sid.
 			if (this.pager.pathIds[position] == 0) {

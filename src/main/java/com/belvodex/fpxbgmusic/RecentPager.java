@@ -32,6 +32,7 @@ import com.belvodex.fpxbgmusic.util.IntentHolder;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Shows a list of all played songs.
@@ -40,8 +41,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         AdapterView.OnItemClickListener {
 
     /**
-     * These are parallel arrays sized to the full history count. Only the first songCount slots
-     * are filled, because rows for missing or empty files are skipped.
+     * These are parallel arrays of the songCount history rows kept; rows for missing or empty
+     * files are skipped.
      */
     int songCount;
     String[] filePaths;
@@ -156,6 +157,13 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
                 ++songCount;
                 cursor.moveToNext();
             }
+            mediaIds = Arrays.copyOf(mediaIds, songCount);
+            songNames = Arrays.copyOf(songNames, songCount);
+            artists = Arrays.copyOf(artists, songCount);
+            albums = Arrays.copyOf(albums, songCount);
+            filePaths = Arrays.copyOf(filePaths, songCount);
+            pathIds = Arrays.copyOf(pathIds, songCount);
+            timestamps = Arrays.copyOf(timestamps, songCount);
             adapter = new RecentSongAdapter(this, context, cursor, mediaIds);
             setListAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -194,9 +202,9 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     }
 
     /**
-     * The position is a row position in the history cursor. On an empty cursor nothing is deleted.
-     * The finally block always closes the shared cursor, so it has to be queried again before it
-     * is used.
+     * The position is a data index into filePaths; the history row of that path is deleted. On an
+     * empty cursor nothing is deleted. The finally block always closes the shared cursor, so it
+     * has to be queried again before it is used.
      */
     void deleteSongAt(int position) {
         if (cursor == null) {
@@ -205,9 +213,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         try {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                cursor.moveToPosition(position);
-                int id = cursor.getInt(cursor.getColumnIndex("hp_id"));
-                songStore.deleteById(id);
+                songStore.deleteByPath(filePaths[position]);
                 Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT).show();
 
             }

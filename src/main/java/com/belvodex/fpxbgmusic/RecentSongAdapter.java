@@ -105,7 +105,7 @@ public class RecentSongAdapter extends BaseAdapter {
 			holder.favoriteBox.setChecked(true);
 		}
 		// The tag carries the data index, not the row, so the click handler can index
-		// pathIds and the cursor directly.
+		// pathIds and mediaIds directly.
 		holder.favoriteBox.setTag(reversedIndex);
 		holder.favoriteBox.setOnClickListener(new FavoriteClickListener(this));
 		// ///////////////////////////////////////////

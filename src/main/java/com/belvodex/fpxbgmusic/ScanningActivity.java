@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belvodex.fpxbgmusic.mediascan.MediaScanner;
+import com.belvodex.fpxbgmusic.mediascan.ProgressTask;
 import com.belvodex.fpxbgmusic.mediascan.ScanTask2;
 import com.belvodex.fpxbgmusic.util.Logger;
 
@@ -73,9 +74,10 @@ public class ScanningActivity extends Activity {
 		task.controlButton.setOnClickListener(new ScanningCancelListener(this, task));
 
 		// The "flag1" extra (default 0) and listName are passed to the scanner, and the task
-		// thread starts right away in onCreate.
-		new MediaScanner(this, listName).createTask(
-				task, flag).start();
+		// thread starts right away in onCreate; there is no task when storage is not mounted.
+		ProgressTask scan = new MediaScanner(this, listName).createTask(
+				task, flag);
+		if (scan != null) scan.start();
 		Logger.logError("TTT", "---------ScanningActivity----1---");
 	}
 

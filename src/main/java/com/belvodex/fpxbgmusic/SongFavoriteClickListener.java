@@ -16,10 +16,9 @@ class SongFavoriteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        // The id is read from pager.cursor at this row. The list is not redrawn because the
+        // The id is read from pager.songIds at this row. The list is not redrawn because the
         // clicked checkbox already shows its new state.
-        adapter.pager.cursor.moveToPosition(position);
-        final int id = adapter.pager.cursor.getInt(adapter.pager.cursor.getColumnIndex("m_sid"));
+        final int id = adapter.pager.songIds[position];
         if (adapter.pager.favorites[position] == 0) {
             adapter.pager.favorites[position] = 1;
             adapter.pager.songDatabase.setFavoriteById(1, id);

@@ -60,11 +60,9 @@ class SongItemClickListener implements View.OnClickListener {
                 break;
 
             case R.id.button2:
-                // The cursor row at this position supplies the m_sid id, so the cursor order must
-                // match the favorites array. The flag flips between 0 and 1 in memory and in
-                // favoriteStore.
-                pager.cursor.moveToPosition(position);
-                final int id = pager.cursor.getInt(pager.cursor.getColumnIndex("m_sid"));
+                // The m_sid id comes from songIds at this position, the same packed index as the
+                // favorites array. The flag flips between 0 and 1 in memory and in songDatabase.
+                final int id = pager.songIds[position];
                 if (pager.favorites[position] == 0) {
                     pager.favorites[position] = 1;
                     pager.songDatabase.setFavoriteById(1, id);

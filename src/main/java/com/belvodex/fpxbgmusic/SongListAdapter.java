@@ -14,8 +14,8 @@ import com.belvodex.fpxbgmusic.util.AppUtils;
 import java.util.Locale;
 
 /**
- * Lists favorite songs from a cursor. The row count comes from pager.songCount, not the cursor, so
- * the two must agree or moveToPosition will land past the data.
+ * Lists favorite songs from the pager's arrays; the cursor (every row a favorite) sets only the
+ * check box. The row count comes from pager.songCount, which never exceeds the cursor count.
  */
 public class SongListAdapter extends BaseAdapter {
 
@@ -74,10 +74,11 @@ public class SongListAdapter extends BaseAdapter {
 
         // Positions are shown 1-based, so row 0 is displayed as "1.".
         holder.positionView.setText((position + 1) + ".");
-        holder.nameView.setText(AppUtils.convertCharset(cursor.getString(cursor.getColumnIndex("m_title"))));
-        String artist = AppUtils.convertCharset(cursor.getString(cursor.getColumnIndex("m_artist")));
+        // Title, artist and length come from the pager's packed arrays, which skip dropped rows.
+        holder.nameView.setText(AppUtils.convertCharset(pager.songTitles[position]));
+        String artist = AppUtils.convertCharset(pager.songArtists[position]);
         holder.artistView.setText(artist);
-        holder.durationView.setText(formatDuration(cursor.getInt(cursor.getColumnIndex("r_duration"))));
+        holder.durationView.setText(formatDuration(pager.songDurations[position]));
         return view;
     }
 

@@ -32,6 +32,7 @@ import com.belvodex.fpxbgmusic.util.IntentHolder;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -51,8 +52,8 @@ public class SongsPager extends AbsSubListActivity
 	BroadcastReceiver  downloadReceiver = new SongsRefreshReceiver(this);
 	com.belvodex.fpxbgmusic.database.SongStore songDatabase;
 	/**
-	 * Number of rows kept by the last querySongs call. The song arrays are sized to the full query
-	 * count, so only indexes below this hold songs; the rest stay 0 or null.
+	 * Number of rows kept by the last querySongs call, which is also the length of the song
+	 * arrays.
 	 */
 	int validCount = 0;
 	
@@ -226,7 +227,7 @@ public class SongsPager extends AbsSubListActivity
 				cursor.moveToFirst();
 				
 				// Arrays take the full row count before filtering. With 10 rows and 3 dropped,
-				// validCount ends at 7 and indexes 7 to 9 stay 0 or null.
+				// validCount ends at 7, and the arrays are cut to 7 below.
 				int _ids[] = new int[cursor.getCount()];
 				String[] _titles = new String[cursor.getCount()];
 				String[] _artists = new String[cursor.getCount()];
@@ -264,13 +265,15 @@ public class SongsPager extends AbsSubListActivity
 					validCount++;
 				}
 				
-				songsInfo.put("_ids", _ids);
-				songsInfo.put("_titles", _titles);
-				songsInfo.put("_artists", _artists);
-				songsInfo.put("_albums", _albums);
-				songsInfo.put("fPath", fpath);
-				songsInfo.put("_favor",_favor);
-				songsInfo.put("_duration", _duration);
+				// The arrays are cut to validCount, so the player and play-all get only the
+				// listed songs.
+				songsInfo.put("_ids", Arrays.copyOf(_ids, validCount));
+				songsInfo.put("_titles", Arrays.copyOf(_titles, validCount));
+				songsInfo.put("_artists", Arrays.copyOf(_artists, validCount));
+				songsInfo.put("_albums", Arrays.copyOf(_albums, validCount));
+				songsInfo.put("fPath", Arrays.copyOf(fpath, validCount));
+				songsInfo.put("_favor",Arrays.copyOf(_favor, validCount));
+				songsInfo.put("_duration", Arrays.copyOf(_duration, validCount));
 				songsInfo.put("cursor", cursor);
 			} else {
 				songsInfo = null;
@@ -448,8 +451,6 @@ public class SongsPager extends AbsSubListActivity
     			startActivity(new Intent(context, ScanActivity.class));
     			break;
     		case R.id.play_all:
-    			// filePaths is sized to the full query count, so its length can include rows
-    			// dropped by the filter.
     			if(filePaths.length<=0) {
     				Toast.makeText(context, "No song", Toast.LENGTH_SHORT).show();
     				break;

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -21,6 +22,7 @@ import org.jaudiotagger.tag.id3.ID3v24Tag;
 import com.belvodex.fpxbgmusic.database.DownloadStore;
 import com.belvodex.fpxbgmusic.database.HistoryStore;
 import com.belvodex.fpxbgmusic.database.SongStore;
+import com.belvodex.fpxbgmusic.util.Logger;
 
 /**
  * Writes title, artist, album and genre into the audio file's tags off the UI thread, then updates
@@ -55,8 +57,9 @@ class WriteTagsTask extends AsyncTask {
     }
 
     /**
-     * On success, pushes the saved values into the stores and on-screen views. The pager's
-     * reference to this task is cleared whether or not the write succeeded.
+     * On success, pushes the saved values into the stores and on-screen views; on failure, closes
+     * the spinner, says so and enables Save again. The pager's reference to this task is cleared
+     * whether or not the write succeeded.
      */
     protected void showResult(Boolean result) {
         if (result.booleanValue()) {
@@ -88,6 +91,10 @@ class WriteTagsTask extends AsyncTask {
             if (pager.progressDialog != null && pager.progressDialog.isShowing()) {
                 pager.progressDialog.dismiss();
             }
+        } else {
+            pager.progressDialog.dismiss();
+            Toast.makeText(pager.context, "Write tags failed", Toast.LENGTH_SHORT).show();
+            pager.saveButton.setEnabled(true);
         }
 
         if (pager.weakRef != null) {
@@ -200,8 +207,8 @@ class WriteTagsTask extends AsyncTask {
 
     /**
      * Reads the file with jaudiotagger and commits the fields. A file with no tag gets a new
-     * ID3v2.4 tag with all four fields. An existing tag has title, artist and album replaced and
-     * its genre left as it was.
+     * ID3v2.4 tag with all four fields; an existing tag has all four replaced. Returns false when
+     * the file cannot be read or written.
      */
     boolean writeTags() {
         boolean result = true;
@@ -221,10 +228,12 @@ class WriteTagsTask extends AsyncTask {
                 tag.setField(FieldKey.TITLE, title);
                 tag.setField(FieldKey.ARTIST, artist);
                 tag.setField(FieldKey.ALBUM, album);
+                tag.setField(FieldKey.GENRE, genre);
                 audioFile.commit();
             }
         } catch (Exception e) {
-            ;
+            Logger.logError("BBB", "", e);
+            result = false;
         }
 
         return result;

@@ -82,6 +82,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	boolean searchEnabled = false;// when true, the song can be downloaded
 	String engineName = "xiami20";
 	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
+	private ScanSdReceiver scanSdReceiver = new ScanSdReceiver();
 	protected ProgressDialog progressDialog;
 	protected SongUrlTask searchEngine;
 	SongStore songStore;
@@ -113,6 +114,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	public void onStop(){
 		super.onStop();
 		context.unregisterReceiver(connectivityReceiver);
+		context.unregisterReceiver(scanSdReceiver);
 	}
 	@Override 
 	public void onStart(){
@@ -122,6 +124,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		// onStop.
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		context.registerReceiver(connectivityReceiver, filter);
+		// The media scanner's broadcasts carry a file: URI, so the filter needs that scheme.
+		IntentFilter scanFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		scanFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		scanFilter.addDataScheme("file");
+		scanSdReceiver.fragment = this;
+		context.registerReceiver(scanSdReceiver, scanFilter);
 	}
 	@Override
 	public void onResume() {
@@ -233,7 +241,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				searchTask.cancel(true);
 			}
 			resultAdapter = (SearchResultAdapter) getActivity()
-					.getLastNonConfigurationInstance();
+					.getLastCustomNonConfigurationInstance();
 
 			if (resultAdapter == null) {
 				resultAdapter = new SearchResultAdapter(getActivity());

@@ -72,10 +72,11 @@ public abstract class ProgressTask {
 		handler.post(new HideTextPoster(this));//隐藏路径状态文本
 	}
 	public void start() {
-		// Both threads start together with no ordering, so cleanup can run while the scan is in
-		// progress. A task can be started only once.
-		scanThread.start();
-		workThread.start();
+		// Cleanup and scan share one SongStore, whose every call closes the database, so they run
+		// one after the other on one thread. A task can be started only once.
+		new Thread() {
+			public void run() { scanThread.run(); workThread.run(); }
+		}.start();
 	}
 	
 	

@@ -122,9 +122,9 @@ public class XiamiSearch {
 					} else {
 						pageLinks.prevUrl = "http://so.ard.iyyin.com/v2/songs/search?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=" + (cp-1) + "&q=" + queryStr + "&size=" + size;
 					}
-					// For example, with allPage 5, pages 1 to 3 get a next link and page 4 does
-					// not.
-					if (cp + 1 >= Integer.valueOf(allPage)) {
+					// allPage is the page count: with allPage 5, pages 1 to 4 get a next link and
+					// page 5 does not.
+					if (cp >= Integer.valueOf(allPage)) {
 						pageLinks.nextUrl = null;//最后页
 					} else {
 						pageLinks.nextUrl = "http://so.ard.iyyin.com/v2/songs/search?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=" + (cp+1) + "&q=" + queryStr + "&size=" + size;

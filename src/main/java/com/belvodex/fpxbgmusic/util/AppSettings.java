@@ -19,7 +19,7 @@ public class AppSettings
 
     private boolean saveEnabled;
 
-    private String playlistText;
+    private String playlistText = "";
     private  static AppSettings instance;
 
     /**
@@ -44,8 +44,7 @@ public class AppSettings
 
         try
         {
-            // Overwrites ms_list_item with the playlist text; a null text throws after the
-            // preferences are already committed.
+            // Overwrites ms_list_item with the playlist text (empty until one is set).
             FileOutputStream fos = context.openFileOutput("ms_list_item",
                     Context.MODE_PRIVATE);
             fos.write(getPlaylistText().getBytes());

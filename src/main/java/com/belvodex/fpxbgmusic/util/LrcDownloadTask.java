@@ -113,9 +113,10 @@ public class LrcDownloadTask extends AsyncTask<String,Integer, String>{
 					String temp=content.select("p").get(0).html();
 					Logger.logError("temp------------>",temp);
 					Logger.logError("lrcContent------->",lrcContent);
-					// Turns the paragraph's HTML into plain lines: each "<br />" becomes a newline
-					// and em tags are dropped. Other markup and entities stay as they are.
-					retval=temp.replace("<br />","\n");
+					// Turns the paragraph's HTML into plain lines: each "<br>" (with the newline
+					// jsoup prints after it) becomes a newline and em tags are dropped. Other markup
+					// and entities stay as they are.
+					retval=temp.replaceAll("<br ?/?>\n?","\n");
 					retval=retval.replace("<em>","");
 					retval=retval.replace("</em>","");
  					in.close();

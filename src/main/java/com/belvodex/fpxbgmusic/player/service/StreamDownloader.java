@@ -635,6 +635,7 @@ if (this.service.isServiceAlive) return -1;
 					// A song already known to songDb only gets its history row refreshed.
 					// Returning here also skips clearing trackInfo at the end.
 					if (cursor != null && cursor.getCount() >= 1) {
+						cursor.moveToFirst();
 						ContentValues values = new ContentValues();
 						int sid = cursor.getInt(cursor.getColumnIndex("m_sid"));
 						values.put("m_sid", sid);

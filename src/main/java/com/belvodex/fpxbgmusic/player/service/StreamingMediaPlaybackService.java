@@ -480,17 +480,13 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 					File file = new File(tempPath);
 					if (!file.exists()) {
 						// Missing files are removed the same way before playPrevious runs again.
-						// Each pass shrinks songIds by one, so the recursion ends.
+						// Each pass shrinks songIds by one, so the recursion ends. currentIndex
+						// stays, so the recursive call steps back onto the entry before the removed
+						// one (from the last slot, onto the new last slot).
 						int[] temp = new int[songIds.length - 1];
 						System.arraycopy(songIds, 0, temp, 0, currentIndex);
 						System.arraycopy(songIds, currentIndex + 1, temp,
 								currentIndex, temp.length - currentIndex);
-						if (currentIndex == songIds.length - 1) {
-							Logger.logInfo("info", "会走吗！！！！！");
-							currentIndex = songIds.length - 2;
-						} else {
-							currentIndex++;
-						}
 						songIds = temp;
 						Logger.logInfo("info", "List->3 " + currentIndex);
 						playPrevious();
@@ -524,7 +520,6 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 					System.arraycopy(songIds, currentIndex + 1, temp,
 							currentIndex, temp.length - currentIndex);
 					songIds = temp;
-					currentIndex++;
 					playPrevious();
 				} else {
 					this.playTrack(currentIndex);
@@ -887,11 +882,11 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 
 	public void startForegroundPlayback(String tTitle, String aName,
 			String aAlbum) {
-		trackInfo = new TrackInfo(tTitle, aName, aAlbum);
+		// startPlaylist made trackInfo and stored the stream URL in it, which saveToLibrary needs.
 		if (trackInfo != null) {
-			trackInfo.setArtist(tTitle);
-			trackInfo.setAlbum(aName);
-			trackInfo.setTitle(aAlbum);
+			trackInfo.setArtist(aName);
+			trackInfo.setAlbum(aAlbum);
+			trackInfo.setTitle(tTitle);
 		}
 		trackTitle = tTitle;
 		artistName = aName;

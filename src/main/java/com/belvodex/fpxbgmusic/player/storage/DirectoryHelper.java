@@ -14,8 +14,8 @@ public class DirectoryHelper {
 
 
     /**
-     * Relative to external storage; replaced by the "path" preference on every getDownloadPath
-     * call.
+     * Relative to external storage; replaced on every getDownloadPath call by the "path"
+     * preference, the absolute folder saved by the folder picker (MainActivity1_scan).
      */
     public static String downloadDir = "/SMDMusic/download";
 
@@ -32,6 +32,7 @@ public class DirectoryHelper {
     public static String getDownloadPath(Context context) {
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (preferences.contains("path")) filePath = "";
 
         // The stored preference wins; this field is only the fallback, so the last sanitized value
         // carries over.

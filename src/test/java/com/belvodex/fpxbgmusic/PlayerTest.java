@@ -1,0 +1,477 @@
+package com.belvodex.fpxbgmusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import com.belvodex.fpxbgmusic.database.HistoryStore;
+import com.belvodex.fpxbgmusic.database.SongStore;
+import com.belvodex.fpxbgmusic.mediaplayerservice.MusicIntentReceiver;
+import com.belvodex.fpxbgmusic.mediaplayerservice.MusicService;
+import com.belvodex.fpxbgmusic.mediaplayerservice.PlayerState;
+import com.belvodex.fpxbgmusic.player.service.StreamingMediaPlaybackService;
+import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
+import com.belvodex.fpxbgmusic.util.IntentHolder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.WebServer;
+
+/** The player: local playback through the streaming service, online playback, lyrics and art. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	@Rule
+	public TemporaryFolder web = new TemporaryFolder();
+
+	private Application app;
+	private WebServer server;
+	private StreamingMediaPlaybackService service;
+	private ServiceController<MusicService> online;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = new WebServer(web.getRoot());
+		server.start();
+		server.useAsProxy();
+		MusicService.mediaPlayer = null;
+		MusicService.state = PlayerState.Retrieving;
+		IntentHolder.getInstance().setIntent(null);
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		// Lyrics and art requests still under way finish against the server before it stops.
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && tasks.getActiveCount() > 0; i++) Thread.sleep(10);
+		server.stop();
+		StreamingServiceManager.currentService = null;
+		MusicService.mediaPlayer = null;
+	}
+
+	/** Writes a tagged silent MP3 with its lyrics and cover for the stand-in server. */
+	private File webSong(String name, String title, String artist, String album, String lyrics, boolean cover)
+			throws Exception {
+		File mp3 = standin.SilentMp3.write(web.getRoot(), name + ".mp3", title, artist, album, 4);
+		if (lyrics != null) Files.write(new File(web.getRoot(), name + ".txt").toPath(), lyrics.getBytes(StandardCharsets.UTF_8));
+		if (cover) ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(web.getRoot(), name + ".png"));
+		return mp3;
+	}
+
+	/** Adds a library song (a tagged silent MP3 on the card) and gives the player its length. */
+	private static String addSong(String title, String artist, String album, int seconds) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "music");
+		String path = standin.SilentMp3.write(dir, title + ".mp3", title, artist, album, seconds).getPath();
+		new SongStore(RuntimeEnvironment.getApplication()).insertSong(title, artist, album, "", path, "", "", seconds * 1000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+		return path;
+	}
+
+	/** Builds the local service; the system hands its binder to whoever binds it. */
+	private void serviceBindsOnRequest() {
+		service = Robolectric.buildService(StreamingMediaPlaybackService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamingMediaPlaybackService.class),
+				service.onBind(new Intent(app, StreamingMediaPlaybackService.class)));
+	}
+
+	/** Taps a row of All Songs and opens the player the row's connection starts. */
+	private PlayerPager playFromSongList(int row) {
+		SongsPager songs = Robolectric.buildActivity(SongsPager.class).setup().get();
+		shadowOf(songs.getListView()).performItemClick(row);
+		idle(0);
+		Intent open = shadowOf(songs).getNextStartedActivity();
+		assertEquals(PlayerPager.class.getName(), open.getComponent().getClassName());
+		PlayerPager player = Robolectric.buildActivity(PlayerPager.class, open).setup().get();
+		idle(0);
+		return player;
+	}
+
+	/** Hands MusicService every intent started for it so far, as the system would. */
+	private void deliverToMusicService() {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (!MusicService.class.getName().equals(i.getComponent().getClassName())) continue;
+			if (online == null) online = Robolectric.buildService(MusicService.class, i).create();
+			online.withIntent(i).startCommand(0, 1);
+		}
+	}
+
+	private static void tap(View button) {
+		button.performClick();
+		idle(0);
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(2);
+			idle(0);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int imageOf(Activity a, int id) {
+		int res = shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return res > 0 ? res : -1;
+	}
+
+	/** Taps a song in All Songs; the player shows it and its buttons and seek bar drive the service. */
+	@Test
+	public void localPlaybackFromTheSongList() throws Exception {
+		// The list shows the newest first: Alpha, Beta, Gamma.
+		addSong("Gamma", "Cid", "Third", 5);
+		addSong("Beta", "Bob", "Second", 5);
+		addSong("Alpha", "Ann", "First", 5);
+		serviceBindsOnRequest();
+		PlayerPager player = playFromSongList(1);
+		assertEquals("Beta", text(player, R.id.tvSongName_search));
+		assertEquals("Bob", text(player, R.id.tvArtist_search));
+		assertTrue(service.isMediaPlaying());
+
+		idle(2100);
+		assertEquals("0:02", text(player, R.id.CurrentTime));
+		assertEquals("0:05", text(player, R.id.TotalTime));
+		SeekBar bar = (SeekBar) player.findViewById(R.id.SeekBar);
+		assertEquals(400, bar.getProgress(), 20);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 600, true);
+		idle(0);
+		assertEquals(3000, service.getPosition(), 50);
+
+		player.findViewById(R.id.btn_pause).performClick();
+		assertFalse(service.isMediaPlaying());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.btn_play).getVisibility());
+		player.findViewById(R.id.btn_play).performClick();
+		assertTrue(service.isMediaPlaying());
+
+		player.findViewById(R.id.btn_next).performClick();
+		idle(0);
+		assertEquals("Gamma", text(player, R.id.tvSongName_search));
+		player.findViewById(R.id.btn_prev).performClick();
+		player.findViewById(R.id.btn_prev).performClick();
+		idle(0);
+		assertEquals("Alpha", text(player, R.id.tvSongName_search));
+		Cursor recent = new HistoryStore(player).queryHistory();
+		assertEquals(3, recent.getCount());
+		recent.close();
+
+		// Playback reopens the player on the song that plays, without starting it again.
+		Intent reopen = IntentHolder.getInstance().getIntent();
+		player.finish();
+		idle(1000);
+		PlayerPager again = Robolectric.buildActivity(PlayerPager.class, reopen).setup().get();
+		idle(0);
+		assertEquals("Alpha", text(again, R.id.tvSongName_search));
+		assertEquals(1000, service.getPosition(), 50);
+	}
+
+	/** The play-mode button cycles and saves the mode; a track's end follows it. */
+	@Test
+	public void playModeCyclesAndDecidesWhatFollows() throws Exception {
+		addSong("Two", "Bob", "B", 3);
+		addSong("One", "Ann", "A", 3);
+		app.getSharedPreferences("playmodle", 0).edit().putInt("playmodle", 0).commit();
+		serviceBindsOnRequest();
+		PlayerPager player = playFromSongList(1);
+		View mode = player.findViewById(R.id.iv_playmode);
+		int[] icons = { R.drawable.ic_menu_play_list, R.drawable.btn_repeat_repeat_one, R.drawable.btn_shuffle_on,
+				R.drawable.btn_repeat_repeat_all };
+		for (int i = 0; i < 4; i++) {
+			tap(mode);
+			assertEquals((i + 1) % 4, app.getSharedPreferences("playmodle", 0).getInt("playmodle", -1));
+			assertEquals(icons[i], imageOf(player, R.id.iv_playmode));
+		}
+		// Mode 0 (all) wraps from the last song to the first.
+		idle(3100);
+		assertEquals("One", text(player, R.id.tvSongName_search));
+		// Mode 2 (one) plays the same song again.
+		tap(mode);
+		tap(mode);
+		idle(3100);
+		assertEquals("One", text(player, R.id.tvSongName_search));
+		assertTrue(service.isMediaPlaying());
+		// Mode 1 (list) goes on to the next, and stops and closes the player after the last.
+		tap(mode);
+		tap(mode);
+		tap(mode);
+		idle(3100);
+		assertEquals("Two", text(player, R.id.tvSongName_search));
+		idle(3100);
+		assertFalse(service.isMediaPlaying());
+		assertTrue(player.isFinishing());
+	}
+
+	/** Previous skips songs whose file is gone and lands on the one before them. */
+	@Test
+	public void previousSkipsMissingFiles() throws Exception {
+		String fourth = addSong("Fourth", "D", "D", 5);
+		String third = addSong("Third", "C", "C", 5);
+		addSong("Second", "B", "B", 5);
+		String first = addSong("First", "A", "A", 5);
+		app.getSharedPreferences("playmodle", 0).edit().putInt("playmodle", 0).commit();
+		serviceBindsOnRequest();
+		PlayerPager player = playFromSongList(3);
+		View previous = player.findViewById(R.id.btn_prev);
+		assertTrue(new File(third).delete());
+		tap(previous);
+		assertEquals("Second", text(player, R.id.tvSongName_search));
+		// Wrapping round from the first song onto a missing last one lands on the new last.
+		assertTrue(new File(fourth).delete());
+		tap(previous);
+		tap(previous);
+		assertEquals("Second", text(player, R.id.tvSongName_search));
+		// In list mode there is nothing before a missing first song: playback stops.
+		tap(player.findViewById(R.id.iv_playmode));
+		assertTrue(new File(first).delete());
+		tap(previous);
+		assertEquals("no song is playing", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
+	}
+
+	/** A call pauses local playback and its end resumes it; removing the card stops it. */
+	@Test
+	public void callsAndTheCardPauseLocalPlayback() throws Exception {
+		addSong("Song", "Ann", "A", 30);
+		serviceBindsOnRequest();
+		PlayerPager player = playFromSongList(0);
+		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(service.isMediaPlaying());
+		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(service.isMediaPlaying());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, android.net.Uri.parse("file:///sdcard")));
+		idle(0);
+		assertFalse(service.isMediaPlaying());
+		assertTrue(player.isFinishing());
+	}
+
+	/** Play now on a search result: the player resolves the URL and MusicService streams it. */
+	@Test
+	public void onlinePlaybackWithLyricsAndArt() throws Exception {
+		webSong("tune", "Tune", "Singer", "Record", "first line\nsecond line", true);
+		PlayerPager player = openOnline("tune", "Tune", "Singer", "Record");
+		assertEquals("Tune", text(player, R.id.tvSongName_search));
+		assertEquals("Singer", text(player, R.id.tvArtist_search));
+		assertFalse(player.findViewById(R.id.btn_next).isEnabled());
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.iv_playmode).getVisibility());
+		idle(600);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.onlinebuffring).getVisibility());
+
+		// The lyrics page and the album cover come from the web.
+		waitFor(() -> text(player, R.id.Lyric_search).length() > 0);
+		assertEquals("first line\nsecond line", text(player, R.id.Lyric_search));
+		waitFor(() -> imageOf(player, R.id.AlbumArt) == -1);
+		BitmapDrawable art = (BitmapDrawable) ((ImageView) player.findViewById(R.id.AlbumArt)).getDrawable();
+		assertTrue(art.getBitmap().getHeight() > art.getBitmap().getWidth()); // with its reflection
+
+		// The resolved URL goes to MusicService, which prepares and plays it.
+		deliverUntilPlaying();
+		assertTrue(MusicService.mediaPlayer.isPlaying());
+		assertEquals(Boolean.TRUE, IntentHolder.getInstance().getIntent().getBooleanExtra("noti", false));
+		assertEquals(PlayerPager.class.getName(), IntentHolder.getInstance().getIntent().getComponent().getClassName());
+
+		// The buffered part shows on the bar; seeks within it are sent, beyond it not.
+		online.get().onBufferingUpdate(MusicService.mediaPlayer, 50);
+		idle(1000);
+		SeekBar bar = (SeekBar) player.findViewById(R.id.SeekBar);
+		assertEquals(500, bar.getSecondaryProgress());
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.onlinebuffring).getVisibility());
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		drag.onProgressChanged(bar, 800, true);
+		assertNull(shadowOf(app).peekNextStartedService());
+		drag.onProgressChanged(bar, 100, true);
+		drag.onStopTrackingTouch(bar);
+		deliverToMusicService();
+		assertEquals(400, MusicService.mediaPlayer.getCurrentPosition(), 50);
+
+		player.findViewById(R.id.btn_pause).performClick();
+		deliverToMusicService();
+		assertEquals(PlayerState.Paused, MusicService.state);
+		assertFalse(MusicService.mediaPlayer.isPlaying());
+		idle(600);
+		player.findViewById(R.id.btn_play).performClick();
+		deliverToMusicService();
+		assertTrue(MusicService.mediaPlayer.isPlaying());
+
+		// The end of the song stops the service and closes the player.
+		idle(4000);
+		deliverToMusicService();
+		assertEquals(PlayerState.Stopped, MusicService.state);
+		assertTrue(player.isFinishing());
+	}
+
+	/** Unplugged headphones pause the stream, and the media buttons act on it. */
+	@Test
+	public void headphonesAndMediaButtonsControlTheStream() throws Exception {
+		webSong("tune", "Tune", "Singer", "Record", null, false);
+		openOnline("tune", "Tune", "Singer", "Record");
+		deliverUntilPlaying();
+		MusicIntentReceiver receiver = new MusicIntentReceiver();
+		receiver.onReceive(app, new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		deliverToMusicService();
+		assertEquals(PlayerState.Paused, MusicService.state);
+		assertEquals("Headphones disconnected.", ShadowToast.getTextOfLatestToast());
+		int[] keys = { KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY,
+				KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE };
+		PlayerState[] after = { PlayerState.Playing, PlayerState.Paused, PlayerState.Playing, PlayerState.Paused };
+		for (int i = 0; i < keys.length; i++) {
+			press(receiver, keys[i]);
+			assertEquals(after[i], MusicService.state);
+			assertEquals(after[i] == PlayerState.Playing, MusicService.mediaPlayer.isPlaying());
+		}
+		idle(1000);
+		press(receiver, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		assertEquals(0, MusicService.mediaPlayer.getCurrentPosition());
+		press(receiver, KeyEvent.KEYCODE_MEDIA_STOP);
+		assertEquals(PlayerState.Stopped, MusicService.state);
+		assertNull(MusicService.mediaPlayer);
+	}
+
+	private void press(MusicIntentReceiver receiver, int key) {
+		receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+				new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+		receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+				new KeyEvent(KeyEvent.ACTION_UP, key)));
+		deliverToMusicService();
+	}
+
+	/** Play now on a search result (as the search page calls it): opens the player on the song's URL. */
+	private PlayerPager openOnline(String name, String title, String artist, String album) {
+		String url = WebServer.HOST + "/audio/" + name + ".mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		Activity search = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayerPager.start(search, url, title, artist, album, null, null, null, false);
+		return Robolectric.buildActivity(PlayerPager.class, shadowOf(search).getNextStartedActivity()).setup().get();
+	}
+
+	private void deliverUntilPlaying() throws InterruptedException {
+		waitFor(() -> {
+			deliverToMusicService();
+			return MusicService.state == PlayerState.Playing;
+		});
+	}
+
+	/** Art falls back to the artist's image; without any, the default art stays. */
+	@Test
+	public void albumArtFallsBackToTheArtist() throws Exception {
+		webSong("tune", "Tune", "Singer", "Record", null, true);
+		webSong("bare", "Bare", "Nobody", "Nothing", null, false);
+		PlayerPager player = openOnline("tune", "Tune", "Singer", "Live");
+		waitFor(() -> imageOf(player, R.id.AlbumArt) == -1);
+		PlayerPager none = openOnline("bare", "Bare", "Nobody", "Nothing");
+		Thread.sleep(1000);
+		idle(0);
+		assertEquals(R.drawable.cd_pic_online, imageOf(none, R.id.AlbumArt));
+
+		// The lyrics drawer's handle turns as it opens and closes.
+		SlidingDrawer drawer = (SlidingDrawer) none.findViewById(R.id.slidingdrawer);
+		drawer.open();
+		assertEquals(R.drawable.lyrics_handle_shrinkdrawable_down, imageOf(none, R.id.handle));
+		drawer.close();
+		assertEquals(R.drawable.lyrics_handle_shrinkdrawable, imageOf(none, R.id.handle));
+	}
+
+	/** Stream and save: the engine plays the song while it downloads, then keeps it in the library. */
+	@Test
+	public void streamPlaysAndSavesTheSong() throws Exception {
+		standin.SilentMp3.write(web.getRoot(), "long.mp3", "Long", "Singer", "Record", 300);
+		String cache = com.belvodex.fpxbgmusic.player.storage.DirectoryHelper.getCachePath() + "/downloadingMedia_.dat";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache), new ShadowMediaPlayer.MediaInfo(300000, 0));
+		serviceBindsOnRequest();
+		stream("long");
+		assertTrue(service.isPlaying2());
+		Intent reopen = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+		assertEquals(PlayerPager.class.getName(), reopen.getComponent().getClassName());
+		assertEquals("Long", reopen.getStringExtra("song"));
+		assertTrue(reopen.getBooleanExtra("noti", false));
+
+		File saved = new File(com.belvodex.fpxbgmusic.player.storage.DirectoryHelper.getDownloadPath(app), "Long.mp3");
+		waitFor(() -> recentTime() > 0);
+		assertTrue(saved.exists());
+		org.jaudiotagger.tag.Tag tag = org.jaudiotagger.audio.AudioFileIO.read(saved).getTag();
+		assertEquals("Long", tag.getFirst(org.jaudiotagger.tag.FieldKey.TITLE));
+		assertEquals("Singer", tag.getFirst(org.jaudiotagger.tag.FieldKey.ARTIST));
+		assertEquals("Record", tag.getFirst(org.jaudiotagger.tag.FieldKey.ALBUM));
+		Cursor songs = new SongStore(app).queryAllSongs();
+		assertEquals(1, songs.getCount());
+		songs.close();
+		Cursor mine = new com.belvodex.fpxbgmusic.database.DownloadStore(app).queryDownloads();
+		assertEquals(1, mine.getCount());
+		mine.close();
+
+		// Streamed again, the song already in the library just moves up in Recent.
+		long first = recentTime();
+		Thread.sleep(5);
+		stream("long");
+		waitFor(() -> recentTime() > first);
+		songs = new SongStore(app).queryAllSongs();
+		assertEquals(1, songs.getCount());
+		songs.close();
+	}
+
+	/** Starts the stream of a stand-in server file as NetStreamStarterActivity does, until it closes. */
+	private void stream(String name) throws Exception {
+		Intent start = NetStreamStarterActivity.createIntent(app, WebServer.HOST + "/audio/" + name + ".mp3", "Long",
+				"Singer", "Record", "", false);
+		NetStreamStarterActivity starter = Robolectric.buildActivity(NetStreamStarterActivity.class, start).setup().get();
+		waitFor(starter::isFinishing);
+	}
+
+	/** The time of the only Recent row, or 0 without one. */
+	private long recentTime() {
+		Cursor recent = new HistoryStore(app).queryHistory();
+		long time = recent.moveToFirst() && recent.getCount() == 1 ? recent.getLong(recent.getColumnIndex("hp_timestamp")) : 0;
+		recent.close();
+		return time;
+	}
+}
