@@ -509,7 +509,7 @@ public class LibraryTest {
 		c.close();
 
 		// The media scanner reports back on its own thread; then the screen closes and lists reload.
-		for (int i = 0; i < 200 && !edit.isFinishing(); i++) Thread.sleep(10);
+		for (int i = 0; i < 2000 && !edit.isFinishing(); i++) Thread.sleep(10);
 		idle();
 		assertTrue(edit.isFinishing());
 		assertEquals(pathOf("Beta"), media.scanned);

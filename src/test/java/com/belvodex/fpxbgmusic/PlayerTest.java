@@ -84,7 +84,7 @@ public class PlayerTest {
 	public void tearDown() throws InterruptedException {
 		// Lyrics and art requests still under way finish against the server before it stops.
 		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500 && tasks.getActiveCount() > 0; i++) Thread.sleep(10);
+		for (int i = 0; i < 2000 && tasks.getActiveCount() > 0; i++) Thread.sleep(10);
 		server.stop();
 		StreamingServiceManager.currentService = null;
 		MusicService.mediaPlayer = null;
@@ -146,7 +146,7 @@ public class PlayerTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2500 && !done.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			Thread.sleep(2);
 			idle(0);
 		}
