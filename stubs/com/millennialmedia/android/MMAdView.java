@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
  */
 public class MMAdView extends LinearLayout implements MMAd {
 	private String apid;
-	/** Requested ad size in dp; kept, never used to fetch anything. */
-	private int adWidth, adHeight;
 
 	public MMAdView(Context context) {
 		super(context);
@@ -24,12 +22,11 @@ public class MMAdView extends LinearLayout implements MMAd {
 		return apid;
 	}
 
+	/** The requested ad size in dp; with no ad to fetch, there is nothing to size. */
 	public void setWidth(int width) {
-		adWidth = width;
 	}
 
 	public void setHeight(int height) {
-		adHeight = height;
 	}
 
 	/** Would request a banner; there is none to load. */

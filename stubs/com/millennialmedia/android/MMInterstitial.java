@@ -12,14 +12,13 @@ import android.os.Looper;
 public class MMInterstitial implements MMAd {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private RequestListener listener;
-	private MMRequest request;
 	private String apid;
 
 	public MMInterstitial(Context context) {
 	}
 
+	/** The stand-in has no ad server to send targeting data to. */
 	public void setMMRequest(MMRequest request) {
-		this.request = request;
 	}
 
 	public void setApid(String apid) {

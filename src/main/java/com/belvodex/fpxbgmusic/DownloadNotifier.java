@@ -127,7 +127,7 @@ public class DownloadNotifier {
 						+ item.taskId));
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						context, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				n.contentIntent = pendingIntent;
 				// Notify failures are ignored so one item does not stop the others from being
 				// posted.
@@ -230,9 +230,9 @@ public class DownloadNotifier {
 				intent.setData(Uri.parse(
 						DownloadConstants.CONTENT_URI + "/"
 								+ item.taskId));
-				// Without FLAG_UPDATE_CURRENT any matching PendingIntent's extras stay as they are.
+				// Flags 0 leave any matching PendingIntent's extras as they are.
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
-						context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+						context, 0, intent, 0);
 				n.contentIntent = pendingIntent;
 				// Unlike the loop above, a notify failure here propagates out of
 				// refreshNotifications.

@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import com.belvodex.fpxbgmusic.downloading.DownloadCounter;
 import com.belvodex.fpxbgmusic.library.TitlePageIndicator;
 import com.belvodex.fpxbgmusic.library.ViewPagerBinder;
+import com.belvodex.fpxbgmusic.mediaplayerservice.MusicService;
 import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
 import com.belvodex.fpxbgmusic.util.AppUtils;
 import com.belvodex.fpxbgmusic.util.IntentHolder;
@@ -95,7 +96,7 @@ public class Main_pager extends FragmentActivity{
 			DownloadCounter.count=0;
 			AppUtils.playMode=1;
 	    	StreamingServiceManager.stopService(context);
-			startService(new Intent(this, com.belvodex.fpxbgmusic.mediaplayerservice.MusicService.class).setAction(com.belvodex.fpxbgmusic.mediaplayerservice.MusicService.ACTION_STOP));
+			startService(new Intent(this, MusicService.class).setAction(MusicService.ACTION_STOP));
 			IntentHolder.getInstance().setIntent(null);
 		}
 		else if(resultCode==99){

@@ -25,8 +25,8 @@ class PositionServiceConnection implements ServiceConnection {
 
     /**
      * The playlist is set and played from the start position only when a service instance exists,
-     * but the player screen opens either way. The ids, titles, artists and albums arrays must stay parallel,
-     * since they are all passed to the player.
+     * but the player screen opens either way. The ids, titles, artists and albums arrays must stay
+     * parallel, since they are all passed to the player.
      */
     public void onServiceConnected(ComponentName name, IBinder binder) {
         Logger.logError("BBB", "onServiceConnected");

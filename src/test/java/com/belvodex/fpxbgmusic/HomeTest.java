@@ -209,14 +209,7 @@ public class HomeTest {
 		quit.findViewById(R.id.QuitPromoteMiddleButton).performClick();
 		assertEquals(99, shadowOf(quit).getResultCode());
 		shadowOf(home).receiveResult(quitIntent, 99, null);
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Share The App", shadowOf(ask).getTitle().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent chooser = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
-				.endsWith("details?id=com.belvodex.fpxbgmusic"));
+		acceptShareApp();
 
 		quit = Robolectric.buildActivity(QuitActivity.class, quitIntent).setup().get();
 		quit.findViewById(R.id.QuitPromoteRightButton).performClick();
@@ -250,14 +243,7 @@ public class HomeTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
 
 		more.performItemClick(null, 1, 0);
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Share The App", shadowOf(ask).getTitle().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent chooser = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
-				.endsWith("details?id=com.belvodex.fpxbgmusic"));
+		acceptShareApp();
 
 		more.performItemClick(null, 2, 0);
 		assertEquals("Could not connect the Play", ShadowToast.getTextOfLatestToast());
@@ -314,6 +300,18 @@ public class HomeTest {
 	private Dialog openRow(int position) {
 		list().performItemClick(null, position, position);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Says YES to the "Share The App" question and checks the chooser sends the app's store link. */
+	private void acceptShareApp() {
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Share The App", shadowOf(ask).getTitle().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+				.endsWith("details?id=com.belvodex.fpxbgmusic"));
 	}
 
 	/** Makes an app answer market: links, and returns the link the app opens. */

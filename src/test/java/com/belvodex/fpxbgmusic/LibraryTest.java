@@ -448,7 +448,8 @@ public class LibraryTest {
 		shadowOf(empty).clickMenuItem(R.id.play_all);
 		assertEquals("No song", ShadowToast.getTextOfLatestToast());
 		addGone("Lost", "Lou");
-		empty.loadSongs();
+		app.sendBroadcast(new Intent("download_complete"));
+		idle();
 		shadowOf(empty).clickMenuItem(R.id.play_all);
 		assertEquals("No song", ShadowToast.getTextOfLatestToast());
 		shadowOf(empty).clickMenuItem(R.id.playback);
@@ -509,7 +510,7 @@ public class LibraryTest {
 		c.close();
 
 		// The media scanner reports back on its own thread; then the screen closes and lists reload.
-		for (int i = 0; i < 2000 && !edit.isFinishing(); i++) Thread.sleep(10);
+		for (long end = System.currentTimeMillis() + 20000; !edit.isFinishing() && System.currentTimeMillis() < end;) Thread.sleep(10);
 		idle();
 		assertTrue(edit.isFinishing());
 		assertEquals(pathOf("Beta"), media.scanned);

@@ -84,7 +84,8 @@ public class PlayerTest {
 	public void tearDown() throws InterruptedException {
 		// Lyrics and art requests still under way finish against the server before it stops.
 		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 2000 && tasks.getActiveCount() > 0; i++) Thread.sleep(10);
+		for (long end = System.currentTimeMillis() + 20000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
 		server.stop();
 		StreamingServiceManager.currentService = null;
 		MusicService.mediaPlayer = null;
@@ -409,7 +410,8 @@ public class PlayerTest {
 		PlayerPager player = openOnline("tune", "Tune", "Singer", "Live");
 		waitFor(() -> imageOf(player, R.id.AlbumArt) == -1);
 		PlayerPager none = openOnline("bare", "Bare", "Nobody", "Nothing");
-		Thread.sleep(1000);
+		// Its lookups end without art.
+		waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		idle(0);
 		assertEquals(R.drawable.cd_pic_online, imageOf(none, R.id.AlbumArt));
 

@@ -196,7 +196,7 @@ public class ScanTest {
 
 	/** Runs the UI thread's queue until the scan shows the view (the scan itself runs on its own thread). */
 	static void waitFor(Activity scanning, int viewId) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 20000;
 		while (scanning.findViewById(viewId).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -7,12 +7,9 @@ import java.net.ProxySelector;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -28,13 +25,12 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpProcessor;
-import org.apache.http.protocol.HttpContext;
 
 /**
- * @brief HttpClient for the download service: thread-safe, follows the JVM's proxy settings,
+ * @brief HTTP client for the download service: thread-safe, follows the JVM's proxy settings,
  * can log each request curl-style, and can be forbidden on a thread
  */
-public final class DownloadHttpClient implements HttpClient {
+public final class DownloadHttpClient {
 
 	/** Milliseconds to wait for a connection, and for data once connected. */
 	private static final int SOCKET_OPERATION_TIMEOUT = 60 * 1000;
@@ -71,9 +67,7 @@ public final class DownloadHttpClient implements HttpClient {
 		HttpConnectionParams.setConnectionTimeout(params, SOCKET_OPERATION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, SOCKET_OPERATION_TIMEOUT);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
-		if (userAgent != null) {
-			HttpProtocolParams.setUserAgent(params, userAgent);
-		}
+		HttpProtocolParams.setUserAgent(params, userAgent);
 
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -83,69 +77,14 @@ public final class DownloadHttpClient implements HttpClient {
 	}
 
 	/**
-	 * Logs every request as a curl command under the given tag when that tag is loggable at the
-	 * given level.
-	 */
-	public void enableCurlLogging(String tag, int level) {
-		if (tag == null) {
-			throw new NullPointerException("tag");
-		}
-		logger = new HttpLogger(tag, level);
-	}
-
-	public void disableCurlLogging() {
-		logger = null;
-	}
-
-	/**
 	 * Releases every connection of this client.
 	 */
 	public void close() {
-		getConnectionManager().shutdown();
-	}
-
-	public HttpParams getParams() {
-		return delegate.getParams();
-	}
-
-	public ClientConnectionManager getConnectionManager() {
-		return delegate.getConnectionManager();
+		delegate.getConnectionManager().shutdown();
 	}
 
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
 		return delegate.execute(request);
-	}
-
-	public HttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException {
-		return delegate.execute(request, context);
-	}
-
-	public HttpResponse execute(HttpHost target, HttpRequest request) throws IOException {
-		return delegate.execute(target, request);
-	}
-
-	public HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context) throws IOException {
-		return delegate.execute(target, request, context);
-	}
-
-	public <T> T execute(HttpUriRequest request, ResponseHandler<? extends T> responseHandler)
-			throws IOException, ClientProtocolException {
-		return delegate.execute(request, responseHandler);
-	}
-
-	public <T> T execute(HttpUriRequest request, ResponseHandler<? extends T> responseHandler, HttpContext context)
-			throws IOException, ClientProtocolException {
-		return delegate.execute(request, responseHandler, context);
-	}
-
-	public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> responseHandler)
-			throws IOException, ClientProtocolException {
-		return delegate.execute(target, request, responseHandler);
-	}
-
-	public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> responseHandler,
-			HttpContext context) throws IOException, ClientProtocolException {
-		return delegate.execute(target, request, responseHandler, context);
 	}
 
 	/**

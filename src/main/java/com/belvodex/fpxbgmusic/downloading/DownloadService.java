@@ -201,7 +201,7 @@ public class DownloadService extends Service {
 		Intent intent = new Intent("com.belvodex.fpxbgmusic.DOWNLOAD_WAKEUP");
 		intent.setClass(this, DownloadReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, at, pendingIntent);
 	}

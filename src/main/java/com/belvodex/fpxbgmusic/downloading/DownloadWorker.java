@@ -40,7 +40,7 @@ class DownloadWorker extends Thread {
 	volatile boolean removed;
 	private final ArrayList<HttpGet> requests = new ArrayList<HttpGet>();
 
-	private String uri, firstUrl, data, etag, hint, title;
+	private String uri, firstUrl, data, etag, hint;
 	private long total, current;
 	private int segments, numFailed;
 
@@ -86,7 +86,7 @@ class DownloadWorker extends Thread {
 		values.put("status", DownloadConstants.STATUS_RUNNING);
 		values.put("lastmod", System.currentTimeMillis());
 		if (data == null) {
-			data = DirectoryHelper.getDownloadPath(service) + "/" + StreamDownloader.toFileName(fileName()) + ".dat";
+			data = DirectoryHelper.getDownloadPath(service) + "/" + StreamDownloader.toFileName(hint.trim()) + ".dat";
 			values.put("_data", data);
 		}
 		if (!updateRow(values)) {
@@ -231,22 +231,10 @@ class DownloadWorker extends Thread {
 			segments = Math.max(1, c.getInt(c.getColumnIndexOrThrow("remsubtask")));
 			numFailed = c.getInt(c.getColumnIndexOrThrow("numfailed"));
 			hint = c.getString(c.getColumnIndexOrThrow("hint"));
-			title = c.getString(c.getColumnIndexOrThrow("title"));
 			return true;
 		} finally {
 			c.close();
 		}
-	}
-
-	/** The file name: the hint ("title-artist"), else the title. */
-	private String fileName() {
-		if (hint != null && hint.trim().length() > 0) {
-			return hint.trim();
-		}
-		if (title != null && title.trim().length() > 0) {
-			return title.trim();
-		}
-		return "download" + id;
 	}
 
 	/** Writes to the row; a row that is gone stops the worker. */
@@ -269,13 +257,8 @@ class DownloadWorker extends Thread {
 	}
 
 	/** A GET of the row's uri; a last byte below 0 asks for the rest of the file. */
-	private HttpGet newRequest(long first, long last) throws IOException {
-		HttpGet request;
-		try {
-			request = new HttpGet(uri);
-		} catch (IllegalArgumentException e) {
-			throw new IOException("bad uri " + uri);
-		}
+	private HttpGet newRequest(long first, long last) {
+		HttpGet request = new HttpGet(uri);
 		if (firstUrl != null && firstUrl.startsWith("http")) {
 			request.addHeader("Referer", firstUrl);
 		}

@@ -9,9 +9,7 @@ class HttpLogger {
 	private int level;
 	private String tag;
 
-	HttpLogger(String tag, int level) {
-		this.tag = tag;
-		this.level = level;
+	HttpLogger() {
 	}
 
 	final boolean isLoggable() {

@@ -22,7 +22,6 @@ public class ScanTask2 {
 	public final View runningView;//扫描中显示，结束时隐藏
 	public final View finishedView;//结束时显示
 	public final Button controlButton;//取消/完成按钮
-	public final ImageView iconView;
 	/**
 	 * Written on the UI thread and read by the scan threads, hence volatile.
 	 */
@@ -42,6 +41,5 @@ public class ScanTask2 {
 		this.finishedView = over;
 		this.countView = add;
 		this.pathText = path;
-		this.iconView = icon;
 	}
 }

@@ -10,7 +10,7 @@ public class SongInfo {
 	public String title = "";
 	public String artist = "";
 	public String album = "";
-	/** Extra detail shown with the row, for example the file size ("4.77MB"). */
+	/** Extra detail of the result, for example the file size ("4.77MB"); no row shows it. */
 	public String detail = "";
 	/** Further data of the engine, such as an album-art address; empty when it has none. */
 	public String extra = "";
