@@ -355,7 +355,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
             artistView.setText(AppUtils.convertCharset(artistName));
             showOnlinePauseState();
             searchLyric(songName, artistName);
-            searchCover(artistName, albumName, getIntent().getStringExtra("albumarturl"));
+            searchCover(artistName, albumName, getIntent().getStringExtra("albumArtUrl"));
             // lyricTask is the request searchLyric started just above. It is cancelled and
             // replaced by the request built below, keyed on the song and artist searchLyric
             // encoded, so only one lyric download stays live.

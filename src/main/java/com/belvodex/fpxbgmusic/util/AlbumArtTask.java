@@ -48,7 +48,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
             artist = "unkonw";
         }
 
-        if (album == null || artist.length() < 1) {
+        if (album == null || album.length() < 1) {
             album = "unkonw";
         }
 
