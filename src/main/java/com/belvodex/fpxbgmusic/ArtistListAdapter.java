@@ -72,14 +72,12 @@ class ArtistListAdapter extends BaseAdapter {
         return view;
     }
 
-    // formats milliseconds as mm:ss, minutes wrapped at 60
+    // formats milliseconds as mm:ss, minutes not wrapped at 60
     public String formatDuration(int duration){
-        // For example, 59,999 ms shows as 00:59, and 3,600,000 ms is 60 min, which wraps to 00:00,
-        // so hours are dropped.
+        // For example, 59,999 ms shows as 00:59, and 3,600,000 ms is 60 min, shown as 60:00.
         duration = duration / 1000;
         int minutes = duration / 60;
         int seconds = duration % 60;
-        minutes = minutes % 60;
         String formattedTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
         return formattedTime;
     }

@@ -92,14 +92,13 @@ public class DownloadListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Formats milliseconds as mm:ss, with minutes wrapping at 60. For example, 185000 gives 03:05,
-	 * and 3725000 (62 min 5 s) gives 02:05.
+	 * Formats milliseconds as mm:ss, with minutes not wrapping at 60. For example, 185000 gives
+	 * 03:05, and 3725000 (62 min 5 s) gives 62:05.
 	 */
 	public String formatDuration(int duration) {
 		int time = duration / 1000;
 		int minute = time / 60;
 		int second = time % 60;
-		minute = minute % 60;
 		return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
 	}
 }

@@ -86,10 +86,9 @@ public class MainActivity1_scan extends ListActivity {
 	 * Validates the name of the folder being created; returns true if it is invalid.
 	 */
 	final boolean isInvalidName(String name) {
-		// Returns true when the name is invalid. The name is trimmed and cut to its first 8
-		// characters before checking, so "abcdefghij" is tested as "abcdefgh".
+		// Returns true when the name is invalid. The whole trimmed name is checked, as that is
+		// the name the folder is created with.
 		name = name.trim();
-		if (name.length() >= 8)name=name.substring(0, 8);
 		boolean checkName=name.matches("^(?!_)(?!.*?_$)[a-z A-Z0-9_\u4e00-\u9fa5]+$");
 		// The name is also invalid when nothing remains after removing whitespace and '*'
 		// characters.

@@ -344,9 +344,9 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
             }
             break;
         case R.id.play_all:
-            // Play all starts from the last packed index, songCount - 1. When songCount is 0 this
-            // is -1, but the check below returns before the index is used.
-            selectedIndex = songCount + 0 - 1;
+            // Play all starts from index 0, the oldest play at the foot of the list, so play mode 1
+            // goes on through every newer one.
+            selectedIndex = 0;
             if (songCount <= 0) {
                 Toast.makeText(context, "No song", Toast.LENGTH_SHORT).show();
                 break;

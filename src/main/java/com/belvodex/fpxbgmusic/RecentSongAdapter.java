@@ -124,12 +124,11 @@ public class RecentSongAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Uses the default locale and time zone. hh is the 12-hour clock, so 0 in UTC prints as
-	 * 1970-01-01 12:00:00.
+	 * Uses the default locale and time zone, with the 24-hour clock.
 	 */
 	public String formatDate(long time) {
 		Date date = new Date(time);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
 		String dateStr = sdf.format(date);
 		return dateStr;

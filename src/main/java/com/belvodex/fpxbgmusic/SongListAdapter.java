@@ -83,13 +83,12 @@ public class SongListAdapter extends BaseAdapter {
     }
 
     /**
-     * Converts milliseconds to mm:ss. Minutes wrap at 60, so hours are dropped: 3725000 ms
-     * (1:02:05) shows as "02:05".
+     * Converts milliseconds to mm:ss. Minutes do not wrap at 60: 3725000 ms (1:02:05) shows
+     * as "62:05".
      */
     public String formatDuration(int duration) {
         int minute = duration / 1000 / 60;
         int second = duration / 1000 % 60;
-        minute %= 60;
         return String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)});
     }
 }

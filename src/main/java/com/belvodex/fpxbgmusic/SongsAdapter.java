@@ -92,14 +92,13 @@ class SongsAdapter extends BaseAdapter {
         return itemView;
     }
 
-    // formats milliseconds as mm:ss, minutes wrapped at 60
+    // formats milliseconds as mm:ss, minutes not wrapped at 60
     public String formatDuration(int duration){
-        // For example, 3,725,000 ms becomes 3725 s, which is 62 min 5 s, shown as 02:05 because
-        // minutes wrap at 60. Milliseconds below a full second are dropped.
+        // For example, 3,725,000 ms becomes 3725 s, which is 62 min 5 s, shown as 62:05.
+        // Milliseconds below a full second are dropped.
         duration = duration / 1000;
         int minutes = duration / 60;
         int seconds = duration % 60;
-        minutes = minutes % 60;
         String formattedTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
         return formattedTime;
     }

@@ -359,14 +359,14 @@ public class DownloadsTest {
 	public void moveRecordsEachFinishedRowOnItsOwn() throws Exception {
 		// Two finished rows in one broadcast: only the one the player can measure joins the library.
 		File dir = tmp.newFolder("music");
-		File good = SilentMp3.write(dir, "Good.mp3", "Good", "Band", "Album", 5);
+		File good = SilentMp3.write(dir, "big.data.mp3", "Good", "Band", "Album", 5);
 		File bad = new File(dir, "Bad.mp3");
 		bad.createNewFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		long first = row("Good", 200, 0, good.length(), good.length(), 1);
 		long second = row("Bad", 200, 0, 10, 10, 1);
 		long running = row("Running", 190, 0, 10, 5, 1);
-		setData(first, new File(dir, "Good.dat"));
+		setData(first, new File(dir, "big.data.dat"));
 		setData(second, new File(dir, "Bad.dat"));
 
 		new DownloadReceiver().onReceive(app, new Intent("com.belvodex.fpxbgmusic.DOWNLOAD_MOVE", DownloadConstants.CONTENT_URI));

@@ -75,7 +75,7 @@ public class HomeTest {
 			File dir = Files.createTempDirectory("home-songs").toFile();
 			SilentMp3.write(dir, "a.mp3", "Quiet Night", "The Band", "First", 1);
 			SilentMp3.write(dir, "b.mp3", "Still Water", "The Band", null, 1);
-			SilentMp3.write(dir, "c.mp3", "Other", "Someone", "X", 1);
+			SilentMp3.write(dir, "c.mp3", "Salt + Pepper", "Someone", "X + Y", 1);
 			for (int i = 1; i <= 51; i++) SilentMp3.write(dir, String.format("m%02d.mp3", i), "Tune " + i, "Many", "Lots", 1);
 			folder = dir;
 		}
@@ -146,6 +146,7 @@ public class HomeTest {
 				+ player.getStringExtra("song") + " " + player.getStringExtra("artist") + " " + player.getStringExtra("album"));
 		assertFalse(dialog.isShowing());
 
+		search("salt");
 		openRow(0).findViewById(R.id.button2).performClick();
 		waitFor(() -> "Download started".equals(ShadowToast.getTextOfLatestToast()));
 		Cursor row = home.getContentResolver().query(DownloadConstants.CONTENT_URI,
@@ -153,7 +154,7 @@ public class HomeTest {
 		assertTrue(row.moveToFirst());
 		StringBuilder values = new StringBuilder();
 		for (int i = 0; i < row.getColumnCount(); i++) values.append(row.getString(i)).append(';');
-		assertEquals("Quiet Night;The Band;First;http://media.test/audio/a.mp3;http://media.test/audio/a.mp3;3;Quiet Night-The Band;",
+		assertEquals("Salt + Pepper;Someone;X + Y;http://media.test/audio/c.mp3;http://media.test/audio/c.mp3;3;Salt + Pepper-Someone;",
 				values.toString());
 		assertEquals(1, row.getCount());
 		row.close();
@@ -162,7 +163,7 @@ public class HomeTest {
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("\"Quiet Night\"---\"http://media.test/audio/a.mp3\""));
+		assertTrue(text, text.startsWith("\"Salt + Pepper\"---\"http://media.test/audio/c.mp3\""));
 	}
 
 	@Test

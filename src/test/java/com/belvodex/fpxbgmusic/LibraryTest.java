@@ -88,9 +88,13 @@ public class LibraryTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** A song as a scan leaves it: a tagged file on external storage and its AllSongTable row. */
+	/**
+	 * A song as a scan leaves it: a tagged file on external storage and its AllSongTable row. The
+	 * lists show the row's length; the file holds at most 10 s of it.
+	 */
 	private int addSong(String title, String artist, int seconds) throws Exception {
-		String path = standin.SilentMp3.write(musicDir(), title + ".mp3", title, artist, "Album " + title, seconds).getPath();
+		String path = standin.SilentMp3.write(musicDir(), title + ".mp3", title, artist, "Album " + title,
+				Math.min(seconds, 10)).getPath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
 		return (int) songs.insertSong(title, artist, "Album " + title, null, path, null, null, seconds * 1000);
 	}
@@ -205,9 +209,9 @@ public class LibraryTest {
 	public void songsListDropsGoneRowsAndReloadsOnDownloadComplete() throws Exception {
 		addSong("Alpha", "Ann", 5);
 		int gone = addGone("Lost", "Lou");
-		addSong("Beta", "Bob", 65);
+		addSong("Beta", "Bob", 3725);
 		SongsPager screen = start(SongsPager.class);
-		assertEquals(Arrays.asList("1. Beta Bob 01:05 -", "2. Alpha Ann 00:05 -"), rows(screen));
+		assertEquals(Arrays.asList("1. Beta Bob 62:05 -", "2. Alpha Ann 00:05 -"), rows(screen));
 		assertEquals(0, count(songs.querySongById(gone)));
 
 		addSong("Gamma", "Cid", 7);
@@ -221,7 +225,7 @@ public class LibraryTest {
 	public void artistsShowTheirSongCountsAndOpenTheirSongs() throws Exception {
 		addSong("Zed", "O'Neil", 5);
 		addSong("Xu", "Ann", 5);
-		addSong("Yam", "O'Neil", 6);
+		addSong("Yam", "O'Neil", 3725);
 		ArtistPager artists = start(ArtistPager.class);
 		assertEquals(Arrays.asList("Ann 1", "O'Neil 2"), rows(artists));
 
@@ -229,7 +233,7 @@ public class LibraryTest {
 		Intent open = nextStarted(artists, ArtistListPager.class);
 		ArtistListPager list = Robolectric.buildActivity(ArtistListPager.class, open).setup().get();
 		assertEquals("O'Neil", ((TextView) list.findViewById(R.id.title_songs)).getText().toString());
-		assertEquals(Arrays.asList("1. Zed O'Neil 00:05 -", "2. Yam O'Neil 00:06 -"), rows(list));
+		assertEquals(Arrays.asList("1. Zed O'Neil 00:05 -", "2. Yam O'Neil 62:05 -"), rows(list));
 	}
 
 	@Test
@@ -246,22 +250,22 @@ public class LibraryTest {
 				rows(screen));
 		assertEquals(2, count(new HistoryStore(app).queryHistory()));
 
-		played(addSong("Gamma", "Cid", 5), "Gamma", "Cid", 1699960400000L);
+		played(addSong("Gamma", "Cid", 5), "Gamma", "Cid", 1699983930000L);
 		app.sendBroadcast(new Intent("commit_recent_to_refresh_data"));
 		idle();
-		assertEquals("1. Gamma Cid 2023-11-14 11:13:20 -", rows(screen).get(0));
+		assertEquals("1. Gamma Cid 2023-11-14 17:45:30 -", rows(screen).get(0));
 	}
 
 	@Test
 	public void myFavoritesAndMyDownloads() throws Exception {
 		int alpha = addSong("Alpha", "Ann", 5);
 		int gone = addGone("Lost", "Lou");
-		int beta = addSong("Beta", "Bob", 5);
+		int beta = addSong("Beta", "Bob", 3725);
 		songs.setFavoriteById(1, gone);
 		songs.setFavoriteById(1, alpha);
 		songs.setFavoriteById(1, beta);
 		MyFavoritesPager favorites = start(MyFavoritesPager.class);
-		assertEquals(Arrays.asList("1. Alpha Ann 00:05 *", "2. Beta Bob 00:05 *"), rows(favorites));
+		assertEquals(Arrays.asList("1. Alpha Ann 00:05 *", "2. Beta Bob 62:05 *"), rows(favorites));
 		// The check box removes the song it shows.
 		tickRow(favorites, 1);
 		assertEquals(0, favorite(beta));
@@ -273,12 +277,12 @@ public class LibraryTest {
 
 		downloaded(alpha, "Alpha", "Ann", 5);
 		downloaded(gone, "Lost", "Lou", 5);
-		downloaded(beta, "Beta", "Bob", 61);
+		downloaded(beta, "Beta", "Bob", 3725);
 		Download_container hub = start(Download_container.class);
 		shadowOf(hub.getListView()).performItemClick(1);
 		MydownloadPager downloads = Robolectric.buildActivity(MydownloadPager.class,
 				nextStarted(hub, MydownloadPager.class)).setup().get();
-		assertEquals(Arrays.asList("1. Beta Bob 01:01 -", "2. Alpha Ann 00:05 -"), rows(downloads));
+		assertEquals(Arrays.asList("1. Beta Bob 62:05 -", "2. Alpha Ann 00:05 -"), rows(downloads));
 		assertEquals(2, count(new DownloadStore(app).queryDownloads()));
 	}
 
@@ -457,8 +461,8 @@ public class LibraryTest {
 		shadowOf(empty).clickMenuItem(R.id.scan);
 		nextStarted(empty, ScanActivity.class);
 
-		addSong("Alpha", "Ann", 5);
-		addSong("Beta", "Bob", 5);
+		int alpha = addSong("Alpha", "Ann", 5);
+		int beta = addSong("Beta", "Bob", 5);
 		serviceBindsOnRequest();
 		SongsPager screen = start(SongsPager.class);
 		shadowOf(screen).clickMenuItem(R.id.play_all);
@@ -470,6 +474,15 @@ public class LibraryTest {
 		shadowOf(screen).clickMenuItem(R.id.playback);
 		assertEquals(PlayerPager.class.getName(), nowPlaying.getComponent().getClassName());
 		assertEquals(nowPlaying, shadowOf(screen).getNextStartedActivity());
+		// Recently played: Play all plays every listed song, the oldest play first.
+		played(alpha, "Alpha", "Ann", 1000);
+		played(beta, "Beta", "Bob", 2000);
+		RecentPager recent = start(RecentPager.class);
+		shadowOf(recent).clickMenuItem(R.id.play_all);
+		idle();
+		assertEquals("Alpha", playing());
+		service.playNext();
+		assertEquals("Beta", playing());
 		shadowOf(screen).clickMenuItem(R.id.shuffle_all);
 		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, service.playMode);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -96,7 +98,12 @@ public class PlayerTest {
 			throws Exception {
 		File mp3 = standin.SilentMp3.write(web.getRoot(), name + ".mp3", title, artist, album, 4);
 		if (lyrics != null) Files.write(new File(web.getRoot(), name + ".txt").toPath(), lyrics.getBytes(StandardCharsets.UTF_8));
-		if (cover) ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(web.getRoot(), name + ".png"));
+		if (cover) {
+			// Black, with a red bottom quarter.
+			BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+			for (int y = 30; y < 40; y++) for (int x = 0; x < 40; x++) image.setRGB(x, y, 0xff0000);
+			ImageIO.write(image, "png", new File(web.getRoot(), name + ".png"));
+		}
 		return mp3;
 	}
 
@@ -297,8 +304,9 @@ public class PlayerTest {
 
 	/** Play now on a search result: the player resolves the URL and MusicService streams it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the art's pixels are drawn
 	public void onlinePlaybackWithLyricsAndArt() throws Exception {
-		webSong("tune", "Tune", "Singer", "Record", "first line\nsecond line", true);
+		webSong("tune", "Tune", "Singer", "Record", "rock & roll\n<intro>", true);
 		PlayerPager player = openOnline("tune", "Tune", "Singer", "Record");
 		assertEquals("Tune", text(player, R.id.tvSongName_search));
 		assertEquals("Singer", text(player, R.id.tvArtist_search));
@@ -309,10 +317,12 @@ public class PlayerTest {
 
 		// The lyrics page and the album cover come from the web.
 		waitFor(() -> text(player, R.id.Lyric_search).length() > 0);
-		assertEquals("first line\nsecond line", text(player, R.id.Lyric_search));
+		assertEquals("rock & roll\n<intro>", text(player, R.id.Lyric_search));
 		waitFor(() -> imageOf(player, R.id.AlbumArt) == -1);
 		BitmapDrawable art = (BitmapDrawable) ((ImageView) player.findViewById(R.id.AlbumArt)).getDrawable();
-		assertTrue(art.getBitmap().getHeight() > art.getBitmap().getWidth()); // with its reflection
+		Bitmap shown = art.getBitmap();
+		assertTrue(shown.getHeight() > shown.getWidth()); // with its reflection, which mirrors the red bottom quarter
+		assertEquals(0xff0000, shown.getPixel(shown.getWidth() / 2, shown.getWidth() + 5) & 0xffffff);
 
 		// The resolved URL goes to MusicService, which prepares and plays it.
 		deliverUntilPlaying();

@@ -155,6 +155,7 @@ public class ScanTest {
 		assertEquals("[old]", names(picker.getListView()));
 
 		assertEquals("Illegal folder name", newFolder(picker, "../x"));
+		assertEquals("Illegal folder name", newFolder(picker, "Goodname?*<>"));
 		assertEquals(null, newFolder(picker, "My Songs"));
 		File made = new File(start, "My Songs");
 		assertTrue(made.isDirectory());

@@ -102,10 +102,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                     String strUri = c.getString(c.getColumnIndex("uri"));
                     String strData = c.getString(c.getColumnIndex("_data"));
                     String title = c.getString(c.getColumnIndex("title"));
-                    // The ".dat" suffix is swapped for ".mp3", e.g. "/music/a.dat" becomes
-                    // "/music/a.mp3". A path without ".dat" makes indexOf return -1, and substring
-                    // throws.
-                    strData = strData.trim().substring(0, strData.indexOf(".dat")) + ".mp3";
+                    // The last ".dat" suffix is swapped for ".mp3", as DownloadWorker renames it,
+                    // e.g. "/music/big.data.dat" becomes "/music/big.data.mp3". A path without
+                    // ".dat" makes lastIndexOf return -1, and substring throws.
+                    strData = strData.trim();
+                    strData = strData.substring(0, strData.lastIndexOf(".dat")) + ".mp3";
                     String artist = c.getString(c.getColumnIndex("artist"));
                     String album = c.getString(c.getColumnIndex("album"));
                     int size = (int) c.getLong(c.getColumnIndexOrThrow("total_bytes")) / 1048576;

@@ -41,8 +41,6 @@ import com.belvodex.fpxbgmusic.util.AppUtils;
 import com.belvodex.fpxbgmusic.util.Logger;
 import com.belvodex.fpxbgmusic.util.NetUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 /**
  * Search screen: runs keyword searches, lists results, and queues the chosen song for download.
@@ -281,16 +279,6 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				String title = urls[1];
 				String artist = urls[2];
 				String album = urls[3];
-				try{
-					if(!title.contains("%"))
-						title = URLDecoder.decode(title,"gb2312").toString();
-					if(!artist.contains("%"))
-						artist = URLDecoder.decode(artist,"gb2312").toString();
-					if(!album.contains("%"))
-						album = URLDecoder.decode(album,"gb2312").toString();
-				}catch(UnsupportedEncodingException e){
-					
-				}
 
 				ContentValues values = new ContentValues();
 

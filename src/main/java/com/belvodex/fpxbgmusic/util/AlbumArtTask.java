@@ -105,10 +105,10 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
         matrix.preScale(1, -1);
         Bitmap reflectionImage, bitmapWithReflection;
         try {
-            // Takes rows height/4 to height/2, flipped; for a height of 150 that is 37 rows
-            // starting at row 37, giving a 150x187 result. Below 4 rows the strip is empty and
-            // createBitmap throws, so src is returned.
-            reflectionImage = Bitmap.createBitmap(src, 0, height / 4, width, height / 4, matrix, false);
+            // Takes the bottom quarter, flipped; for a height of 150 that is 37 rows starting at
+            // row 113, giving a 150x187 result. Below 4 rows the strip is empty and createBitmap
+            // throws, so src is returned.
+            reflectionImage = Bitmap.createBitmap(src, 0, height - height / 4, width, height / 4, matrix, false);
             bitmapWithReflection = Bitmap.createBitmap(width, (height + height / 4), Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             return src;

@@ -10,6 +10,7 @@ import java.net.URL;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 import org.jsoup.select.Elements;
 
 /**
@@ -114,11 +115,12 @@ public class LrcDownloadTask extends AsyncTask<String,Integer, String>{
 					Logger.logError("temp------------>",temp);
 					Logger.logError("lrcContent------->",lrcContent);
 					// Turns the paragraph's HTML into plain lines: each "<br>" (with the newline
-					// jsoup prints after it) becomes a newline and em tags are dropped. Other markup
-					// and entities stay as they are.
+					// jsoup prints after it) becomes a newline, em tags are dropped and entities
+					// are turned back into the text they stand for.
 					retval=temp.replaceAll("<br ?/?>\n?","\n");
 					retval=retval.replace("<em>","");
 					retval=retval.replace("</em>","");
+					retval=Parser.unescapeEntities(retval,false);
  					in.close();
 				}
 			}
