@@ -37,7 +37,9 @@ import com.belvodex.fpxbgmusic.downloading.DownloadService;
 import com.belvodex.fpxbgmusic.player.storage.DirectoryHelper;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,6 +58,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.SilentMp3;
 import standin.WebServer;
@@ -135,6 +139,50 @@ public class DownloadsTest {
 		downloads.close();
 		assertEquals(2, broadcasts("download_complete").size());
 		assertEquals(0, shadowOf(manager).size());
+	}
+
+	@Test
+	public void rowsOfOneNameGetFilesOfTheirOwnAndNeverReplaceASong() throws Exception {
+		File folder = tmp.newFolder("audio");
+		byte[] song = Files.readAllBytes(SilentMp3.write(folder, "song.mp3", "Song", "Band", "Album", 20).toPath());
+		serve(folder);
+		// A song downloaded earlier under the same name.
+		File dir = new File(DirectoryHelper.getDownloadPath(app));
+		dir.mkdirs();
+		Files.write(new File(dir, "Song-Band.mp3").toPath(), new byte[] { 1, 2, 3 });
+		long first = queue("http://media.test/audio/song.mp3", "Song", 3);
+		long second = queue("http://media.test/audio/song.mp3", "Song", 1);
+
+		runService();
+		await("both rows done", () -> status(first) == 200 && status(second) == 200);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(dir, "Song-Band.mp3").toPath()));
+		assertArrayEquals(song, Files.readAllBytes(new File(dir, "Song-Band (2).mp3").toPath()));
+		assertArrayEquals(song, Files.readAllBytes(new File(dir, "Song-Band (3).mp3").toPath()));
+	}
+
+	@Test
+	public void aWholeFetchWithoutALengthRecordsTheLengthItGot() throws Exception {
+		byte[] song = Files.readAllBytes(SilentMp3.write(tmp.newFolder("audio"), "song.mp3", "Song", "Band", "Album", 5).toPath());
+		// A server that takes no ranges and sends no Content-Length (the body goes chunked).
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(song);
+			}
+		});
+		plain.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + plain.getAddress().getPort());
+		try {
+			long id = queue("http://media.test/audio/song.mp3", "Song", 3);
+			runService();
+			await("done", () -> status(id) == 200);
+			assertEquals(song.length, column(id, "total_bytes"));
+			assertArrayEquals(song, Files.readAllBytes(new File(DirectoryHelper.getDownloadPath(app), "Song-Band.mp3").toPath()));
+		} finally {
+			plain.stop(0);
+		}
 	}
 
 	@Test

@@ -57,11 +57,14 @@ public class MainPagerTest {
 
 	/**
 	 * Runs the stand-in web server on the folder -Dstandin.folder names (else on two silent songs made
-	 * here), searches -Dstandin.keyword (else "quiet") on the Search page and prints the rows.
+	 * here), searches -Dstandin.keyword (else "quiet") on the Search page and prints the rows; on its
+	 * own songs and keyword it checks them.
 	 */
 	@Test
 	public void searchesTheStandInWebServer() throws Exception {
 		File folder = new File(System.getProperty("standin.folder", ""));
+		String keyword = System.getProperty("standin.keyword", "quiet");
+		boolean own = !folder.isDirectory() && keyword.equals("quiet");
 		if (!folder.isDirectory()) {
 			folder = Files.createTempDirectory("songs").toFile();
 			SilentMp3.write(folder, "night.mp3", "Silent Night", "Quiet Band", "Calm", 30);
@@ -73,7 +76,6 @@ public class MainPagerTest {
 		try {
 			Main_pager home = Robolectric.buildActivity(Main_pager.class).setup().get();
 			View page = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
-			String keyword = System.getProperty("standin.keyword", "quiet");
 			((EditText) page.findViewById(R.id.search_edit2)).setText(keyword);
 			page.findViewById(R.id.btn_search1).performClick();
 			Dialog progress = ShadowDialog.getLatestDialog();
@@ -81,11 +83,15 @@ public class MainPagerTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("Search \"" + keyword + "\":");
 			ListAdapter rows = ((ListView) page.findViewById(R.id.list)).getAdapter();
+			StringBuilder shown = new StringBuilder();
 			for (int i = 0; rows != null && i < rows.getCount() - 1; i++) {
 				View row = rows.getView(i, null, null);
-				System.out.println("  " + text(row, R.id.Num) + " " + text(row, R.id.Song) + " | " + text(row, R.id.Artist)
-						+ " | " + text(row, R.id.Album));
+				shown.append("  " + text(row, R.id.Num) + " " + text(row, R.id.Song) + " | " + text(row, R.id.Artist)
+						+ " | " + text(row, R.id.Album) + "\n");
 			}
+			System.out.print(shown);
+			if (own)
+				assertEquals("  1. Silent Night | Quiet Band | Calm\n  2. Still | Quiet Band | Calm\n", shown.toString());
 		} finally {
 			server.stop();
 		}

@@ -22,9 +22,10 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 /**
- * Fetches one queue row into "<download folder>/<hint>.dat": whole, or in remsubtask segments
- * with one mdqchild row and one Range request each. It keeps status, current_bytes and the child
- * rows up to date, renames the file to .mp3 when done and sends DOWNLOAD_MOVE.
+ * Fetches one queue row into "<download folder>/<hint>.dat", or "<hint> (2).dat" and on where that
+ * name is taken: whole, or in remsubtask segments with one mdqchild row and one Range request each.
+ * It keeps status, current_bytes and the child rows up to date, renames the file to .mp3 when done
+ * and sends DOWNLOAD_MOVE.
  */
 class DownloadWorker extends Thread {
 	/** Milliseconds between two progress writes. */
@@ -85,12 +86,15 @@ class DownloadWorker extends Thread {
 		ContentValues values = new ContentValues();
 		values.put("status", DownloadConstants.STATUS_RUNNING);
 		values.put("lastmod", System.currentTimeMillis());
-		if (data == null) {
-			data = DirectoryHelper.getDownloadPath(service) + "/" + StreamDownloader.toFileName(hint.trim()) + ".dat";
-			values.put("_data", data);
-		}
-		if (!updateRow(values)) {
-			return;
+		// One worker at a time picks a name and stores it, so two rows never get the same file.
+		synchronized (DownloadWorker.class) {
+			if (data == null) {
+				data = freeName(DirectoryHelper.getDownloadPath(service) + "/" + StreamDownloader.toFileName(hint.trim()));
+				values.put("_data", data);
+			}
+			if (!updateRow(values)) {
+				return;
+			}
 		}
 		service.notifier.refreshNotifications();
 
@@ -191,16 +195,17 @@ class DownloadWorker extends Thread {
 			return;
 		}
 
-		// The receiver finds the song at the .mp3 path beside the .dat one.
+		// The receiver finds the song at the .mp3 path beside the .dat one; a file already there
+		// is never replaced.
 		File song = new File(data.substring(0, data.lastIndexOf(".dat")) + ".mp3");
-		song.delete();
-		if (!file.renameTo(song)) {
+		if (song.exists() || !file.renameTo(song)) {
 			finish(DownloadConstants.STATUS_FILE_ERROR);
 			return;
 		}
 		values = new ContentValues();
 		values.put("status", DownloadConstants.STATUS_SUCCESS);
 		values.put("current_bytes", total);
+		values.put("total_bytes", total);
 		values.put("lastmod", System.currentTimeMillis());
 		if (!updateRow(values)) {
 			song.delete();
@@ -209,6 +214,30 @@ class DownloadWorker extends Thread {
 		Intent move = new Intent("com.belvodex.fpxbgmusic.DOWNLOAD_MOVE", rowUri);
 		move.setClass(service, DownloadReceiver.class);
 		service.sendBroadcast(move);
+	}
+
+	/**
+	 * "<base>.dat", else "<base> (2).dat", "<base> (3).dat" and on: the first that no row holds and
+	 * whose .dat and .mp3 files are not there yet.
+	 */
+	private String freeName(String base) {
+		String name = base;
+		for (int n = 2; new File(name + ".dat").exists() || new File(name + ".mp3").exists() || rowHolds(name + ".dat"); n++) {
+			name = base + " (" + n + ")";
+		}
+		return name + ".dat";
+	}
+
+	private boolean rowHolds(String path) {
+		Cursor c = resolver.query(DownloadConstants.CONTENT_URI, new String[] { "_id" }, "_data=?", new String[] { path }, null);
+		if (c == null) {
+			return false;
+		}
+		try {
+			return c.getCount() > 0;
+		} finally {
+			c.close();
+		}
 	}
 
 	/** Reads the row; false when it is gone. */
