@@ -67,8 +67,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
     private String playFlag;
 
     /** ****播放view**** */
-    private static TextView songNameView;
-    private static TextView artistView;
+    private TextView songNameView;
+    private TextView artistView;
     private TextView currentTimeView;
     private TextView totalTimeView;
     private ProgressBar bufferingBar;
@@ -77,7 +77,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
     ImageView playButton;
     ImageView pauseButton;
     private ImageView albumArtView;
-    public static TextView lyricView;
+    public TextView lyricView;
     private ImageView playModeView;
     ImageButton handleButton;
     int bufferedProgress;
@@ -116,6 +116,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
             PlayerPager.this);
 
     private BroadcastReceiver streamReceiver = new PlaybackStateReceiver(PlayerPager.this);
+    /** True once onStart has registered streamReceiver; it stays registered until onDestroy. */
+    private boolean streamReceiverRegistered;
 
     /** ****Online music**** */
     // Artists
@@ -634,7 +636,12 @@ public class PlayerPager extends Activity implements SongUrlListener,
         super.onStart();
         // Online mode listens to the full set of streaming progress, buffering and error actions.
         // Local mode needs only playback-complete, after first asking the service to re-broadcast
-        // its state.
+        // its state. A screen brought back from the background drops its earlier registration
+        // first, so each broadcast is handled once.
+        if (streamReceiverRegistered) {
+            context.unregisterReceiver(streamReceiver);
+        }
+        streamReceiverRegistered = true;
         if (!localMode) {
 
             // set up filter and register playbackReceiver

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -398,11 +399,37 @@ public class PlayerTest {
 
 	/** Play now on a search result (as the search page calls it): opens the player on the song's URL. */
 	private PlayerPager openOnline(String name, String title, String artist, String album) {
+		return openOnlineScreen(name, title, artist, album).get();
+	}
+
+	private ActivityController<PlayerPager> openOnlineScreen(String name, String title, String artist, String album) {
 		String url = WebServer.HOST + "/audio/" + name + ".mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		Activity search = Robolectric.buildActivity(Activity.class).setup().get();
 		PlayerPager.start(search, url, title, artist, album, null, null, null, false);
-		return Robolectric.buildActivity(PlayerPager.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(PlayerPager.class, shadowOf(search).getNextStartedActivity()).setup();
+	}
+
+	/** A second player screen shows only its own lyrics; a screen back from the background handles a broadcast once. */
+	@Test
+	public void eachPlayerScreenKeepsToItsOwnSongAndBroadcasts() throws Exception {
+		webSong("tune", "Tune", "Singer", "Record", "words", false);
+		webSong("bare", "Bare", "Nobody", "Nothing", null, false);
+		ActivityController<PlayerPager> first = openOnlineScreen("tune", "Tune", "Singer", "Record");
+		ActivityController<PlayerPager> second = openOnlineScreen("bare", "Bare", "Nobody", "Nothing");
+		waitFor(() -> text(first.get(), R.id.Lyric_search).length() > 0);
+		assertEquals("words", text(first.get(), R.id.Lyric_search));
+		assertEquals("", text(second.get(), R.id.Lyric_search));
+
+		first.pause().stop().destroy();
+		second.pause().stop().restart().resume();
+		while (shadowOf(app).getNextStartedService() != null);
+		app.sendBroadcast(new Intent("mediaplayerError"));
+		idle(0);
+		int stops = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (MusicService.ACTION_STOP.equals(i.getAction())) stops++;
+		assertEquals(1, stops);
 	}
 
 	private void deliverUntilPlaying() throws InterruptedException {
@@ -419,6 +446,9 @@ public class PlayerTest {
 		webSong("bare", "Bare", "Nobody", "Nothing", null, false);
 		PlayerPager player = openOnline("tune", "Tune", "Singer", "Live");
 		waitFor(() -> imageOf(player, R.id.AlbumArt) == -1);
+		// An unknown artist is left out, so the album alone finds its art.
+		PlayerPager unknown = openOnline("tune", "Tune", "<unknown>", "Record");
+		waitFor(() -> imageOf(unknown, R.id.AlbumArt) == -1);
 		PlayerPager none = openOnline("bare", "Bare", "Nobody", "Nothing");
 		// Its lookups end without art.
 		waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);

@@ -19,9 +19,9 @@ public class LastFmUrls {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // A name equal to unknown, ignoring case, is sent as an empty parameter.
-        String artistE = "unknown".equalsIgnoreCase(artistString) || "<unknown>".equalsIgnoreCase(artistString) ? "" : artistString;
-        String albumE = "unknown".equalsIgnoreCase(albumString) || "<unknown>".equalsIgnoreCase(albumString) ? "" : albumString;
+        // A name equal to unknown or <unknown>, ignoring case, is sent as an empty parameter.
+        String artistE = "unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist) ? "" : artistString;
+        String albumE = "unknown".equalsIgnoreCase(album) || "<unknown>".equalsIgnoreCase(album) ? "" : albumString;
 
         String apiHost=AppUtils.base64Decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbQ==");
         return apiHost+"/2.0/?method=album.getinfo&api_key=" + "YOUR_API_KEY" + "&artist=" + artistE + "&album=" + albumE;
@@ -37,7 +37,7 @@ public class LastFmUrls {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String artistE = "unknown".equalsIgnoreCase(artistString) || "<unknown>".equalsIgnoreCase(artistString) ? "" : artistString;
+        String artistE = "unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist) ? "" : artistString;
         String apiHost=AppUtils.base64Decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbQ==");
         return apiHost+"/2.0/?method=artist.getinfo&artist=" + artistE + "&api_key=" + "YOUR_API_KEY" + "&limit=1";
     }

@@ -56,7 +56,8 @@ public class SongListTask extends AsyncTask<String, Object, Integer>
         String row = ProgressTask.substringBetween(list, "<tr>", "</tr>");
         while (row != null)
         {
-            lastIndex += row.length();
+            // The offset moves past the whole row just found, its tags included.
+            lastIndex = list.indexOf("</tr>", list.indexOf("<tr>", lastIndex) + 4) + 5;
             row = ProgressTask.substringBetween(list, lastIndex, "<tr>", "</tr>");
             // Stops at the first missing row.
             if (row == null) break;
