@@ -38,10 +38,10 @@ public class FooterAnimator
 		   //animate activity bar
         if ( footerView.getVisibility()!=View.GONE )
         {
-            // Hiding sets GONE first, so a second call finds GONE and does not replay the
-            // disappear animation.
-            footerView.setVisibility( View.GONE );
+            // The disappear animation starts while the footer still shows; GONE is set right after,
+            // so a second call finds GONE and does not replay it.
             footerView.startAnimation( disappearAnimation);
+            footerView.setVisibility( View.GONE );
         }
 	}
 	public void showNextButton()

@@ -95,6 +95,7 @@ public class HomeTest {
 
 	@Test
 	public void searchFillsNumberedRowsFallsBackToTheSecondEngineAndRefusesBlank() {
+		Robolectric.buildActivity(Main_pager.class).setup(); // a second home screen: each reads its own search box
 		search("   ");
 		assertEquals("can not input null", ShadowToast.getTextOfLatestToast());
 		assertNull(list().getAdapter());

@@ -36,8 +36,8 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                     searchFragment.resultAdapter.notifyDataSetChanged();
                 }
 
-                if (null != SearchFragment.footerAnimator) {
-                    SearchFragment.footerAnimator.hide();
+                if (null != searchFragment.footerAnimator) {
+                    searchFragment.footerAnimator.hide();
                 }
             }
         }

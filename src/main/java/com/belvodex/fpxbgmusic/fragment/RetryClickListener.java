@@ -27,7 +27,7 @@ class RetryClickListener implements View.OnClickListener {
             // Does nothing when there is no adapter or the last page gave no nextUrl.
             if (parentListener.searchFragment.resultAdapter.songBuilder.nextUrl != null) {
                 parentListener.searchFragment.resultAdapter.notifyDataSetChanged();
-                SearchFragment.footerAnimator.hide();
+                parentListener.searchFragment.footerAnimator.hide();
                 parentListener.searchFragment.resultAdapter.resultCache.clear();
                 parentListener.searchFragment.searchTask =
                         new SearchTask(parentListener.searchFragment, parentListener.searchFragment.engineName, null,

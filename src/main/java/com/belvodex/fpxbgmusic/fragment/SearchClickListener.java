@@ -25,7 +25,7 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         searchFragment.engineName = "xiami20";
         SearchFragment.retryCount = 0;
-        String keyword = SearchFragment.searchEdit.getText().toString().trim();
+        String keyword = searchFragment.searchEdit.getText().toString().trim();
         Logger.logError("AAA", "keyword" + keyword);
         // Whitespace-only input trims to an empty string and shows the toast instead of searching.
         if (keyword != null && keyword.length() > 0) {
@@ -37,10 +37,10 @@ class SearchClickListener implements View.OnClickListener {
             searchFragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             // footer with the load-next-page button
-            SearchFragment.footerAnimator = new FooterAnimator(searchFragment.footerView, searchFragment.context);
-            SearchFragment.footerAnimator.hide();
+            searchFragment.footerAnimator = new FooterAnimator(searchFragment.footerView, searchFragment.context);
+            searchFragment.footerAnimator.hide();
             // The retry listener keeps this listener to reach the fragment and its adapter.
-            SearchFragment.footerAnimator.setNextClickListener(new RetryClickListener(this));
+            searchFragment.footerAnimator.setNextClickListener(new RetryClickListener(this));
 
             // 控制广告显示
             DownloadCounter.value++;
@@ -60,7 +60,7 @@ class SearchClickListener implements View.OnClickListener {
             // pendingKeyword is set above, before the dialog and footer are prepared.
             searchFragment.searchKeyword(searchFragment.pendingKeyword);
             // hide soft keyboard
-            SearchFragment.inputMethodManager.hideSoftInputFromWindow(SearchFragment.searchEdit.getWindowToken(), 0);
+            SearchFragment.inputMethodManager.hideSoftInputFromWindow(searchFragment.searchEdit.getWindowToken(), 0);
         } else {
             Toast.makeText(searchFragment.context, "can not input null", Toast.LENGTH_SHORT).show();
         }

@@ -55,7 +55,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	private ImageButton searchButton;
 	private ListView resultList;
 	SongInfo currentSong;
-	protected static FooterAnimator footerAnimator;
+	protected FooterAnimator footerAnimator;
 	String songName;
 	String artistName;
 	String albumName;
@@ -68,12 +68,11 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	View footerView;
 	private String uri;
 	private View rootView;
-	public static LinearLayout selectSearchLayout;
+	public LinearLayout selectSearchLayout;
 	/**
-	 * Static and set in onCreateView; it still points at the last created view after that view is
-	 * gone.
+	 * Set in onCreateView to this fragment's own edit box.
 	 */
-	static EditText searchEdit;
+	EditText searchEdit;
 	static InputMethodManager inputMethodManager;
 	Context context;
 	String pendingKeyword;

@@ -30,14 +30,16 @@ public class GoearSearch {
 	public List search(String url) {
 		List<SongInfo> infos = new LinkedList<SongInfo>();
 		pageLinks = new PageLinks();
+		HttpURLConnection conn = null;
+		InputStreamReader isr = null;
 		try {
 			URL url2 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			conn = (HttpURLConnection) url2.openConnection();
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
 			
 			conn.setDoInput(true);
 			
-			InputStreamReader isr = new InputStreamReader(conn.getInputStream(),"utf-8");
+			isr = new InputStreamReader(conn.getInputStream(),"utf-8");
 			StringBuilder sb = new StringBuilder(4096);
 			
 			char[] tmp = new char[4096];
@@ -109,6 +111,9 @@ public class GoearSearch {
 			}
 		} catch (Exception e) {
 			return infos;
+		} finally {
+			closeQuietly(isr);
+			if (conn != null) conn.disconnect();
 		}
 		return infos;
 	}

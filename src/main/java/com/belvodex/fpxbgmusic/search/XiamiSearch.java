@@ -37,12 +37,13 @@ public class XiamiSearch {
 	public List search(String url) {
 		List<SongInfo> infos = new LinkedList<SongInfo>();
 		pageLinks = new PageLinks();
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL url2 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			conn = (HttpURLConnection) url2.openConnection();
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus S Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
 			conn.setDoInput(true);
-			InputStream is = null;
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				 is = new BufferedInputStream(conn.getInputStream());
 			}
@@ -131,9 +132,13 @@ public class XiamiSearch {
 					}
 				}
 			}
-			is.close();
 		} catch (Exception e) {
 			return infos;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {}
+			if (conn != null) conn.disconnect();
 		}
 		return infos;
 	}
