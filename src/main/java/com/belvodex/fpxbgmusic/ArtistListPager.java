@@ -255,8 +255,12 @@ public class ArtistListPager extends ListActivity implements
 
 		Uri uri = updateMediaUri(context.getContentResolver(),
 				currentFile.getAbsolutePath(), content);
-		// uri is null when updateMediaUri finds no single entry, yet the success toast is shown
-		// either way.
+		// uri is null when updateMediaUri finds no single entry; the default is then left as it
+		// was and a failure toast is shown.
+		if (uri == null) {
+			Toast.makeText(context, "Set as Ringtone failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_RINGTONE, uri);
 		Toast.makeText(context, "Set as Ringtone Success", Toast.LENGTH_SHORT)
@@ -277,6 +281,10 @@ public class ArtistListPager extends ListActivity implements
 
 		Uri uri = updateMediaUri(context.getContentResolver(),
 				currentFile.getAbsolutePath(), content);
+		if (uri == null) {
+			Toast.makeText(context, "Set as Notification failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast.makeText(context, "Set as Notification Success",
@@ -298,6 +306,10 @@ public class ArtistListPager extends ListActivity implements
 
 		Uri uri = updateMediaUri(context.getContentResolver(),
 				currentFile.getAbsolutePath(), content);
+		if (uri == null) {
+			Toast.makeText(context, "Set as Alarm failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_ALARM, uri);
 		Toast.makeText(context, "Set as Alarm Success", Toast.LENGTH_SHORT)

@@ -94,10 +94,10 @@ public class EditPager extends Activity{
 	@Override
 	protected void onPause() { 
 		super.onPause();
-		// The ad refresh is stopped only when a progress dialog was showing at pause time.
+		// The ad refresh stops on every pause, and onResume starts it again.
+		if(lifecycle!=null)lifecycle.stopRefresh();
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
-			if(lifecycle!=null)lifecycle.stopRefresh();
 		}
 	}	
 	@Override

@@ -234,10 +234,15 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		content.put(MediaStore.Audio.Media.IS_ALARM, false);
 		content.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		// newUri is null when the path does not match exactly one media row.
+		// newUri is null when the path does not match exactly one media row; the default is then
+		// left as it was.
 		Uri newUri = updateMediaRecord(context.getContentResolver(),  selectedFile.getAbsolutePath(), content);
 
 		
+		if (newUri == null) {
+			Toast.makeText(context, "Set as Ringtone failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
 		Toast.makeText(context, "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
 	}
@@ -253,6 +258,10 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		Uri newUri = updateMediaRecord(context.getContentResolver(),  selectedFile.getAbsolutePath(), content);
 
 		
+		if (newUri == null) {
+			Toast.makeText(context, "Set as Notification failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
 		Toast.makeText(context, "Set as Notification Success", Toast.LENGTH_SHORT).show();
 	}
@@ -269,6 +278,10 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		Uri newUri = updateMediaRecord(context.getContentResolver(),  selectedFile.getAbsolutePath(), content);
 
 		
+		if (newUri == null) {
+			Toast.makeText(context, "Set as Alarm failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
 		Toast.makeText(context, "Set as Alarm Success", Toast.LENGTH_SHORT).show();
 	}
@@ -342,7 +355,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	    		}
 	            break;
 	        case R.id.play_all:
-				if (songPaths.length <= 0) {
+				if (songPaths == null || songPaths.length <= 0) {
 					Toast.makeText(context, "No song", Toast.LENGTH_SHORT).show();
 					break;
 				}

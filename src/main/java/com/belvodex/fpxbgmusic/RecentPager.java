@@ -245,6 +245,10 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Uri uri2Set = getOrUpdateAudioUri(context.getContentResolver(), selectedFile.getAbsolutePath(), values);
+        if (uri2Set == null) {
+            Toast.makeText(context, "Set as Ringtone failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri2Set);
         Toast.makeText(context, "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
     }
@@ -261,6 +265,10 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Uri uri2Set = getOrUpdateAudioUri(context.getContentResolver(), selectedFile.getAbsolutePath(), values);
+        if (uri2Set == null) {
+            Toast.makeText(context, "Set as Notification failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri2Set);
         Toast.makeText(context, "Set as Notification Success", Toast.LENGTH_SHORT).show();
     }
@@ -277,6 +285,10 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Uri uri2Set = getOrUpdateAudioUri(context.getContentResolver(), selectedFile.getAbsolutePath(), values);
+        if (uri2Set == null) {
+            Toast.makeText(context, "Set as Alarm failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri2Set);
         Toast.makeText(context, "Set as Alarm Success", Toast.LENGTH_SHORT).show();
     }

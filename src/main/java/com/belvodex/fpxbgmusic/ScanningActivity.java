@@ -90,7 +90,7 @@ public class ScanningActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Logger.logError("TTT", "---------ScanningActivity-----2--");
-		// The lock is acquired here and released in onPause. Pausing also drops the reference.
+		// The lock is acquired here and released in onPause, so each resume holds it again.
 		if (wakeLock != null)
 			wakeLock.acquire();
 	}
@@ -100,7 +100,6 @@ public class ScanningActivity extends Activity {
 		super.onPause();
 		if (wakeLock != null) {
 			wakeLock.release();
-			wakeLock = null;
 		}
 	}
 

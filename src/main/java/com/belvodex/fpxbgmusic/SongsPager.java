@@ -301,8 +301,12 @@ public class SongsPager extends AbsSubListActivity
         ContentResolver cr = getContentResolver();
         Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values); 
         
-        // newUri is null when no single matching MediaStore row was updated, and it is passed on
-        // as is.
+        // newUri is null when no single matching MediaStore row was updated; the default is then
+        // left as it was.
+        if (newUri == null) {
+            Toast.makeText(this, "Set as Ringtone failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(
                this, RingtoneManager.TYPE_RINGTONE, newUri);
         Toast.makeText(this, "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
@@ -322,6 +326,10 @@ public class SongsPager extends AbsSubListActivity
     	
         ContentResolver cr = getContentResolver();
         Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values);
+        if (newUri == null) {
+            Toast.makeText(this, "Set as Notification failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(
                 this, RingtoneManager.TYPE_NOTIFICATION, newUri);
         Toast.makeText(this, "Set as Notification Success", Toast.LENGTH_SHORT).show();
@@ -342,6 +350,10 @@ public class SongsPager extends AbsSubListActivity
         ContentResolver cr = getContentResolver();
         Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values);
         
+        if (newUri == null) {
+            Toast.makeText(this, "Set as Alarm failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(
                 this, RingtoneManager.TYPE_ALARM, newUri);
         Toast.makeText(this, "Set as Alarm Success", Toast.LENGTH_SHORT).show();	
@@ -451,7 +463,7 @@ public class SongsPager extends AbsSubListActivity
     			startActivity(new Intent(context, ScanActivity.class));
     			break;
     		case R.id.play_all:
-    			if(filePaths.length<=0) {
+    			if(filePaths==null || filePaths.length<=0) {
     				Toast.makeText(context, "No song", Toast.LENGTH_SHORT).show();
     				break;
     			}

@@ -271,6 +271,10 @@ public class LibraryTest {
 		assertEquals(0, favorite(beta));
 		assertEquals(Arrays.asList("1. Alpha Ann 00:05 *"), rows(favorites));
 		longPress(favorites, 0);
+		press(R.id.button4);
+		press(R.id.button3);
+		assertEquals("Set as Alarm failed", ShadowToast.getTextOfLatestToast());
+		longPress(favorites, 0);
 		press(R.id.button2);
 		assertEquals(0, favorite(alpha));
 		assertEquals(0, rows(favorites).size());
@@ -369,6 +373,11 @@ public class LibraryTest {
 		press(R.id.button3);
 		assertEquals(row, Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT));
 		assertEquals(0, media.flag(mediaId, MediaStore.Audio.Media.IS_RINGTONE));
+		longPress(screen, 0);
+		press(R.id.button4);
+		press(R.id.button1);
+		assertEquals("Set as Ringtone failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(row, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
 		longPress(screen, 1);
 		press(R.id.button5);
@@ -409,6 +418,10 @@ public class LibraryTest {
 		downloaded(gone, "Lost", "Ann", 5);
 
 		RecentPager recent = start(RecentPager.class);
+		longPress(recent, 0);
+		press(R.id.button4);
+		press(R.id.button1);
+		assertEquals("Set as Ringtone failed", ShadowToast.getTextOfLatestToast());
 		tickRow(recent, 1);
 		assertEquals(1, favorite(alpha));
 		longPress(recent, 0);
@@ -427,6 +440,10 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("1. Alpha Ann 00:05 *", "2. Beta Ann 00:05 *"), rows(artist));
 		tickRow(artist, 1);
 		assertEquals(0, favorite(beta));
+		longPress(artist, 1);
+		press(R.id.button4);
+		press(R.id.button2);
+		assertEquals("Set as Notification failed", ShadowToast.getTextOfLatestToast());
 		longPress(artist, 1);
 		press(R.id.button2);
 		assertEquals(1, favorite(beta));
@@ -448,6 +465,12 @@ public class LibraryTest {
 
 	@Test
 	public void optionsMenuPlaysAllShufflesShowsPlaybackAndScans() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		for (ListActivity unmounted : Arrays.asList(start(SongsPager.class), start(MyFavoritesPager.class))) {
+			shadowOf(unmounted).clickMenuItem(R.id.play_all);
+			assertEquals("No song", ShadowToast.getTextOfLatestToast());
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SongsPager empty = start(SongsPager.class);
 		shadowOf(empty).clickMenuItem(R.id.play_all);
 		assertEquals("No song", ShadowToast.getTextOfLatestToast());
@@ -555,6 +578,8 @@ public class LibraryTest {
 		assertEquals("Notes", c.getString(c.getColumnIndex("m_title")));
 		c.close();
 		assertNull(media.scanned);
+		controller.pause();
+		assertFalse(edit.lifecycle.hasMessages(4));
 	}
 
 	/** The system's media provider as far as the app uses it: audio rows found by path, and the scan call. */

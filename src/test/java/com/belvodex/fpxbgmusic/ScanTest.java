@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SilentMp3;
@@ -137,7 +138,8 @@ public class ScanTest {
 		assertEquals("[]", rows());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		scanning = Robolectric.buildActivity(ScanningActivity.class, scanAllIntent()).setup().get();
+		scanning = Robolectric.buildActivity(ScanningActivity.class, scanAllIntent()).setup().pause().resume().get();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("Cancel", text(scanning, R.id.btn_scan_ctrl));
 		scanning.findViewById(R.id.btn_scan_ctrl).performClick();
 		assertTrue(scanning.isFinishing());

@@ -119,10 +119,11 @@ public class HistoryStore {
 	}
 	
 	/**
-	 * Inside this method db names the local helper, so finally closes the helper, while this.db
-	 * holds the database.
+	 * Inside the try block db names the local helper, while this.db holds the database, which
+	 * finally closes. Returns the number of rows changed, or -1 if the update threw.
 	 */
-	public void update(ContentValues cv,String selection,String[] alias){
+	public int update(ContentValues cv,String selection,String[] alias){
+		int result=-1;
 		try{
 			HistoryDbHelper db=new HistoryDbHelper(this, ctx);
 			this.db=db.getWritableDatabase();
@@ -130,7 +131,7 @@ public class HistoryStore {
 			s.append(selection);
 			s.append("=?");
 			selection=s.toString();
-			this.db.update("historyTable", cv, selection, alias);
+			result=this.db.update("historyTable", cv, selection, alias);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -138,6 +139,7 @@ public class HistoryStore {
 				db.close();
 			}
 		}
+		return result;
 	}
 	
 	/**

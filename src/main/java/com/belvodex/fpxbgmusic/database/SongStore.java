@@ -193,6 +193,8 @@ public class SongStore {
 		} catch (Exception e) {
 			Logger.logError("BBB", "", e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (readDb != null)
 				readDb.close();
 		}
@@ -220,6 +222,8 @@ public class SongStore {
 		} catch (Exception e) {
 			Logger.logError("BBB", "", e);
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			if (readDb != null)
 				readDb.close();
 		}

@@ -24,11 +24,12 @@ public abstract class AbsSubPreferenceActivity extends PreferenceActivity
                     android.R.drawable.ic_dialog_info).setPositiveButton("Exit", new ExitListener(this)).setNegativeButton(
                     "Rating", new RatingListener(this)).setNeutralButton("Minimize",
                     new MinimizeListener(this)).create().show();
+            // Back is consumed, so its own finish does not run.
+            return true;
         }
 
-        // Returns true for every key, so none reaches the default handling, including back's own
-        // finish.
-        return true;
+        // Other keys, volume among them, get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 

@@ -42,14 +42,13 @@ public class AppSettings
         editor.putString("set_fliter_duration", filterDuration);
         editor.commit();
 
-        try
+        // Overwrites ms_list_item with the playlist text (empty until one is set); the stream is
+        // closed even when the write throws.
+        try (FileOutputStream fos = context.openFileOutput("ms_list_item",
+                    Context.MODE_PRIVATE))
         {
-            // Overwrites ms_list_item with the playlist text (empty until one is set).
-            FileOutputStream fos = context.openFileOutput("ms_list_item",
-                    Context.MODE_PRIVATE);
             fos.write(getPlaylistText().getBytes());
             fos.flush();
-            fos.close();
            
         }
         catch (FileNotFoundException e)

@@ -141,6 +141,7 @@ public class BaseScreensTest {
 		assertEquals("Rating", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals("Minimize", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		assertFalse(settings.isFinishing());
+		assertFalse(settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		tap(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
