@@ -84,6 +84,8 @@ class CompleteDownloadListener implements View.OnClickListener {
 					pager.finish();
 					c.close();
 				}
+			} else {
+				c.close();
 			}
 		}
 

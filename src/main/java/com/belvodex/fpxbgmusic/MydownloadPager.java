@@ -169,6 +169,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				Logger.logInfo("AAA", "_ids[i]:" + songIds[songCount]);
 				Cursor songQC = songDatabase.querySongById(songIds[songCount]);
 				Logger.logInfo("AAA", "Count:" + songQC.getCount());
+				songQC.close();
 				songTitles[songCount] = cursor.getString(cursor
 						.getColumnIndex("songname"));
 				songArtists[songCount] = cursor.getString(cursor
@@ -304,9 +305,13 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		content.put(MediaStore.Audio.Media.IS_ALARM, false);
 		content.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		// newUri is null when the path does not match exactly one media row.
+		// newUri is null when the path does not match exactly one media row; the ringtone then
+		// stays as it was.
 		Uri newUri = updateMediaRecord(context.getContentResolver(),  selectedFile.getAbsolutePath(), content);
-
+		if (newUri == null) {
+			Toast.makeText(context, "Set as Ringtone failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
 		Toast.makeText(context, "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
@@ -322,7 +327,10 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		content.put(MediaStore.Audio.Media.IS_ALARM, false);
 		content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri newUri = updateMediaRecord(context.getContentResolver(),  selectedFile.getAbsolutePath(), content);
-
+		if (newUri == null) {
+			Toast.makeText(context, "Set as Notification failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
 		Toast.makeText(context, "Set as Notification Success", Toast.LENGTH_SHORT).show();
@@ -338,7 +346,10 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		content.put(MediaStore.Audio.Media.IS_ALARM, true);
 		content.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri newUri = updateMediaRecord(context.getContentResolver(),  selectedFile.getAbsolutePath(), content);
-
+		if (newUri == null) {
+			Toast.makeText(context, "Set as Alarm failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
 		Toast.makeText(context, "Set as Alarm Success", Toast.LENGTH_SHORT).show();

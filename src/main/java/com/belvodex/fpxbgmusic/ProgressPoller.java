@@ -80,7 +80,7 @@ class ProgressPoller implements Runnable {
 
 						if (xWalk == 0 && yWalk > 0) {
 							if( currentX > 0){
-								checkX = currentX;
+								checkX = currentX - 1;
 								checkY = currentY + yWalk;
 							} else {
 								checkX = tracker.pager.gridSize - 1;
@@ -225,7 +225,7 @@ class ProgressPoller implements Runnable {
 
 						if (xWalk == 0 && yWalk > 0) {
 							if( currentX > 0){
-								checkX = currentX;
+								checkX = currentX - 1;
 								checkY = currentY + yWalk;
 							} else {
 								checkX = tracker.pager.gridSize - 1;

@@ -364,6 +364,17 @@ public class DownloadsTest {
 		await("removed", () -> status(removed) == -1 && count(ChildTaskColumns.CONTENT_URI, ChildTaskColumns.TASK_ID + "=" + removed) == 0);
 		assertFalse(goneFile.exists());
 		other.onDestroy();
+
+		// A row gone while its screen opens: the grid shows its three segments as they stood, the
+		// second (from cell (13,6)) at 20 cells, and then hides.
+		child(999, 0, 0, 0, 1329);
+		child(999, 1, 1330, 1531, 2659);
+		child(999, 2, 2660, 2660, 3999);
+		DProgressPager gone = Robolectric.buildActivity(DProgressPager.class,
+				new Intent(app, DProgressPager.class).putExtra("id", 999L).putExtra("status", 1)).setup().get();
+		await("grid hidden", () -> gone.progressContainer.getVisibility() == View.INVISIBLE);
+		assertEquals(20, filled(gone.progressMatrix));
+		gone.onDestroy();
 	}
 
 	@Test
@@ -416,8 +427,13 @@ public class DownloadsTest {
 		long running = row("Running", 190, 0, 10, 5, 1);
 		setData(first, new File(dir, "big.data.dat"));
 		setData(second, new File(dir, "Bad.dat"));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
 		new DownloadReceiver().onReceive(app, new Intent("com.belvodex.fpxbgmusic.DOWNLOAD_MOVE", DownloadConstants.CONTENT_URI));
+		// Each file's player is released, the one that could not measure its file too.
+		assertEquals(2, players.size());
+		for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertEquals(-1, status(first));
 		assertEquals(-1, status(second));
 		assertEquals(190, status(running));

@@ -461,6 +461,13 @@ public class LibraryTest {
 		assertEquals(1, count(songs.querySongById(alpha)));
 		assertEquals(1, count(new DownloadStore(app).queryDownloads()));
 		assertEquals(Arrays.asList("1. Alpha Ann 00:05 -"), rows(downloads));
+		// Alpha has no media store row: the ringtone stays as it was.
+		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/7");
+		longPress(downloads, 0);
+		press(R.id.button4);
+		press(R.id.button1);
+		assertEquals("Set as Ringtone failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("content://media/7", Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 	}
 
 	@Test
@@ -474,10 +481,12 @@ public class LibraryTest {
 		SongsPager empty = start(SongsPager.class);
 		shadowOf(empty).clickMenuItem(R.id.play_all);
 		assertEquals("No song", ShadowToast.getTextOfLatestToast());
-		addGone("Lost", "Lou");
+		downloaded(addGone("Lost", "Lou"), "Lost", "Lou", 5);
 		app.sendBroadcast(new Intent("download_complete"));
 		idle();
 		shadowOf(empty).clickMenuItem(R.id.play_all);
+		assertEquals("No song", ShadowToast.getTextOfLatestToast());
+		shadowOf(start(MydownloadPager.class)).clickMenuItem(R.id.play_all);
 		assertEquals("No song", ShadowToast.getTextOfLatestToast());
 		shadowOf(empty).clickMenuItem(R.id.playback);
 		assertEquals("No music is playing", ShadowToast.getTextOfLatestToast());

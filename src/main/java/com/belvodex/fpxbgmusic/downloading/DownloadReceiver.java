@@ -117,9 +117,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                         mp.setDataSource(strData);
                         mp.prepare();
                         duration = mp.getDuration();
-                        mp.release();
                     } catch (Exception e) {
                         Logger.logError("DownloadReceiver", "", e);
+                    } finally {
+                        mp.release();
                     }
                     Logger.logInfo("AAA", title + artist + album + strData);
                     // If download music's duration is not longer than the filter duration, it is not inserted into the database

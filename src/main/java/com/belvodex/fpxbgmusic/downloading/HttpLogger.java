@@ -9,7 +9,9 @@ class HttpLogger {
 	private int level;
 	private String tag;
 
-	HttpLogger() {
+	HttpLogger(String tag, int level) {
+		this.tag = tag;
+		this.level = level;
 	}
 
 	final boolean isLoggable() {
