@@ -296,6 +296,15 @@ public class PlayerTest {
 		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(service.isMediaPlaying());
+		// The phone-state broadcast alone (ahead of the call-state callback) pauses a ringing call
+		// and resumes once the call has ended, not when it is answered.
+		for (int state : new int[] { android.telephony.TelephonyManager.CALL_STATE_RINGING,
+				android.telephony.TelephonyManager.CALL_STATE_OFFHOOK, android.telephony.TelephonyManager.CALL_STATE_IDLE }) {
+			org.robolectric.util.ReflectionHelpers.setField(shadowOf(phone), "callState", state);
+			app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			idle(0);
+			assertEquals(state == android.telephony.TelephonyManager.CALL_STATE_IDLE, service.isMediaPlaying());
+		}
 
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, android.net.Uri.parse("file:///sdcard")));
 		idle(0);
@@ -369,6 +378,10 @@ public class PlayerTest {
 		openOnline("tune", "Tune", "Singer", "Record");
 		deliverUntilPlaying();
 		MusicIntentReceiver receiver = new MusicIntentReceiver();
+		// Next has no song to go to: the stream plays on and keeps its Wifi lock.
+		press(receiver, KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertEquals(PlayerState.Playing, MusicService.state);
+		assertEquals(1, shadowOf((android.net.wifi.WifiManager) online.get().getSystemService(android.content.Context.WIFI_SERVICE)).getActiveLockCount());
 		receiver.onReceive(app, new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		deliverToMusicService();
 		assertEquals(PlayerState.Paused, MusicService.state);
@@ -387,6 +400,25 @@ public class PlayerTest {
 		press(receiver, KeyEvent.KEYCODE_MEDIA_STOP);
 		assertEquals(PlayerState.Stopped, MusicService.state);
 		assertNull(MusicService.mediaPlayer);
+		// Play after a stop prepares the song again.
+		press(receiver, KeyEvent.KEYCODE_MEDIA_PLAY);
+		deliverUntilPlaying();
+		// A third song asked for while the first prepares ends the watcher the second one started.
+		String slow = WebServer.HOST + "/audio/slow.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(4000, 60000));
+		Intent ask = new Intent(app, MusicService.class).setAction(MusicService.ACTION_URL).setData(android.net.Uri.parse(slow)).putExtra("song", "Slow");
+		online.withIntent(ask).startCommand(0, 1);
+		waitFor(() -> MusicService.state == PlayerState.Preparing);
+		online.withIntent(ask).startCommand(0, 1);
+		Thread[] watcher = new Thread[1];
+		waitFor(() -> (watcher[0] = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getSimpleName().equals("PrepareWatcher")).findFirst().orElse(null)) != null);
+		online.withIntent(ask).startCommand(0, 1);
+		waitFor(() -> !watcher[0].isAlive());
+		press(receiver, KeyEvent.KEYCODE_MEDIA_STOP);
+		// Play then prepares the song asked for last.
+		press(receiver, KeyEvent.KEYCODE_MEDIA_PLAY);
+		assertEquals(DataSource.toDataSource(slow), shadowOf(MusicService.mediaPlayer).getDataSource());
 	}
 
 	private void press(MusicIntentReceiver receiver, int key) {
@@ -472,6 +504,11 @@ public class PlayerTest {
 		serviceBindsOnRequest();
 		stream("long");
 		assertTrue(service.isPlaying2());
+		// A -38 error that a reload mends, and a dead media server, leave the stream playing.
+		shadowOf(StreamingMediaPlaybackService.engine.getPlayer()).invokeErrorListener(-38, 0);
+		assertTrue(service.isPlaying2());
+		shadowOf(StreamingMediaPlaybackService.engine.getPlayer()).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertTrue(service.isPlaying2());
 		Intent reopen = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
 		assertEquals(PlayerPager.class.getName(), reopen.getComponent().getClassName());
 		assertEquals("Long", reopen.getStringExtra("song"));
@@ -491,14 +528,70 @@ public class PlayerTest {
 		assertEquals(1, mine.getCount());
 		mine.close();
 
-		// Streamed again, the song already in the library just moves up in Recent.
-		long first = recentTime();
-		Thread.sleep(5);
+		// Streamed again, its name is taken: the copy goes to the cache, and the library and Recent
+		// keep the saved file.
 		stream("long");
-		waitFor(() -> recentTime() > first);
+		waitFor(() -> sent("com.belvodex.fpxbgmusicstreaming_.downloadcomplete") == 2);
+		assertTrue(new File(com.belvodex.fpxbgmusic.player.storage.DirectoryHelper.getCachePath(), "Long.dat").exists());
 		songs = new SongStore(app).queryAllSongs();
 		assertEquals(1, songs.getCount());
 		songs.close();
+		Cursor recent = new HistoryStore(app).queryHistory();
+		assertTrue(recent.moveToFirst());
+		assertEquals(saved.getPath(), recent.getString(recent.getColumnIndex("hp_fpath")));
+		recent.close();
+	}
+
+	/** A stream without a length header plays; one cut short is fetched again and written on where it stopped. */
+	@Test
+	public void streamWithoutLengthOrCutShort() throws Exception {
+		byte[] song = Files.readAllBytes(standin.SilentMp3.write(web.getRoot(), "long.mp3", "Long", "Singer", "Record", 120).toPath());
+		String cache = com.belvodex.fpxbgmusic.player.storage.DirectoryHelper.getCachePath() + "/downloadingMedia_.dat";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache), new ShadowMediaPlayer.MediaInfo(120000, 0));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("parent_issave", false).commit();
+		// Answers 1: the song without a length header; 2 and 4: cut off halfway; 3: whole; then none.
+		int[] asked = { 0 };
+		com.sun.net.httpserver.HttpServer plain = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			int n = ++asked[0];
+			if (n < 5) {
+				ex.sendResponseHeaders(200, n == 1 ? 0 : song.length);
+				ex.getResponseBody().write(song, 0, n % 2 == 0 ? song.length / 2 : song.length);
+			}
+			ex.close();
+		});
+		plain.start();
+		String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/long.mp3";
+		serviceBindsOnRequest();
+		try {
+			streamUrl(url);
+			assertTrue(service.isPlaying2());
+			waitFor(() -> sent("com.belvodex.fpxbgmusicstreaming_.loadcomplete") == 1);
+			streamUrl(url);
+			waitFor(() -> sent("com.belvodex.fpxbgmusicstreaming_.loadcomplete") == 2);
+			byte[] got = Files.readAllBytes(new File(cache).toPath());
+			org.junit.Assert.assertArrayEquals(java.util.Arrays.copyOfRange(song, song.length - got.length, song.length), got);
+			// When the fetch after a cut fails, the end of what was written reports the failure.
+			streamUrl(url);
+			waitFor(() -> sent("com.belvodex.fpxbgmusic.URL_ERROR") == 1);
+			idle(120000);
+			assertEquals(1, sent("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD"));
+		} finally {
+			plain.stop(0);
+		}
+	}
+
+	/** Starts the stream of url as NetStreamStarterActivity does, and destroys it once it closed. */
+	private void streamUrl(String url) throws Exception {
+		org.robolectric.android.controller.ActivityController<NetStreamStarterActivity> starter = Robolectric.buildActivity(
+				NetStreamStarterActivity.class, NetStreamStarterActivity.createIntent(app, url, "Long", "Singer", "Record", "", false)).setup();
+		waitFor(starter.get()::isFinishing);
+		starter.destroy();
+	}
+
+	/** How many broadcasts of this action went out so far. */
+	private long sent(String action) {
+		return new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i -> action.equals(i.getAction())).count();
 	}
 
 	/** Starts the stream of a stand-in server file as NetStreamStarterActivity does, until it closes. */

@@ -217,7 +217,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             if (state == PlayerState.Stopped) {
                 // media file hasn't even started loading.. prepare it.
                 // state will automatically go to "Playing" once prepared.
-                prepareSong((String) null);
+                prepareSong(currentUri == null ? null : currentUri.toString());
             } else if (state == PlayerState.Paused) {
                 // player ready! start playing.
                 state = PlayerState.Playing;
@@ -400,10 +400,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      *            The url to play.
      */
     void prepareSong(String mediaUrl) {
-        // Must run on the main thread. A null url only drops the foreground status and Wifi lock.
-        releaseResources(false); // release everything except MediaPlayer
-
+        // Must run on the main thread. A null url does nothing, so the song playing keeps its Wifi
+        // lock.
         if (mediaUrl != null) {
+            releaseResources(false); // release everything except MediaPlayer
             try {
                 initMediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

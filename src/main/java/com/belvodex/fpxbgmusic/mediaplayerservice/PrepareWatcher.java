@@ -27,11 +27,11 @@ class PrepareWatcher
                 service.serviceHandler.sendMessage(msg);
             }
             try {
-                // An interrupt is only logged; the loop carries on while its condition still
-                // holds.
+                // An interrupt means a newer watcher or a stop replaced this one, so it ends here.
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 Logger.logError("MusicService----e--->", e.getMessage());
+                return;
             }
         }
     }

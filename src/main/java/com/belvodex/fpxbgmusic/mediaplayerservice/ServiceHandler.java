@@ -38,10 +38,11 @@ class ServiceHandler
                     break;
 
                 }
-                // A prepared or stopped player simply starts preparing the new URI.
+                // A prepared or stopped player stores the new URI and starts preparing it.
                 if (MusicService.state == PlayerState.Playing || MusicService.state == PlayerState.Paused
                         || MusicService.state == PlayerState.Stopped) {
                     service.requestAudioFocus();
+                    service.currentUri = intent.getData();
                     service.prepareSong(intent.getData().toString());
                 }
                 else if (MusicService.state == PlayerState.Preparing) {
@@ -71,6 +72,7 @@ class ServiceHandler
                 MusicService.mediaPlayer.reset();
                 MusicService.state = PlayerState.Stopped;
                 service.requestAudioFocus();
+                service.currentUri = intent.getData();
                 service.prepareSong(intent.getData().toString());
                 break;
             default:

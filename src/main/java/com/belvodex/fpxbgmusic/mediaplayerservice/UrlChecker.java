@@ -23,9 +23,10 @@ class UrlChecker
         //针对mp3bear.com的链接进行检测
         if (service.lastUrl != null && service.lastUrl.contains("mp3bear.com")) {
             URL url;
+            HttpURLConnection conn = null;
             try {
                 url = new URL(service.lastUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-Agent",
                         "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
                 conn.setDoInput(true);
@@ -39,6 +40,8 @@ class UrlChecker
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
         else {

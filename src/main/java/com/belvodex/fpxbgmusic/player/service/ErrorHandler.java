@@ -27,8 +27,8 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
     @Override
     public boolean onError(MediaPlayer player, int what, int extra)
     {
-        // Only the default branch reports the error as unhandled, and MediaPlayer then calls the
-        // completion listener.
+        // Only the default branch reports the error as unhandled, unless its retry restarted
+        // playback, and MediaPlayer then calls the completion listener.
         boolean handled = true;
         switch (what)
         {
@@ -59,11 +59,25 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
             }
 
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED: {
-                // A released player can't be reused, so a fresh instance replaces it; here it only
-                // gets the wake mode.
+                // A released player can't be reused, so a fresh instance replaces it and plays the
+                // downloaded file on from the last recorded position.
                 service.player.release();
                 service.player = new MediaPlayer();
                 service.player.setWakeMode(service.service, PowerManager.PARTIAL_WAKE_LOCK);
+                try
+                {
+                    service.player.setDataSource(service.downloadFile.getAbsolutePath());
+                    service.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    service.player.setOnCompletionListener(service.completionListener);
+                    service.player.setOnErrorListener(service.errorListener);
+                    service.player.prepare();
+                    service.player.seekTo(service.service.retryCount);
+                    service.player.start();
+                }
+                catch (Exception e)
+                {
+                    Logger.logError(getClass().getName(), "Error updating to newly loaded content.", e);
+                }
                 break;
             }
 
@@ -109,6 +123,7 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
 
                                     service.player.seekTo(service.promptState);
                                     service.player.start();
+                                    return true;
                                 }
                             }
 
@@ -119,7 +134,8 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
                         }
                     }
                 }
-                // Also reached after a retry, so the error is still returned as unhandled.
+                // A retry that restarted playback has returned above; any other case is
+                // returned as unhandled.
                 Logger.logError("StreamingMediaPlayer", "Error: " + what + "," + extra);
                 handled = false;
                 break;

@@ -10,7 +10,7 @@ class PhoneCallReceiver
         BroadcastReceiver {
 
     /**
-     * Set only when this receiver paused playback, so an off-hook state never resumes a pause the
+     * Set only when this receiver paused playback, so the end of a call never resumes a pause the
      * user made.
      */
     private boolean pausedByCall = false;
@@ -19,9 +19,9 @@ class PhoneCallReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Only the ANSWER action is handled. The call state is read from the telephony service
-        // when the broadcast arrives.
-        if (intent.getAction().equals("android.intent.action.ANSWER")) {
+        // Only the phone-state broadcast is handled. The call state is read from the telephony
+        // service when the broadcast arrives.
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             switch (manager.getCallState()) {
                 case TelephonyManager.CALL_STATE_RINGING:
@@ -30,7 +30,7 @@ class PhoneCallReceiver
                         pausedByCall = true;
                     }
                     break;
-                case TelephonyManager.CALL_STATE_OFFHOOK:
+                case TelephonyManager.CALL_STATE_IDLE:
                     if (pausedByCall) {
                         service.mediaPlayer.start();
                         pausedByCall = false;

@@ -205,6 +205,7 @@ if (this.service.isServiceAlive) return -1;
 	        httpConn.connect();
 	        // Any status other than 200, redirects included, is reported as a URL error.
 	        if (httpConn.getResponseCode() != 200) {
+	        	loadState = -1;
 	        	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
 	 	    	this.service.sendBroadcast(in_);
 	        	return;
@@ -229,11 +230,13 @@ if (this.service.isServiceAlive) return -1;
         	return;
         }
         catch (IOException e) {
+        	loadState = -1;
         	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
         	this.service.sendBroadcast(in_);
         	return;
         }
         catch (Exception e) {
+        	loadState = -1;
         	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
         	this.service.sendBroadcast(in_);
         	e.printStackTrace();
@@ -249,16 +252,16 @@ if (this.service.isServiceAlive) return -1;
 	        	AppUtils.ensureFileExists(DirectoryHelper.getCachePath());
 	        	String path = DirectoryHelper.getCachePath();
 	        	// One fixed cache file name is used for every download, so any earlier partial
-	        	// file is deleted first.
+	        	// file is deleted first; a retry keeps it and writes on where the last attempt ended.
 	        	this.downloadFile = new File(path + "/downloadingMedia_"+".dat");
-	            if (this.downloadFile.exists()) this.downloadFile.delete();
+	            if (this.service.positionCache == 0 && this.downloadFile.exists()) this.downloadFile.delete();
 	
 	            try {
 	                try {
 	                	fileWriter = new RandomAccessFile(this.downloadFile, "rw");
 	                	// Because the file is presized, its length does not show how much has
-	                	// actually been written.
-	                	fileWriter.setLength(contentLength);
+	                	// actually been written. Without a length header it grows as written.
+	                	if (contentLength > 0) fileWriter.setLength(contentLength);
 	                }
 	            	catch (Exception e) {
 	            		e.printStackTrace();
@@ -277,10 +280,11 @@ if (this.service.isServiceAlive) return -1;
 	
 	                byte[] buffer = new byte[32786];
 					int totalKbRead = 0;
-	                // On a retry, skip the bytes already counted in bytesRead; the counters below
-	                // continue from that value.
+	                // On a retry, skip the bytes already counted in bytesRead and write on from there;
+	                // the counters below continue from that value.
 	                if (this.service.positionCache != 0) {
 	                	in.skip(bytesRead);
+	                	fileWriter.seek(bytesRead);
 	                }
 	
 	                // updatePlayback and the progress broadcast run once more than 840 bytes have
@@ -327,11 +331,14 @@ if (this.service.isServiceAlive) return -1;
 		                	e.printStackTrace();
 		                	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
 		                	this.service.sendBroadcast(in_);
+		                	in.close();
+		                	fileWriter.close();
 		                    return;
 		                }
 		                if (!shouldContinue()) break;
 		            }
 		            in.close();
+		            fileWriter.close();
 		            // Both branches report completion. When the loop ended because of a pause, the
 		            // cache file is deleted afterwards.
 		            if (!this.service.isServiceAlive) {
@@ -614,6 +621,7 @@ if (this.service.isServiceAlive) return -1;
     	    String fileName = toFileName(title);
     	    File path = new File(DirectoryHelper.getDownloadPath(this.service.appContext) + "/" + fileName + ".mp3");
     	    File path1 = new File(DirectoryHelper.getCachePath() + "/" + fileName + ".dat");
+    	    this.renamed = this.savedToCache = false;
 			Logger.logInfo("AAA", "STREAMING:isSave" + this.service.saveEnabled);
             if(this.service.saveEnabled && !path.exists()) {
 				Logger.logInfo("AAA", "STREAMING:isSave1" + path);
@@ -645,8 +653,10 @@ if (this.service.isServiceAlive) return -1;
 						values.put("hp_fpath", this.service.trackInfo.getPath());
 						values.put("hp_timestamp", System.currentTimeMillis());
 						this.service.historyDb.update(values, "m_sid", new String[] {""+sid});
+						cursor.close();
 						return;
 					}
+					if (cursor != null) cursor.close();
     	    		this.service.trackInfo.setPath(path.toString());
     	    		this.service.trackInfo.setFileSize(contentLength);
     	    		this.service.trackInfo.setDuration(duration);

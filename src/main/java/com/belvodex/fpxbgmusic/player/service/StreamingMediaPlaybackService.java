@@ -144,7 +144,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		settingsDb = new DownloadStore(appContext);
 		statsDb = new CacheStore(appContext);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.ANSWER");
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		registerReceiver(answerReceiver, filter);
 		((TelephonyManager) getSystemService("phone")).listen(
 				phoneStateListener, 32);
@@ -189,6 +189,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		}
 		if (answerReceiver != null)
 			unregisterReceiver(answerReceiver);
+		PreferenceManager.getDefaultSharedPreferences(appContext)
+				.unregisterOnSharedPreferenceChangeListener(this);
 		wakeLock.release();
 		super.onDestroy();
 	}
@@ -1063,6 +1065,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		// A song id with no row, or a row without a path, shows a toast and records nothing.
 		if (mcursor == null || mcursor.getCount() == 0) {
 			Toast.makeText(this, "insert error", Toast.LENGTH_LONG).show();
+			if (mcursor != null) mcursor.close();
 			return;
 		} else {
 			mcursor.moveToFirst();
@@ -1070,6 +1073,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			if (tempPath == null) {
 				Toast.makeText(this, "filepath error ", Toast.LENGTH_LONG)
 						.show();
+				mcursor.close();
 				return;
 			}
 			Cursor cursor = historyDb.queryWhere(new String[] { "hp_id" }, "hp_fpath", new String[] { tempPath });
