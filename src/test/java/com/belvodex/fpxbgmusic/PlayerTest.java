@@ -515,7 +515,7 @@ public class PlayerTest {
 		assertTrue(reopen.getBooleanExtra("noti", false));
 
 		File saved = new File(com.belvodex.fpxbgmusic.player.storage.DirectoryHelper.getDownloadPath(app), "Long.mp3");
-		waitFor(() -> recentTime() > 0);
+		waitFor(() -> sent("com.belvodex.fpxbgmusicstreaming_.downloadcomplete") == 1); // sent once every row is written
 		assertTrue(saved.exists());
 		org.jaudiotagger.tag.Tag tag = org.jaudiotagger.audio.AudioFileIO.read(saved).getTag();
 		assertEquals("Long", tag.getFirst(org.jaudiotagger.tag.FieldKey.TITLE));
@@ -600,13 +600,5 @@ public class PlayerTest {
 				"Singer", "Record", "", false);
 		NetStreamStarterActivity starter = Robolectric.buildActivity(NetStreamStarterActivity.class, start).setup().get();
 		waitFor(starter::isFinishing);
-	}
-
-	/** The time of the only Recent row, or 0 without one. */
-	private long recentTime() {
-		Cursor recent = new HistoryStore(app).queryHistory();
-		long time = recent.moveToFirst() && recent.getCount() == 1 ? recent.getLong(recent.getColumnIndex("hp_timestamp")) : 0;
-		recent.close();
-		return time;
 	}
 }
