@@ -136,10 +136,14 @@ public class PlayerTest {
 		return player;
 	}
 
-	/** Hands MusicService every intent started for it so far, as the system would. */
+	/** Hands MusicService every intent started for it so far, as the system would: a service that stopped itself is destroyed, and the next start makes a new one. */
 	private void deliverToMusicService() {
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			if (!MusicService.class.getName().equals(i.getComponent().getClassName())) continue;
+			if (online != null && shadowOf(online.get()).isStoppedBySelf()) {
+				online.destroy();
+				online = null;
+			}
 			if (online == null) online = Robolectric.buildService(MusicService.class, i).create();
 			online.withIntent(i).startCommand(0, 1);
 		}
@@ -400,9 +404,10 @@ public class PlayerTest {
 		press(receiver, KeyEvent.KEYCODE_MEDIA_STOP);
 		assertEquals(PlayerState.Stopped, MusicService.state);
 		assertNull(MusicService.mediaPlayer);
-		// Play after a stop prepares the song again.
+		// Play after a stop, which ended the service, prepares the song again in a new one.
 		press(receiver, KeyEvent.KEYCODE_MEDIA_PLAY);
 		deliverUntilPlaying();
+		assertEquals("Tune", IntentHolder.getInstance().getIntent().getStringExtra("song"));
 		// A third song asked for while the first prepares ends the watcher the second one started.
 		String slow = WebServer.HOST + "/audio/slow.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(4000, 60000));

@@ -29,7 +29,8 @@ import java.io.IOException;
 
 /**
  * Playback service driven by startService intents. state and mediaPlayer are static, so other
- * classes read them directly and there is only one player per process.
+ * classes read them directly and there is only one player per process. The song is static too, so
+ * Play after a stop, which ends the service, prepares it again in the next one.
  */
 public class MusicService extends Service implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, AudioFocusListener,
@@ -66,7 +67,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     // currentUri
     boolean ignorePrepared;
 
-    Uri currentUri = null;
+    static Uri currentUri = null;
 
     /**
      * Error retries for the current song, limited to 4. Reset for each new song.
@@ -79,13 +80,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     AudioFocusState focusState = AudioFocusState.NoFocusNoDuck;
 
     public static boolean bufferingComplete;
-    private String url;
-    private String song;
-    private String artist;
-    private String album;
-    private String lyricUrl;
-    private String albumArtUrl;
-    private String engine;
+    private static String url;
+    private static String song;
+    private static String artist;
+    private static String album;
+    private static String lyricUrl;
+    private static String albumArtUrl;
+    private static String engine;
 
     WifiLock wifiLock;
 
