@@ -19,17 +19,17 @@ class NativeSeekBarListener
     /**
      * Only changes made by the user seek; the progress updates set by the pager are ignored.
      */
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if(flag)
-            pager.seekTo(i);
+        if(fromUser)
+            pager.seekTo(progress);
     }
 
-    public void onStartTrackingTouch(SeekBar seekbar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public void onStopTrackingTouch(SeekBar seekbar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

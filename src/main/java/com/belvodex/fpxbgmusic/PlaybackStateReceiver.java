@@ -24,16 +24,16 @@ class PlaybackStateReceiver extends BroadcastReceiver
  
     public void onReceive(Context context,  Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Each received intent needs an action, because equals is called on it.
-        if(s.equals("SecondaryProgress_update"))
+        if(action.equals("SecondaryProgress_update"))
         {
             Bundle bundle = intent.getExtras();
             // The pager keeps the buffered position because seeks beyond it are not forwarded.
             pager.bufferedProgress = bundle.getInt("SecondaryProgress");
             pager.seekBar.setSecondaryProgress(pager.bufferedProgress);
         }
-        if(s.equals("mediaplayerError"))
+        if(action.equals("mediaplayerError"))
         {
             // On a player error, and likewise on completion, the service is told to stop before
             // the screen closes.
@@ -41,26 +41,26 @@ class PlaybackStateReceiver extends BroadcastReceiver
             pager.startService(intent1);
             pager.finish();
         }
-        if(s.equals("mediaplayer_oncompletion"))
+        if(action.equals("mediaplayer_oncompletion"))
         {
             Intent intent2 = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_STOP);
             pager.startService(intent2);
             pager.finish();
         }
-        if(s.equals("org.supermusic.newdownload.play_brocast"))
+        if(action.equals("org.supermusic.newdownload.play_brocast"))
         {
             pager.playButton.setClickable(true);
             pager.pauseButton.setClickable(true);
         }
-        if(s.equals("org.supermusic.newdownload.UI.pause"))
+        if(action.equals("org.supermusic.newdownload.UI.pause"))
         {
             pager.playButton.setClickable(false);
             pager.pauseButton.setClickable(false);
         }
-        if(s.equals("com.belvodex.fpxbgmusicstreaming_metachanged"));
-        if(s.equals("com.belvodex.fpxbgmusicstreaming_playbackcomplete"))
+        if(action.equals("com.belvodex.fpxbgmusicstreaming_metachanged"));
+        if(action.equals("com.belvodex.fpxbgmusicstreaming_playbackcomplete"))
             pager.finish();
-        if(s.equals("com.belvodex.fpxbgmusicstreaming_.showProgress"))
+        if(action.equals("com.belvodex.fpxbgmusicstreaming_.showProgress"))
         {
             progressVisible = true;
             // The flag goes into the pager's own activity preferences under "progress_pannelFlag";
@@ -69,14 +69,14 @@ class PlaybackStateReceiver extends BroadcastReceiver
             editor.putBoolean("progress_pannelFlag", progressVisible);
             editor.commit();
         }
-        if(s.equals("com.belvodex.fpxbgmusicstreaming_.hiddenprogress"))
+        if(action.equals("com.belvodex.fpxbgmusicstreaming_.hiddenprogress"))
         {
             progressVisible = false;
             android.content.SharedPreferences.Editor editor1 = pager.getPreferences(32768).edit();
             editor1.putBoolean("progress_pannelFlag", progressVisible);
             editor1.commit();
         }
-        if(s.equals("com.belvodex.fpxbgmusicstreaming_.prompt_dialog"))
+        if(action.equals("com.belvodex.fpxbgmusicstreaming_.prompt_dialog"))
         {
             // The dialog is built on pager.context; confirming it runs NetErrorDialogListener.
             pager.dialog = (new android.app.AlertDialog.Builder(pager.context))
@@ -93,7 +93,7 @@ class PlaybackStateReceiver extends BroadcastReceiver
                 exception.printStackTrace();
             }
         }
-        if(s.equals("com.belvodex.fpxbgmusicstreaming_.downloadcomplete"))
+        if(action.equals("com.belvodex.fpxbgmusicstreaming_.downloadcomplete"))
         {
             // This flag lives in its own preferences file named "downloadcomplet_flag" and is
             // never cleared here.

@@ -15,25 +15,25 @@ import com.belvodex.fpxbgmusic.util.Logger;
  */
 class PlaybackStatusReceiver extends BroadcastReceiver {
 	final NetStreamStarterActivity activity;
-	PlaybackStatusReceiver(NetStreamStarterActivity paramStreamStarterActivity) {
+	PlaybackStatusReceiver(NetStreamStarterActivity activity) {
 		super();
-		activity = paramStreamStarterActivity;
+		this.activity = activity;
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		String str = paramIntent.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		// A load error only shows a toast and closes the activity.
-		if (str.equals("com.belvodex.fpxbgmusicstreaming_.loaderror")) {
+		if (action.equals("com.belvodex.fpxbgmusicstreaming_.loaderror")) {
 			Toast.makeText(this.activity, "Fail. Try others", Toast.LENGTH_LONG)
 					.show();
 
 			Logger.logError(getClass().getName(), "about to quit 4");
 			this.activity.finish();
 			
-		} else if (str.equals("com.belvodex.fpxbgmusicstreaming_playbackcomplete")) {
+		} else if (action.equals("com.belvodex.fpxbgmusicstreaming_playbackcomplete")) {
 			// Playback completion is only logged, and the activity stays open.
 			Logger.logError(getClass().getName(), "about to quit 5");
-		} else if(str.equals("com.belvodex.fpxbgmusic.URL_ERROR")){
+		} else if(action.equals("com.belvodex.fpxbgmusic.URL_ERROR")){
 			// All three error actions share one teardown order: cancel the load, stop the engine,
 			// unregister, unbind, finish.
 			if (this.activity.loadTask != null) {
@@ -48,15 +48,15 @@ class PlaybackStatusReceiver extends BroadcastReceiver {
 			// ignored so finish() still runs.
 			try {
 				this.activity.unregisterReceiver(this.activity.statusReceiver);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			try {
 				StreamingServiceManager.unbindService2(this.activity);
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 			this.activity.finish();
 		}
-		else if(str.equals("com.belvodex.fpxbgmusic.MEDIAPLAYER_ERROR_")){	
+		else if(action.equals("com.belvodex.fpxbgmusic.MEDIAPLAYER_ERROR_")){	
 			if (this.activity.loadTask != null) {
 				Logger.logError("async", "async");
 				this.activity.loadTask.cancel(true);
@@ -66,15 +66,15 @@ class PlaybackStatusReceiver extends BroadcastReceiver {
 				StreamingServiceManager.currentService.stopEngine();
 			try {
 				this.activity.unregisterReceiver(this.activity.statusReceiver);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			try {
 				StreamingServiceManager.unbindService2(this.activity);
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 			this.activity.finish();			
 		}
-		else if(str.equals("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD")){
+		else if(action.equals("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD")){
 			if (this.activity.loadTask != null) {
 				Logger.logError("async", "async");
 				this.activity.loadTask.cancel(true);
@@ -84,11 +84,11 @@ class PlaybackStatusReceiver extends BroadcastReceiver {
 				StreamingServiceManager.currentService.stopEngine();
 			try {
 				this.activity.unregisterReceiver(this.activity.statusReceiver);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			try {
 				StreamingServiceManager.unbindService2(this.activity);
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 			}
 			this.activity.finish();
 		}
@@ -96,13 +96,13 @@ class PlaybackStatusReceiver extends BroadcastReceiver {
 			// Any other action, such as asyncopencomplete, closes the activity. Only
 			// preloadcomplete first starts foreground playback, using the song, artist and album
 			// extras of the launching intent.
-			Bundle localBundle = this.activity.getIntent().getExtras();
-			if ((str.equals("com.belvodex.fpxbgmusicstreaming_.preloadcomplete"))
+			Bundle extras = this.activity.getIntent().getExtras();
+			if ((action.equals("com.belvodex.fpxbgmusicstreaming_.preloadcomplete"))
 					&& (StreamingServiceManager.currentService != null)) {
 				StreamingServiceManager.currentService
 						.startForegroundPlayback(
-								localBundle.getString("song"), localBundle
-										.getString("artist"), localBundle
+								extras.getString("song"), extras
+										.getString("artist"), extras
 										.getString("album"));
 			}
 			this.activity.finish();

@@ -147,19 +147,19 @@ public class PlayerPager extends Activity implements SongUrlListener,
      * This launches the player for an online song and switches the shared state to online mode
      * before the activity is created.
      */
-    public static void start(Context _context, String _url, String _songname,
-            String _singername, String album, String lyricurl,
-            String albumArtUrl, String _engine, boolean _fromnoti) {
-        Intent intent = new Intent(_context, PlayerPager.class);
-        intent.putExtra("url", _url);
-        intent.putExtra("song", _songname);
-        intent.putExtra("artist", _singername);
+    public static void start(Context context, String url, String songName,
+            String artist, String album, String lyricurl,
+            String albumArtUrl, String engine, boolean fromNotification) {
+        Intent intent = new Intent(context, PlayerPager.class);
+        intent.putExtra("url", url);
+        intent.putExtra("song", songName);
+        intent.putExtra("artist", artist);
         intent.putExtra("album", album);
         intent.putExtra("lyricurl", lyricurl);
         intent.putExtra("albumArtUrl", albumArtUrl);
-        intent.putExtra("engine", _engine);
-        intent.putExtra("noti", _fromnoti);
-        _context.startActivity(intent);
+        intent.putExtra("engine", engine);
+        intent.putExtra("noti", fromNotification);
+        context.startActivity(intent);
         // localMode is static and shared by every instance. startActivity returns before the new
         // activity's onCreate runs, so onCreate already sees online mode here. It stays false
         // until an intent carrying playFlag "native" sets it back.
@@ -757,9 +757,9 @@ public class PlayerPager extends Activity implements SongUrlListener,
     /**
      * Update music title and artist from the playlist entry
      * 
-     * @param eInfo
+     * @param entry
      */
-    void updateSongInfo(PlaylistEntry eInfo) {
+    void updateSongInfo(PlaylistEntry entry) {
         // Without a current service nothing changes. Otherwise the mode, index, title and icons
         // follow the service, and lyric and cover are reset before the new lookups start.
         if (StreamingServiceManager.currentService != null) {
@@ -767,15 +767,15 @@ public class PlayerPager extends Activity implements SongUrlListener,
             position = StreamingServiceManager.currentService.getCurrentIndex();
             updatePlayModeIcon(currentPlayMode);
             Logger.logError("BBB", "BBB->MusicInfo");
-            Logger.logError("BBB", "BBB->mInfo.title->" + eInfo.title);
+            Logger.logError("BBB", "BBB->mInfo.title->" + entry.title);
             songNameView.setSelected(true);
-            songNameView.setText((eInfo.title));
-            artistView.setText((eInfo.uri));
+            songNameView.setText((entry.title));
+            artistView.setText((entry.uri));
             lyricView.setText("");
             albumArtView.setImageResource(R.drawable.cd_pic_online);
 
-            searchCover(eInfo.uri, eInfo.artist, "");
-            searchLyric(eInfo.title, eInfo.uri);
+            searchCover(entry.uri, entry.artist, "");
+            searchLyric(entry.title, entry.uri);
 
             if (StreamingServiceManager.currentService.isMediaPlaying()) {
                 showPauseButton();
@@ -948,10 +948,10 @@ public class PlayerPager extends Activity implements SongUrlListener,
     }
 
     @Override
-    public void onListDone(boolean done) {
+    public void onListDone(boolean failed) {
         // This is reached after the image-URL fetch. It looks up art by the artist and album from
         // the launch intent rather than the arguments given to searchCover.
-        if (done) {
+        if (failed) {
             coverTask = new AlbumArtTask(context, this);
             coverTask.execute(getIntent().getStringExtra("artist"), getIntent().getStringExtra("album"));
         }
@@ -964,11 +964,11 @@ public class PlayerPager extends Activity implements SongUrlListener,
     @Override
     public void onSongResolved(String... params) {
         String url = params[0];
-        String my = params[4];
+        String originalUrl = params[4];
         // The resolution is forwarded only when its fifth value equals the static musicUrl, which
         // each new request in onCreate overwrites, or in local mode. A result that doesn't match
         // the latest request is dropped, so an older task cannot start a stale song.
-        if (musicUrl.equals(my) || localMode) {
+        if (musicUrl.equals(originalUrl) || localMode) {
             Intent intent = new Intent(this, MusicService.class).setAction(MusicService.ACTION_URL);
             intent.setData(Uri.parse(url));
             intent.putExtra("url", songUrl);

@@ -22,21 +22,21 @@ class PlayerServiceReceiver extends BroadcastReceiver
      */
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if("com.yjw".equals(s))
+        String action = intent.getAction();
+        if("com.yjw".equals(action))
         {
             // A "com.yjw" broadcast must carry extras with a serializable PlaylistEntry under
             // "mInfo".
-            PlaylistEntry playlistentry = (PlaylistEntry)intent.getExtras().getSerializable("mInfo");
-            pager.updateSongInfo(playlistentry);
+            PlaylistEntry entry = (PlaylistEntry)intent.getExtras().getSerializable("mInfo");
+            pager.updateSongInfo(entry);
         } else
-        if("play.cancel".equals(s))
+        if("play.cancel".equals(action))
             pager.handler.removeMessages(1);
         else
-        if("order.finish".equals(s))
+        if("order.finish".equals(action))
             pager.finish();
         else
-        if("com.yjw.updateflag".equals(s))
+        if("com.yjw.updateflag".equals(action))
         {
             // The play mode is read again from the service into the shared static field before the
             // icon is redrawn.

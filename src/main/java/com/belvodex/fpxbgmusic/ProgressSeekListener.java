@@ -22,24 +22,24 @@ class ProgressSeekListener
      * does not pass the buffered secondary progress. All other changes, programmatic ones
      * included, are dropped.
      */
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if(pager.seeking && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && i <= pager.bufferedProgress)
+        if(pager.seeking && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && progress <= pager.bufferedProgress)
         {
             Intent intent = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_DRAGSEEKBAR);
             Bundle bundle = new Bundle();
-            bundle.putInt("progress", i);
+            bundle.putInt("progress", progress);
             intent.putExtras(bundle);
             pager.startService(intent);
         }
     }
 
-    public void onStartTrackingTouch(SeekBar seekbar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
         pager.seeking = true;
     }
 
-    public void onStopTrackingTouch(SeekBar seekbar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
         pager.seeking = false;
     }

@@ -14,32 +14,28 @@ import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
  */
 class StreamServiceConnection implements ServiceConnection {
 	final NetStreamStarterActivity activity;
-	StreamServiceConnection(NetStreamStarterActivity paramStreamStarterActivity) {
-		this.activity = paramStreamStarterActivity;
+	StreamServiceConnection(NetStreamStarterActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onServiceConnected(ComponentName paramComponentName,
-			IBinder paramIBinder) {
+	public void onServiceConnected(ComponentName name,
+			IBinder binder) {
 		// These actions must match the ones PlaybackStatusReceiver tests for. An action left out
 		// here never reaches it.
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter
-				.addAction("com.belvodex.fpxbgmusicstreaming_.asyncopencomplete");
-		localIntentFilter
-				.addAction("com.belvodex.fpxbgmusicstreaming_.preloadcomplete");
-		localIntentFilter
-				.addAction("com.belvodex.fpxbgmusicstreaming_.loaderror");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.belvodex.fpxbgmusicstreaming_.asyncopencomplete");
+		filter.addAction("com.belvodex.fpxbgmusicstreaming_.preloadcomplete");
+		filter.addAction("com.belvodex.fpxbgmusicstreaming_.loaderror");
 		
-		localIntentFilter
-				.addAction("com.belvodex.fpxbgmusicstreaming_playbackcomplete");
+		filter.addAction("com.belvodex.fpxbgmusicstreaming_playbackcomplete");
 		
-		localIntentFilter.addAction("com.belvodex.fpxbgmusic.URL_ERROR");
-		localIntentFilter.addAction("com.belvodex.fpxbgmusic.MEDIAPLAYER_ERROR_");
-		localIntentFilter.addAction("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD");
+		filter.addAction("com.belvodex.fpxbgmusic.URL_ERROR");
+		filter.addAction("com.belvodex.fpxbgmusic.MEDIAPLAYER_ERROR_");
+		filter.addAction("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD");
 		// Registered only on connect, so broadcasts sent before the bind completes are not
 		// received.
 		this.activity.registerReceiver(this.activity.statusReceiver,
-				new IntentFilter(localIntentFilter));
+				new IntentFilter(filter));
 
 		// Stops whatever is playing before the new load begins.
 		if ((StreamingServiceManager.currentService != null)
@@ -57,7 +53,7 @@ class StreamServiceConnection implements ServiceConnection {
 		}
 	}
 
-	public void onServiceDisconnected(ComponentName paramComponentName) {
+	public void onServiceDisconnected(ComponentName name) {
 		
 	}
 }

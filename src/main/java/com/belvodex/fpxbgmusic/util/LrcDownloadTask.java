@@ -44,15 +44,15 @@ public class LrcDownloadTask extends AsyncTask<String,Integer, String>{
 	protected String fetchLyric(String... params){
  		String lrcUrl =params[0];
 		Logger.logError("lrcurl----------->", lrcUrl);
-		String plc=null;
+		String lyric=null;
 		try {
 				
-				plc=parseLyricPage(lrcUrl);
+				lyric=parseLyricPage(lrcUrl);
 				
  		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return plc;
+		return lyric;
 	}
 	@Override
 	protected void onCancelled() {
@@ -83,14 +83,14 @@ public class LrcDownloadTask extends AsyncTask<String,Integer, String>{
 	 * Returns null on a non-200 response, when no div with class lrc-content exists, or on any
 	 * exception. Only the first paragraph of the first such div is used.
 	 */
-	public static String parseLyricPage(String sUrl) {
+	public static String parseLyricPage(String pageUrl) {
 		String retval=null;
 		HttpURLConnection connection=null;
 		InputStream in=null;
-		Elements eles=null;
+		Elements divs=null;
 		Element content=null;
 		try{
-			URL url=new URL(sUrl);
+			URL url=new URL(pageUrl);
 			connection=(HttpURLConnection)url.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
@@ -104,20 +104,20 @@ public class LrcDownloadTask extends AsyncTask<String,Integer, String>{
 				return null;
 			}else{
 				Document doc=Jsoup.parse(in,"UTF-8","网址");
-				eles=doc.select("div[class=lrc-content]");
-				if(eles==null||eles.size()==0)
+				divs=doc.select("div[class=lrc-content]");
+				if(divs==null||divs.size()==0)
 				{
 					return null;
 				}else{
-					content=eles.get(0);
+					content=divs.get(0);
 					String lrcContent=content.select("p").get(0).text();
-					String temp=content.select("p").get(0).html();
-					Logger.logError("temp------------>",temp);
+					String html=content.select("p").get(0).html();
+					Logger.logError("temp------------>",html);
 					Logger.logError("lrcContent------->",lrcContent);
 					// Turns the paragraph's HTML into plain lines: each "<br>" (with the newline
 					// jsoup prints after it) becomes a newline, em tags are dropped and entities
 					// are turned back into the text they stand for.
-					retval=temp.replaceAll("<br ?/?>\n?","\n");
+					retval=html.replaceAll("<br ?/?>\n?","\n");
 					retval=retval.replace("<em>","");
 					retval=retval.replace("</em>","");
 					retval=Parser.unescapeEntities(retval,false);

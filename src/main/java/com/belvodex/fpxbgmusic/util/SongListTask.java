@@ -17,9 +17,9 @@ public class SongListTask extends AsyncTask<String, Object, Integer>
         return parseSongs(params);
     }
 
-    protected void onPostExecute(Integer aResult)
+    protected void onPostExecute(Integer result)
     {
-        deliverResult(aResult);
+        deliverResult(result);
     }
 
     public SongListTask(SongListCallback callback)
@@ -93,11 +93,11 @@ public class SongListTask extends AsyncTask<String, Object, Integer>
         if (end >= 0)
         {
             row = row.substring(end);
-            String raw_time = ProgressTask.substringBetween(row, "<td>", "</td>");
-            if (raw_time != null)
+            String cell = ProgressTask.substringBetween(row, "<td>", "</td>");
+            if (cell != null)
             {
-                int ds = raw_time.indexOf("hidden");
-                return ProgressTask.substringBetween(raw_time, ds, "s=\"", "\"");
+                int hiddenIndex = cell.indexOf("hidden");
+                return ProgressTask.substringBetween(cell, hiddenIndex, "s=\"", "\"");
             }
         }
         return null;
