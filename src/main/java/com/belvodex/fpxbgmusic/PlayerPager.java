@@ -87,8 +87,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
     private int position;// 播放位置
     private String lyricUrl;
 
-    AdRefreshHandler sessionManager;
-    AdBanner mediaHelper;
+    AdRefreshHandler adRefreshHandler;
+    AdBanner adBanner;
     Dialog dialog;
 
     Context context;
@@ -177,8 +177,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
 
         playFlag = intentIn.getStringExtra("playFlag");
 
-        mediaHelper = new AdBanner(this);
-        sessionManager = new AdRefreshHandler(mediaHelper.getAdView());
+        adBanner = new AdBanner(this);
+        adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 
         Logger.logError("BBB", "playerpager");
 
@@ -677,8 +677,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
     @Override
     public void onResume() {
         super.onResume();
-        if (sessionManager != null) {
-            sessionManager.startRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startRefresh();
         }
     }
 
@@ -742,8 +742,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
     @Override
     protected void onPause() {
         super.onPause();
-        if (sessionManager != null) {
-            sessionManager.stopRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopRefresh();
         }
     }
 
