@@ -3,8 +3,6 @@ package com.belvodex.fpxbgmusic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.belvodex.fpxbgmusic.mediaplayerservice.MusicService;
 
@@ -28,23 +26,20 @@ class PlaybackStateReceiver extends BroadcastReceiver
         // Each received intent needs an action, because equals is called on it.
         if(action.equals("SecondaryProgress_update"))
         {
-            Bundle bundle = intent.getExtras();
             // The pager keeps the buffered position because seeks beyond it are not forwarded.
-            pager.bufferedProgress = bundle.getInt("SecondaryProgress");
+            pager.bufferedProgress = intent.getExtras().getInt("SecondaryProgress");
             pager.seekBar.setSecondaryProgress(pager.bufferedProgress);
         }
         if(action.equals("mediaplayerError"))
         {
             // On a player error, and likewise on completion, the service is told to stop before
             // the screen closes.
-            Intent intent1 = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_STOP);
-            pager.startService(intent1);
+            pager.startService(new Intent(pager, MusicService.class).setAction(MusicService.ACTION_STOP));
             pager.finish();
         }
         if(action.equals("mediaplayer_oncompletion"))
         {
-            Intent intent2 = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_STOP);
-            pager.startService(intent2);
+            pager.startService(new Intent(pager, MusicService.class).setAction(MusicService.ACTION_STOP));
             pager.finish();
         }
         if(action.equals("org.supermusic.newdownload.play_brocast"))
@@ -57,7 +52,6 @@ class PlaybackStateReceiver extends BroadcastReceiver
             pager.playButton.setClickable(false);
             pager.pauseButton.setClickable(false);
         }
-        if(action.equals("com.belvodex.fpxbgmusicstreaming_metachanged"));
         if(action.equals("com.belvodex.fpxbgmusicstreaming_playbackcomplete"))
             pager.finish();
         if(action.equals("com.belvodex.fpxbgmusicstreaming_.showProgress"))
@@ -65,16 +59,12 @@ class PlaybackStateReceiver extends BroadcastReceiver
             progressVisible = true;
             // The flag goes into the pager's own activity preferences under "progress_pannelFlag";
             // commit writes synchronously.
-            android.content.SharedPreferences.Editor editor = pager.getPreferences(32768).edit();
-            editor.putBoolean("progress_pannelFlag", progressVisible);
-            editor.commit();
+            pager.getPreferences(32768).edit().putBoolean("progress_pannelFlag", progressVisible).commit();
         }
         if(action.equals("com.belvodex.fpxbgmusicstreaming_.hiddenprogress"))
         {
             progressVisible = false;
-            android.content.SharedPreferences.Editor editor1 = pager.getPreferences(32768).edit();
-            editor1.putBoolean("progress_pannelFlag", progressVisible);
-            editor1.commit();
+            pager.getPreferences(32768).edit().putBoolean("progress_pannelFlag", progressVisible).commit();
         }
         if(action.equals("com.belvodex.fpxbgmusicstreaming_.prompt_dialog"))
         {
@@ -97,9 +87,8 @@ class PlaybackStateReceiver extends BroadcastReceiver
         {
             // This flag lives in its own preferences file named "downloadcomplet_flag" and is
             // never cleared here.
-            SharedPreferences.Editor editor2 = pager.context.getSharedPreferences("downloadcomplet_flag", 0 ).edit();
-            editor2.putBoolean("downloadcomplet_flag", true);
-            editor2.commit();
+            pager.context.getSharedPreferences("downloadcomplet_flag", 0).edit()
+                    .putBoolean("downloadcomplet_flag", true).commit();
         }
     }
 }

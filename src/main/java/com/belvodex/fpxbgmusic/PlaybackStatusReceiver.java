@@ -16,7 +16,6 @@ import com.belvodex.fpxbgmusic.util.Logger;
 class PlaybackStatusReceiver extends BroadcastReceiver {
 	final NetStreamStarterActivity activity;
 	PlaybackStatusReceiver(NetStreamStarterActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

@@ -19,7 +19,7 @@ class PlayerMessageHandler
         {
         // Message 1 refreshes the progress and posts itself again after 500 ms, so it repeats
         // until removed.
-        case 1: // '\001'
+        case 1:
             pager.updateProgress();
             pager.scheduleUpdate(500L);
             break;

@@ -98,7 +98,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
     SeekBar seekBar = null;
     int progress = 1;
     /** 更新进度条 */
-    Handler.Callback handlerCallback = new PlayerMessageHandler(PlayerPager.this);
+    Handler.Callback handlerCallback = new PlayerMessageHandler(this);
     final Handler handler = new Handler(handlerCallback);
     /** ****播放进度**** */
     long currentPosition = 0;
@@ -112,10 +112,9 @@ public class PlayerPager extends Activity implements SongUrlListener,
             Locale.getDefault());
     private static final Object[] timeArgs = new Object[5];
 
-    protected BroadcastReceiver playbackReceiver = new PlayerServiceReceiver(
-            PlayerPager.this);
+    protected BroadcastReceiver playbackReceiver = new PlayerServiceReceiver(this);
 
-    private BroadcastReceiver streamReceiver = new PlaybackStateReceiver(PlayerPager.this);
+    private BroadcastReceiver streamReceiver = new PlaybackStateReceiver(this);
     /** True once onStart has registered streamReceiver; it stays registered until onDestroy. */
     private boolean streamReceiverRegistered;
 
@@ -140,8 +139,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
     private String engine;
     private String albumName;
 
-    private SeekBar.OnSeekBarChangeListener seekBarListener = new ProgressSeekListener(
-            PlayerPager.this);
+    private SeekBar.OnSeekBarChangeListener seekBarListener = new ProgressSeekListener(this);
 
     /**
      * This launches the player for an online song and switches the shared state to online mode
@@ -205,9 +203,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
             // stopped so the two players don't sound together.
             if (StreamingServiceManager.currentService != null) {
                 if (StreamingServiceManager.currentService.getMediaPlayer() != null) {
-                    boolean isPlaying = StreamingServiceManager.currentService
-                            .getMediaPlayer().isPlaying();
-                    if (isPlaying) {
+                    if (StreamingServiceManager.currentService.getMediaPlayer().isPlaying()) {
                         StreamingServiceManager.currentService.stopPlayback();
                     }
                 }
@@ -270,8 +266,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
             if (MusicService.mediaPlayer != null
                     && MusicService.mediaPlayer.isPlaying()) {
 
-                Intent intentservice = new Intent(this, MusicService.class).setAction(MusicService.ACTION_STOP);
-                startService(intentservice);
+                startService(new Intent(this, MusicService.class).setAction(MusicService.ACTION_STOP));
             }
             if (bundle != null) {
                 position = bundle.getInt("position");
@@ -586,8 +581,6 @@ public class PlayerPager extends Activity implements SongUrlListener,
             lyricTask.cancel(true);
         }
 
-        lyricTask = new LrcDownloadTask(this);
-
         if (encodedSong != null || encodedArtist != null
                 || encodedSong != "" || encodedArtist != "") {
             lyricTask = new LrcDownloadTask(this);
@@ -658,17 +651,16 @@ public class PlayerPager extends Activity implements SongUrlListener,
             filter.addAction("org.supermusic.newdownload.play_brocast");
             filter.addAction("SecondaryProgress_update");
             filter.addAction("mediaplayerError");
-            final String ON_COMPLETION = "mediaplayer_oncompletion";
-            filter.addAction(ON_COMPLETION);
+            filter.addAction("mediaplayer_oncompletion");
 
-            context.registerReceiver(streamReceiver, new IntentFilter(filter));
+            context.registerReceiver(streamReceiver, filter);
         } else {
             if (StreamingServiceManager.currentService != null) {
                 StreamingServiceManager.currentService.broadcastStatus("com.yjw");
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.belvodex.fpxbgmusicstreaming_playbackcomplete");
-            context.registerReceiver(streamReceiver, new IntentFilter(filter));
+            context.registerReceiver(streamReceiver, filter);
         }
         // Progress updates start half a second after the screen becomes visible.
         scheduleUpdate(500);
@@ -769,8 +761,8 @@ public class PlayerPager extends Activity implements SongUrlListener,
             Logger.logError("BBB", "BBB->MusicInfo");
             Logger.logError("BBB", "BBB->mInfo.title->" + entry.title);
             songNameView.setSelected(true);
-            songNameView.setText((entry.title));
-            artistView.setText((entry.uri));
+            songNameView.setText(entry.title);
+            artistView.setText(entry.uri);
             lyricView.setText("");
             albumArtView.setImageResource(R.drawable.cd_pic_online);
 
@@ -835,8 +827,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
         if (useNativePlayer && StreamingServiceManager.currentService != null) {
             StreamingServiceManager.currentService.pause2();
         } else {
-            Intent i = new Intent(this, MusicService.class).setAction(MusicService.ACTION_PAUSE);
-            startService(i);
+            startService(new Intent(this, MusicService.class).setAction(MusicService.ACTION_PAUSE));
         }
     }
 
@@ -850,8 +841,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
         if (useNativePlayer && StreamingServiceManager.currentService != null) {
             StreamingServiceManager.currentService.playOrResume();
         } else {
-            Intent i = new Intent(this, MusicService.class).setAction(MusicService.ACTION_PLAY);
-            startService(i);
+            startService(new Intent(this, MusicService.class).setAction(MusicService.ACTION_PLAY));
         }
     }
 

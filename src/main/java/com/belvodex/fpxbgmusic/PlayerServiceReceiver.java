@@ -27,8 +27,7 @@ class PlayerServiceReceiver extends BroadcastReceiver
         {
             // A "com.yjw" broadcast must carry extras with a serializable PlaylistEntry under
             // "mInfo".
-            PlaylistEntry entry = (PlaylistEntry)intent.getExtras().getSerializable("mInfo");
-            pager.updateSongInfo(entry);
+            pager.updateSongInfo((PlaylistEntry)intent.getExtras().getSerializable("mInfo"));
         } else
         if("play.cancel".equals(action))
             pager.handler.removeMessages(1);

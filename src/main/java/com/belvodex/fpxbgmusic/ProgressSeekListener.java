@@ -1,7 +1,6 @@
 package com.belvodex.fpxbgmusic;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.SeekBar;
 
 import com.belvodex.fpxbgmusic.mediaplayerservice.MusicService;
@@ -27,9 +26,7 @@ class ProgressSeekListener
         if(pager.seeking && MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && progress <= pager.bufferedProgress)
         {
             Intent intent = new Intent(pager, MusicService.class).setAction(MusicService.ACTION_DRAGSEEKBAR);
-            Bundle bundle = new Bundle();
-            bundle.putInt("progress", progress);
-            intent.putExtras(bundle);
+            intent.putExtra("progress", progress);
             pager.startService(intent);
         }
     }

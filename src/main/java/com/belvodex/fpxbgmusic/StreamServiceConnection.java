@@ -34,8 +34,7 @@ class StreamServiceConnection implements ServiceConnection {
 		filter.addAction("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD");
 		// Registered only on connect, so broadcasts sent before the bind completes are not
 		// received.
-		this.activity.registerReceiver(this.activity.statusReceiver,
-				new IntentFilter(filter));
+		this.activity.registerReceiver(this.activity.statusReceiver, filter);
 
 		// Stops whatever is playing before the new load begins.
 		if ((StreamingServiceManager.currentService != null)

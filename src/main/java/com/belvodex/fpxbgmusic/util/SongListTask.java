@@ -33,7 +33,7 @@ public class SongListTask extends AsyncTask<String, Object, Integer>
         String html = NetUtils.fetchText(params[0], this);
         if (html == null)
         {
-            return Integer.valueOf(0);
+            return 0;
         }
 
         Bitmap image = fetchCoverImage(html);
@@ -44,12 +44,12 @@ public class SongListTask extends AsyncTask<String, Object, Integer>
         }
         else
         {
-            return Integer.valueOf(0);
+            return 0;
         }
         String list = ProgressTask.substringBetween(html, "songlist", "</table>");
         if (list == null)
         {
-            return Integer.valueOf(0);
+            return 0;
         }
         int lastIndex = 0;
         // The first row only moves the offset forward; its cells are never parsed.
@@ -67,7 +67,7 @@ public class SongListTask extends AsyncTask<String, Object, Integer>
                 publishProgress(src);
             }
         }
-        return Integer.valueOf(1);
+        return 1;
     }
 
     private Bitmap fetchCoverImage(String html)
