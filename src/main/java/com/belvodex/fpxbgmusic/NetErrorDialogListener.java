@@ -1,8 +1,10 @@
 package com.belvodex.fpxbgmusic;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
+import com.belvodex.fpxbgmusic.player.service.StreamingMediaPlaybackService;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 class NetErrorDialogListener
@@ -17,13 +19,14 @@ class NetErrorDialogListener
     }
 
     /**
-     * Confirming the network error closes the player and cancels notification 1100, which must
-     * match the id used to post it.
+     * Confirming the network error closes the player and cancels the service's playback
+     * notification.
      */
     public void onClick(DialogInterface dialoginterface, int i)
     {
     	Logger.logError("AAA", "Net is ungelivable");
         owner.pager.finish();
-        ((NotificationManager)owner.pager.context.getSystemService("notification")).cancel(1100);
+        ((NotificationManager)owner.pager.context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .cancel(StreamingMediaPlaybackService.NOTIFY_ME_ID);
     }
 }

@@ -59,12 +59,14 @@ class PlaybackStateReceiver extends BroadcastReceiver
             progressVisible = true;
             // The flag goes into the pager's own activity preferences under "progress_pannelFlag";
             // commit writes synchronously.
-            pager.getPreferences(32768).edit().putBoolean("progress_pannelFlag", progressVisible).commit();
+            pager.getPreferences(Context.MODE_APPEND).edit()
+                    .putBoolean("progress_pannelFlag", progressVisible).commit();
         }
         if(action.equals("com.belvodex.fpxbgmusicstreaming_.hiddenprogress"))
         {
             progressVisible = false;
-            pager.getPreferences(32768).edit().putBoolean("progress_pannelFlag", progressVisible).commit();
+            pager.getPreferences(Context.MODE_APPEND).edit()
+                    .putBoolean("progress_pannelFlag", progressVisible).commit();
         }
         if(action.equals("com.belvodex.fpxbgmusicstreaming_.prompt_dialog"))
         {
@@ -87,7 +89,7 @@ class PlaybackStateReceiver extends BroadcastReceiver
         {
             // This flag lives in its own preferences file named "downloadcomplet_flag" and is
             // never cleared here.
-            pager.context.getSharedPreferences("downloadcomplet_flag", 0).edit()
+            pager.context.getSharedPreferences("downloadcomplet_flag", Context.MODE_PRIVATE).edit()
                     .putBoolean("downloadcomplet_flag", true).commit();
         }
     }

@@ -95,7 +95,7 @@ public class LrcDownloadTask extends AsyncTask<String,Integer, String>{
 			connection.setConnectTimeout(5000);
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
 			connection.setDoInput(true);
-			if(connection.getResponseCode()==200){
+			if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
 				in=new BufferedInputStream(connection.getInputStream(),4096);
 			}else{
 				in=null;

@@ -45,7 +45,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		MediaPlayer.OnPreparedListener {
 	public static StreamDownloader engine;
 	public static boolean isServiceAlive = false;
-	private static final int NOTIFY_ME_ID = 1100;
+	public static final int NOTIFY_ME_ID = 1100;
 	public static boolean playlistEnded = false;
 	final Object playerLock = new Object();
 	Context appContext;
