@@ -6,40 +6,40 @@ import java.net.URLEncoder;
 public class LastFmUrls {
 
     public static final String albumInfoUrl(String artist, String album) {
-        String artistString = artist;
+        String encodedArtist = artist;
         try {
             // UTF-8 is always supported, so the catch only keeps the raw name.
-            artistString = URLEncoder.encode(artist, "UTF-8");
+            encodedArtist = URLEncoder.encode(artist, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String albumString = album;
+        String encodedAlbum = album;
         try {
-            albumString = URLEncoder.encode(album, "UTF-8");
+            encodedAlbum = URLEncoder.encode(album, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // A name equal to unknown or <unknown>, ignoring case, is sent as an empty parameter.
-        String artistE = "unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist) ? "" : artistString;
-        String albumE = "unknown".equalsIgnoreCase(album) || "<unknown>".equalsIgnoreCase(album) ? "" : albumString;
+        String artistParam = "unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist) ? "" : encodedArtist;
+        String albumParam = "unknown".equalsIgnoreCase(album) || "<unknown>".equalsIgnoreCase(album) ? "" : encodedAlbum;
 
         String apiHost=AppUtils.base64Decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbQ==");
-        return apiHost+"/2.0/?method=album.getinfo&api_key=" + "YOUR_API_KEY" + "&artist=" + artistE + "&album=" + albumE;
+        return apiHost+"/2.0/?method=album.getinfo&api_key=" + "YOUR_API_KEY" + "&artist=" + artistParam + "&album=" + albumParam;
     }
 
     /**
      * The fallback lookup used when no album image is found; it asks for a single result.
      */
     public static final String artistInfoUrl(String artist) {
-        String artistString = artist;
+        String encodedArtist = artist;
         try {
-            artistString = URLEncoder.encode(artist, "UTF-8");
+            encodedArtist = URLEncoder.encode(artist, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String artistE = "unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist) ? "" : artistString;
+        String artistParam = "unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist) ? "" : encodedArtist;
         String apiHost=AppUtils.base64Decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbQ==");
-        return apiHost+"/2.0/?method=artist.getinfo&artist=" + artistE + "&api_key=" + "YOUR_API_KEY" + "&limit=1";
+        return apiHost+"/2.0/?method=artist.getinfo&artist=" + artistParam + "&api_key=" + "YOUR_API_KEY" + "&limit=1";
     }
 
 }
