@@ -497,22 +497,22 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         contentView.setTextViewText(R.id.martist, AppUtils.convertCharset(artist));
         contentView.setTextViewText(R.id.artistalbum, AppUtils.convertCharset(album));
 
-        Intent i2 = new Intent();
-        i2.putExtra("url", url);
-        i2.putExtra("song", song);
-        i2.putExtra("artist", artist);
-        i2.putExtra("album", album);
-        i2.putExtra("lyricurl", lyricUrl);
-        i2.putExtra("albumArtUrl", albumArtUrl);
-        i2.putExtra("engine", engine);
-        i2.putExtra("noti", showNotification);
-        i2.setClass(this, PlayerPager.class);
-        IntentHolder.getInstance().setIntent(i2);
+        Intent playerIntent = new Intent();
+        playerIntent.putExtra("url", url);
+        playerIntent.putExtra("song", song);
+        playerIntent.putExtra("artist", artist);
+        playerIntent.putExtra("album", album);
+        playerIntent.putExtra("lyricurl", lyricUrl);
+        playerIntent.putExtra("albumArtUrl", albumArtUrl);
+        playerIntent.putExtra("engine", engine);
+        playerIntent.putExtra("noti", showNotification);
+        playerIntent.setClass(this, PlayerPager.class);
+        IntentHolder.getInstance().setIntent(playerIntent);
     }
 
     /** Called when there's an error playing media. */
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // Returning true marks the error as handled, so onCompletion is not called afterwards.
         state = PlayerState.Stopped;
         releaseResources(true);
@@ -520,7 +520,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         // MEDIA_ERROR_IO ends playback for good. Other errors retry currentUri up to 4 times, and
         // only when it is set.
-        if (arg2 != MediaPlayer.MEDIA_ERROR_IO) {
+        if (extra != MediaPlayer.MEDIA_ERROR_IO) {
             initMediaPlayer();
             if (currentUri != null && retryCount < 4) {
                 retryCount++;
@@ -540,10 +540,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (secondaryProgress == 1000) {
             bufferingComplete = true;
         }
-        Intent i1 = new Intent();
-        i1.putExtra("SecondaryProgress", secondaryProgress);
-        i1.setAction("SecondaryProgress_update");
-        sendBroadcast(i1);
+        Intent progressIntent = new Intent();
+        progressIntent.putExtra("SecondaryProgress", secondaryProgress);
+        progressIntent.setAction("SecondaryProgress_update");
+        sendBroadcast(progressIntent);
     }
 
     @Override

@@ -70,18 +70,18 @@ public class StreamDownloader {
 	}
 	/**
 	 * Resets the retry counter and clears the stop flag before a new loader thread starts.
-	 * lengthOfFile and pageNumber are only stored; totalTime is later sent with the
+	 * lengthOfFile and trackDuration are only stored; totalTime is later sent with the
 	 * preload-complete broadcast.
 	 */
 	public void startStreaming(final String mediaUrl, int lengthOfFile,
-			int pageNumber) throws IOException {
+			int trackDuration) throws IOException {
 		service.positionCache = 0;
 		loadCount = 0;
 		Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.hiddenprogress");
 		service.sendBroadcast(intent);
 		
 		startTime = lengthOfFile;
-		totalTime = pageNumber;
+		totalTime = trackDuration;
 		this.service.isServiceAlive = false;
 		this.player = null;
 		Runnable r = new DownloadTask(this, mediaUrl);
@@ -116,37 +116,37 @@ public class StreamDownloader {
         // contentLeng - 12 bytes have passed. Bytes read here are consumed from the stream and are
         // not written to the cache file.
         int duration = -1;
-        int[] bFS = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0 };
-        int[] bSS = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0 };
-        int[] SRFS = { 44100, 48000, 32000, 0 };
-        int[] SRSS = { 22050, 24000, 16000, 0 };
-        // h is a 12-byte sliding window. pointer counts bytes dropped from its front, and read
+        int[] mpeg1Bitrates = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0 };
+        int[] mpeg2Bitrates = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0 };
+        int[] mpeg1SampleRates = { 44100, 48000, 32000, 0 };
+        int[] mpeg2SampleRates = { 22050, 24000, 16000, 0 };
+        // window holds 12 bytes of the stream. pointer counts bytes dropped from its front, and read
         // counts the valid bytes at its start.
         int pointer = 0;
-        byte[] h = new byte[12];
+        byte[] window = new byte[12];
         int read = 0;
 
         while (pointer < contentLeng-12) {
 if (this.service.isServiceAlive) return -1;
         	
-        	while (read < 12) read += inputs.read(h, read, 12 - read);
-            // Finds the first 0xFF (-1 as a signed byte) and shifts it to h[0]. With none present,
+        	while (read < 12) read += inputs.read(window, read, 12 - read);
+            // Finds the first 0xFF (-1 as a signed byte) and shifts it to window[0]. With none present,
             // i reaches 12, nothing is kept and the whole window is refilled.
             int i = 0;
             for(i=0; i<12; i++) {
-            	if (h[i] == -1) break;
+            	if (window[i] == -1) break;
             }
             if (i > 0) {
-            	for (int j=0; j<12-i; j++) h[j] = h[i+j];
+            	for (int j=0; j<12-i; j++) window[j] = window[i+j];
             	pointer += i;
             	read = 12-i;
             	continue;
             }
           	
-            // h[0] is 0xFF here. Only four values of the second byte are accepted; any other value
+            // window[0] is 0xFF here. Only four values of the second byte are accepted; any other value
             // drops one byte and the search goes on.
-            if (h[1] != -6 && h[1] != -5 && h[1] != -14 && h[1] != -13) {
-            	for(int j=0; j<11; j++) h[j] = h[j+1];
+            if (window[1] != -6 && window[1] != -5 && window[1] != -14 && window[1] != -13) {
+            	for(int j=0; j<11; j++) window[j] = window[j+1];
             	pointer += 1;
             	read = 11;
             	continue;
@@ -155,25 +155,25 @@ if (this.service.isServiceAlive) return -1;
             // -6 and -5 select the first bitrate and sample-rate tables, and -14 and -13 select
             // the second.
             int ver = 1;
-        	if (h[1] == -6 || h[1] == -5) ver = 1;
-        	else if (h[1] == -14 || h[1] == -13) ver = 2;
+        	if (window[1] == -6 || window[1] == -5) ver = 1;
+        	else if (window[1] == -14 || window[1] == -13) ver = 2;
 
         	// The high nibble of the third byte indexes the bitrate table in kbit/s, and bits 2-3
         	// index the sample-rate table.
         	int rate = 0;
             if (ver == 1) {
-            	bitrate = bFS[(h[2] & 0xf0) >> 4];
-                rate = SRFS[(h[2] & 0x0c) >> 2];
+            	bitrate = mpeg1Bitrates[(window[2] & 0xf0) >> 4];
+                rate = mpeg1SampleRates[(window[2] & 0x0c) >> 2];
             }
             else {
-            	bitrate = bSS[(h[2] & 0xf0) >> 4];
-                rate = SRSS[(h[2] & 0x0c) >> 2];
+            	bitrate = mpeg2Bitrates[(window[2] & 0xf0) >> 4];
+                rate = mpeg2SampleRates[(window[2] & 0x0c) >> 2];
             }
 
             // Bitrate indexes 0 and 15 and rate index 3 hold 0, so such headers are rejected and
             // the window moves on two bytes.
             if (bitrate == 0 || rate == 0) {
-            	for(int j=0; j<10; j++) h[j] = h[j+2];
+            	for(int j=0; j<10; j++) window[j] = window[j+2];
             	pointer += 2;
             	read = 10;
             	continue;
@@ -265,8 +265,8 @@ if (this.service.isServiceAlive) return -1;
 	                }
 	            	catch (Exception e) {
 	            		e.printStackTrace();
-	                	String str = e.getMessage();
-	                	if (str != null && str.indexOf("sdcard is unwriteable") != -1) {
+	                	String message = e.getMessage();
+	                	if (message != null && message.indexOf("sdcard is unwriteable") != -1) {
 	                		Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
 	                    	this.service.sendBroadcast(in_);
 		                    return;
@@ -279,7 +279,7 @@ if (this.service.isServiceAlive) return -1;
 	                }
 	
 	                byte[] buffer = new byte[32786];
-					int totalKbRead = 0;
+					int totalBytesRead = 0;
 	                // On a retry, skip the bytes already counted in bytesRead and write on from there;
 	                // the counters below continue from that value.
 	                if (this.service.positionCache != 0) {
@@ -316,12 +316,12 @@ if (this.service.isServiceAlive) return -1;
 		                	delta += numread;
 		                	// bytesRead is kept in step so that a later retry knows where to
 		                	// resume.
-		                	totalKbRead = service.positionCache == 0 ? totalKbRead+numread : bytesRead+numread;
-		                	bytesRead =  totalKbRead;
-		                	kbRead = totalKbRead / 1024;
+		                	totalBytesRead = service.positionCache == 0 ? totalBytesRead+numread : bytesRead+numread;
+		                	bytesRead =  totalBytesRead;
+		                	kbRead = totalBytesRead / 1024;
 		                	if (delta > maxDelta) {
 		                		updatePlayback();
-		                		if (totalKbRead < contentLength && totalKbRead > 0) {
+		                		if (totalBytesRead < contentLength && totalBytesRead > 0) {
 		                			sendLoadingProgress();
 		                		}
 		                		delta = 0;
@@ -619,20 +619,20 @@ if (this.service.isServiceAlive) return -1;
     	    String title = this.service.trackInfo.getTitle().trim();
     	    prepareTitle(title);
     	    String fileName = toFileName(title);
-    	    File path = new File(DirectoryHelper.getDownloadPath(this.service.appContext) + "/" + fileName + ".mp3");
-    	    File path1 = new File(DirectoryHelper.getCachePath() + "/" + fileName + ".dat");
+    	    File libraryFile = new File(DirectoryHelper.getDownloadPath(this.service.appContext) + "/" + fileName + ".mp3");
+    	    File cacheFile = new File(DirectoryHelper.getCachePath() + "/" + fileName + ".dat");
     	    this.renamed = this.savedToCache = false;
 			Logger.logInfo("AAA", "STREAMING:isSave" + this.service.saveEnabled);
-            if(this.service.saveEnabled && !path.exists()) {
-				Logger.logInfo("AAA", "STREAMING:isSave1" + path);
-                this.renamed = downloadFile.renameTo(path);
+            if(this.service.saveEnabled && !libraryFile.exists()) {
+				Logger.logInfo("AAA", "STREAMING:isSave1" + libraryFile);
+                this.renamed = downloadFile.renameTo(libraryFile);
             }
     	    else {
-    	    	this.savedToCache = downloadFile.renameTo(path1);
+    	    	this.savedToCache = downloadFile.renameTo(cacheFile);
     	    }
 
 			// The scan is requested for the .mp3 path in both cases.
-			this.mediaScanner = new MediaScannerConnection(this.service.appContext, new ScanClient(this, path));
+			this.mediaScanner = new MediaScannerConnection(this.service.appContext, new ScanClient(this, libraryFile));
     	    this.mediaScanner.connect();
 
 			Logger.logInfo("AAA", "STREAMING:isSave2" + renamed);
@@ -657,7 +657,7 @@ if (this.service.isServiceAlive) return -1;
 						return;
 					}
 					if (cursor != null) cursor.close();
-    	    		this.service.trackInfo.setPath(path.toString());
+    	    		this.service.trackInfo.setPath(libraryFile.toString());
     	    		this.service.trackInfo.setFileSize(contentLength);
     	    		this.service.trackInfo.setDuration(duration);
     	    		writeTags(this.service.trackInfo.getPath(), this.service.trackInfo.getTitle(), this.service.trackInfo.getAlbum(), this.service.trackInfo.getArtist());
@@ -699,7 +699,7 @@ if (this.service.isServiceAlive) return -1;
     	    				this.service.trackInfo.getTitle(),
     	    				this.service.trackInfo.getArtist(),
     	                    this.service.trackInfo.getAlbum(),
-    	                    null, path1 + "",
+    	                    null, cacheFile + "",
     	                    this.service.trackInfo.getGenre(),
     	                    0L,
     	                    this.duration,

@@ -85,7 +85,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	int retryCount;
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int i) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mp, int i, int j) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		return false;
 	}
 
@@ -607,21 +607,21 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		// or invoked, the notification is cancelled directly and the "setFoureground" lookup is
 		// tried instead. Passing true also removes the notification.
 		try {
-			Method startFGMethod = Service.class.getMethod("stopForeground",
+			Method stopForegroundMethod = Service.class.getMethod("stopForeground",
 					new Class[] { Boolean.TYPE });
-			if (startFGMethod != null) {
-				startFGMethod.invoke(this, new Object[] { Boolean.valueOf(true) });
+			if (stopForegroundMethod != null) {
+				stopForegroundMethod.invoke(this, new Object[] { Boolean.valueOf(true) });
 				return;
 			}
 		} catch (Exception e) {
 			try {
-				Method startFGMethod = Service.class.getMethod("setFoureground",
+				Method setForegroundMethod = Service.class.getMethod("setFoureground",
 						new Class[] { Boolean.TYPE });
 				((NotificationManager) this
 						.getSystemService(Context.NOTIFICATION_SERVICE))
 						.cancel(NOTIFY_ME_ID);
-				if (startFGMethod != null) {
-					startFGMethod.invoke(this,
+				if (setForegroundMethod != null) {
+					setForegroundMethod.invoke(this,
 							new Object[] { Boolean.valueOf(false) });
 				}
 			} catch (Exception e1) {
@@ -630,12 +630,12 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		}
 	}
 
-	public void broadcastStatus(String flag) {
+	public void broadcastStatus(String action) {
 		// -1 marks no playing song. Every getter below would index songIds with it.
 		if (currentIndex == -1) {
 			return;
 		}
-		Intent playStatus = new Intent(flag);
+		Intent playStatus = new Intent(action);
 		PlaylistEntry mInfo = new PlaylistEntry();
 		mInfo.title = getTitle(currentIndex);
 		// The PlaylistEntry fields are filled as they stand: uri carries the artist and artist
@@ -648,7 +648,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		sendBroadcast(playStatus);
 		// A stop broadcast skips updateNotification, so stopping does not rebuild the notification
 		// intent.
-		if (!"order.finish".equals(flag)) {
+		if (!"order.finish".equals(action)) {
 			updateNotification();
 		}
 	}
@@ -778,11 +778,11 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	public void registerMediaReceiver() {
 		if (mediaMountReceiver == null) {
 			mediaMountReceiver = new MediaMountReceiver(this);
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction("android.intent.action.MEDIA_EJECT");
-			localIntentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-			localIntentFilter.addDataScheme("file");
-			registerReceiver(mediaMountReceiver, localIntentFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.MEDIA_EJECT");
+			filter.addAction("android.intent.action.MEDIA_MOUNTED");
+			filter.addDataScheme("file");
+			registerReceiver(mediaMountReceiver, filter);
 		}
 	}
 
@@ -851,14 +851,14 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			sendAction("com.belvodex.fpxbgmusicstreaming_metachanged");
 			engine.startStreaming(currentUrl, Integer.parseInt(size),
 					Integer.parseInt(durationText));
-		} catch (IOException localIOException) {
-			Logger.logWarn("StreamingMediaPlaybackService", "", localIOException);
+		} catch (IOException e) {
+			Logger.logWarn("StreamingMediaPlaybackService", "", e);
 		}
 	}
 
 	public boolean isPlaying2() {
-		boolean isPlaying1 = false;
-		boolean isPlaying2 = false;
+		boolean enginePlaying = false;
+		boolean localPlaying = false;
 		// Returns true when either the engine's player or mediaPlayer is playing. An
 		// IllegalStateException from the engine's player counts as not playing.
 		synchronized (this.playerLock) {
@@ -868,16 +868,16 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				if (localMediaPlayer1 != null) {
 					try {
 						boolean bool2 = engine.getPlayer().isPlaying();
-						isPlaying1 = bool2;
-					} catch (IllegalStateException localIllegalStateException) {
-						isPlaying1 = false;
+						enginePlaying = bool2;
+					} catch (IllegalStateException e) {
+						enginePlaying = false;
 					}
 				}
 			}
 			MediaPlayer localMediaPlayer2 = this.mediaPlayer;
 			if (localMediaPlayer2 != null)
-				isPlaying2 = this.mediaPlayer.isPlaying();
-			boolean flag = isPlaying1 | isPlaying2;
+				localPlaying = this.mediaPlayer.isPlaying();
+			boolean flag = enginePlaying | localPlaying;
 			return flag;
 		}
 	}
@@ -939,9 +939,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			notificationIntent.setClass(this, PlayerPager.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its
 			// extras on each call.
-			PendingIntent intent = PendingIntent.getActivity(this, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.contentIntent = intent;
+			notification.contentIntent = pendingIntent;
 			try {
 				// Foreground start uses reflection as in stopForegroundCompat. On the fallback
 				// path the notification is posted by hand under the same NOTIFY_ME_ID, so the
@@ -984,8 +984,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				Logger.logError(getClass().getName(), "pause");
 				clearNotification();
 			}
-		} catch (Exception localException) {
-			Logger.logWarn("StreamingMediaPlaybackService", "", localException);
+		} catch (Exception e) {
+			Logger.logWarn("StreamingMediaPlaybackService", "", e);
 		}
 	}
 
@@ -1008,8 +1008,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				clearNotification();
 			}
 
-		} catch (Exception localException) {
-			Logger.logWarn("StreamingMediaPlaybackService", "", localException);
+		} catch (Exception e) {
+			Logger.logWarn("StreamingMediaPlaybackService", "", e);
 		}
 	}
 
@@ -1019,8 +1019,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			if (engine != null && engine.getPlayer() != null) {
 				engine.getPlayer().release();
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
