@@ -22,7 +22,7 @@ public class NetStreamStarterActivity extends Activity {
 	static ArrayList<HashMap<String, String>> songs;
 	ArrayListSaveTask loadTask;
 	BroadcastReceiver statusReceiver = new PlaybackStatusReceiver(this);
-	/** Set to 1 by StreamServiceConnection when isServiceAlive was false at connect time. */
+	/** Set to 1 by StreamServiceConnection when stopRequested was false at connect time. */
 	int serviceStartFlag = 0;
 
 	/**

@@ -46,8 +46,8 @@ class StreamServiceConnection implements ServiceConnection {
 		this.activity.loadTask = new ArrayListSaveTask(this.activity);
 		this.activity.loadTask.execute(new Void[0]);
 		
-		// Records in serviceStartFlag that the service was not alive at connect time.
-		if (!StreamingMediaPlaybackService.isServiceAlive) {
+		// Records in serviceStartFlag that no stop was requested at connect time.
+		if (!StreamingMediaPlaybackService.stopRequested) {
 			this.activity.serviceStartFlag = 1;
 		}
 	}

@@ -103,7 +103,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     String fallbackText = "";
 
-    PrepareWatcher playbackThread;
+    PrepareWatcher prepareWatcher;
     /**
      * Buffer progress on a 0..1000 scale, the value sent in the SecondaryProgress broadcast.
      */
@@ -274,9 +274,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     void stopPlayback(boolean goToUninitializedState) {
         if (state == PlayerState.Playing || state == PlayerState.Paused || state == PlayerState.Preparing
                 || goToUninitializedState) {
-            if (playbackThread != null) {
-                playbackThread.interrupt();
-                playbackThread = null;
+            if (prepareWatcher != null) {
+                prepareWatcher.interrupt();
+                prepareWatcher = null;
             }
             if (serviceHandler != null) {
                 serviceHandler = null;

@@ -50,21 +50,21 @@ class ServiceHandler
                     // any old one, waiting for it to end.
                     service.ignorePrepared = true;
                     service.lastUrlSet = true;
-                    if (service.playbackThread != null) {
-                        service.playbackThread.interrupt();
-                        service.playbackThread = null;
+                    if (service.prepareWatcher != null) {
+                        service.prepareWatcher.interrupt();
+                        service.prepareWatcher = null;
                     }
 
                     // start the thread
-                    service.playbackThread = new PrepareWatcher(service);
-                    service.playbackThread.start();
+                    service.prepareWatcher = new PrepareWatcher(service);
+                    service.prepareWatcher.start();
                 }
                 break;
             case 0:
                 // stop the watcher and prepare the song again from scratch
-                if (service.playbackThread != null) {
-                    service.playbackThread.interrupt();
-                    service.playbackThread = null;
+                if (service.prepareWatcher != null) {
+                    service.prepareWatcher.interrupt();
+                    service.prepareWatcher = null;
                 }
 
                 // Reset before preparing again so the player leaves its half-prepared state; the

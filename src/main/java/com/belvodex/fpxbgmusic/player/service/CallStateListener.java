@@ -15,28 +15,28 @@ class CallStateListener
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             // The OR keeps a flag already set by ringing, so off-hook after ringing still resumes
             // later.
-            service.isStopping = service.isPlaying2() || service.isStopping;
+            service.resumeAfterCall = service.isPlaying2() || service.resumeAfterCall;
             if (service.mediaPlayer != null) {
                 service.mediaPlayer.pause();
             }
-            service.stopProgressUpdate();
+            service.cancelFadeIn();
         }
         else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-            service.isStopping = service.isPlaying2() || service.isStopping;
+            service.resumeAfterCall = service.isPlaying2() || service.resumeAfterCall;
             if (service.mediaPlayer != null) {
                 service.mediaPlayer.pause();
             }
-            service.stopProgressUpdate();
+            service.cancelFadeIn();
         }
         else if (state == TelephonyManager.CALL_STATE_IDLE) {
             // Idle resumes only if playback was running when the call started; the flag is cleared
             // afterwards.
-            if (service.isStopping) {
+            if (service.resumeAfterCall) {
                 if (service.mediaPlayer != null) {
                     service.mediaPlayer.start();
                 }
-                service.scheduleProgressUpdate();
-                service.isStopping = false;
+                service.scheduleFadeIn();
+                service.resumeAfterCall = false;
             }
         }
     }

@@ -25,10 +25,10 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		    // Unless the position is within 2 ms of duration, seek back to the last position
 		    // recorded by updatePlayback. Calling start and then pause leaves the player paused at
 		    // that point.
-		    if (Math.abs(owner.duration - owner.service.retryCount) > 2) {
+		    if (Math.abs(owner.duration - owner.service.lastPosition) > 2) {
 		        owner.player.start();
 		        owner.player.pause();
-		        owner.player.seekTo(owner.service.retryCount);
+		        owner.player.seekTo(owner.service.lastPosition);
 		    }
 		}
 		catch (IllegalArgumentException e) {
@@ -46,12 +46,12 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		    if (owner.loadState == -1) {
 		        Intent intent = new Intent("com.belvodex.fpxbgmusic.ERROR_UPDATE_LOAD");
 		        owner.service.sendBroadcast(intent);
-		        StreamingMediaPlaybackService.isServiceAlive = true;
+		        StreamingMediaPlaybackService.stopRequested = true;
 		        NotificationManager nm = (NotificationManager) owner.service.getSystemService(Service.NOTIFICATION_SERVICE);
 		        nm.cancel(1100);
 		    }
-		    else if(owner.contentLength - owner.bytesRead > 10240 && !StreamingMediaPlaybackService.isServiceAlive){
-		            if (!owner.service.isMuted) {
+		    else if(owner.contentLength - owner.bytesRead > 10240 && !StreamingMediaPlaybackService.stopRequested){
+		            if (!owner.service.waitingForData) {
 		                if (owner.promptState == -1) {
 		                    Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.prompt_dialog");
 		                    owner.service.sendBroadcast(intent);
@@ -59,7 +59,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		                    nm.cancel(1100);
 		                }
 		                else if (owner.service.isBusy) {
-		                	owner.service.isMuted = true;
+		                	owner.service.waitingForData = true;
 		                	Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.showProgress");
 		                	owner.service.sendBroadcast(intent);
 		                	if (owner.player.isPlaying()) {
@@ -74,7 +74,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		                owner.pausedElapsed = System.currentTimeMillis() - owner.pauseTime;
 		                // A wait of between 10 s and 1 h makes it give up and set the stop flag.
 		                if (owner.pausedElapsed != 0 && owner.pausedElapsed > 10000 && owner.pausedElapsed < 3600000) {
-		                    StreamingMediaPlaybackService.isServiceAlive = true;
+		                    StreamingMediaPlaybackService.stopRequested = true;
 		                    NotificationManager nm = (NotificationManager) owner.service.getSystemService(Service.NOTIFICATION_SERVICE);
 		                    nm.cancel(1100);
 		                    return;
@@ -83,10 +83,10 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		                // Same resume rule as in updatePlayback: 100 KB more since the pause.
 		                if (owner.kbRead - owner.kbAtPause >= 100) {
 		                	Logger.logError("run", owner.kbRead+"vssss"+owner.kbAtPause);
-		                    if (!owner.player.isPlaying() && owner.service.isMuted && owner.service.isPlayingTrack) {
+		                    if (!owner.player.isPlaying() && owner.service.waitingForData && owner.service.isPlayingTrack) {
 		                    	owner.player.start();
 		                    }
-		                    owner.service.isMuted = false;
+		                    owner.service.waitingForData = false;
 		                    long now = System.currentTimeMillis();
 		                    Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.hiddenprogress");
 		                    owner.service.sendBroadcast(intent);
@@ -104,7 +104,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		    else {
 		            // The download is complete: hold a wake lock for 30 s while broadcasting the
 		            // end and leaving the foreground.
-		            StreamingMediaPlaybackService.isServiceAlive = true;
+		            StreamingMediaPlaybackService.stopRequested = true;
 		            owner.service.wakeLock.acquire(30000);
 		            Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_playbackcomplete");
 		            owner.service.sendBroadcast(intent);

@@ -13,14 +13,14 @@ import com.belvodex.fpxbgmusic.util.Logger;
 class ErrorHandler implements MediaPlayer.OnErrorListener
 {
     /**
-     * Reloads the downloaded file when the player reports an error; service is the
+     * Reloads the downloaded file when the player reports an error; owner is the
      * StreamDownloader whose player, file and listeners are reused.
      */
-    final StreamDownloader service;
+    final StreamDownloader owner;
 
-    ErrorHandler(StreamDownloader aThis)
+    ErrorHandler(StreamDownloader owner)
     {
-        this.service = aThis;
+        this.owner = owner;
     }
 
     //处理产生的异常
@@ -35,25 +35,25 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
             {
                 // 重新加载已下载的内容并回到原来的播放位置
-                service.player.reset();
+                owner.player.reset();
                 // reset puts the player back to idle, the only state where setDataSource is
                 // accepted; prepare must follow it and come before seekTo.
                 try
                 {
-                    service.player.setWakeMode(service.service, PowerManager.PARTIAL_WAKE_LOCK);
-                    service.player.setDataSource(service.downloadFile.getAbsolutePath());
-                    service.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    service.player.setOnCompletionListener(service.completionListener);
-                    service.player.setOnErrorListener(service.errorListener);
-                    service.player.prepare();
+                    owner.player.setWakeMode(owner.service, PowerManager.PARTIAL_WAKE_LOCK);
+                    owner.player.setDataSource(owner.downloadFile.getAbsolutePath());
+                    owner.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    owner.player.setOnCompletionListener(owner.completionListener);
+                    owner.player.setOnErrorListener(owner.errorListener);
+                    owner.player.prepare();
                     // This returns to the saved resume position but does not start playback;
                     // unlike the -38 path, no start() follows.
-                    service.player.seekTo(service.service.retryCount);
+                    owner.player.seekTo(owner.service.lastPosition);
                 }
                 catch (Exception e)
                 {
                     Logger.logError(getClass().getName(), "Error updating to newly loaded content.", e);
-                    StreamingMediaPlaybackService.isServiceAlive = true;
+                    StreamingMediaPlaybackService.stopRequested = true;
                 }
                 break;
             }
@@ -61,18 +61,18 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED: {
                 // A released player can't be reused, so a fresh instance replaces it and plays the
                 // downloaded file on from the last recorded position.
-                service.player.release();
-                service.player = new MediaPlayer();
-                service.player.setWakeMode(service.service, PowerManager.PARTIAL_WAKE_LOCK);
+                owner.player.release();
+                owner.player = new MediaPlayer();
+                owner.player.setWakeMode(owner.service, PowerManager.PARTIAL_WAKE_LOCK);
                 try
                 {
-                    service.player.setDataSource(service.downloadFile.getAbsolutePath());
-                    service.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    service.player.setOnCompletionListener(service.completionListener);
-                    service.player.setOnErrorListener(service.errorListener);
-                    service.player.prepare();
-                    service.player.seekTo(service.service.retryCount);
-                    service.player.start();
+                    owner.player.setDataSource(owner.downloadFile.getAbsolutePath());
+                    owner.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    owner.player.setOnCompletionListener(owner.completionListener);
+                    owner.player.setOnErrorListener(owner.errorListener);
+                    owner.player.prepare();
+                    owner.player.seekTo(owner.service.lastPosition);
+                    owner.player.start();
                 }
                 catch (Exception e)
                 {
@@ -87,14 +87,14 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
                 {
                     // Counts retries: the ninth -38 error, or a promptState of -1, gives up and
                     // asks the UI to prompt the user.
-                    service.loadCount++;
-                    if (service.loadCount > 8 || service.promptState == -1)
+                    owner.loadCount++;
+                    if (owner.loadCount > 8 || owner.promptState == -1)
                     {
                         Logger.logError(getClass().getName(), " can't repair error");
                         Intent intent = new Intent(
                                 "com.belvodex.fpxbgmusicstreaming_.prompt_dialog");
-                        service.service.sendBroadcast(intent);
-                        StreamingMediaPlaybackService.isServiceAlive = true;
+                        owner.service.sendBroadcast(intent);
+                        StreamingMediaPlaybackService.stopRequested = true;
                         break;
                     }
                     else
@@ -104,25 +104,25 @@ class ErrorHandler implements MediaPlayer.OnErrorListener
                         {
                             // Retry only while the saved position lies before duration; otherwise
                             // nothing is reloaded.
-                            if (service.promptState < service.duration)
+                            if (owner.promptState < owner.duration)
                             {
                                 // Held on the service lock so other users of playerLock don't
                                 // touch the player mid-reload.
-                                synchronized (service.service.playerLock)
+                                synchronized (owner.service.playerLock)
                                 {
-                                    service.player.reset();
-                                    service.player.setWakeMode(service.service,
+                                    owner.player.reset();
+                                    owner.player.setWakeMode(owner.service,
                                             PowerManager.PARTIAL_WAKE_LOCK);
-                                    service.player.setDataSource(service.downloadFile
+                                    owner.player.setDataSource(owner.downloadFile
                                             .getAbsolutePath());
-                                    service.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                    service.player
-                                            .setOnCompletionListener(service.completionListener);
-                                    service.player.setOnErrorListener(service.errorListener);
-                                    service.player.prepare();
+                                    owner.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    owner.player
+                                            .setOnCompletionListener(owner.completionListener);
+                                    owner.player.setOnErrorListener(owner.errorListener);
+                                    owner.player.prepare();
 
-                                    service.player.seekTo(service.promptState);
-                                    service.player.start();
+                                    owner.player.seekTo(owner.promptState);
+                                    owner.player.start();
                                     return true;
                                 }
                             }

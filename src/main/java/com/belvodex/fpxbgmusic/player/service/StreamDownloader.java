@@ -33,12 +33,12 @@ import com.belvodex.fpxbgmusic.util.NetUtils;
 /**
  * Downloads one track into a cache file on a background thread and starts a MediaPlayer on that
  * file once enough has arrived, so playback runs while the rest is still being written. A true
- * service.isServiceAlive is the stop signal: the loader, the duration scan and the retry path all
+ * service.stopRequested is the stop signal: the loader, the duration scan and the retry path all
  * check it and quit.
  */
 public class StreamDownloader { 
 	private Thread loaderThread;
-	private int startTime;
+	private int fileLength;
 	private int totalTime;
 	MediaPlayer player;
 	int loadState;
@@ -75,14 +75,14 @@ public class StreamDownloader {
 	 */
 	public void startStreaming(final String mediaUrl, int lengthOfFile,
 			int trackDuration) throws IOException {
-		service.positionCache = 0;
+		service.downloadRetries = 0;
 		loadCount = 0;
 		Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.hiddenprogress");
 		service.sendBroadcast(intent);
 		
-		startTime = lengthOfFile;
+		fileLength = lengthOfFile;
 		totalTime = trackDuration;
-		this.service.isServiceAlive = false;
+		this.service.stopRequested = false;
 		this.player = null;
 		Runnable r = new DownloadTask(this, mediaUrl);
 		this.loaderThread = new Thread(r);
@@ -93,7 +93,7 @@ public class StreamDownloader {
 	 * ends the wait early and leaves the flag set.
 	 */
 	void waitUntilDone() {
-        this.service.isServiceAlive = true;
+        this.service.stopRequested = true;
         while (!isLoaderDone()) {
             try {
             	
@@ -127,7 +127,7 @@ public class StreamDownloader {
         int read = 0;
 
         while (pointer < contentLeng-12) {
-if (this.service.isServiceAlive) return -1;
+if (this.service.stopRequested) return -1;
         	
         	while (read < 12) read += inputs.read(window, read, 12 - read);
             // Finds the first 0xFF (-1 as a signed byte) and shifts it to window[0]. With none present,
@@ -192,7 +192,7 @@ if (this.service.isServiceAlive) return -1;
     {
 		// loadState is 0 while loading, -1 once failed and 1 once fully loaded.
 		loadState = 0;
-        if (this.service.isServiceAlive) return;
+        if (this.service.stopRequested) return;
 		
         InputStream in = null;
         try {
@@ -211,7 +211,7 @@ if (this.service.isServiceAlive) return -1;
 	        	return;
 	        }
 	        
-	        if (this.service.isServiceAlive) return;
+	        if (this.service.stopRequested) return;
 	        in = httpConn.getInputStream();
 	        contentLength = httpConn.getContentLength();
 	        // From here on, contentLength is 8192 less than the header value. It sizes the cache
@@ -254,7 +254,7 @@ if (this.service.isServiceAlive) return -1;
 	        	// One fixed cache file name is used for every download, so any earlier partial
 	        	// file is deleted first; a retry keeps it and writes on where the last attempt ended.
 	        	this.downloadFile = new File(path + "/downloadingMedia_"+".dat");
-	            if (this.service.positionCache == 0 && this.downloadFile.exists()) this.downloadFile.delete();
+	            if (this.service.downloadRetries == 0 && this.downloadFile.exists()) this.downloadFile.delete();
 	
 	            try {
 	                try {
@@ -282,7 +282,7 @@ if (this.service.isServiceAlive) return -1;
 					int totalBytesRead = 0;
 	                // On a retry, skip the bytes already counted in bytesRead and write on from there;
 	                // the counters below continue from that value.
-	                if (this.service.positionCache != 0) {
+	                if (this.service.downloadRetries != 0) {
 	                	in.skip(bytesRead);
 	                	fileWriter.seek(bytesRead);
 	                }
@@ -297,7 +297,7 @@ if (this.service.isServiceAlive) return -1;
 					{
 		                // On a stop request, drop the partial file and leave without reporting
 		                // completion.
-		                if (this.service.isServiceAlive) {
+		                if (this.service.stopRequested) {
 		                    if (this.downloadFile.exists()) {
 		                        this.downloadFile.delete();
 		                    }
@@ -316,7 +316,7 @@ if (this.service.isServiceAlive) return -1;
 		                	delta += numread;
 		                	// bytesRead is kept in step so that a later retry knows where to
 		                	// resume.
-		                	totalBytesRead = service.positionCache == 0 ? totalBytesRead+numread : bytesRead+numread;
+		                	totalBytesRead = service.downloadRetries == 0 ? totalBytesRead+numread : bytesRead+numread;
 		                	bytesRead =  totalBytesRead;
 		                	kbRead = totalBytesRead / 1024;
 		                	if (delta > maxDelta) {
@@ -341,9 +341,9 @@ if (this.service.isServiceAlive) return -1;
 		            fileWriter.close();
 		            // Both branches report completion. When the loop ended because of a pause, the
 		            // cache file is deleted afterwards.
-		            if (!this.service.isServiceAlive) {
+		            if (!this.service.stopRequested) {
 		            	sendLoadingProgress();
-		            	if (shouldContinue() && !this.service.isServiceAlive) {
+		            	if (shouldContinue() && !this.service.stopRequested) {
 							onDownloadFinished();
 		                }
 		            	else {
@@ -395,17 +395,17 @@ if (this.service.isServiceAlive) return -1;
 				if (this.player.getCurrentPosition() > 0) {
 					// This is the last known position, used by CompletionListener to seek back
 					// after playback outruns the data.
-					this.service.retryCount = this.player.getCurrentPosition();
+					this.service.lastPosition = this.player.getCurrentPosition();
 				}
-			    if (!this.service.isMuted && !this.service.isBusy) {
+			    if (!this.service.waitingForData && !this.service.isBusy) {
 			    }
-			    else if (!this.service.isMuted) {
+			    else if (!this.service.waitingForData) {
 			        // Playback has reached the end of the written data: pause, show the progress
 			        // indicator and remember how much had been read.
 			        if (this.service.isBusy) {
 			        	Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.showProgress");
 			        	this.service.sendBroadcast(intent);
-			        	this.service.isMuted = true;
+			        	this.service.waitingForData = true;
 			        	if (player.isPlaying()) {
 			                player.pause();
 			            }
@@ -419,10 +419,10 @@ if (this.service.isServiceAlive) return -1;
 			        // Resume only after at least 100 KB more has arrived since the pause.
 			        if (this.kbRead - kbAtPause >= 100) {
 			            this.service.isBusy = false;
-			            if (!player.isPlaying() && this.service.isMuted && this.service.isPlayingTrack) {
+			            if (!player.isPlaying() && this.service.waitingForData && this.service.isPlayingTrack) {
 			                player.start();
 			            }
-			            this.service.isMuted = false;
+			            this.service.waitingForData = false;
 			            long now = System.currentTimeMillis();
 			            Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.hiddenprogress");
 			            this.service.sendBroadcast(intent);
@@ -479,7 +479,7 @@ if (this.service.isServiceAlive) return -1;
 		this.service.sendBroadcast(intent); 
 	}
 	private void sendPreloadComplete() {
-		if (this.service.isServiceAlive) return;
+		if (this.service.stopRequested) return;
 		
 		// Starts the once-a-second play-progress chain before announcing that playback has begun.
 		sendPlayProgress();
@@ -490,10 +490,10 @@ if (this.service.isServiceAlive) return -1;
 	
 	private void onDownloadFinished() {
 		// Being more than 4096 bytes short counts as a broken download. After a 2 s wait, network
-		// type 0 ends in failure. Any other type retries from bytesRead until positionCache
+		// type 0 ends in failure. Any other type retries from bytesRead until downloadRetries
 		// reaches 3, which allows at most two retries, each running download again on this same
 		// thread.
-		if(contentLength - bytesRead > 4096 && !this.service.isServiceAlive) {
+		if(contentLength - bytesRead > 4096 && !this.service.stopRequested) {
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -509,8 +509,8 @@ if (this.service.isServiceAlive) return -1;
 	            break;
 	
 			default:
-				this.service.positionCache++;
-				if (this.service.positionCache < 3) download(this.service.currentUrl);
+				this.service.downloadRetries++;
+				if (this.service.downloadRetries < 3) download(this.service.currentUrl);
 				else loadState = -1;
 				break;
 			}
@@ -522,8 +522,8 @@ if (this.service.isServiceAlive) return -1;
             Intent in = new Intent("com.belvodex.fpxbgmusicstreaming_.downloadcomplete");
             this.service.sendBroadcast(in);
             Logger.logError(getClass().getName(), "fireDataFullyLoaded");
-            // playlistEnded makes sendPlayProgress also push the final loading progress.
-            StreamingMediaPlaybackService.playlistEnded=true;
+            // downloadComplete makes sendPlayProgress also push the final loading progress.
+            StreamingMediaPlaybackService.downloadComplete=true;
             Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.loadcomplete");
 			intent.putExtra("total_kb_read", kbRead);
             this.service.sendBroadcast(intent);
@@ -542,7 +542,7 @@ if (this.service.isServiceAlive) return -1;
 			}
 			if (player.isPlaying()) {
 				float progress =0;
-				if(StreamingMediaPlaybackService.playlistEnded){//到最后显示100%
+				if(StreamingMediaPlaybackService.downloadComplete){//到最后显示100%
 					sendLoadingProgress();
 				}
 				// Both values are in milliseconds: 60,000 of 240,000 gives 25.0.
@@ -639,7 +639,7 @@ if (this.service.isServiceAlive) return -1;
     	    if(renamed) {
 				Logger.logInfo("AAA", "STREAMING:isSave2" + this.service.saveEnabled);
     	    	if (this.service.trackInfo != null) {
-					Cursor cursor = this.service.songDb.querySongByDataUrl(this.service.trackInfo.getGenre());
+					Cursor cursor = this.service.songDb.querySongByDataUrl(this.service.trackInfo.getDataUrl());
 					// A song already known to songDb only gets its history row refreshed.
 					// Returning here also skips clearing trackInfo at the end.
 					if (cursor != null && cursor.getCount() >= 1) {
@@ -668,7 +668,7 @@ if (this.service.isServiceAlive) return -1;
     	    				null,
     	    				this.service.trackInfo.getPath(),
     	    				null,
-    	    				this.service.trackInfo.getGenre(),
+    	    				this.service.trackInfo.getDataUrl(),
     	    				Integer.valueOf(this.service.trackInfo.getDuration()));
     	    		if (songID != -1) {
     	    			this.service.historyDb.insert((int)songID,
@@ -680,13 +680,13 @@ if (this.service.isServiceAlive) return -1;
     	    					System.currentTimeMillis()
     	    					);
 						// The size is passed in whole megabytes: 5,500,000 bytes gives 5.
-						Logger.logInfo("AAA", "STREAMING:isSave4"+this.service.settingsDb.insertDownload(
+						Logger.logInfo("AAA", "STREAMING:isSave4"+this.service.downloadDb.insertDownload(
 								this.service.trackInfo.getTitle(),
 								this.service.trackInfo.getArtist(),
 								this.service.trackInfo.getAlbum(),
 								null,
 								this.service.trackInfo.getPath(),
-								this.service.trackInfo.getGenre(), (int)songID, this.service.trackInfo.getDuration(), contentLength / 1024 / 1024, 1, System.currentTimeMillis()));
+								this.service.trackInfo.getDataUrl(), (int)songID, this.service.trackInfo.getDuration(), contentLength / 1024 / 1024, 1, System.currentTimeMillis()));
     	    		}
     	    		else {
     	    			Toast.makeText(this.service.appContext, "insert database  failed", Toast.LENGTH_SHORT).show();
@@ -695,12 +695,12 @@ if (this.service.isServiceAlive) return -1;
     	    }
     	    else {
     	    	if(this.savedToCache) {
-    	    		this.service.statsDb.insertCache(
+    	    		this.service.cacheDb.insertCache(
     	    				this.service.trackInfo.getTitle(),
     	    				this.service.trackInfo.getArtist(),
     	                    this.service.trackInfo.getAlbum(),
     	                    null, cacheFile + "",
-    	                    this.service.trackInfo.getGenre(),
+    	                    this.service.trackInfo.getDataUrl(),
     	                    0L,
     	                    this.duration,
     	                    this.duration,

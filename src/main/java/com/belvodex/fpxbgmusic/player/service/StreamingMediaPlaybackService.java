@@ -44,9 +44,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
 		MediaPlayer.OnPreparedListener {
 	public static StreamDownloader engine;
-	public static boolean isServiceAlive = false;
+	public static boolean stopRequested = false;
 	public static final int NOTIFY_ME_ID = 1100;
-	public static boolean playlistEnded = false;
+	public static boolean downloadComplete = false;
 	final Object playerLock = new Object();
 	Context appContext;
 	private boolean paused;
@@ -55,11 +55,11 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	MediaPlayer mediaPlayer;
 	boolean saveEnabled = false;
 	boolean parentSaveEnabled;
-	int positionCache = 0;
+	int downloadRetries = 0;
 	PowerManager.WakeLock wakeLock;
 	boolean isPlayingTrack;
-	boolean isStopping = false;
-	boolean isMuted = false;
+	boolean resumeAfterCall = false;
+	boolean waitingForData = false;
 	String trackTitle;
 	String artistName;
 	String albumName;
@@ -70,8 +70,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	TrackInfo trackInfo;
 	HistoryStore historyDb;
 	SongStore songDb;
-	DownloadStore settingsDb;
-	CacheStore statsDb;
+	DownloadStore downloadDb;
+	CacheStore cacheDb;
 	private ArrayList<HashMap<String, String>> playlist;
 	private int playlistIndex;
 	private boolean isStopped = true;
@@ -82,7 +82,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	boolean isPrepared = false;
 	boolean autoPlay = true;
 	boolean isRestarting = false;
-	int retryCount;
+	int lastPosition;
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -141,8 +141,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				.cancel(NOTIFY_ME_ID);
 		historyDb = new HistoryStore(appContext);
 		songDb = new SongStore(appContext);
-		settingsDb = new DownloadStore(appContext);
-		statsDb = new CacheStore(appContext);
+		downloadDb = new DownloadStore(appContext);
+		cacheDb = new CacheStore(appContext);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		registerReceiver(answerReceiver, filter);
@@ -178,7 +178,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		// engine is static and outlives this instance, so it is cleared once its player is
 		// released.
 		engine = null;
-		// This drops pending messages, including the delayed one from scheduleProgressUpdate, so
+		// This drops pending messages, including the delayed one from scheduleFadeIn, so
 		// none reach FadeHandler after destruction.
 		messageHandler.removeCallbacksAndMessages(null);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
@@ -796,15 +796,15 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		sendBroadcast(localIntent);
 	}
 
-	final void scheduleProgressUpdate() {
+	final void scheduleFadeIn() {
 		// FadeHandler receives message 4 after 10 ms.
 		messageHandler.sendEmptyMessageDelayed(4, 10L);
 	}
 
 	/**
-	 * Drops the pending fade step that scheduleProgressUpdate posted.
+	 * Drops the pending fade step that scheduleFadeIn posted.
 	 */
-	final void stopProgressUpdate() {
+	final void cancelFadeIn() {
 		messageHandler.removeMessages(4);
 	}
 
@@ -821,14 +821,14 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			playlist = (ArrayList<HashMap<String, String>>) bundle
 					.getSerializable("arraylist");
 			playlistIndex = 0;
-			playlistEnded = false;
+			downloadComplete = false;
 			currentUrl = playlist.get(playlistIndex).get("url");
 			String size = playlist.get(playlistIndex).get("size");
 			durationText = playlist.get(playlistIndex).get("duration");
 			trackInfo = null;
 			trackInfo = new TrackInfo();
 			trackInfo.setFavorite(true);
-			trackInfo.setGenre(currentUrl);
+			trackInfo.setDataUrl(currentUrl);
 			try {
 				engine.startStreaming(currentUrl, Integer.parseInt(size),
 						Integer.parseInt(durationText));
@@ -897,9 +897,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			if (engine == null)
 				return;
 
-			// isStopping keeps a stop in progress from being undone by restarting the engine's
+			// resumeAfterCall keeps a pause for a call from being undone by restarting the engine's
 			// player.
-			if (engine.getPlayer() != null && !isStopping) {
+			if (engine.getPlayer() != null && !resumeAfterCall) {
 				engine.getPlayer().start();
 			}
 			isPlayingTrack = true;

@@ -18,7 +18,7 @@ public class TrackInfo
     private String album;
     private String title;
     private boolean favorite;
-    private String genre;
+    private String dataUrl;
     private int trackNumber;
     private int duration;
     private int fileSize;
@@ -73,12 +73,12 @@ public class TrackInfo
         this.favorite = favorite;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getDataUrl() {
+        return dataUrl;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setDataUrl(String dataUrl) {
+        this.dataUrl = dataUrl;
     }
 
     /**
