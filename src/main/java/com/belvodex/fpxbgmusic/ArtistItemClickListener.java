@@ -32,7 +32,7 @@ class ArtistItemClickListener implements View.OnClickListener{
                 // ArtistMenuConnection reads this listener's position as the queue position once
                 // the service binds.
                 ServiceConnection connection = new ArtistMenuConnection(this);
-                StreamingServiceManager.bindService2(pager.context, connection);
+                StreamingServiceManager.bindService(pager.context, connection);
                 break;
             case R.id.button2:
                 // The m_sid id comes from songIds at this position. The flag flips between

@@ -129,7 +129,7 @@ public class ArtistListPager extends ListActivity implements
 		super.onPause();
 		if (playbackObserver != null)
 			playbackObserver.stopRefresh();
-		StreamingServiceManager.unbindService2(this);
+		StreamingServiceManager.unbindService(this);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class ArtistListPager extends ListActivity implements
 		super.onDestroy();
 
 		// Unbind from the media playback service
-		StreamingServiceManager.unbindService2(context);
+		StreamingServiceManager.unbindService(context);
 		if (songCursor != null)
 			songCursor.close();
 	}
@@ -218,7 +218,7 @@ public class ArtistListPager extends ListActivity implements
 		currentFile = new File(paths[pos]);
 		if (currentFile.exists()) {
 			ArtistPlayConnection y = new ArtistPlayConnection(this, pos);
-			StreamingServiceManager.bindService2(context, y);
+			StreamingServiceManager.bindService(context, y);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class ArtistListPager extends ListActivity implements
 				currentFile = new File(paths[0]);
 				if (currentFile.exists()) {
 					ArtistListConnection l = new ArtistListConnection(this);
-					StreamingServiceManager.bindService2(context, l);
+					StreamingServiceManager.bindService(context, l);
 				} else
 					Toast.makeText(context, "No song",
 							Toast.LENGTH_SHORT).show();

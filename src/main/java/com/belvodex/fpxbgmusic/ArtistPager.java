@@ -157,7 +157,7 @@ public class ArtistPager extends AbsSubListActivity implements
 		super.onDestroy();
 		context.unregisterReceiver(downloadReceiver);
 		// Unbind from the media playback service
-		StreamingServiceManager.unbindService2(context);
+		StreamingServiceManager.unbindService(context);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class ArtistPager extends AbsSubListActivity implements
 		if (playbackObserver != null)
 			playbackObserver.stopRefresh();
 		// Unbind from the media playback service
-		StreamingServiceManager.unbindService2(this);
+		StreamingServiceManager.unbindService(this);
 	}
 
 	/* Opens the song list of the selected artist */

@@ -28,7 +28,7 @@ class DownloadItemClickListener implements View.OnClickListener {
 			// Playback starts in the connection callback, not at this point.
 			DownloadItemPlayServiceConnection playServiceConnection = new DownloadItemPlayServiceConnection(this);
 
-			StreamingServiceManager.bindService2(pager.context,
+			StreamingServiceManager.bindService(pager.context,
 					playServiceConnection);
 			// Runs only if a service is already set. The connection callback may arrive later.
 			if (StreamingServiceManager.currentService != null)

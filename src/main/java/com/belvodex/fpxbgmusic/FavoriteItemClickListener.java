@@ -31,7 +31,7 @@ class FavoriteItemClickListener implements View.OnClickListener {
 		switch (paramView.getId()) {
 		case R.id.button1:
 			FavoritePlayServiceConnection playServiceConnection = new FavoritePlayServiceConnection(this);
-			StreamingServiceManager.bindService2(pager,
+			StreamingServiceManager.bindService(pager,
 					playServiceConnection);
 			break;
 		case R.id.button2:

@@ -98,7 +98,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 
 	public void onDestroy() {
 		super.onDestroy();
-		StreamingServiceManager.unbindService2(context);
+		StreamingServiceManager.unbindService(context);
 		if (songCursor != null)
 			songCursor.close();
 	}
@@ -202,7 +202,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		}
 		// The service binding is released whenever the screen leaves the foreground, and onDestroy
 		// releases it again.
-		StreamingServiceManager.unbindService2(this);
+		StreamingServiceManager.unbindService(this);
 	}
 	
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
@@ -210,7 +210,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		// position indexes the compacted arrays built by reloadSongs.
 		selectedFile = new File(songPaths[position]);
 		PositionServiceConnection positionConnection = new PositionServiceConnection(this, position);
-		StreamingServiceManager.bindService2(this, positionConnection);
+		StreamingServiceManager.bindService(this, positionConnection);
 	}
 
 	final void deleteSong(int position) {
@@ -369,7 +369,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 				AppUtils.savePlayMode(this, 1);
 				
 				FavoritesServiceConnection serviceConnection = new FavoritesServiceConnection(this);
-				StreamingServiceManager.bindService2(this, serviceConnection);
+				StreamingServiceManager.bindService(this, serviceConnection);
 	            break;
 	        case R.id.shuffle_all:
 				// A running service is switched at once. The saved mode 3 covers services started

@@ -206,7 +206,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	public void onDestroy() {
 		super.onDestroy();
 		context.unregisterReceiver(downloadReceiver);
-		StreamingServiceManager.unbindService2(context);
+		StreamingServiceManager.unbindService(context);
 		if (cursor != null)
 			cursor.close();
 
@@ -233,7 +233,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		}
 		// The service binding is released whenever the screen leaves the foreground, and onDestroy
 		// releases it again.
-		StreamingServiceManager.unbindService2(this);
+		StreamingServiceManager.unbindService(this);
 	}
 
 
@@ -259,7 +259,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		// running is put into play mode 1 at once.
 		if (selectedFile.exists()) {
 			DownloadPlayServiceConnection playConnection = new DownloadPlayServiceConnection(this, position);
-			StreamingServiceManager.bindService2(context, playConnection);
+			StreamingServiceManager.bindService(context, playConnection);
 			if (StreamingServiceManager.currentService != null)
 				StreamingServiceManager.currentService.playMode = 1;
 		
@@ -422,7 +422,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				AppUtils.savePlayMode(this, 1);
 				
 				DownloadPlayAllServiceConnection playAllConnection = new DownloadPlayAllServiceConnection(this);
-				StreamingServiceManager.bindService2(context, playAllConnection);
+				StreamingServiceManager.bindService(context, playAllConnection);
 				if (StreamingServiceManager.currentService != null)
 					StreamingServiceManager.currentService.playMode = 1;
 	            break;

@@ -53,7 +53,7 @@ public class NetStreamStarterActivity extends Activity {
 		song.put("duration", String.valueOf(extras.getInt("duration")));
 		songs = new ArrayList<HashMap<String, String>>();
 		songs.add(song);
-		StreamingServiceManager.bindService2(this, new StreamServiceConnection(this));
+		StreamingServiceManager.bindService(this, new StreamServiceConnection(this));
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class NetStreamStarterActivity extends Activity {
 			unregisterReceiver(statusReceiver);
 		} catch (Exception e) {
 		}
-		StreamingServiceManager.unbindService2(this);
+		StreamingServiceManager.unbindService(this);
 		super.onDestroy();
 	}
 }

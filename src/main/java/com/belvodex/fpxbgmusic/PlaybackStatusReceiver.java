@@ -50,7 +50,7 @@ class PlaybackStatusReceiver extends BroadcastReceiver {
 			} catch (Exception e) {
 			}
 			try {
-				StreamingServiceManager.unbindService2(this.activity);
+				StreamingServiceManager.unbindService(this.activity);
 			} catch (Exception e) {
 			}
 			this.activity.finish();
@@ -68,7 +68,7 @@ class PlaybackStatusReceiver extends BroadcastReceiver {
 			} catch (Exception e) {
 			}
 			try {
-				StreamingServiceManager.unbindService2(this.activity);
+				StreamingServiceManager.unbindService(this.activity);
 			} catch (Exception e) {
 			}
 			this.activity.finish();			
@@ -86,7 +86,7 @@ class PlaybackStatusReceiver extends BroadcastReceiver {
 			} catch (Exception e) {
 			}
 			try {
-				StreamingServiceManager.unbindService2(this.activity);
+				StreamingServiceManager.unbindService(this.activity);
 			} catch (Exception e) {
 			}
 			this.activity.finish();

@@ -701,7 +701,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
                 dialog.dismiss();
             }
 
-            StreamingServiceManager.unbindService2(context);
+            StreamingServiceManager.unbindService(context);
         }
 
         if (lyricTask != null) {
@@ -825,7 +825,7 @@ public class PlayerPager extends Activity implements SongUrlListener,
         // intent.
         showPlayButton();
         if (useNativePlayer && StreamingServiceManager.currentService != null) {
-            StreamingServiceManager.currentService.pause2();
+            StreamingServiceManager.currentService.pause();
         } else {
             startService(new Intent(this, MusicService.class).setAction(MusicService.ACTION_PAUSE));
         }

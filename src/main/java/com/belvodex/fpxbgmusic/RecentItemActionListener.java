@@ -32,7 +32,7 @@ class RecentItemActionListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.button1: {
 			RecentItemPlayConnection conn = new RecentItemPlayConnection(this);
-			StreamingServiceManager.bindService2(this.pager , conn);
+			StreamingServiceManager.bindService(this.pager , conn);
 			break;
 		}
 		case R.id.button2: {

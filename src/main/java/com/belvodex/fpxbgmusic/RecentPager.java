@@ -183,7 +183,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(refreshReceiver);
-        StreamingServiceManager.unbindService2(context);
+        StreamingServiceManager.unbindService(context);
         if (cursor != null) {
             cursor.close();
         }
@@ -198,7 +198,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         selectedFile = new File(filePaths[selectedIndex]);
         // selectedIndex and selectedFile are set before the bind starts, and the connection is
         // handed this activity.
-        StreamingServiceManager.bindService2(this, new RecentPlayConnection(this));
+        StreamingServiceManager.bindService(this, new RecentPlayConnection(this));
     }
 
     /**
@@ -229,7 +229,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
             lifecycleHelper.stopRefresh();
         }
         // The service is unbound on every pause and again in onDestroy.
-        StreamingServiceManager.unbindService2(this);
+        StreamingServiceManager.unbindService(this);
     }
 
     // 设置ringtone
@@ -370,7 +370,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
             }
             // Play mode 1 is saved before binding the service.
             AppUtils.savePlayMode(this, 1);
-            StreamingServiceManager.bindService2(this, new RecentPlayConnectionCopy(this));
+            StreamingServiceManager.bindService(this, new RecentPlayConnectionCopy(this));
             break;
         case R.id.shuffle_all:
             if (StreamingServiceManager.currentService != null) {

@@ -50,7 +50,7 @@ class SongItemClickListener implements View.OnClickListener {
                 ServiceConnection connection = new SongMenuConnection(this);
                 // Playback starts in SongMenuConnection once the service binds, using the
                 // selectedPosition stored above.
-                StreamingServiceManager.bindService2(pager, connection);
+                StreamingServiceManager.bindService(pager, connection);
 
                 break;
 

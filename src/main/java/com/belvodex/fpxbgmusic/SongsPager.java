@@ -132,7 +132,7 @@ public class SongsPager extends AbsSubListActivity
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(downloadReceiver);
-		StreamingServiceManager.unbindService2(this);
+		StreamingServiceManager.unbindService(this);
 		// The activity owns the last cursor from querySongs and closes it here.
 		if(cursor!=null)
 			cursor.close();
@@ -146,7 +146,7 @@ public class SongsPager extends AbsSubListActivity
             playbackHelper.stopRefresh();
 		// Unbinds what onItemClick or play-all bound, so the connection does not outlive the
 		// visible page.
-		StreamingServiceManager.unbindService2(this);
+		StreamingServiceManager.unbindService(this);
 	}
 	
 	@Override
@@ -411,7 +411,7 @@ public class SongsPager extends AbsSubListActivity
 		selectedPosition = position;
 		selectedFile = new File(filePaths[selectedPosition]);
 		
-		StreamingServiceManager.bindService2(this, new SongsPlayConnection(this));
+		StreamingServiceManager.bindService(this, new SongsPlayConnection(this));
 	}
 	
 	/**
@@ -475,7 +475,7 @@ public class SongsPager extends AbsSubListActivity
         			break;
         		}
         		AppUtils.savePlayMode(this, 1);
-        		StreamingServiceManager.bindService2(this, new SongsPagerConnection(this));
+        		StreamingServiceManager.bindService(this, new SongsPagerConnection(this));
     			break;
     		case R.id.shuffle_all:
     			// Mode 3 is applied to a running service at once and also saved for later

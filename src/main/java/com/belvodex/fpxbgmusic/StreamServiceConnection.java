@@ -38,7 +38,7 @@ class StreamServiceConnection implements ServiceConnection {
 
 		// Stops whatever is playing before the new load begins.
 		if ((StreamingServiceManager.currentService != null)
-				&& (StreamingServiceManager.currentService.isPlaying2())) {
+				&& (StreamingServiceManager.currentService.isPlaying())) {
 			StreamingServiceManager.currentService.stopEngine();
 		}
 

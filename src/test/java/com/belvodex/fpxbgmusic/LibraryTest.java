@@ -326,7 +326,7 @@ public class LibraryTest {
 			assertEquals(name, tapped, playing());
 			assertEquals(name, 3, walked.size());
 			assertFalse(name, walked.contains("Lost"));
-			StreamingServiceManager.unbindService2(screen);
+			StreamingServiceManager.unbindService(screen);
 		}
 	}
 

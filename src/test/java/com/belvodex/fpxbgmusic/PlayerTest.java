@@ -508,12 +508,12 @@ public class PlayerTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache), new ShadowMediaPlayer.MediaInfo(300000, 0));
 		serviceBindsOnRequest();
 		stream("long");
-		assertTrue(service.isPlaying2());
+		assertTrue(service.isPlaying());
 		// A -38 error that a reload mends, and a dead media server, leave the stream playing.
 		shadowOf(StreamingMediaPlaybackService.engine.getPlayer()).invokeErrorListener(-38, 0);
-		assertTrue(service.isPlaying2());
+		assertTrue(service.isPlaying());
 		shadowOf(StreamingMediaPlaybackService.engine.getPlayer()).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
-		assertTrue(service.isPlaying2());
+		assertTrue(service.isPlaying());
 		Intent reopen = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
 		assertEquals(PlayerPager.class.getName(), reopen.getComponent().getClassName());
 		assertEquals("Long", reopen.getStringExtra("song"));
@@ -570,7 +570,7 @@ public class PlayerTest {
 		serviceBindsOnRequest();
 		try {
 			streamUrl(url);
-			assertTrue(service.isPlaying2());
+			assertTrue(service.isPlaying());
 			waitFor(() -> sent("com.belvodex.fpxbgmusicstreaming_.loadcomplete") == 1);
 			streamUrl(url);
 			waitFor(() -> sent("com.belvodex.fpxbgmusicstreaming_.loadcomplete") == 2);

@@ -15,14 +15,14 @@ class CallStateListener
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             // The OR keeps a flag already set by ringing, so off-hook after ringing still resumes
             // later.
-            service.resumeAfterCall = service.isPlaying2() || service.resumeAfterCall;
+            service.resumeAfterCall = service.isPlaying() || service.resumeAfterCall;
             if (service.mediaPlayer != null) {
                 service.mediaPlayer.pause();
             }
             service.cancelFadeIn();
         }
         else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-            service.resumeAfterCall = service.isPlaying2() || service.resumeAfterCall;
+            service.resumeAfterCall = service.isPlaying() || service.resumeAfterCall;
             if (service.mediaPlayer != null) {
                 service.mediaPlayer.pause();
             }

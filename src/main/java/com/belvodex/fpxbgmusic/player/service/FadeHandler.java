@@ -27,7 +27,7 @@ class FadeHandler
             case 4:
                 // fade in
                 //if paused then shut down the amplifier quickly!
-                if (!service.isPlaying2()) {
+                if (!service.isPlaying()) {
                     volume = 0;
                     StreamingMediaPlaybackService.engine.setVolume(volume);
                     service.startForegroundPlayback(service.trackTitle, service.artistName, service.albumName);

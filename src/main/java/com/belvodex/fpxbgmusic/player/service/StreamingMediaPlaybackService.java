@@ -161,7 +161,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 
 	@Override
 	public void onDestroy() {
-		// The local player is released and nulled first, so isPlaying2 below only checks the
+		// The local player is released and nulled first, so isPlaying below only checks the
 		// engine.
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
@@ -171,7 +171,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		((NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE))
 				.cancel(NOTIFY_ME_ID);
-		if (isPlaying2())
+		if (isPlaying())
 			Logger.logError("StreamingMediaPlaybackService",
 					"Service being destroyed while still playing.");
 		releaseEngine();
@@ -301,7 +301,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		updateNotification();
 	}
 
-	public void pause2() {
+	public void pause() {
 		stopForegroundAndCancel();
 		paused = true;
 		if (mediaPlayer != null) {
@@ -856,7 +856,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		}
 	}
 
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		boolean enginePlaying = false;
 		boolean localPlaying = false;
 		// Returns true when either the engine's player or mediaPlayer is playing. An

@@ -60,7 +60,7 @@ public class StreamingServiceManager
      * @param serviceConnection 连接回调
      * @return 是否绑定成功
      */
-    public static boolean bindService2(Context context, ServiceConnection serviceConnection)
+    public static boolean bindService(Context context, ServiceConnection serviceConnection)
     {
         Logger.logError("BBB", "bind to " + context.toString());
         // The wrapper is kept per context because unbindService needs the same connection object
@@ -69,7 +69,7 @@ public class StreamingServiceManager
         // One entry per context: binding again with the same context replaces the stored wrapper.
         connections.put(context, connectionWrapper);
 
-        // Bound through the application context, so the binding lasts until unbindService2 is
+        // Bound through the application context, so the binding lasts until unbindService is
         // called with the same context.
         return context.getApplicationContext().bindService(
                 new Intent().setClass(context, StreamingMediaPlaybackService.class),
@@ -80,7 +80,7 @@ public class StreamingServiceManager
      * 解除绑定流量服务
      * @param context ActivityContext
      */
-    public static void unbindService2(Context context)
+    public static void unbindService(Context context)
     {
         ConnectionWrapper connectionWrapper = (ConnectionWrapper) connections.remove(context);
         Logger.logError("BBB", "UNBIND");
