@@ -257,7 +257,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     void skip() {
         if (state == PlayerState.Playing || state == PlayerState.Paused) {
             requestAudioFocus();
-            prepareSong((String) null);
+            prepareSong(null);
         }
     }
 
@@ -536,7 +536,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // percent 0..100 is scaled to 0..1000: 37% gives 370. Only 100% gives 1000 and marks
         // buffering complete.
-        secondaryProgress = (int) (1000 * (float) (percent / 100f));
+        secondaryProgress = (int) (1000 * (percent / 100f));
         if (secondaryProgress == 1000) {
             bufferingComplete = true;
         }

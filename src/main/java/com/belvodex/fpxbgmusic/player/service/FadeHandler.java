@@ -37,7 +37,7 @@ class FadeHandler
                 // 0.01 is added every 10 ms, so a fade from 0 takes about 100 steps, roughly one
                 // second.
                 volume = volume + 0.01f;
-                if (volume < (float) 1) {
+                if (volume < 1f) {
                     service.messageHandler.sendEmptyMessageDelayed(4, 10);
                 }
                 else {

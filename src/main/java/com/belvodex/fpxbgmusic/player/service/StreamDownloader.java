@@ -84,8 +84,7 @@ public class StreamDownloader {
 		totalTime = trackDuration;
 		this.service.stopRequested = false;
 		this.player = null;
-		Runnable r = new DownloadTask(this, mediaUrl);
-		this.loaderThread = new Thread(r);
+		this.loaderThread = new Thread(new DownloadTask(this, mediaUrl));
 		this.loaderThread.start();
 	}
 	/**
@@ -206,8 +205,7 @@ if (this.service.stopRequested) return -1;
 	        // Any status other than 200, redirects included, is reported as a URL error.
 	        if (httpConn.getResponseCode() != 200) {
 	        	loadState = -1;
-	        	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-	 	    	this.service.sendBroadcast(in_);
+	        	this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
 	        	return;
 	        }
 	        
@@ -224,29 +222,25 @@ if (this.service.stopRequested) return -1;
         }
         catch (MalformedURLException e) {
         	loadState = -1;
-        	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-        	this.service.sendBroadcast(in_);
+        	this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
         	Logger.logWarn("StreamingMediaPlaybackService", "", e);
         	return;
         }
         catch (IOException e) {
         	loadState = -1;
-        	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-        	this.service.sendBroadcast(in_);
+        	this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
         	return;
         }
         catch (Exception e) {
         	loadState = -1;
-        	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-        	this.service.sendBroadcast(in_);
+        	this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
         	e.printStackTrace();
         	return;
         }
        
 	        
             if (in == null) {
-				Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-		    	this.service.sendBroadcast(in_);
+				this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
             }
             else {
 	        	AppUtils.ensureFileExists(DirectoryHelper.getCachePath());
@@ -267,13 +261,11 @@ if (this.service.stopRequested) return -1;
 	            		e.printStackTrace();
 	                	String message = e.getMessage();
 	                	if (message != null && message.indexOf("sdcard is unwriteable") != -1) {
-	                		Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-	                    	this.service.sendBroadcast(in_);
+	                		this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
 		                    return;
 	                	}
 	                	else {
-	                		Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-	                    	this.service.sendBroadcast(in_);
+	                		this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
 	                    	return;
 	                	}
 	                }
@@ -329,8 +321,7 @@ if (this.service.stopRequested) return -1;
 		                }
 		                catch (Exception e) {
 		                	e.printStackTrace();
-		                	Intent in_ = new Intent("com.belvodex.fpxbgmusic.URL_ERROR");
-		                	this.service.sendBroadcast(in_);
+		                	this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
 		                	in.close();
 		                	fileWriter.close();
 		                    return;
@@ -519,8 +510,7 @@ if (this.service.stopRequested) return -1;
 		else{
         	loadState = 1;
         	if (this.service.parentSaveEnabled) saveToLibrary();
-            Intent in = new Intent("com.belvodex.fpxbgmusicstreaming_.downloadcomplete");
-            this.service.sendBroadcast(in);
+            this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusicstreaming_.downloadcomplete"));
             Logger.logError(getClass().getName(), "fireDataFullyLoaded");
             // downloadComplete makes sendPlayProgress also push the final loading progress.
             StreamingMediaPlaybackService.downloadComplete=true;
@@ -669,7 +659,7 @@ if (this.service.stopRequested) return -1;
     	    				this.service.trackInfo.getPath(),
     	    				null,
     	    				this.service.trackInfo.getDataUrl(),
-    	    				Integer.valueOf(this.service.trackInfo.getDuration()));
+    	    				this.service.trackInfo.getDuration());
     	    		if (songID != -1) {
     	    			this.service.historyDb.insert((int)songID,
     	    					this.service.trackInfo.getTitle(), 

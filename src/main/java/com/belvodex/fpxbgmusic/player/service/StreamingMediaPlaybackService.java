@@ -581,13 +581,12 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 
 	private int randomIndex() {
 		// Returns -1 when only one id is left, and callers treat that like no playing song.
-		// Otherwise Math.random() is below 1.0, so with four ids a*4 truncates to 0..3 and never
-		// reaches the length. The current slot can be drawn again.
+		// Otherwise Math.random() is below 1.0, so with four ids Math.random()*4 truncates to 0..3
+		// and never reaches the length. The current slot can be drawn again.
 		if (currentIndex == -1 || songIds.length - 1 == 0) {
 			return -1;
 		}
-		double a = Math.random();
-		return (int) (a * (songIds.length));
+		return (int) (Math.random() * (songIds.length));
 	}
 
 	public void seekTo(int position) {
@@ -792,8 +791,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	}
 
 	private void sendAction(String action) {
-		Intent localIntent = new Intent(action);
-		sendBroadcast(localIntent);
+		sendBroadcast(new Intent(action));
 	}
 
 	final void scheduleFadeIn() {
@@ -862,23 +860,18 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		// Returns true when either the engine's player or mediaPlayer is playing. An
 		// IllegalStateException from the engine's player counts as not playing.
 		synchronized (this.playerLock) {
-			StreamDownloader localStreamDownloader = engine;
-			if (localStreamDownloader != null) {
-				MediaPlayer localMediaPlayer1 = engine.getPlayer();
-				if (localMediaPlayer1 != null) {
+			if (engine != null) {
+				if (engine.getPlayer() != null) {
 					try {
-						boolean bool2 = engine.getPlayer().isPlaying();
-						enginePlaying = bool2;
+						enginePlaying = engine.getPlayer().isPlaying();
 					} catch (IllegalStateException e) {
 						enginePlaying = false;
 					}
 				}
 			}
-			MediaPlayer localMediaPlayer2 = this.mediaPlayer;
-			if (localMediaPlayer2 != null)
+			if (this.mediaPlayer != null)
 				localPlaying = this.mediaPlayer.isPlaying();
-			boolean flag = enginePlaying | localPlaying;
-			return flag;
+			return enginePlaying | localPlaying;
 		}
 	}
 
@@ -992,9 +985,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	public void stopEngine() {
 		try {
 			// This is sent first, even when engine is null.
-			Intent i = new Intent(
-					"com.belvodex.fpxbgmusicstreaming_.hiddenprogress");
-			sendBroadcast(i);
+			sendBroadcast(new Intent(
+					"com.belvodex.fpxbgmusicstreaming_.hiddenprogress"));
 			if (engine != null) {
 				if (engine.getPlayer() != null) {
 					engine.getPlayer().stop();
@@ -1108,8 +1100,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				historyDb.update(values, "m_sid", new String[] { songId + "" });
 			}
 			// This is sent after both the insert and the update path.
-			Intent intentEnumber = new Intent("commit_recent_to_refresh_data");
-			sendBroadcast(intentEnumber);
+			sendBroadcast(new Intent("commit_recent_to_refresh_data"));
 			// 关闭游标
 			if (cursor != null) {
 				cursor.close();
