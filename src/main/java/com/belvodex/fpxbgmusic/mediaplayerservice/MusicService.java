@@ -153,7 +153,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         queryHelper = new MusicRetriever(getContentResolver());
         // The audio focus API needs API level 8. Older devices are treated as always focused.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         } else {
             focusState = AudioFocusState.Focused;

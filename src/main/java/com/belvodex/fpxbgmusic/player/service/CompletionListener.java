@@ -48,7 +48,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		        owner.service.sendBroadcast(intent);
 		        StreamingMediaPlaybackService.stopRequested = true;
 		        NotificationManager nm = (NotificationManager) owner.service.getSystemService(Service.NOTIFICATION_SERVICE);
-		        nm.cancel(1100);
+		        nm.cancel(StreamingMediaPlaybackService.NOTIFY_ME_ID);
 		    }
 		    else if(owner.contentLength - owner.bytesRead > 10240 && !StreamingMediaPlaybackService.stopRequested){
 		            if (!owner.service.waitingForData) {
@@ -56,7 +56,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		                    Intent intent = new Intent("com.belvodex.fpxbgmusicstreaming_.prompt_dialog");
 		                    owner.service.sendBroadcast(intent);
 		                    NotificationManager nm = (NotificationManager) owner.service.getSystemService(Service.NOTIFICATION_SERVICE);
-		                    nm.cancel(1100);
+		                    nm.cancel(StreamingMediaPlaybackService.NOTIFY_ME_ID);
 		                }
 		                else if (owner.service.isBusy) {
 		                	owner.service.waitingForData = true;
@@ -76,7 +76,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		                if (owner.pausedElapsed != 0 && owner.pausedElapsed > 10000 && owner.pausedElapsed < 3600000) {
 		                    StreamingMediaPlaybackService.stopRequested = true;
 		                    NotificationManager nm = (NotificationManager) owner.service.getSystemService(Service.NOTIFICATION_SERVICE);
-		                    nm.cancel(1100);
+		                    nm.cancel(StreamingMediaPlaybackService.NOTIFY_ME_ID);
 		                    return;
 		                }
 		                Logger.logError("blockkb", owner.kbRead - owner.kbAtPause + "");
@@ -110,7 +110,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 		            owner.service.sendBroadcast(intent);
 		            owner.service.stopForegroundCompat();
 		            NotificationManager nm = (NotificationManager) owner.service.getSystemService(Service.NOTIFICATION_SERVICE);
-		            nm.cancel(1100);
+		            nm.cancel(StreamingMediaPlaybackService.NOTIFY_ME_ID);
 		    	}  
 		}
 }

@@ -203,7 +203,7 @@ if (this.service.stopRequested) return -1;
 	        httpConn.setRequestProperty("Cookie", cookie);
 	        httpConn.connect();
 	        // Any status other than 200, redirects included, is reported as a URL error.
-	        if (httpConn.getResponseCode() != 200) {
+	        if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 	        	loadState = -1;
 	        	this.service.sendBroadcast(new Intent("com.belvodex.fpxbgmusic.URL_ERROR"));
 	        	return;

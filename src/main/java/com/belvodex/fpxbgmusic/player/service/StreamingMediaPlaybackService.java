@@ -146,9 +146,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		registerReceiver(answerReceiver, filter);
-		((TelephonyManager) getSystemService("phone")).listen(
-				phoneStateListener, 32);
-		wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 		// Without reference counting, the single release() in onDestroy drops the lock however
 		// many times it was acquired.
@@ -766,11 +766,10 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	private BroadcastReceiver mediaMountReceiver = null;
 
 	public void onCallStateChanged(int state) {
-		// State 1 is TelephonyManager.CALL_STATE_RINGING, so a ringing call stops the stream. Any
-		// other state change also stops it while it is still playing. Only the streaming engine is
-		// affected, not mediaPlayer.
+		// A ringing call stops the stream. Any other state change also stops it while it is still
+		// playing. Only the streaming engine is affected, not mediaPlayer.
 		if (engine != null && engine.getPlayer() != null
-				&& (state == 1 || engine.getPlayer().isPlaying()))
+				&& (state == TelephonyManager.CALL_STATE_RINGING || engine.getPlayer().isPlaying()))
 			stopEngine();
 	}
 
@@ -778,8 +777,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		if (mediaMountReceiver == null) {
 			mediaMountReceiver = new MediaMountReceiver(this);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.MEDIA_EJECT");
-			filter.addAction("android.intent.action.MEDIA_MOUNTED");
+			filter.addAction(Intent.ACTION_MEDIA_EJECT);
+			filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			filter.addDataScheme("file");
 			registerReceiver(mediaMountReceiver, filter);
 		}
