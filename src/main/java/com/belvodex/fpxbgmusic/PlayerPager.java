@@ -762,12 +762,12 @@ public class PlayerPager extends Activity implements SongUrlListener,
             Logger.logError("BBB", "BBB->mInfo.title->" + entry.title);
             songNameView.setSelected(true);
             songNameView.setText(entry.title);
-            artistView.setText(entry.uri);
+            artistView.setText(entry.artist);
             lyricView.setText("");
             albumArtView.setImageResource(R.drawable.cd_pic_online);
 
-            searchCover(entry.uri, entry.artist, "");
-            searchLyric(entry.title, entry.uri);
+            searchCover(entry.artist, entry.album, "");
+            searchLyric(entry.title, entry.artist);
 
             if (StreamingServiceManager.currentService.isMediaPlaying()) {
                 showPauseButton();

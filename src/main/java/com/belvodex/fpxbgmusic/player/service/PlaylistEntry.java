@@ -9,8 +9,8 @@ public class PlaylistEntry
     /**
      * Public mutable fields, null until assigned, serialized as they stand.
      */
-    public String uri;
-    public String title;
     public String artist;
+    public String title;
+    public String album;
 
 }

@@ -637,10 +637,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		Intent playStatus = new Intent(action);
 		PlaylistEntry mInfo = new PlaylistEntry();
 		mInfo.title = getTitle(currentIndex);
-		// The PlaylistEntry fields are filled as they stand: uri carries the artist and artist
-		// carries the album.
-		mInfo.uri = getArtist(currentIndex);
-		mInfo.artist = getAlbum(currentIndex);
+		mInfo.artist = getArtist(currentIndex);
+		mInfo.album = getAlbum(currentIndex);
 		Logger.logError("AAA", "AAA->index->" + currentIndex);
 		Logger.logError("AAA", "AAA->mInfo.title->" + mInfo.title);
 		playStatus.putExtra("mInfo", mInfo);
