@@ -53,8 +53,8 @@ public class ArtistListPager extends ListActivity implements
 	int[] durations;
 
 	private int scrollPosition;
-	AdBanner playlistLoader;
-	AdRefreshHandler playbackObserver;
+	AdBanner adBanner;
+	AdRefreshHandler adRefreshHandler;
 
 	int songCount;
 	int[] songIds, favorites;
@@ -106,9 +106,9 @@ public class ArtistListPager extends ListActivity implements
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
 
-		playlistLoader = new AdBanner(this);
-		playbackObserver = new AdRefreshHandler(
-				playlistLoader.getAdView());
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(
+				adBanner.getAdView());
 
 	}
 
@@ -120,15 +120,15 @@ public class ArtistListPager extends ListActivity implements
 		loadSongs();
 		getListView().setOnItemLongClickListener(
 				new SongLongClickListener2(this));
-		if (playbackObserver != null)
-			playbackObserver.startRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.startRefresh();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (playbackObserver != null)
-			playbackObserver.stopRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.stopRefresh();
 		StreamingServiceManager.unbindService2(this);
 	}
 

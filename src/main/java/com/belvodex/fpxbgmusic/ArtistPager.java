@@ -35,8 +35,8 @@ public class ArtistPager extends AbsSubListActivity implements
 	private ArtistNameAdapter artistAdapter;
 	private SongStore musicDatabase;
 
-	AdBanner playlistLoader;
-	AdRefreshHandler playbackObserver;
+	AdBanner adBanner;
+	AdRefreshHandler adRefreshHandler;
 
 	private int[] songIds;
 	private String[] titles, artists, paths;
@@ -61,9 +61,9 @@ public class ArtistPager extends AbsSubListActivity implements
 		artistsTitle = (TextView) findViewById(R.id.title_songs);
 		artistsTitle.setText(R.string.title_artists);
 
-		playlistLoader = new AdBanner(this);
-		playbackObserver = new AdRefreshHandler(
-				playlistLoader.getAdView());
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(
+				adBanner.getAdView());
 		musicDatabase = new SongStore(context);
 		IntentFilter statusIntentFilter = new IntentFilter(
 				"download_complete");
@@ -163,8 +163,8 @@ public class ArtistPager extends AbsSubListActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (playbackObserver != null)
-			playbackObserver.startRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.startRefresh();
 		// Initialize the data adapter and populate the list
 		loadArtists();
 	}
@@ -245,8 +245,8 @@ public class ArtistPager extends AbsSubListActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (playbackObserver != null)
-			playbackObserver.stopRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.stopRefresh();
 		// Unbind from the media playback service
 		StreamingServiceManager.unbindService2(this);
 	}

@@ -32,16 +32,16 @@ public class EditPager extends Activity{
 	Context context;
 	public ProgressDialog progressDialog;
 	MediaScannerConnection scanner;
-	AdRefreshHandler lifecycle;
-	AdBanner activityHelper;
+	AdRefreshHandler adRefreshHandler;
+	AdBanner adBanner;
 	WeakReference weakRef;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit);
 		context=this;
-		activityHelper = new AdBanner(this);
-		lifecycle=new AdRefreshHandler(activityHelper.getAdView());
+		adBanner = new AdBanner(this);
+		adRefreshHandler=new AdRefreshHandler(adBanner.getAdView());
 		oldFilenameView=(TextView)findViewById(R.id.id3_old_filename);
 		oldTitleView=(TextView)findViewById(R.id.id3_old_title);
 		oldArtistView=(TextView)findViewById(R.id.id3_old_artist);
@@ -89,13 +89,13 @@ public class EditPager extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	@Override
 	protected void onPause() { 
 		super.onPause();
 		// The ad refresh stops on every pause, and onResume starts it again.
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}

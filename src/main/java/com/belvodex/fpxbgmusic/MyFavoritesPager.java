@@ -39,8 +39,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 
 	private View.OnClickListener localClickListener = new MyFavoritesCloseListener(
 			this);
-	AdBanner binder;
-	AdRefreshHandler connection;
+	AdBanner adBanner;
+	AdRefreshHandler adRefreshHandler;
 
 	int songCount = 0;
 	int[] songIds;
@@ -86,8 +86,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		titleView = (TextView) findViewById(R.id.title_songs);
 		titleView.setText(R.string.title_my_favorites);
 		
-		binder = new AdBanner(MyFavoritesPager.this);
-		connection = new AdRefreshHandler(binder.getAdView());
+		adBanner = new AdBanner(MyFavoritesPager.this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
 		songDatabase = new SongStore(context);
 		
@@ -182,8 +182,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	public void onResume() {
 		super.onResume();
 				
-		if(connection != null){
-			connection.startRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.startRefresh();
 		}
 
 		reloadSongs();
@@ -197,8 +197,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(connection != null){
-			connection.stopRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.stopRefresh();
 		}
 		// The service binding is released whenever the screen leaves the foreground, and onDestroy
 		// releases it again.

@@ -60,8 +60,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     int selectedIndex;
     File selectedFile;
 
-    AdBanner navBar;
-    AdRefreshHandler lifecycleHelper;
+    AdBanner adBanner;
+    AdRefreshHandler adRefreshHandler;
     Dialog ringtoneDialog;
     Dialog infoDialog;
 
@@ -91,8 +91,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         titleView = (TextView) this.findViewById(R.id.title_songs);
         titleView.setText(R.string.title_all_played);
 
-        navBar = new AdBanner(this);
-        lifecycleHelper = new AdRefreshHandler(navBar.getAdView());
+        adBanner = new AdBanner(this);
+        adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 
         songStore = new HistoryStore(context);
         songIdLookup = new SongStore(context);
@@ -173,8 +173,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     @Override
     public void onResume() {
         super.onResume();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.startRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startRefresh();
         }
         getListView().setOnItemLongClickListener(new RecentItemLongClickListener(this));
     }
@@ -225,8 +225,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     @Override
     protected void onPause() {
         super.onPause();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.stopRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopRefresh();
         }
         // The service is unbound on every pause and again in onDestroy.
         StreamingServiceManager.unbindService2(this);

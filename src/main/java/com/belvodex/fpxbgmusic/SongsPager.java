@@ -46,7 +46,7 @@ public class SongsPager extends AbsSubListActivity
 	
 	private com.belvodex.fpxbgmusic.database.HistoryStore mediaIndex;
 	private com.belvodex.fpxbgmusic.database.DownloadStore downloadIndex;
-	AdRefreshHandler playbackHelper;   // ad
+	AdRefreshHandler adRefreshHandler;   // ad
 	
 	/** download complete listener */
 	BroadcastReceiver  downloadReceiver = new SongsRefreshReceiver(this);
@@ -110,7 +110,7 @@ public class SongsPager extends AbsSubListActivity
 		titleView.setText(R.string.title_songs);
 
         adBanner = new AdBanner(this);
-        playbackHelper = new AdRefreshHandler(adBanner.getAdView());
+        adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
 	    songDatabase = new com.belvodex.fpxbgmusic.database.SongStore(this);
 	    mediaIndex = new com.belvodex.fpxbgmusic.database.HistoryStore(this);
@@ -142,8 +142,8 @@ public class SongsPager extends AbsSubListActivity
 	protected void onPause() {
 
 		super.onPause();
-        if(playbackHelper!=null)
-            playbackHelper.stopRefresh();
+        if(adRefreshHandler!=null)
+            adRefreshHandler.stopRefresh();
 		// Unbinds what onItemClick or play-all bound, so the connection does not outlive the
 		// visible page.
 		StreamingServiceManager.unbindService2(this);
@@ -152,8 +152,8 @@ public class SongsPager extends AbsSubListActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-        if(playbackHelper!=null)
-            playbackHelper.startRefresh();
+        if(adRefreshHandler!=null)
+            adRefreshHandler.startRefresh();
 		Logger.logError("BBB", "SONGPAGER_RESUME");
 		// Reloaded on every resume, so rows whose files went missing, empty or too short while
 		// away are filtered out again.

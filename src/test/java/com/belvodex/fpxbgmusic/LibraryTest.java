@@ -588,7 +588,7 @@ public class LibraryTest {
 		c.close();
 		assertNull(media.scanned);
 		controller.pause();
-		assertFalse(edit.lifecycle.hasMessages(4));
+		assertFalse(edit.adRefreshHandler.hasMessages(4));
 	}
 
 	/** The system's media provider as far as the app uses it: audio rows found by path, and the scan call. */
