@@ -27,6 +27,6 @@ class ArtistDialogClickListener implements View.OnClickListener{
                 break;
         }
         // Any click closes the dialog, whether or not its id matched.
-        pager.confirmDialog.cancel();
+        pager.ringtoneDialog.cancel();
     }
 }

@@ -57,7 +57,7 @@ class ArtistItemClickListener implements View.OnClickListener{
                 // This is the same song_dialog as the song list, with only the first three buttons
                 // shown.
                 LinearLayout optionsLayout = (LinearLayout) pager.getLayoutInflater().inflate(R.layout.song_dialog, null);
-                pager.confirmDialog = new Dialog(pager.context, R.style.Mydialog);
+                pager.ringtoneDialog = new Dialog(pager.context, R.style.Mydialog);
                 TextView titleView = (TextView) optionsLayout.findViewById(R.id.title);
                 Button ringtone = (Button) optionsLayout.findViewById(R.id.button1);
                 Button notification = (Button) optionsLayout.findViewById(R.id.button2);
@@ -72,16 +72,16 @@ class ArtistItemClickListener implements View.OnClickListener{
                 ringtone.setText(R.string.dlg_btn_ringtone);
                 notification.setText(R.string.dlg_btn_notification);
                 alarm.setText(R.string.dlg_btn_alarm);
-                pager.confirmDialog.setContentView(optionsLayout);
+                pager.ringtoneDialog.setContentView(optionsLayout);
                 // cancel the dialog when touched outside of it
-                pager.confirmDialog.setCanceledOnTouchOutside(true);
+                pager.ringtoneDialog.setCanceledOnTouchOutside(true);
 
                 // Replaces the picker title set above with the song's title.
                 titleView.setText(pager.titles[position]);
                 ringtone.setOnClickListener(new ArtistDialogClickListener(pager));
                 notification.setOnClickListener(new ArtistDialogClickListener(pager));
                 alarm.setOnClickListener(new ArtistDialogClickListener(pager));
-                pager.confirmDialog.show();
+                pager.ringtoneDialog.show();
                 break;
             case R.id.button5:
                 Intent intent = new Intent(pager.context, EditPager.class);
@@ -98,8 +98,8 @@ class ArtistItemClickListener implements View.OnClickListener{
                 break;
 
         }
-        // Runs after every case, so infoDialog must exist whenever this listener fires.
-        pager.infoDialog.cancel();
+        // Runs after every case, so songDialog must exist whenever this listener fires.
+        pager.songDialog.cancel();
     }
 
 }

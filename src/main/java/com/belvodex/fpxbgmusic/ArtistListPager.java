@@ -48,7 +48,7 @@ public class ArtistListPager extends ListActivity implements
 	ArtistListAdapter songAdapter;
 	SongStore musicDatabase;
 	private HistoryStore playHistoryDatabase;
-	private DownloadStore favoritesDatabase;
+	private DownloadStore downloadDatabase;
 	private String artistName;
 	int[] durations;
 
@@ -62,7 +62,7 @@ public class ArtistListPager extends ListActivity implements
 	Context context;
 	private OnClickListener titleClickListener = new ArtistListCloseListener(
 			this);
-	Dialog infoDialog, confirmDialog;
+	Dialog songDialog, ringtoneDialog;
 	File currentFile;
 
 	@Override
@@ -101,7 +101,7 @@ public class ArtistListPager extends ListActivity implements
 		// intiate database access
 		musicDatabase = new SongStore(context);
 		playHistoryDatabase = new HistoryStore(context);
-		favoritesDatabase = new DownloadStore(context);
+		downloadDatabase = new DownloadStore(context);
 
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
@@ -225,10 +225,10 @@ public class ArtistListPager extends ListActivity implements
 	/** Function to delete the song from External memory */
 	final void deleteSong(File file) {
 		String temp = file.toString();
-		// The trimmed path is used for all three stores. Favorites and history are cleared only
+		// The trimmed path is used for all three stores. Downloads and history are cleared only
 		// when the song-store delete did not return -1.
 		if (musicDatabase.deleteByPath(temp.trim()) != -1) {
-			favoritesDatabase.deleteByPath(temp.trim());
+			downloadDatabase.deleteByPath(temp.trim());
 			playHistoryDatabase.deleteByPath(temp.trim());
 			Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT)
 					.show();

@@ -14,13 +14,13 @@ public class FavoriteClickListener implements
 		// The tag is the data index set in getView. The flag is toggled and stored by m_sid, and
 		// no adapter refresh follows, since the CheckBox toggles itself.
 		int positioncb = (Integer) view.getTag();
-		int sid = adapter.pager.mediaIds[positioncb];
-		if (adapter.pager.pathIds[positioncb] == 0) {
-			adapter.pager.pathIds[positioncb] = 1;
-			adapter.pager.songIdLookup.setFavoriteById(1, sid);
+		int sid = adapter.pager.songIds[positioncb];
+		if (adapter.pager.favorites[positioncb] == 0) {
+			adapter.pager.favorites[positioncb] = 1;
+			adapter.pager.songDatabase.setFavoriteById(1, sid);
 		} else {
-			adapter.pager.pathIds[positioncb] = 0;
-			adapter.pager.songIdLookup.setFavoriteById(0, sid);
+			adapter.pager.favorites[positioncb] = 0;
+			adapter.pager.songDatabase.setFavoriteById(0, sid);
 		}
 	}
 }

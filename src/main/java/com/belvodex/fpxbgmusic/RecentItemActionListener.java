@@ -36,16 +36,16 @@ class RecentItemActionListener implements View.OnClickListener {
 			break;
 		}
 		case R.id.button2: {
-			// mediaIds uses the same data index as pathIds.
-			int sid = this.pager.mediaIds[position];
+			// songIds uses the same data index as favorites.
+			int sid = this.pager.songIds[position];
 			// Toggles the flag in memory and stores the new value (1 favorite, 0 not) under the
 			// row's m_sid.
-			if (this.pager.pathIds[position] == 0) {
-				this.pager.pathIds[position] = 1;
-				this.pager.songIdLookup.setFavoriteById(1, sid);
+			if (this.pager.favorites[position] == 0) {
+				this.pager.favorites[position] = 1;
+				this.pager.songDatabase.setFavoriteById(1, sid);
 			} else {
-				this.pager.pathIds[position] = 0;
-				this.pager.songIdLookup.setFavoriteById(0, sid);
+				this.pager.favorites[position] = 0;
+				this.pager.songDatabase.setFavoriteById(0, sid);
 			}
 			// Redraws the list so the row's checkbox shows the new flag.
 			this.pager.adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ class RecentItemActionListener implements View.OnClickListener {
 		}
 		}
 		// Runs after every branch, even for an unhandled ID, so the song dialog always closes.
-		this.pager.infoDialog.cancel();
+		this.pager.songDialog.cancel();
 	}
 
 }

@@ -32,7 +32,7 @@ class RecentItemLongClickListener implements AdapterView.OnItemLongClickListener
 				.inflate(R.layout.song_dialog, null);
 		// A new dialog replaces the pager's reference on each long press. RecentItemActionListener
 		// cancels whichever dialog this field holds.
-		pager.infoDialog = new Dialog(pager.context, R.style.Mydialog);
+		pager.songDialog = new Dialog(pager.context, R.style.Mydialog);
 
 		titleView = (TextView) dialogLayout.findViewById(R.id.title);
 		playButton = (Button) dialogLayout.findViewById(R.id.button1);
@@ -44,7 +44,7 @@ class RecentItemLongClickListener implements AdapterView.OnItemLongClickListener
 
 		playButton.setText(R.string.play_now);
 		// The label follows the current flag, where 0 means not a favorite.
-		if (pager.pathIds[pager.selectedIndex] == 0) {
+		if (pager.favorites[pager.selectedIndex] == 0) {
 			addButton.setText(R.string.dlg_btn_add_to_favorites);
 		} else {
 			addButton.setText(R.string.dlg_btn_remove_from_favorites);
@@ -58,8 +58,8 @@ class RecentItemLongClickListener implements AdapterView.OnItemLongClickListener
 		shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
 
 		// Add the buttons
-		pager.infoDialog.setContentView(dialogLayout);
-		pager.infoDialog.setCanceledOnTouchOutside(true);
+		pager.songDialog.setContentView(dialogLayout);
+		pager.songDialog.setCanceledOnTouchOutside(true);
 		titleView.setText(pager.songNames[pager.selectedIndex]);
 		// add listener
 		playButton.setOnClickListener(new RecentItemActionListener(this.pager,
@@ -74,7 +74,7 @@ class RecentItemLongClickListener implements AdapterView.OnItemLongClickListener
 				pager.selectedIndex));
 		shareButton.setOnClickListener(new RecentItemActionListener(this.pager,
 				pager.selectedIndex));
-		pager.infoDialog.show();
+		pager.songDialog.show();
 		// Returning true marks the long press as consumed.
 		return true;
 	}

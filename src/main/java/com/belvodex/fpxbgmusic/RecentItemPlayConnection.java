@@ -32,14 +32,14 @@ class RecentItemPlayConnection implements ServiceConnection {
 		if (StreamingServiceManager.currentService != null) {
 			Logger.logError("BBB", "mService");
 			StreamingServiceManager.currentService
-					.setSongIds(action.pager.mediaIds);
+					.setSongIds(action.pager.songIds);
 			StreamingServiceManager.currentService.playTrack(action.position);
 		}
 		Intent intent = new Intent(action.pager,
 				PlayerPager.class);
 		// Whole arrays are passed in the same order as the ids given to the service, with playFlag
 		// set to native.
-		intent.putExtra("_ids", action.pager.mediaIds);
+		intent.putExtra("_ids", action.pager.songIds);
 		intent.putExtra("_titles", action.pager.songNames);
 		intent.putExtra("_artists", action.pager.artists);
 		intent.putExtra("_albums", action.pager.albums);

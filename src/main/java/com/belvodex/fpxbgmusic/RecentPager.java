@@ -49,12 +49,12 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     String[] songNames;
     String[] artists;
     String[] albums;
-    int[] mediaIds;
-    int[] pathIds;
+    int[] songIds;
+    int[] favorites;
     long[] timestamps;
     Cursor cursor;
-    private HistoryStore songStore;
-    SongStore songIdLookup;
+    private HistoryStore historyStore;
+    SongStore songDatabase;
     Context context;
     RecentSongAdapter adapter;
     int selectedIndex;
@@ -63,7 +63,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     AdBanner adBanner;
     AdRefreshHandler adRefreshHandler;
     Dialog ringtoneDialog;
-    Dialog infoDialog;
+    Dialog songDialog;
 
     private TextView titleView, localButton;
 
@@ -94,8 +94,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         adBanner = new AdBanner(this);
         adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 
-        songStore = new HistoryStore(context);
-        songIdLookup = new SongStore(context);
+        historyStore = new HistoryStore(context);
+        songDatabase = new SongStore(context);
         // This receiver is unregistered in onDestroy; keep the two calls paired.
         context.registerReceiver(refreshReceiver, new IntentFilter("commit_recent_to_refresh_data"));
 
@@ -120,15 +120,15 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         if (cursor != null) {
             cursor.close();
         }
-        cursor = songStore.queryHistory();
+        cursor = historyStore.queryHistory();
         if (cursor != null) {
             cursor.moveToFirst();
-            mediaIds = new int[cursor.getCount()];
+            songIds = new int[cursor.getCount()];
             songNames = new String[cursor.getCount()];
             artists = new String[cursor.getCount()];
             albums = new String[cursor.getCount()];
             filePaths = new String[cursor.getCount()];
-            pathIds = new int[cursor.getCount()];
+            favorites = new int[cursor.getCount()];
             timestamps = new long[cursor.getCount()];
             for (int i = 0; i < cursor.getCount(); i++) {
                 String fileName = cursor.getString(cursor.getColumnIndex("hp_fpath"));
@@ -136,7 +136,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
                 Logger.logError("AAA", tempFile1 + "");
                 // history entries whose file is missing or empty are removed
                 if (tempFile1 == null || !tempFile1.exists() || tempFile1.length() == 0) {
-                    songStore.deleteByPath(fileName);
+                    historyStore.deleteByPath(fileName);
                     cursor.moveToNext();
                     Logger.logError("AAA", tempFile1 + "NNNNNN");
                     continue;
@@ -145,26 +145,26 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
                 // For example, 5 history rows with 2 missing files give songCount 3 and fill
                 // indices 0 to 2.
                 filePaths[songId] = cursor.getString(cursor.getColumnIndex("hp_fpath"));
-                mediaIds[songId] = cursor.getInt(cursor.getColumnIndex("m_sid"));
+                songIds[songId] = cursor.getInt(cursor.getColumnIndex("m_sid"));
                 songNames[songId] = cursor.getString(cursor.getColumnIndex("hp_songname"));
                 artists[songId] = cursor.getString(cursor.getColumnIndex("hp_atist"));
                 albums[songId] = cursor.getString(cursor.getColumnIndex("hp_album"));
-                // pathIds holds the SongStore lookup for the same path, in the same slot as the
+                // favorites holds the SongStore lookup for the same path, in the same slot as the
                 // other arrays.
-                pathIds[songId] = songIdLookup.getFavoriteByPath(filePaths[songId]);
+                favorites[songId] = songDatabase.getFavoriteByPath(filePaths[songId]);
                 timestamps[songId] = cursor.getLong(cursor.getColumnIndex("hp_timestamp"));
                 ++songId;
                 ++songCount;
                 cursor.moveToNext();
             }
-            mediaIds = Arrays.copyOf(mediaIds, songCount);
+            songIds = Arrays.copyOf(songIds, songCount);
             songNames = Arrays.copyOf(songNames, songCount);
             artists = Arrays.copyOf(artists, songCount);
             albums = Arrays.copyOf(albums, songCount);
             filePaths = Arrays.copyOf(filePaths, songCount);
-            pathIds = Arrays.copyOf(pathIds, songCount);
+            favorites = Arrays.copyOf(favorites, songCount);
             timestamps = Arrays.copyOf(timestamps, songCount);
-            adapter = new RecentSongAdapter(this, context, cursor, mediaIds);
+            adapter = new RecentSongAdapter(this, context, cursor, songIds);
             setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -213,7 +213,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         try {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                songStore.deleteByPath(filePaths[position]);
+                historyStore.deleteByPath(filePaths[position]);
                 Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT).show();
 
             }

@@ -34,15 +34,15 @@ class RecentPlayConnection implements ServiceConnection {
 		// or position set.
 		if (StreamingServiceManager.currentService != null) {
 			Logger.logError("BBB", "mService");
-			StreamingServiceManager.currentService.setSongIds(pager.mediaIds);
+			StreamingServiceManager.currentService.setSongIds(pager.songIds);
 			// selectedIndex is the mirrored data index set by the long-click handler, so it
-			// lines up with pager.mediaIds.
+			// lines up with pager.songIds.
 			StreamingServiceManager.currentService
 					.playTrack(pager.selectedIndex);
 		}
 		Intent intent = new Intent(pager,
 				PlayerPager.class);
-		intent.putExtra("_ids", pager.mediaIds);
+		intent.putExtra("_ids", pager.songIds);
 		intent.putExtra("_titles", pager.songNames);
 		intent.putExtra("_artists", pager.artists);
 		intent.putExtra("_albums", pager.albums);

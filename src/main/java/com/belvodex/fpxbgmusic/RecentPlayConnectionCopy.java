@@ -9,7 +9,7 @@ import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 /**
- * Binding callback that passes pager.mediaIds and selectedIndex to the streaming service, then opens
+ * Binding callback that passes pager.songIds and selectedIndex to the streaming service, then opens
  * PlayerPager.
  */
 class RecentPlayConnectionCopy implements ServiceConnection {
@@ -34,13 +34,13 @@ class RecentPlayConnectionCopy implements ServiceConnection {
 		// position.
 		if (StreamingServiceManager.currentService != null) {
 			Logger.logError("BBB", "mService");
-			StreamingServiceManager.currentService.setSongIds(pager.mediaIds);
+			StreamingServiceManager.currentService.setSongIds(pager.songIds);
 			StreamingServiceManager.currentService
 					.playTrack(pager.selectedIndex);
 		}
 		Intent intent = new Intent(pager,
 				PlayerPager.class);
-		intent.putExtra("_ids", pager.mediaIds);
+		intent.putExtra("_ids", pager.songIds);
 		intent.putExtra("_titles", pager.songNames);
 		intent.putExtra("_artists", pager.artists);
 		intent.putExtra("_albums", pager.albums);

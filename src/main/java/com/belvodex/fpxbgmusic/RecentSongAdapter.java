@@ -31,14 +31,14 @@ public class RecentSongAdapter extends BaseAdapter {
 	 * Recomputed at the start of every getView call, and valid only during that call.
 	 */
 	private int reversedIndex;
-	int[] indexMap;
+	int[] songIds;
 
 	public RecentSongAdapter(RecentPager recentPager, Context context,
-			Cursor cursor, int[] indexMap) {
+			Cursor cursor, int[] songIds) {
 		this.pager = recentPager;
 		this.context = context;
 		this.cursor = cursor;
-		this.indexMap = indexMap;
+		this.songIds = songIds;
 		// start with no items checked
 		this.checkedItems = new SparseBooleanArray();
 		// Marks every cursor row unchecked up front. This count comes from the cursor, while
@@ -99,13 +99,13 @@ public class RecentSongAdapter extends BaseAdapter {
 		}
 
 		// ///////////// Set Checkbox///////////////////////
-		if (pager.pathIds[reversedIndex] == 0) {
+		if (pager.favorites[reversedIndex] == 0) {
 			holder.favoriteBox.setChecked(false);
 		} else {
 			holder.favoriteBox.setChecked(true);
 		}
 		// The tag carries the data index, not the row, so the click handler can index
-		// pathIds and mediaIds directly.
+		// favorites and songIds directly.
 		holder.favoriteBox.setTag(reversedIndex);
 		holder.favoriteBox.setOnClickListener(new FavoriteClickListener(this));
 		// ///////////////////////////////////////////

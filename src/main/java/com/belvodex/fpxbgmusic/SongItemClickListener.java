@@ -116,9 +116,9 @@ class SongItemClickListener implements View.OnClickListener {
                 break;
 
         }
-        // Runs after every case, including unmatched ids, so alertDialog must exist whenever this
+        // Runs after every case, including unmatched ids, so songDialog must exist whenever this
         // listener fires.
-        pager.alertDialog.cancel();
+        pager.songDialog.cancel();
     }
 
 }

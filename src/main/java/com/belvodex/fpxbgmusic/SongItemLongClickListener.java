@@ -30,9 +30,9 @@ class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
             int position, long id) {
         LinearLayout dialogLayout = (LinearLayout) pager.getLayoutInflater()
                 .inflate(R.layout.song_dialog, null);
-        // A new dialog replaces pager.alertDialog on each long press. This handler does not set
+        // A new dialog replaces pager.songDialog on each long press. This handler does not set
         // selectedPosition.
-        pager.alertDialog = new Dialog(pager, R.style.Mydialog);
+        pager.songDialog = new Dialog(pager, R.style.Mydialog);
 
         titleView = (TextView) dialogLayout.findViewById(R.id.title);
         playButton = (Button) dialogLayout.findViewById(R.id.button1);
@@ -57,8 +57,8 @@ class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
         shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
 
         // Add the buttons
-        pager.alertDialog.setContentView(dialogLayout);
-        pager.alertDialog.setCanceledOnTouchOutside(true);
+        pager.songDialog.setContentView(dialogLayout);
+        pager.songDialog.setCanceledOnTouchOutside(true);
         titleView.setText(pager.songTitles[position]);
         // add listener
         playButton.setOnClickListener(new SongItemClickListener(pager, position));
@@ -68,7 +68,7 @@ class SongItemLongClickListener implements AdapterView.OnItemLongClickListener {
         setAsButton.setOnClickListener(new SongItemClickListener(pager, position));
         editButton.setOnClickListener(new SongItemClickListener(pager, position));
         shareButton.setOnClickListener(new SongItemClickListener(pager, position));
-        pager.alertDialog.show();
+        pager.songDialog.show();
         // Returning true marks the long press as consumed.
         return true;
     }

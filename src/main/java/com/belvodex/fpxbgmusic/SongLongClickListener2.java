@@ -41,7 +41,7 @@ class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
         if(pager.currentFile.exists())
         {
             LinearLayout linearlayout = (LinearLayout)pager.getLayoutInflater().inflate(R.layout.song_dialog, null);
-            pager.infoDialog = new Dialog(pager.context, R.style.Mydialog);
+            pager.songDialog = new Dialog(pager.context, R.style.Mydialog);
             mTv = (TextView)linearlayout.findViewById(R.id.title);
             mBtn1 = (Button)linearlayout.findViewById(R.id.button1);
             mBtn2 = (Button)linearlayout.findViewById(R.id.button2);
@@ -61,8 +61,8 @@ class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
             mBtn5.setText(R.string.dlg_btn_edit_tags);
             mBtn6.setText(R.string.menu_share);
             mBtn6.setBackgroundResource(R.drawable.share_btn_dialog_button);
-            pager.infoDialog.setContentView(linearlayout);
-            pager.infoDialog.setCanceledOnTouchOutside(true);
+            pager.songDialog.setContentView(linearlayout);
+            pager.songDialog.setCanceledOnTouchOutside(true);
             mTv.setText(pager.titles[i]);
             // Each button gets its own listener, all bound to the same position.
             mBtn1.setOnClickListener(new ArtistItemClickListener(pager, i));
@@ -71,7 +71,7 @@ class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
             mBtn4.setOnClickListener(new ArtistItemClickListener(pager, i));
             mBtn5.setOnClickListener(new ArtistItemClickListener(pager, i));
             mBtn6.setOnClickListener(new ArtistItemClickListener(pager, i));
-            pager.infoDialog.show();
+            pager.songDialog.show();
         }
         // Returning true consumes the long press, so no ordinary item click follows it.
         return true;

@@ -44,8 +44,8 @@ public class SongsPager extends AbsSubListActivity
 	/** local button click listener */
 	private View.OnClickListener localClickListener = new SongsCloseListener(this);
 	
-	private com.belvodex.fpxbgmusic.database.HistoryStore mediaIndex;
-	private com.belvodex.fpxbgmusic.database.DownloadStore downloadIndex;
+	private com.belvodex.fpxbgmusic.database.HistoryStore historyStore;
+	private com.belvodex.fpxbgmusic.database.DownloadStore downloadStore;
 	AdRefreshHandler adRefreshHandler;   // ad
 	
 	/** download complete listener */
@@ -59,7 +59,7 @@ public class SongsPager extends AbsSubListActivity
 	
 	private TextView titleView;
 	Context context;
-	int selectedIndex;
+	int scrollPosition;
 	File selectedFile;
 	Cursor cursor;
 	/**
@@ -74,7 +74,7 @@ public class SongsPager extends AbsSubListActivity
 	int selectedPosition;
 	int[] durations;
 	Dialog ringtoneDialog;
-	Dialog alertDialog;
+	Dialog songDialog;
 	SongsAdapter songAdapter;
 	SparseBooleanArray checkedItems;
 	
@@ -113,8 +113,8 @@ public class SongsPager extends AbsSubListActivity
         adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
 	    songDatabase = new com.belvodex.fpxbgmusic.database.SongStore(this);
-	    mediaIndex = new com.belvodex.fpxbgmusic.database.HistoryStore(this);
-		downloadIndex = new com.belvodex.fpxbgmusic.database.DownloadStore(this);
+	    historyStore = new com.belvodex.fpxbgmusic.database.HistoryStore(this);
+		downloadStore = new com.belvodex.fpxbgmusic.database.DownloadStore(this);
 	    
 		// Registered here and unregistered in onDestroy; keep the two calls paired, since
 		// unregisterReceiver throws for a receiver that is not registered.
@@ -191,8 +191,8 @@ public class SongsPager extends AbsSubListActivity
 			songAdapter = new SongsAdapter(this,this,cursor,songIds);
 			songAdapter.notifyDataSetChanged();
 			getListView().setAdapter(songAdapter);
-			// Scrolls the rebuilt list to selectedIndex.
-			getListView().setSelection(selectedIndex);
+			// Scrolls the rebuilt list to scrollPosition.
+			getListView().setSelection(scrollPosition);
 			songAdapter.notifyDataSetChanged();
 		}
 	}
@@ -423,8 +423,8 @@ public class SongsPager extends AbsSubListActivity
 		// Only database rows are touched. The download and history stores are cleared only when
 		// the song store does not report -1.
 		if (songDatabase.deleteByPath(f.toString().trim())!= -1){
-			downloadIndex.deleteByPath(f.toString().trim());
-        	mediaIndex.deleteByPath(f.toString().trim());
+			downloadStore.deleteByPath(f.toString().trim());
+        	historyStore.deleteByPath(f.toString().trim());
 			Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT).show();
 		} else
 		    Toast.makeText(this, "delete  failed", Toast.LENGTH_LONG).show();

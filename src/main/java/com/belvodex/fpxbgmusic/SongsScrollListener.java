@@ -17,11 +17,11 @@ public class SongsScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE, so selectedIndex is saved only once scrolling stops. A failure
+        // 0 is SCROLL_STATE_IDLE, so scrollPosition is saved only once scrolling stops. A failure
         // while reading the list is only printed.
         if (scrollState == 0)
         try {
-            pager.selectedIndex = pager.getListView().getFirstVisiblePosition();
+            pager.scrollPosition = pager.getListView().getFirstVisiblePosition();
         } catch (Exception e) {
             e.printStackTrace();
         }

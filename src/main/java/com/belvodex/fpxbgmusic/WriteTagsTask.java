@@ -97,9 +97,9 @@ class WriteTagsTask extends AsyncTask {
             pager.saveButton.setEnabled(true);
         }
 
-        if (pager.weakRef != null) {
-            pager.weakRef.clear();
-            pager.weakRef = null;
+        if (pager.writeTagsTaskRef != null) {
+            pager.writeTagsTaskRef.clear();
+            pager.writeTagsTaskRef = null;
         }
 
     }
