@@ -23,7 +23,7 @@ class ArtistListAdapter extends BaseAdapter {
 
     final ArtistListPager pager;
 
-    public ArtistListAdapter(ArtistListPager pager, Context context, Cursor cursor, int[] artSongCount) {
+    public ArtistListAdapter(ArtistListPager pager, Context context, Cursor cursor, int[] songIds) {
         this.pager = pager;
         this.context = context;
         this.cursor = cursor;

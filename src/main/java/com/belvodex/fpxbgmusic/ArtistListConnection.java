@@ -20,10 +20,10 @@ class ArtistListConnection implements ServiceConnection {
         this.pager = pager;
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.logError("BBB", "onServiceConnected");
         // With no current service the queue is left untouched, but the player still opens.
         if (StreamingServiceManager.currentService != null) {

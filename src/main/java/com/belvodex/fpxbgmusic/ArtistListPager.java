@@ -86,11 +86,11 @@ public class ArtistListPager extends ListActivity implements
 		}
 
 		context = this;
-		Intent x = getIntent();
-		Bundle y = x.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		// The launching intent must carry extras that include "_artists". Without extras this line
 		// throws.
-		artistName = y.getString("_artists");
+		artistName = extras.getString("_artists");
 
 		/** Initiate header components button for pager slidder*/
 		artistsButton = (TextView) findViewById(R.id.button_local);
@@ -165,11 +165,11 @@ public class ArtistListPager extends ListActivity implements
 					.getColumnIndex("m_fpath"));
 			int duration = songCursor.getInt(songCursor
 					.getColumnIndex("r_duration"));
-			File notnull = new File(tempPath);
+			File file = new File(tempPath);
 			// Rows whose file is missing or empty, or whose duration is below 5000, are deleted
 			// from the song store. They are skipped, so the kept rows are packed at the front of
 			// the arrays.
-			if (notnull == null || !notnull.exists() || notnull.length() == 0
+			if (file == null || !file.exists() || file.length() == 0
 					|| duration < 5000) {
 				musicDatabase.deleteByPath(tempPath);
 				songCursor.moveToNext();
@@ -217,8 +217,8 @@ public class ArtistListPager extends ListActivity implements
 		// Playback is bound only if the file still exists; otherwise the click does nothing.
 		currentFile = new File(paths[pos]);
 		if (currentFile.exists()) {
-			ArtistPlayConnection y = new ArtistPlayConnection(this, pos);
-			StreamingServiceManager.bindService2(context, y);
+			ArtistPlayConnection connection = new ArtistPlayConnection(this, pos);
+			StreamingServiceManager.bindService2(context, connection);
 		}
 	}
 
@@ -403,8 +403,8 @@ public class ArtistListPager extends ListActivity implements
 				AppUtils.savePlayMode(this, 1);
 				currentFile = new File(paths[0]);
 				if (currentFile.exists()) {
-					ArtistListConnection l = new ArtistListConnection(this);
-					StreamingServiceManager.bindService2(context, l);
+					ArtistListConnection connection = new ArtistListConnection(this);
+					StreamingServiceManager.bindService2(context, connection);
 				} else
 					Toast.makeText(context, "No song",
 							Toast.LENGTH_SHORT).show();

@@ -40,12 +40,12 @@ public class ArtistNameAdapter extends BaseAdapter {
         return artists.length;
     }
 
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup parent) {

@@ -12,8 +12,8 @@ public class FavoriteCheckClickListener2 implements View.OnClickListener {
 	}
 
 	// Toggles the favorite flag of the song at the row stored in the view's tag.
-	public void onClick(View paramView) {
-		int position = ((Integer) paramView.getTag()).intValue();
+	public void onClick(View view) {
+		int position = ((Integer) view.getTag()).intValue();
 		// The list is not refreshed, because the checkbox has already toggled itself.
 		int sid = this.adapter.pager.songIds[position];
 		if (this.adapter.pager.fileIds[position] == 0) {

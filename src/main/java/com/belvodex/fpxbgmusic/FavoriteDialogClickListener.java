@@ -11,8 +11,8 @@ class FavoriteDialogClickListener implements View.OnClickListener {
 		this.pager = paramMusicStoreActivity;
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.button1:
 			pager.setAsRingtone();
 			break;

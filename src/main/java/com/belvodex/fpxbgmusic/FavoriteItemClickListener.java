@@ -19,16 +19,16 @@ import java.io.File;
 class FavoriteItemClickListener implements View.OnClickListener {
 	int position;
 	final MyFavoritesPager pager;
-	public FavoriteItemClickListener(MyFavoritesPager paramInt, int position) {
-		this.pager =  paramInt;
+	public FavoriteItemClickListener(MyFavoritesPager pager, int position) {
+		this.pager =  pager;
 		this.position = position;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Set before the switch, so every action, including a later ringtone choice, refers to
 		// this row's file.
 		this.pager.selectedFile = new File(this.pager.songPaths[position]);
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.button1:
 			FavoritePlayServiceConnection playServiceConnection = new FavoritePlayServiceConnection(this);
 			StreamingServiceManager.bindService2(pager,

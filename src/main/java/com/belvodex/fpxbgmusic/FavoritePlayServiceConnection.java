@@ -18,8 +18,8 @@ class FavoritePlayServiceConnection implements ServiceConnection {
 		this.listener = paramFavoriteItemClickListener;
 	}
 
-	public void onServiceConnected(ComponentName paramComponentName,
-			IBinder paramIBinder) {
+	public void onServiceConnected(ComponentName name,
+			IBinder service) {
 		Logger.logError("BBB", "onServiceConnected");
 		// If no service is set yet, nothing starts playing, but the player screen still opens.
 		if (StreamingServiceManager.currentService != null) {
@@ -28,15 +28,15 @@ class FavoritePlayServiceConnection implements ServiceConnection {
 			// position is the listener's row and indexes the songIds passed just above.
 			StreamingServiceManager.currentService.playTrack(listener.position);
 		}
-		Intent localIntent = new Intent(listener.pager, PlayerPager.class);
-		localIntent.putExtra("_ids", listener.pager.songIds);
-		localIntent.putExtra("_titles", listener.pager.songTitles);
-		localIntent.putExtra("_artists", listener.pager.songArtists);
-		localIntent.putExtra("_albums", listener.pager.songAlbums);
-		localIntent.putExtra("playFlag", "native");
-		listener.pager.startActivity(localIntent);
+		Intent intent = new Intent(listener.pager, PlayerPager.class);
+		intent.putExtra("_ids", listener.pager.songIds);
+		intent.putExtra("_titles", listener.pager.songTitles);
+		intent.putExtra("_artists", listener.pager.songArtists);
+		intent.putExtra("_albums", listener.pager.songAlbums);
+		intent.putExtra("playFlag", "native");
+		listener.pager.startActivity(intent);
 	}
 
-	public void onServiceDisconnected(ComponentName paramComponentName) {
+	public void onServiceDisconnected(ComponentName name) {
 	}
 }

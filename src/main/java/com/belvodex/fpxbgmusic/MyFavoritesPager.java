@@ -300,15 +300,15 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 			// null.
 			if (c.getCount() == 1) {
 				c.moveToFirst();
-				int i = c.getInt(c.getColumnIndex("_id"));
-				int i2 = resolver.update(uri, content, new StringBuilder("_id=").append(i).toString(), null);
+				int id = c.getInt(c.getColumnIndex("_id"));
+				int updatedRows = resolver.update(uri, content, new StringBuilder("_id=").append(id).toString(), null);
 				// The update must touch exactly one row, otherwise no URI is returned.
-				if (1 != i2)
+				if (1 != updatedRows)
 					return null;
 
 				// The item URI is the collection URI plus "/" plus the row id, so id 42 gives
 				// ".../42".
-				return Uri.parse(uri.toString() + "/" + i);
+				return Uri.parse(uri.toString() + "/" + id);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -115,7 +115,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
             Toast.makeText(this, "sdcard is not exist,please insert.", Toast.LENGTH_SHORT).show();
             return;
         }
-        int songId = 0;
+        int index = 0;
         songCount = 0;
         if (cursor != null) {
             cursor.close();
@@ -132,28 +132,28 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
             timestamps = new long[cursor.getCount()];
             for (int i = 0; i < cursor.getCount(); i++) {
                 String fileName = cursor.getString(cursor.getColumnIndex("hp_fpath"));
-                File tempFile1 = new File(fileName);
-                Logger.logError("AAA", tempFile1 + "");
+                File file = new File(fileName);
+                Logger.logError("AAA", file + "");
                 // history entries whose file is missing or empty are removed
-                if (tempFile1 == null || !tempFile1.exists() || tempFile1.length() == 0) {
+                if (file == null || !file.exists() || file.length() == 0) {
                     historyStore.deleteByPath(fileName);
                     cursor.moveToNext();
-                    Logger.logError("AAA", tempFile1 + "NNNNNN");
+                    Logger.logError("AAA", file + "NNNNNN");
                     continue;
                 }
-                // songId and songCount advance together, so the arrays stay packed with no gaps.
+                // index and songCount advance together, so the arrays stay packed with no gaps.
                 // For example, 5 history rows with 2 missing files give songCount 3 and fill
                 // indices 0 to 2.
-                filePaths[songId] = cursor.getString(cursor.getColumnIndex("hp_fpath"));
-                songIds[songId] = cursor.getInt(cursor.getColumnIndex("m_sid"));
-                songNames[songId] = cursor.getString(cursor.getColumnIndex("hp_songname"));
-                artists[songId] = cursor.getString(cursor.getColumnIndex("hp_atist"));
-                albums[songId] = cursor.getString(cursor.getColumnIndex("hp_album"));
+                filePaths[index] = cursor.getString(cursor.getColumnIndex("hp_fpath"));
+                songIds[index] = cursor.getInt(cursor.getColumnIndex("m_sid"));
+                songNames[index] = cursor.getString(cursor.getColumnIndex("hp_songname"));
+                artists[index] = cursor.getString(cursor.getColumnIndex("hp_atist"));
+                albums[index] = cursor.getString(cursor.getColumnIndex("hp_album"));
                 // favorites holds the SongStore lookup for the same path, in the same slot as the
                 // other arrays.
-                favorites[songId] = songDatabase.getFavoriteByPath(filePaths[songId]);
-                timestamps[songId] = cursor.getLong(cursor.getColumnIndex("hp_timestamp"));
-                ++songId;
+                favorites[index] = songDatabase.getFavoriteByPath(filePaths[index]);
+                timestamps[index] = cursor.getLong(cursor.getColumnIndex("hp_timestamp"));
+                ++index;
                 ++songCount;
                 cursor.moveToNext();
             }

@@ -11,16 +11,16 @@ import java.io.File;
 
 class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
 {
-    private Button mBtn1;
-    private Button mBtn2;
-    private Button mBtn3;
+    private Button playButton;
+    private Button addButton;
+    private Button deleteButton;
 
-    private Button mBtn4;
+    private Button setAsButton;
 
-    private Button mBtn5;
+    private Button editButton;
 
-    private Button mBtn6;
-    private TextView mTv;
+    private Button shareButton;
+    private TextView titleView;
     final ArtistListPager pager;
  
     SongLongClickListener2(ArtistListPager artistlistpager)
@@ -29,48 +29,48 @@ class SongLongClickListener2 implements AdapterView.OnItemLongClickListener
     }
  
     /**
-     * Opens a six-button action dialog for the long-pressed song. Position i indexes paths,
+     * Opens a six-button action dialog for the long-pressed song. The position indexes paths,
      * favorites and titles, so all three must stay aligned with the list rows.
      */
-    public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
+    public boolean onItemLongClick(AdapterView adapterview, View view, int position, long id)
     {
         // currentFile is replaced on every long press, even when the file turns out to be
         // missing.
-        pager.currentFile = new File(pager.paths[i]);
+        pager.currentFile = new File(pager.paths[position]);
         // When the file is gone no dialog opens, but the press is still consumed.
         if(pager.currentFile.exists())
         {
             LinearLayout linearlayout = (LinearLayout)pager.getLayoutInflater().inflate(R.layout.song_dialog, null);
             pager.songDialog = new Dialog(pager.context, R.style.Mydialog);
-            mTv = (TextView)linearlayout.findViewById(R.id.title);
-            mBtn1 = (Button)linearlayout.findViewById(R.id.button1);
-            mBtn2 = (Button)linearlayout.findViewById(R.id.button2);
-            mBtn3 = (Button)linearlayout.findViewById(R.id.button3);
-            mBtn4 = (Button)linearlayout.findViewById(R.id.button4);
-            mBtn5 = (Button)linearlayout.findViewById(R.id.button5);
-            mBtn6 = (Button)linearlayout.findViewById(R.id.button6);
-            mBtn1.setText(R.string.play_now);
+            titleView = (TextView)linearlayout.findViewById(R.id.title);
+            playButton = (Button)linearlayout.findViewById(R.id.button1);
+            addButton = (Button)linearlayout.findViewById(R.id.button2);
+            deleteButton = (Button)linearlayout.findViewById(R.id.button3);
+            setAsButton = (Button)linearlayout.findViewById(R.id.button4);
+            editButton = (Button)linearlayout.findViewById(R.id.button5);
+            shareButton = (Button)linearlayout.findViewById(R.id.button6);
+            playButton.setText(R.string.play_now);
             // A nonzero favorites entry means the song is already a favorite, so the second button
             // offers removal.
-            if(pager.favorites[i] != 0)
-                mBtn2.setText(R.string.dlg_btn_remove_from_favorites);
+            if(pager.favorites[position] != 0)
+                addButton.setText(R.string.dlg_btn_remove_from_favorites);
             else
-                mBtn2.setText(R.string.dlg_btn_add_to_favorites);
-            mBtn3.setText(R.string.delete);
-            mBtn4.setText(R.string.dlg_btn_set_as);
-            mBtn5.setText(R.string.dlg_btn_edit_tags);
-            mBtn6.setText(R.string.menu_share);
-            mBtn6.setBackgroundResource(R.drawable.share_btn_dialog_button);
+                addButton.setText(R.string.dlg_btn_add_to_favorites);
+            deleteButton.setText(R.string.delete);
+            setAsButton.setText(R.string.dlg_btn_set_as);
+            editButton.setText(R.string.dlg_btn_edit_tags);
+            shareButton.setText(R.string.menu_share);
+            shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
             pager.songDialog.setContentView(linearlayout);
             pager.songDialog.setCanceledOnTouchOutside(true);
-            mTv.setText(pager.titles[i]);
+            titleView.setText(pager.titles[position]);
             // Each button gets its own listener, all bound to the same position.
-            mBtn1.setOnClickListener(new ArtistItemClickListener(pager, i));
-            mBtn2.setOnClickListener(new ArtistItemClickListener(pager, i));
-            mBtn3.setOnClickListener(new ArtistItemClickListener(pager, i));
-            mBtn4.setOnClickListener(new ArtistItemClickListener(pager, i));
-            mBtn5.setOnClickListener(new ArtistItemClickListener(pager, i));
-            mBtn6.setOnClickListener(new ArtistItemClickListener(pager, i));
+            playButton.setOnClickListener(new ArtistItemClickListener(pager, position));
+            addButton.setOnClickListener(new ArtistItemClickListener(pager, position));
+            deleteButton.setOnClickListener(new ArtistItemClickListener(pager, position));
+            setAsButton.setOnClickListener(new ArtistItemClickListener(pager, position));
+            editButton.setOnClickListener(new ArtistItemClickListener(pager, position));
+            shareButton.setOnClickListener(new ArtistItemClickListener(pager, position));
             pager.songDialog.show();
         }
         // Returning true consumes the long press, so no ordinary item click follows it.

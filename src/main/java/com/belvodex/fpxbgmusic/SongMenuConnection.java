@@ -20,10 +20,10 @@ class SongMenuConnection implements ServiceConnection {
         this.parent = parent;
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.logError("BBB", "onServiceConnected");
         // With no current service the queue is not set, but the player screen still opens with the
         // full lists.

@@ -27,7 +27,7 @@ class SongsAdapter extends BaseAdapter {
 
     final SongsPager pager;
 
-    public SongsAdapter(final SongsPager pager, Context context, Cursor cursor, int[] artSongCount) {
+    public SongsAdapter(final SongsPager pager, Context context, Cursor cursor, int[] songIds) {
         this.pager = pager;
         this.context = context;
         this.cursor = cursor;

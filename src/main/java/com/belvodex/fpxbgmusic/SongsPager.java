@@ -238,14 +238,14 @@ public class SongsPager extends AbsSubListActivity
 				for(int i = 0; i<cursor.getCount();i++){
 					
 					// check duration filter; missing, empty or too short files are removed
-					String url = cursor.getString(cursor.getColumnIndex("m_fpath"));
+					String path = cursor.getString(cursor.getColumnIndex("m_fpath"));
 					int duration = cursor.getInt(cursor.getColumnIndex("r_duration"));
-					File f = new File(url);
+					File f = new File(path);
 					// The minimum duration is parsed from the settings string on every row; a
 					// non-numeric value throws NumberFormatException out of this method.
 					if(f == null || !f.exists() || f.length()==0 ||
 							(duration < Integer.parseInt(AppSettings.getInstance().getFilterDuration()))) {
-						songDatabase.deleteByPath(url);
+						songDatabase.deleteByPath(path);
 						cursor.moveToNext();
 						continue;
 					}

@@ -20,10 +20,10 @@ class SongsPagerConnection implements ServiceConnection {
         this.pager = pager;
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.logError("BBB", "onServiceConnected");
         // The service can still be null here; the queue is then left unset, but PlayerPager still
         // opens.

@@ -60,10 +60,10 @@ public class HistoryStore {
 		try{
 			readhelper=new HistoryDbHelper(this, ctx);
 			db=readhelper.getReadableDatabase();
-			StringBuilder s=new StringBuilder();
-			s.append(selection);
-			s.append("=?");
-			selection=s.toString();
+			StringBuilder builder=new StringBuilder();
+			builder.append(selection);
+			builder.append("=?");
+			selection=builder.toString();
 			cur=db.query("historyTable", columns, selection, values, null, null, null);
 			cur.getCount();
 		}catch(Exception e){
@@ -78,14 +78,14 @@ public class HistoryStore {
 	/**
 	 * Returns the number of rows deleted, or -1 if the delete threw.
 	 */
-	public int deleteById(int sid){
+	public int deleteById(int id){
 		int result=-1;
 		try{
-			HistoryDbHelper db=new HistoryDbHelper(this, ctx);
-			writedb=db.getWritableDatabase();
+			HistoryDbHelper helper=new HistoryDbHelper(this, ctx);
+			writedb=helper.getWritableDatabase();
 			String whereClause="hp_id=?";
 			String[] whereArgs=new String[]{
-				sid+""
+				id+""
 			};
 			result=writedb.delete("historyTable", whereClause, whereArgs);
 		}catch(Exception e){
@@ -98,14 +98,14 @@ public class HistoryStore {
 		return result;
 	}
 	
-	public int deleteByPath(String s){
+	public int deleteByPath(String path){
 		int result=-1;
 		try{
-			HistoryDbHelper db=new HistoryDbHelper(this, ctx);
-			writedb=db.getWritableDatabase();
+			HistoryDbHelper helper=new HistoryDbHelper(this, ctx);
+			writedb=helper.getWritableDatabase();
 			String whereClause="hp_fpath=?";
 			String[] whereArgs=new String[]{
-				s
+				path
 			};
 			result=writedb.delete("historyTable", whereClause, whereArgs);
 		}catch(Exception e){
@@ -119,19 +119,19 @@ public class HistoryStore {
 	}
 	
 	/**
-	 * Inside the try block db names the local helper, while this.db holds the database, which
-	 * finally closes. Returns the number of rows changed, or -1 if the update threw.
+	 * The database is kept in the db field, which finally closes. Returns the number of rows
+	 * changed, or -1 if the update threw.
 	 */
-	public int update(ContentValues cv,String selection,String[] alias){
+	public int update(ContentValues cv,String selection,String[] selectionArgs){
 		int result=-1;
 		try{
-			HistoryDbHelper db=new HistoryDbHelper(this, ctx);
-			this.db=db.getWritableDatabase();
-			StringBuilder s=new StringBuilder();
-			s.append(selection);
-			s.append("=?");
-			selection=s.toString();
-			result=this.db.update("historyTable", cv, selection, alias);
+			HistoryDbHelper helper=new HistoryDbHelper(this, ctx);
+			this.db=helper.getWritableDatabase();
+			StringBuilder builder=new StringBuilder();
+			builder.append(selection);
+			builder.append("=?");
+			selection=builder.toString();
+			result=this.db.update("historyTable", cv, selection, selectionArgs);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{

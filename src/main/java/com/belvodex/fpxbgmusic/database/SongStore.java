@@ -672,9 +672,9 @@ public class SongStore {
 				cu.close();
 
 				ct = ss.queryAllSongs();
-				int cur = ct.getCount();
+				int currentRows = ct.getCount();
 				// For example, 120 rows before and 135 after gives 15. Updated rows add nothing.
-				insertedRows = cur - previousRows;
+				insertedRows = currentRows - previousRows;
 				ct.close();
 			} else {
 				Logger.logError("allsongopenhelper", "SD card not exist");
