@@ -86,10 +86,10 @@ class ArtistItemClickListener implements View.OnClickListener{
             case R.id.button5:
                 Intent intent = new Intent(pager.context, EditPager.class);
                 // Unlike the song list menu, no _ids extra is sent to EditPager here.
-                intent.putExtra("_titles", pager.titles[(position)]);
-                intent.putExtra("_artists", pager.artists[(position)]);
-                intent.putExtra("_albums", pager.albums[(position)]);
-                intent.putExtra("f_path", pager.paths[(position)]);
+                intent.putExtra("_titles", pager.titles[position]);
+                intent.putExtra("_artists", pager.artists[position]);
+                intent.putExtra("_albums", pager.albums[position]);
+                intent.putExtra("f_path", pager.paths[position]);
                 pager.startActivity(intent);
                 break;
             case R.id.button6:

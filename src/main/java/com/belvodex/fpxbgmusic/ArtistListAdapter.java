@@ -67,8 +67,7 @@ class ArtistListAdapter extends BaseAdapter {
         holder.positionText.setText(position + 1 + ".");
         holder.nameText.setText(AppUtils.convertCharset(pager.titles[position]));
         holder.artistText.setText(AppUtils.convertCharset(pager.artists[position]));
-        String time = formatDuration(pager.durations[position]);
-        holder.sizeText.setText(time);
+        holder.sizeText.setText(formatDuration(pager.durations[position]));
         return view;
     }
 
@@ -78,8 +77,7 @@ class ArtistListAdapter extends BaseAdapter {
         duration = duration / 1000;
         int minutes = duration / 60;
         int seconds = duration % 60;
-        String formattedTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
-        return formattedTime;
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 
 }

@@ -378,7 +378,7 @@ public class ArtistListPager extends ListActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_songs, menu);
 		// The scan entry from the shared songs menu is hidden on this page.
-		MenuItem invisibleItem = (MenuItem) menu.findItem(R.id.scan);
+		MenuItem invisibleItem = menu.findItem(R.id.scan);
 		invisibleItem.setVisible(false);
 		return true;
 	}

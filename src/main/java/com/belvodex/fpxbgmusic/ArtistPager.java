@@ -119,7 +119,7 @@ public class ArtistPager extends AbsSubListActivity implements
 				artists = new String[size];
 				int i = 0;
 				while (iter.hasNext()) {
-					artists[i] = (iter.next().toString());
+					artists[i] = iter.next();
 					i++;
 				}
 
@@ -215,7 +215,7 @@ public class ArtistPager extends AbsSubListActivity implements
 		artists = new String[size];
 		int i = 0;
 		while (iter.hasNext()) {
-			artists[i] = (iter.next().toString());
+			artists[i] = iter.next();
 			i++;
 		}
 

@@ -34,7 +34,7 @@ public class EditPager extends Activity{
 	MediaScannerConnection scanner;
 	AdRefreshHandler adRefreshHandler;
 	AdBanner adBanner;
-	WeakReference writeTagsTaskRef;
+	WeakReference<WriteTagsTask> writeTagsTaskRef;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);

@@ -86,7 +86,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		titleView = (TextView) findViewById(R.id.title_songs);
 		titleView.setText(R.string.title_my_favorites);
 		
-		adBanner = new AdBanner(MyFavoritesPager.this);
+		adBanner = new AdBanner(this);
 		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
 		songDatabase = new SongStore(context);
@@ -301,7 +301,7 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 			if (c.getCount() == 1) {
 				c.moveToFirst();
 				int id = c.getInt(c.getColumnIndex("_id"));
-				int updatedRows = resolver.update(uri, content, new StringBuilder("_id=").append(id).toString(), null);
+				int updatedRows = resolver.update(uri, content, "_id=" + id, null);
 				// The update must touch exactly one row, otherwise no URI is returned.
 				if (1 != updatedRows)
 					return null;

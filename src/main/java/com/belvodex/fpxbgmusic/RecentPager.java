@@ -350,7 +350,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         case R.id.playback:
             Intent intent = IntentHolder.getInstance().getIntent();
             if (intent != null) {
-                RecentPager.this.startActivity(intent);
+                startActivity(intent);
             } else {
                 Toast.makeText(context, "No music is playing", Toast.LENGTH_SHORT).show();
             }

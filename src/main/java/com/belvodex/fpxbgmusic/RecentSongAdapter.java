@@ -130,8 +130,7 @@ public class RecentSongAdapter extends BaseAdapter {
 		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 }

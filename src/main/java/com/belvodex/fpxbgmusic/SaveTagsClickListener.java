@@ -16,8 +16,8 @@ class SaveTagsClickListener implements View.OnClickListener {
      * when the write finishes; Save stays disabled meanwhile.
      */
     public void onClick(View view) {
-        pager.writeTagsTaskRef = new WeakReference(new WriteTagsTask(pager));
-        ((WriteTagsTask) pager.writeTagsTaskRef.get()).execute(new Void[0]);
+        pager.writeTagsTaskRef = new WeakReference<WriteTagsTask>(new WriteTagsTask(pager));
+        pager.writeTagsTaskRef.get().execute(new Void[0]);
         pager.saveButton.setEnabled(false);
     }
 }

@@ -39,10 +39,10 @@ class SongItemClickListener implements View.OnClickListener {
                 intent.putExtra("_ids", pager.songIds);
                 // EditPager gets only the selected song's title, artist and album, but the whole
                 // id array under _ids.
-                intent.putExtra("_titles", pager.songTitles[(pager.selectedPosition)]);
-                intent.putExtra("_artists", pager.songArtists[(pager.selectedPosition)]);
-                intent.putExtra("_albums", pager.songAlbums[(pager.selectedPosition)]);
-                intent.putExtra("f_path", pager.filePaths[(pager.selectedPosition)]);
+                intent.putExtra("_titles", pager.songTitles[pager.selectedPosition]);
+                intent.putExtra("_artists", pager.songArtists[pager.selectedPosition]);
+                intent.putExtra("_albums", pager.songAlbums[pager.selectedPosition]);
+                intent.putExtra("f_path", pager.filePaths[pager.selectedPosition]);
                 pager.startActivity(intent);
                 break;
 

@@ -37,7 +37,7 @@ public class SongListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
@@ -63,7 +63,7 @@ public class SongListAdapter extends BaseAdapter {
         // The checkbox is not cached in the holder and gets a new listener on each bind. Its tag
         // carries the row position that the listener reads.
         checkBox = (CheckBox) view.findViewById(R.id.chkFavorite);
-        checkBox.setTag(Integer.valueOf(position));
+        checkBox.setTag(position);
         checkBox.setOnClickListener(new FavoriteCheckClickListener(this));
         // An m_favorite value of 0 shows the box unchecked; any other value shows it checked.
         if (cursor.getInt(cursor.getColumnIndex("m_favorite")) == 0) {
@@ -76,8 +76,7 @@ public class SongListAdapter extends BaseAdapter {
         holder.positionView.setText((position + 1) + ".");
         // Title, artist and length come from the pager's packed arrays, which skip dropped rows.
         holder.nameView.setText(AppUtils.convertCharset(pager.songTitles[position]));
-        String artist = AppUtils.convertCharset(pager.songArtists[position]);
-        holder.artistView.setText(artist);
+        holder.artistView.setText(AppUtils.convertCharset(pager.songArtists[position]));
         holder.durationView.setText(formatDuration(pager.songDurations[position]));
         return view;
     }
@@ -89,6 +88,6 @@ public class SongListAdapter extends BaseAdapter {
     public String formatDuration(int duration) {
         int minute = duration / 1000 / 60;
         int second = duration / 1000 % 60;
-        return String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)});
+        return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
     }
 }

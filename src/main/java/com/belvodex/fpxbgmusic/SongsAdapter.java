@@ -80,7 +80,7 @@ class SongsAdapter extends BaseAdapter {
         Logger.logError("BBB", position + "position");
         // The row position is stored on the checkbox so SongFavoriteClickListener can find which
         // row was toggled.
-        holder.favoriteBox.setTag(Integer.valueOf(position));
+        holder.favoriteBox.setTag(position);
         holder.favoriteBox.setOnClickListener(new SongFavoriteClickListener(this));
 
         // Numbering starts at 1.
@@ -99,7 +99,6 @@ class SongsAdapter extends BaseAdapter {
         duration = duration / 1000;
         int minutes = duration / 60;
         int seconds = duration % 60;
-        String formattedTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
-        return formattedTime;
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 }

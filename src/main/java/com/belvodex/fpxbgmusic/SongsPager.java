@@ -91,9 +91,7 @@ public class SongsPager extends AbsSubListActivity
         try {
             // The flag is looked up by name so this still runs where WindowManager lacks it; a
             // missing field throws NoSuchFieldException and is ignored.
-            int flag = 0;
-            flag = WindowManager.LayoutParams.class.getField( "FLAG_NEEDS_MENU_KEY" ).getInt( null );
-            this.getWindow().addFlags( flag );
+            this.getWindow().addFlags( WindowManager.LayoutParams.class.getField( "FLAG_NEEDS_MENU_KEY" ).getInt( null ) );
 
         } catch ( NoSuchFieldException nsfe ) {
             // Field not available, nothing to do.
@@ -298,8 +296,7 @@ public class SongsPager extends AbsSubListActivity
     	values.put(MediaStore.Audio.Media.IS_ALARM, false);
     	values.put(MediaStore.Audio.Media.IS_MUSIC, false);
     	
-        ContentResolver cr = getContentResolver();
-        Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values); 
+        Uri newUri = getAudioUri(getContentResolver(), selectedFile.getAbsolutePath(), values); 
         
         // newUri is null when no single matching MediaStore row was updated; the default is then
         // left as it was.
@@ -324,8 +321,7 @@ public class SongsPager extends AbsSubListActivity
     	values.put(MediaStore.Audio.Media.IS_ALARM, false);
     	values.put(MediaStore.Audio.Media.IS_MUSIC, false);
     	
-        ContentResolver cr = getContentResolver();
-        Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values);
+        Uri newUri = getAudioUri(getContentResolver(), selectedFile.getAbsolutePath(), values);
         if (newUri == null) {
             Toast.makeText(this, "Set as Notification failed", Toast.LENGTH_SHORT).show();
             return;
@@ -347,8 +343,7 @@ public class SongsPager extends AbsSubListActivity
     	values.put(MediaStore.Audio.Media.IS_ALARM, true);
     	values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        ContentResolver cr = getContentResolver();
-        Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values);
+        Uri newUri = getAudioUri(getContentResolver(), selectedFile.getAbsolutePath(), values);
         
         if (newUri == null) {
             Toast.makeText(this, "Set as Alarm failed", Toast.LENGTH_SHORT).show();

@@ -52,8 +52,7 @@ class WriteTagsTask extends AsyncTask {
     }
 
     protected Boolean writeTagsInBackground(Void... params) {
-        boolean written = writeTags();
-        return Boolean.valueOf(written);
+        return writeTags();
     }
 
     /**
@@ -62,7 +61,7 @@ class WriteTagsTask extends AsyncTask {
      * whether or not the write succeeded.
      */
     protected void showResult(Boolean result) {
-        if (result.booleanValue()) {
+        if (result) {
             saveToDatabase(path, title, artist, album);
             // onPreExecute always assigns these fields, either to the entered text or to
             // "unknown".
@@ -188,11 +187,8 @@ class WriteTagsTask extends AsyncTask {
             // drop the stale media store entries so the scan below re-reads the tags
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(0);
-                ContentResolver deleteResolver = pager.getContentResolver();
-                Uri deleteUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                String deleteSelection = "_id=?";
-                String[] deleteArgs = new String[]{id + ""};
-                deleteResolver.delete(deleteUri, deleteSelection, deleteArgs);
+                pager.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?",
+                        new String[]{id + ""});
             }
 
             cursor.close();

@@ -60,10 +60,7 @@ public class HistoryStore {
 		try{
 			readhelper=new HistoryDbHelper(this, ctx);
 			db=readhelper.getReadableDatabase();
-			StringBuilder builder=new StringBuilder();
-			builder.append(selection);
-			builder.append("=?");
-			selection=builder.toString();
+			selection=selection+"=?";
 			cur=db.query("historyTable", columns, selection, values, null, null, null);
 			cur.getCount();
 		}catch(Exception e){
@@ -127,10 +124,7 @@ public class HistoryStore {
 		try{
 			HistoryDbHelper helper=new HistoryDbHelper(this, ctx);
 			this.db=helper.getWritableDatabase();
-			StringBuilder builder=new StringBuilder();
-			builder.append(selection);
-			builder.append("=?");
-			selection=builder.toString();
+			selection=selection+"=?";
 			result=this.db.update("historyTable", cv, selection, selectionArgs);
 		}catch(Exception e){
 			e.printStackTrace();
