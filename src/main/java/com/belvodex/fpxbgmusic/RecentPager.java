@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         context.registerReceiver(refreshReceiver, new IntentFilter("commit_recent_to_refresh_data"));
 
         getListView().setOnScrollListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setOnItemClickListener(this);
         loadSongs(savedInstanceState);
     }

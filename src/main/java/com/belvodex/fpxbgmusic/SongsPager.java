@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class SongsPager extends AbsSubListActivity
 		getListView().setOnScrollListener(new SongsScrollListener(this));
 		getListView().setItemsCanFocus(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-    	getListView().setCacheColorHint(0);
+    	getListView().setCacheColorHint(Color.TRANSPARENT);
 		
 	}
 	

@@ -17,9 +17,9 @@ public class SongsScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE, so scrollPosition is saved only once scrolling stops. A failure
-        // while reading the list is only printed.
-        if (scrollState == 0)
+        // scrollPosition is saved only once scrolling stops. A failure while reading the list is
+        // only printed.
+        if (scrollState == SCROLL_STATE_IDLE)
         try {
             pager.scrollPosition = pager.getListView().getFirstVisiblePosition();
         } catch (Exception e) {

@@ -112,7 +112,7 @@ class WriteTagsTask extends AsyncTask {
         ProgressDialog dialog = new ProgressDialog(pager.context);
         dialog.getWindow().setGravity(Gravity.CENTER);
         // Style 0 is ProgressDialog.STYLE_SPINNER.
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pager.progressDialog = dialog;
         pager.progressDialog.setTitle(R.string.dialog_write_id3_tags);
         dialog.setMessage(pager.getString(R.string.dialog_msg_write_tags));
