@@ -25,6 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvodex.fpxbgmusic.database.DownloadStore;
+import com.belvodex.fpxbgmusic.database.HistoryStore;
+import com.belvodex.fpxbgmusic.database.SongStore;
 import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
 import com.belvodex.fpxbgmusic.util.AbsSubListActivity;
 import com.belvodex.fpxbgmusic.util.AppSettings;
@@ -45,13 +48,13 @@ public class SongsPager extends AbsSubListActivity
 	/** local button click listener */
 	private View.OnClickListener localClickListener = new SongsCloseListener(this);
 	
-	private com.belvodex.fpxbgmusic.database.HistoryStore historyStore;
-	private com.belvodex.fpxbgmusic.database.DownloadStore downloadStore;
+	private HistoryStore historyStore;
+	private DownloadStore downloadStore;
 	AdRefreshHandler adRefreshHandler;   // ad
 	
 	/** download complete listener */
 	BroadcastReceiver  downloadReceiver = new SongsRefreshReceiver(this);
-	com.belvodex.fpxbgmusic.database.SongStore songDatabase;
+	SongStore songDatabase;
 	/**
 	 * Number of rows kept by the last querySongs call, which is also the length of the song
 	 * arrays.
@@ -111,9 +114,9 @@ public class SongsPager extends AbsSubListActivity
         adBanner = new AdBanner(this);
         adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
-	    songDatabase = new com.belvodex.fpxbgmusic.database.SongStore(this);
-	    historyStore = new com.belvodex.fpxbgmusic.database.HistoryStore(this);
-		downloadStore = new com.belvodex.fpxbgmusic.database.DownloadStore(this);
+	    songDatabase = new SongStore(this);
+	    historyStore = new HistoryStore(this);
+		downloadStore = new DownloadStore(this);
 	    
 		// Registered here and unregistered in onDestroy; keep the two calls paired, since
 		// unregisterReceiver throws for a receiver that is not registered.
