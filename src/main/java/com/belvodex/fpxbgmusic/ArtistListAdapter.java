@@ -23,7 +23,7 @@ class ArtistListAdapter extends BaseAdapter {
 
     final ArtistListPager pager;
 
-    public ArtistListAdapter(ArtistListPager pager, Context context, Cursor cursor, int[] artSongCount) {
+    public ArtistListAdapter(ArtistListPager pager, Context context, Cursor cursor, int[] songIds) {
         this.pager = pager;
         this.context = context;
         this.cursor = cursor;
@@ -67,8 +67,7 @@ class ArtistListAdapter extends BaseAdapter {
         holder.positionText.setText(position + 1 + ".");
         holder.nameText.setText(AppUtils.convertCharset(pager.titles[position]));
         holder.artistText.setText(AppUtils.convertCharset(pager.artists[position]));
-        String time = formatDuration(pager.durations[position]);
-        holder.sizeText.setText(time);
+        holder.sizeText.setText(formatDuration(pager.durations[position]));
         return view;
     }
 
@@ -78,8 +77,7 @@ class ArtistListAdapter extends BaseAdapter {
         duration = duration / 1000;
         int minutes = duration / 60;
         int seconds = duration % 60;
-        String formattedTime = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
-        return formattedTime;
+        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 
 }

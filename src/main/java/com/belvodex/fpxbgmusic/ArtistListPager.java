@@ -48,13 +48,13 @@ public class ArtistListPager extends ListActivity implements
 	ArtistListAdapter songAdapter;
 	SongStore musicDatabase;
 	private HistoryStore playHistoryDatabase;
-	private DownloadStore favoritesDatabase;
+	private DownloadStore downloadDatabase;
 	private String artistName;
 	int[] durations;
 
 	private int scrollPosition;
-	AdBanner playlistLoader;
-	AdRefreshHandler playbackObserver;
+	AdBanner adBanner;
+	AdRefreshHandler adRefreshHandler;
 
 	int songCount;
 	int[] songIds, favorites;
@@ -62,7 +62,7 @@ public class ArtistListPager extends ListActivity implements
 	Context context;
 	private OnClickListener titleClickListener = new ArtistListCloseListener(
 			this);
-	Dialog infoDialog, confirmDialog;
+	Dialog songDialog, ringtoneDialog;
 	File currentFile;
 
 	@Override
@@ -86,11 +86,11 @@ public class ArtistListPager extends ListActivity implements
 		}
 
 		context = this;
-		Intent x = getIntent();
-		Bundle y = x.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		// The launching intent must carry extras that include "_artists". Without extras this line
 		// throws.
-		artistName = y.getString("_artists");
+		artistName = extras.getString("_artists");
 
 		/** Initiate header components button for pager slidder*/
 		artistsButton = (TextView) findViewById(R.id.button_local);
@@ -101,14 +101,14 @@ public class ArtistListPager extends ListActivity implements
 		// intiate database access
 		musicDatabase = new SongStore(context);
 		playHistoryDatabase = new HistoryStore(context);
-		favoritesDatabase = new DownloadStore(context);
+		downloadDatabase = new DownloadStore(context);
 
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
 
-		playlistLoader = new AdBanner(this);
-		playbackObserver = new AdRefreshHandler(
-				playlistLoader.getAdView());
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(
+				adBanner.getAdView());
 
 	}
 
@@ -120,15 +120,15 @@ public class ArtistListPager extends ListActivity implements
 		loadSongs();
 		getListView().setOnItemLongClickListener(
 				new SongLongClickListener2(this));
-		if (playbackObserver != null)
-			playbackObserver.startRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.startRefresh();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (playbackObserver != null)
-			playbackObserver.stopRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.stopRefresh();
 		StreamingServiceManager.unbindService(this);
 	}
 
@@ -165,11 +165,11 @@ public class ArtistListPager extends ListActivity implements
 					.getColumnIndex("m_fpath"));
 			int duration = songCursor.getInt(songCursor
 					.getColumnIndex("r_duration"));
-			File notnull = new File(tempPath);
+			File file = new File(tempPath);
 			// Rows whose file is missing or empty, or whose duration is below 5000, are deleted
 			// from the song store. They are skipped, so the kept rows are packed at the front of
 			// the arrays.
-			if (notnull == null || !notnull.exists() || notnull.length() == 0
+			if (file == null || !file.exists() || file.length() == 0
 					|| duration < 5000) {
 				musicDatabase.deleteByPath(tempPath);
 				songCursor.moveToNext();
@@ -217,18 +217,18 @@ public class ArtistListPager extends ListActivity implements
 		// Playback is bound only if the file still exists; otherwise the click does nothing.
 		currentFile = new File(paths[pos]);
 		if (currentFile.exists()) {
-			ArtistPlayConnection y = new ArtistPlayConnection(this, pos);
-			StreamingServiceManager.bindService(context, y);
+			ArtistPlayConnection connection = new ArtistPlayConnection(this, pos);
+			StreamingServiceManager.bindService(context, connection);
 		}
 	}
 
 	/** Function to delete the song from External memory */
 	final void deleteSong(File file) {
 		String temp = file.toString();
-		// The trimmed path is used for all three stores. Favorites and history are cleared only
+		// The trimmed path is used for all three stores. Downloads and history are cleared only
 		// when the song-store delete did not return -1.
 		if (musicDatabase.deleteByPath(temp.trim()) != -1) {
-			favoritesDatabase.deleteByPath(temp.trim());
+			downloadDatabase.deleteByPath(temp.trim());
 			playHistoryDatabase.deleteByPath(temp.trim());
 			Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT)
 					.show();
@@ -378,7 +378,7 @@ public class ArtistListPager extends ListActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_songs, menu);
 		// The scan entry from the shared songs menu is hidden on this page.
-		MenuItem invisibleItem = (MenuItem) menu.findItem(R.id.scan);
+		MenuItem invisibleItem = menu.findItem(R.id.scan);
 		invisibleItem.setVisible(false);
 		return true;
 	}
@@ -403,8 +403,8 @@ public class ArtistListPager extends ListActivity implements
 				AppUtils.savePlayMode(this, 1);
 				currentFile = new File(paths[0]);
 				if (currentFile.exists()) {
-					ArtistListConnection l = new ArtistListConnection(this);
-					StreamingServiceManager.bindService(context, l);
+					ArtistListConnection connection = new ArtistListConnection(this);
+					StreamingServiceManager.bindService(context, connection);
 				} else
 					Toast.makeText(context, "No song",
 							Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,8 +40,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 
 	private View.OnClickListener localClickListener = new MyFavoritesCloseListener(
 			this);
-	AdBanner binder;
-	AdRefreshHandler connection;
+	AdBanner adBanner;
+	AdRefreshHandler adRefreshHandler;
 
 	int songCount = 0;
 	int[] songIds;
@@ -86,13 +87,13 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 		titleView = (TextView) findViewById(R.id.title_songs);
 		titleView.setText(R.string.title_my_favorites);
 		
-		binder = new AdBanner(MyFavoritesPager.this);
-		connection = new AdRefreshHandler(binder.getAdView());
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
 		songDatabase = new SongStore(context);
 		
 		getListView().setOnScrollListener(this);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setOnItemClickListener(this);
 	}
 
@@ -182,8 +183,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	public void onResume() {
 		super.onResume();
 				
-		if(connection != null){
-			connection.startRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.startRefresh();
 		}
 
 		reloadSongs();
@@ -197,8 +198,8 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(connection != null){
-			connection.stopRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.stopRefresh();
 		}
 		// The service binding is released whenever the screen leaves the foreground, and onDestroy
 		// releases it again.
@@ -300,15 +301,15 @@ public class MyFavoritesPager extends AbsSubListActivity implements
 			// null.
 			if (c.getCount() == 1) {
 				c.moveToFirst();
-				int i = c.getInt(c.getColumnIndex("_id"));
-				int i2 = resolver.update(uri, content, new StringBuilder("_id=").append(i).toString(), null);
+				int id = c.getInt(c.getColumnIndex("_id"));
+				int updatedRows = resolver.update(uri, content, "_id=" + id, null);
 				// The update must touch exactly one row, otherwise no URI is returned.
-				if (1 != i2)
+				if (1 != updatedRows)
 					return null;
 
 				// The item URI is the collection URI plus "/" plus the row id, so id 42 gives
 				// ".../42".
-				return Uri.parse(uri.toString() + "/" + i);
+				return Uri.parse(uri.toString() + "/" + id);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

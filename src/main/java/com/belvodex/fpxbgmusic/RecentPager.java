@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,21 +50,21 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     String[] songNames;
     String[] artists;
     String[] albums;
-    int[] mediaIds;
-    int[] pathIds;
+    int[] songIds;
+    int[] favorites;
     long[] timestamps;
     Cursor cursor;
-    private HistoryStore songStore;
-    SongStore songIdLookup;
+    private HistoryStore historyStore;
+    SongStore songDatabase;
     Context context;
     RecentSongAdapter adapter;
     int selectedIndex;
     File selectedFile;
 
-    AdBanner navBar;
-    AdRefreshHandler lifecycleHelper;
+    AdBanner adBanner;
+    AdRefreshHandler adRefreshHandler;
     Dialog ringtoneDialog;
-    Dialog infoDialog;
+    Dialog songDialog;
 
     private TextView titleView, localButton;
 
@@ -91,16 +92,16 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         titleView = (TextView) this.findViewById(R.id.title_songs);
         titleView.setText(R.string.title_all_played);
 
-        navBar = new AdBanner(this);
-        lifecycleHelper = new AdRefreshHandler(navBar.getAdView());
+        adBanner = new AdBanner(this);
+        adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 
-        songStore = new HistoryStore(context);
-        songIdLookup = new SongStore(context);
+        historyStore = new HistoryStore(context);
+        songDatabase = new SongStore(context);
         // This receiver is unregistered in onDestroy; keep the two calls paired.
         context.registerReceiver(refreshReceiver, new IntentFilter("commit_recent_to_refresh_data"));
 
         getListView().setOnScrollListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setOnItemClickListener(this);
         loadSongs(savedInstanceState);
     }
@@ -115,56 +116,56 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
             Toast.makeText(this, "sdcard is not exist,please insert.", Toast.LENGTH_SHORT).show();
             return;
         }
-        int songId = 0;
+        int index = 0;
         songCount = 0;
         if (cursor != null) {
             cursor.close();
         }
-        cursor = songStore.queryHistory();
+        cursor = historyStore.queryHistory();
         if (cursor != null) {
             cursor.moveToFirst();
-            mediaIds = new int[cursor.getCount()];
+            songIds = new int[cursor.getCount()];
             songNames = new String[cursor.getCount()];
             artists = new String[cursor.getCount()];
             albums = new String[cursor.getCount()];
             filePaths = new String[cursor.getCount()];
-            pathIds = new int[cursor.getCount()];
+            favorites = new int[cursor.getCount()];
             timestamps = new long[cursor.getCount()];
             for (int i = 0; i < cursor.getCount(); i++) {
                 String fileName = cursor.getString(cursor.getColumnIndex("hp_fpath"));
-                File tempFile1 = new File(fileName);
-                Logger.logError("AAA", tempFile1 + "");
+                File file = new File(fileName);
+                Logger.logError("AAA", file + "");
                 // history entries whose file is missing or empty are removed
-                if (tempFile1 == null || !tempFile1.exists() || tempFile1.length() == 0) {
-                    songStore.deleteByPath(fileName);
+                if (file == null || !file.exists() || file.length() == 0) {
+                    historyStore.deleteByPath(fileName);
                     cursor.moveToNext();
-                    Logger.logError("AAA", tempFile1 + "NNNNNN");
+                    Logger.logError("AAA", file + "NNNNNN");
                     continue;
                 }
-                // songId and songCount advance together, so the arrays stay packed with no gaps.
+                // index and songCount advance together, so the arrays stay packed with no gaps.
                 // For example, 5 history rows with 2 missing files give songCount 3 and fill
                 // indices 0 to 2.
-                filePaths[songId] = cursor.getString(cursor.getColumnIndex("hp_fpath"));
-                mediaIds[songId] = cursor.getInt(cursor.getColumnIndex("m_sid"));
-                songNames[songId] = cursor.getString(cursor.getColumnIndex("hp_songname"));
-                artists[songId] = cursor.getString(cursor.getColumnIndex("hp_atist"));
-                albums[songId] = cursor.getString(cursor.getColumnIndex("hp_album"));
-                // pathIds holds the SongStore lookup for the same path, in the same slot as the
+                filePaths[index] = cursor.getString(cursor.getColumnIndex("hp_fpath"));
+                songIds[index] = cursor.getInt(cursor.getColumnIndex("m_sid"));
+                songNames[index] = cursor.getString(cursor.getColumnIndex("hp_songname"));
+                artists[index] = cursor.getString(cursor.getColumnIndex("hp_atist"));
+                albums[index] = cursor.getString(cursor.getColumnIndex("hp_album"));
+                // favorites holds the SongStore lookup for the same path, in the same slot as the
                 // other arrays.
-                pathIds[songId] = songIdLookup.getFavoriteByPath(filePaths[songId]);
-                timestamps[songId] = cursor.getLong(cursor.getColumnIndex("hp_timestamp"));
-                ++songId;
+                favorites[index] = songDatabase.getFavoriteByPath(filePaths[index]);
+                timestamps[index] = cursor.getLong(cursor.getColumnIndex("hp_timestamp"));
+                ++index;
                 ++songCount;
                 cursor.moveToNext();
             }
-            mediaIds = Arrays.copyOf(mediaIds, songCount);
+            songIds = Arrays.copyOf(songIds, songCount);
             songNames = Arrays.copyOf(songNames, songCount);
             artists = Arrays.copyOf(artists, songCount);
             albums = Arrays.copyOf(albums, songCount);
             filePaths = Arrays.copyOf(filePaths, songCount);
-            pathIds = Arrays.copyOf(pathIds, songCount);
+            favorites = Arrays.copyOf(favorites, songCount);
             timestamps = Arrays.copyOf(timestamps, songCount);
-            adapter = new RecentSongAdapter(this, context, cursor, mediaIds);
+            adapter = new RecentSongAdapter(this, context, cursor, songIds);
             setListAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -173,8 +174,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     @Override
     public void onResume() {
         super.onResume();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.startRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startRefresh();
         }
         getListView().setOnItemLongClickListener(new RecentItemLongClickListener(this));
     }
@@ -213,7 +214,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         try {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                songStore.deleteByPath(filePaths[position]);
+                historyStore.deleteByPath(filePaths[position]);
                 Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT).show();
 
             }
@@ -225,8 +226,8 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
     @Override
     protected void onPause() {
         super.onPause();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.stopRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopRefresh();
         }
         // The service is unbound on every pause and again in onDestroy.
         StreamingServiceManager.unbindService(this);
@@ -350,7 +351,7 @@ public class RecentPager extends AbsSubListActivity implements AbsListView.OnScr
         case R.id.playback:
             Intent intent = IntentHolder.getInstance().getIntent();
             if (intent != null) {
-                RecentPager.this.startActivity(intent);
+                startActivity(intent);
             } else {
                 Toast.makeText(context, "No music is playing", Toast.LENGTH_SHORT).show();
             }

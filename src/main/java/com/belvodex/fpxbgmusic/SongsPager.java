@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvodex.fpxbgmusic.database.DownloadStore;
+import com.belvodex.fpxbgmusic.database.HistoryStore;
+import com.belvodex.fpxbgmusic.database.SongStore;
 import com.belvodex.fpxbgmusic.player.service.StreamingServiceManager;
 import com.belvodex.fpxbgmusic.util.AbsSubListActivity;
 import com.belvodex.fpxbgmusic.util.AppSettings;
@@ -44,13 +48,13 @@ public class SongsPager extends AbsSubListActivity
 	/** local button click listener */
 	private View.OnClickListener localClickListener = new SongsCloseListener(this);
 	
-	private com.belvodex.fpxbgmusic.database.HistoryStore mediaIndex;
-	private com.belvodex.fpxbgmusic.database.DownloadStore downloadIndex;
-	AdRefreshHandler playbackHelper;   // ad
+	private HistoryStore historyStore;
+	private DownloadStore downloadStore;
+	AdRefreshHandler adRefreshHandler;   // ad
 	
 	/** download complete listener */
 	BroadcastReceiver  downloadReceiver = new SongsRefreshReceiver(this);
-	com.belvodex.fpxbgmusic.database.SongStore songDatabase;
+	SongStore songDatabase;
 	/**
 	 * Number of rows kept by the last querySongs call, which is also the length of the song
 	 * arrays.
@@ -59,7 +63,7 @@ public class SongsPager extends AbsSubListActivity
 	
 	private TextView titleView;
 	Context context;
-	int selectedIndex;
+	int scrollPosition;
 	File selectedFile;
 	Cursor cursor;
 	/**
@@ -74,7 +78,7 @@ public class SongsPager extends AbsSubListActivity
 	int selectedPosition;
 	int[] durations;
 	Dialog ringtoneDialog;
-	Dialog alertDialog;
+	Dialog songDialog;
 	SongsAdapter songAdapter;
 	SparseBooleanArray checkedItems;
 	
@@ -91,9 +95,7 @@ public class SongsPager extends AbsSubListActivity
         try {
             // The flag is looked up by name so this still runs where WindowManager lacks it; a
             // missing field throws NoSuchFieldException and is ignored.
-            int flag = 0;
-            flag = WindowManager.LayoutParams.class.getField( "FLAG_NEEDS_MENU_KEY" ).getInt( null );
-            this.getWindow().addFlags( flag );
+            this.getWindow().addFlags( WindowManager.LayoutParams.class.getField( "FLAG_NEEDS_MENU_KEY" ).getInt( null ) );
 
         } catch ( NoSuchFieldException nsfe ) {
             // Field not available, nothing to do.
@@ -110,11 +112,11 @@ public class SongsPager extends AbsSubListActivity
 		titleView.setText(R.string.title_songs);
 
         adBanner = new AdBanner(this);
-        playbackHelper = new AdRefreshHandler(adBanner.getAdView());
+        adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
-	    songDatabase = new com.belvodex.fpxbgmusic.database.SongStore(this);
-	    mediaIndex = new com.belvodex.fpxbgmusic.database.HistoryStore(this);
-		downloadIndex = new com.belvodex.fpxbgmusic.database.DownloadStore(this);
+	    songDatabase = new SongStore(this);
+	    historyStore = new HistoryStore(this);
+		downloadStore = new DownloadStore(this);
 	    
 		// Registered here and unregistered in onDestroy; keep the two calls paired, since
 		// unregisterReceiver throws for a receiver that is not registered.
@@ -125,7 +127,7 @@ public class SongsPager extends AbsSubListActivity
 		getListView().setOnScrollListener(new SongsScrollListener(this));
 		getListView().setItemsCanFocus(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-    	getListView().setCacheColorHint(0);
+    	getListView().setCacheColorHint(Color.TRANSPARENT);
 		
 	}
 	
@@ -142,8 +144,8 @@ public class SongsPager extends AbsSubListActivity
 	protected void onPause() {
 
 		super.onPause();
-        if(playbackHelper!=null)
-            playbackHelper.stopRefresh();
+        if(adRefreshHandler!=null)
+            adRefreshHandler.stopRefresh();
 		// Unbinds what onItemClick or play-all bound, so the connection does not outlive the
 		// visible page.
 		StreamingServiceManager.unbindService(this);
@@ -152,8 +154,8 @@ public class SongsPager extends AbsSubListActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-        if(playbackHelper!=null)
-            playbackHelper.startRefresh();
+        if(adRefreshHandler!=null)
+            adRefreshHandler.startRefresh();
 		Logger.logError("BBB", "SONGPAGER_RESUME");
 		// Reloaded on every resume, so rows whose files went missing, empty or too short while
 		// away are filtered out again.
@@ -191,8 +193,8 @@ public class SongsPager extends AbsSubListActivity
 			songAdapter = new SongsAdapter(this,this,cursor,songIds);
 			songAdapter.notifyDataSetChanged();
 			getListView().setAdapter(songAdapter);
-			// Scrolls the rebuilt list to selectedIndex.
-			getListView().setSelection(selectedIndex);
+			// Scrolls the rebuilt list to scrollPosition.
+			getListView().setSelection(scrollPosition);
 			songAdapter.notifyDataSetChanged();
 		}
 	}
@@ -238,14 +240,14 @@ public class SongsPager extends AbsSubListActivity
 				for(int i = 0; i<cursor.getCount();i++){
 					
 					// check duration filter; missing, empty or too short files are removed
-					String url = cursor.getString(cursor.getColumnIndex("m_fpath"));
+					String path = cursor.getString(cursor.getColumnIndex("m_fpath"));
 					int duration = cursor.getInt(cursor.getColumnIndex("r_duration"));
-					File f = new File(url);
+					File f = new File(path);
 					// The minimum duration is parsed from the settings string on every row; a
 					// non-numeric value throws NumberFormatException out of this method.
 					if(f == null || !f.exists() || f.length()==0 ||
 							(duration < Integer.parseInt(AppSettings.getInstance().getFilterDuration()))) {
-						songDatabase.deleteByPath(url);
+						songDatabase.deleteByPath(path);
 						cursor.moveToNext();
 						continue;
 					}
@@ -298,8 +300,7 @@ public class SongsPager extends AbsSubListActivity
     	values.put(MediaStore.Audio.Media.IS_ALARM, false);
     	values.put(MediaStore.Audio.Media.IS_MUSIC, false);
     	
-        ContentResolver cr = getContentResolver();
-        Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values); 
+        Uri newUri = getAudioUri(getContentResolver(), selectedFile.getAbsolutePath(), values); 
         
         // newUri is null when no single matching MediaStore row was updated; the default is then
         // left as it was.
@@ -324,8 +325,7 @@ public class SongsPager extends AbsSubListActivity
     	values.put(MediaStore.Audio.Media.IS_ALARM, false);
     	values.put(MediaStore.Audio.Media.IS_MUSIC, false);
     	
-        ContentResolver cr = getContentResolver();
-        Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values);
+        Uri newUri = getAudioUri(getContentResolver(), selectedFile.getAbsolutePath(), values);
         if (newUri == null) {
             Toast.makeText(this, "Set as Notification failed", Toast.LENGTH_SHORT).show();
             return;
@@ -347,8 +347,7 @@ public class SongsPager extends AbsSubListActivity
     	values.put(MediaStore.Audio.Media.IS_ALARM, true);
     	values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        ContentResolver cr = getContentResolver();
-        Uri newUri = getAudioUri(cr, selectedFile.getAbsolutePath(), values);
+        Uri newUri = getAudioUri(getContentResolver(), selectedFile.getAbsolutePath(), values);
         
         if (newUri == null) {
             Toast.makeText(this, "Set as Alarm failed", Toast.LENGTH_SHORT).show();
@@ -423,8 +422,8 @@ public class SongsPager extends AbsSubListActivity
 		// Only database rows are touched. The download and history stores are cleared only when
 		// the song store does not report -1.
 		if (songDatabase.deleteByPath(f.toString().trim())!= -1){
-			downloadIndex.deleteByPath(f.toString().trim());
-        	mediaIndex.deleteByPath(f.toString().trim());
+			downloadStore.deleteByPath(f.toString().trim());
+        	historyStore.deleteByPath(f.toString().trim());
 			Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT).show();
 		} else
 		    Toast.makeText(this, "delete  failed", Toast.LENGTH_LONG).show();
