@@ -7,11 +7,11 @@ import android.view.View;
  */
 class CloseClickListener implements View.OnClickListener {
 	final MydownloadPager pager;
-	CloseClickListener(MydownloadPager paramMusicStoreActivity) {
-		this.pager = paramMusicStoreActivity;
+	CloseClickListener(MydownloadPager pager) {
+		this.pager = pager;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.pager.finish();
 	}
 }

@@ -77,11 +77,11 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		resolver.registerContentObserver(DownloadConstants.CONTENT_URI, true,
 				downloader);
 
-		Intent x = getIntent();
-		Bundle y = x.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		// The intent must carry extras with "id" and "status"; without extras this throws.
-		downloadId = y.getLong("id");
-		downloadStatus = y.getInt("status");
+		downloadId = extras.getLong("id");
+		downloadStatus = extras.getInt("status");
 
 		Cursor cursor = resolver.query(DownloadConstants.CONTENT_URI, new String[] {
 				"title", "artist", "album" },
@@ -121,8 +121,8 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		}
 		// Sized from the stored count, which the tracker and the view also use.
 		subtaskProgress = new int[remainingSubtasks][];
-		SegmentProgressTracker tracker2 = new SegmentProgressTracker(this);
-		tracker2.startTracking();
+		SegmentProgressTracker tracker = new SegmentProgressTracker(this);
+		tracker.startTracking();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -157,16 +157,16 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 	}
 
 	/**
-	 * A paused status shows resume only when task is 1; otherwise pause stays visible as if
+	 * A paused status shows resume only when control is 1; otherwise pause stays visible as if
 	 * running. Any other status leaves the buttons unchanged.
 	 */
-	final void updateButtons(int status, int task) {
+	final void updateButtons(int status, int control) {
 		if (DownloadConstants.isStatusRunning(status)) {
 			restartButton.setVisibility(Button.GONE);
 			resumeButton.setVisibility(Button.GONE);
 			pauseButton.setVisibility(Button.VISIBLE);
 		} else if (DownloadConstants.isStatusSuspended(status)) {
-			if (1 == task) {
+			if (1 == control) {
 				restartButton.setVisibility(Button.GONE);
 				resumeButton.setVisibility(Button.VISIBLE);
 				pauseButton.setVisibility(Button.GONE);
@@ -184,7 +184,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 
 	/** Shows the buttons that fit the given download status */
 	private void updateButtonsForStatus(int status) {
-		// Codes 1, 2 and 3 give the same button sets as running, paused with task 1, and failed in
+		// Codes 1, 2 and 3 give the same button sets as running, paused with control 1, and failed in
 		// updateButtons. Other codes keep the layout defaults.
 		switch (status) {
 		case 1:

@@ -7,12 +7,12 @@ import android.view.View;
  */
 class DownloadDialogClickListener implements View.OnClickListener {
 	final MydownloadPager pager;
-	DownloadDialogClickListener(MydownloadPager paramMusicStoreActivity) {
-		this.pager = paramMusicStoreActivity;
+	DownloadDialogClickListener(MydownloadPager pager) {
+		this.pager = pager;
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.button1:
 			pager.setAsRingtone();
 			break;

@@ -17,13 +17,13 @@ import com.belvodex.fpxbgmusic.view.ShareHelper;
 class DownloadItemClickListener implements View.OnClickListener {
 	int position;
 	final MydownloadPager pager;
-	public DownloadItemClickListener(MydownloadPager paramInt, int position) {
-		this.pager = paramInt;
+	public DownloadItemClickListener(MydownloadPager pager, int position) {
+		this.pager = pager;
 		this.position = position;
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.button1:
 			// Playback starts in the connection callback, not at this point.
 			DownloadItemPlayServiceConnection playServiceConnection = new DownloadItemPlayServiceConnection(this);
@@ -36,16 +36,16 @@ class DownloadItemClickListener implements View.OnClickListener {
 			break;
 		case R.id.button2:
 			// Favorites are stored by the song's m_sid, not by path.
-			int i = this.pager.songIds[position];
+			int songId = this.pager.songIds[position];
 
 			// The local flag and the database are flipped together, so the row redrawn by
 			// notifyDataSetChanged shows the same state.
 			if (this.pager.fileIds[position] == 0) {
 				this.pager.fileIds[position] = 1;
-				this.pager.songDatabase.setFavoriteById(1, i);
+				this.pager.songDatabase.setFavoriteById(1, songId);
 			} else {
 				this.pager.fileIds[position] = 0;
-				this.pager.songDatabase.setFavoriteById(0, i);
+				this.pager.songDatabase.setFavoriteById(0, songId);
 			}
 			this.pager.adapter.notifyDataSetChanged();
 			break;

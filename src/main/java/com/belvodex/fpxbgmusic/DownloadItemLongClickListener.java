@@ -15,8 +15,8 @@ import java.io.File;
 class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final MydownloadPager pager;
 
-	DownloadItemLongClickListener(MydownloadPager paramMusicStoreActivity) {
-		this.pager = paramMusicStoreActivity;
+	DownloadItemLongClickListener(MydownloadPager pager) {
+		this.pager = pager;
 	}
 
 	public boolean onItemLongClick(AdapterView<?> paramAdapterView,

@@ -79,18 +79,18 @@ public class DownloadNotifier {
 					int id = cursor.getInt(0);
 					int max = cursor.getInt(4);
 					int progress = cursor.getInt(3);
-					String filename = cursor.getString(1);
+					String title = cursor.getString(1);
 					// An empty or null title is shown as "Unknown".
-					if (filename == null || filename.length() == 0)
-						filename = "Unknown";
+					if (title == null || title.length() == 0)
+						title = "Unknown";
 					if (items.containsKey(id)) {
 						((DownloadItem) items.get(Integer.toString(id))).update(
-								filename, progress, max);
+								title, progress, max);
 					} else {
 						DownloadItem item = new DownloadItem();
 						item.taskId = id;
 						item.artist = cursor.getString(2);
-						item.update(filename, progress, max);
+						item.update(title, progress, max);
 						items.put(Integer.toString(id), item);
 					}	
 				}
@@ -162,7 +162,7 @@ public class DownloadNotifier {
 				}
 				int id = cursor.getInt(0);
 				int max = cursor.getInt(4);
-				String filename = cursor.getString(1);
+				String title = cursor.getString(1);
 				int progress = 0;
 				// With subtask_to_one set, progress is current_bytes. Otherwise it is the sum of
 				// START_POS − ORIGINAL_START over the child rows. For example, children 0→300 and
@@ -190,17 +190,17 @@ public class DownloadNotifier {
 						continue;
 					}
 				}
-				if (filename == null || filename.length() == 0)
-					filename = "Unknown";
+				if (title == null || title.length() == 0)
+					title = "Unknown";
 				if (items.containsKey(id)) {
 					((DownloadItem) items.get(Integer.toString(id)))
-							.update(filename, progress, max);
+							.update(title, progress, max);
 				} else {
 
 					DownloadItem item = new DownloadItem();
 					item.taskId = id;
 					item.artist = cursor.getString(2);
-					item.update(filename, progress, max);
+					item.update(title, progress, max);
 					items.put(Integer.toString(id), item);
 				}
 			}

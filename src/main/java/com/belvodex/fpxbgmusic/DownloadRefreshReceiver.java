@@ -9,12 +9,12 @@ import android.content.Intent;
  */
 class DownloadRefreshReceiver extends BroadcastReceiver {
 	final MydownloadPager pager;
-    DownloadRefreshReceiver(MydownloadPager paramMusicStoreActivity) {
+    DownloadRefreshReceiver(MydownloadPager pager) {
 		super();
-		this.pager = paramMusicStoreActivity;
+		this.pager = pager;
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		this.pager.reloadDownloads();
 	}
 }

@@ -143,8 +143,8 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	/**
 	 * Queries the unfinished download tasks, asynchronously when a query handler is given.
 	 */
-	Cursor queryTasks(AsyncQueryHandler adapter) {	
-		String[] result={"_id","title",
+	Cursor queryTasks(AsyncQueryHandler queryHandler) {	
+		String[] projection={"_id","title",
 				"album","artist",
 				"status","current_bytes",
 				"total_bytes",
@@ -158,13 +158,13 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 		// With a handler, the query is only started and null is returned. Without one it runs
 		// synchronously, and it returns null when the resolver is null or the provider throws
 		// UnsupportedOperationException.
-		if(adapter!=null){
-			adapter.startQuery(0, null, DownloadConstants.CONTENT_URI, result, selection, null, order);
+		if(queryHandler!=null){
+			queryHandler.startQuery(0, null, DownloadConstants.CONTENT_URI, projection, selection, null, order);
 		}
 		else{
 			try {
 				ContentResolver resolver=context.getContentResolver();
-				if(resolver!=null)cursor=resolver.query(DownloadConstants.CONTENT_URI, result, selection, null, order);
+				if(resolver!=null)cursor=resolver.query(DownloadConstants.CONTENT_URI, projection, selection, null, order);
 			} catch (UnsupportedOperationException ex) {
 				return null;
 			}

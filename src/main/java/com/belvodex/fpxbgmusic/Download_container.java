@@ -42,17 +42,17 @@ public class Download_container extends AbsSubListActivity implements AdapterVie
 	}
 	@Override
 	public void onItemClick(AdapterView l, View v, int position, long id) {
-		Intent i=null;
-		// Any position other than 0 or 1 leaves i null, and nothing is started.
+		Intent intent=null;
+		// Any position other than 0 or 1 leaves intent null, and nothing is started.
 		switch(position){
 		case 0:
-			i=new Intent(this,DownloadTaskPager.class);
+			intent=new Intent(this,DownloadTaskPager.class);
 			break;
 		case 1:
-			i=new Intent(this,MydownloadPager.class);
+			intent=new Intent(this,MydownloadPager.class);
 			break;
 		}
-		if(i!=null)startActivity(i);	
+		if(intent!=null)startActivity(intent);	
 	}
 	private View.OnClickListener localClickListener=new CloseClickListener2(this);
 	@Override

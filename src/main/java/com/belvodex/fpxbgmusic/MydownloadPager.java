@@ -368,12 +368,12 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			// null.
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
-				int cursorIndex = cursor.getInt(cursor.getColumnIndex("_id"));
-				int n2 = contentResolver.update(contentUri, values, new StringBuilder("_id=").append(cursorIndex).toString(), null);
+				int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+				int updatedRows = contentResolver.update(contentUri, values, new StringBuilder("_id=").append(rowId).toString(), null);
 				// The update must touch exactly one row. The returned URI is the collection URI
 				// plus "/" plus the row id, so id 42 gives ".../42".
-				if (1 == n2) {
-					return Uri.parse(new StringBuilder(String.valueOf(contentUri.toString())).append("/").append(cursorIndex).toString());
+				if (1 == updatedRows) {
+					return Uri.parse(new StringBuilder(String.valueOf(contentUri.toString())).append("/").append(rowId).toString());
 				}
 				return null;
 			}

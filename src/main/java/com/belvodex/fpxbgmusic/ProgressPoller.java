@@ -151,14 +151,14 @@ class ProgressPoller implements Runnable {
 			while (tracker.pager.active ){
 				try {
 					int status = 0;
-					Cursor c1 = tracker.pager.resolver
+					Cursor rowCursor = tracker.pager.resolver
 							.query(DownloadConstants.CONTENT_URI, null, "_id=?",
 									new String[] { tracker.pager.downloadId + "" },
 									null);
-					if (c1 != null) {
-						if (c1.moveToFirst())
-							status = c1.getInt(8);
-						c1.close();
+					if (rowCursor != null) {
+						if (rowCursor.moveToFirst())
+							status = rowCursor.getInt(8);
+						rowCursor.close();
 					}
 
 					if (status == 190) {
@@ -178,7 +178,7 @@ class ProgressPoller implements Runnable {
 						tracker.pager.progressCounts[0] = 2;
 					}
 
-					Cursor c2 = tracker.pager.resolver.query(ChildTaskColumns.CONTENT_URI,
+					Cursor childCursor = tracker.pager.resolver.query(ChildTaskColumns.CONTENT_URI,
 									new String[] { ChildTaskColumns.ORIGINAL_START,
 											ChildTaskColumns.START_POS,
 											ChildTaskColumns.END_POS,
@@ -186,13 +186,13 @@ class ProgressPoller implements Runnable {
 									ChildTaskColumns.TASK_ID + "=?",
 									new String[] { tracker.pager.downloadId + "" },
 									null);
-					if (c2 != null) {
+					if (childCursor != null) {
 						int index = 0;
 						int stopPos = 0;
-						while (c2.moveToNext()) {
-							int startPos = c2.getInt(0);
-							int currentPos = c2.getInt(1);
-							int endPos = c2.getInt(2);
+						while (childCursor.moveToNext()) {
+							int startPos = childCursor.getInt(0);
+							int currentPos = childCursor.getInt(1);
+							int endPos = childCursor.getInt(2);
 							// Child rows are assigned to segments in the order the provider
 							// returns them. For example, start 0, current 500, end 999 and 33
 							// cells give floor(0.5 × 33) = 16.
@@ -207,7 +207,7 @@ class ProgressPoller implements Runnable {
 							stopPos += tracker.segmentProgress[index];
 							index ++;
 						}
-						c2.close();
+						childCursor.close();
 					}
 
 					for (int i = 0; i < tracker.pager.remainingSubtasks; i++) {

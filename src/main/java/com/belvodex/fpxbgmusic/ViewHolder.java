@@ -21,7 +21,7 @@ class ViewHolder {
     TextView artist;
 	TextView album;
 
-    ViewHolder(DownloadAdapter v) {
-        adapter = v;
+    ViewHolder(DownloadAdapter adapter) {
+        this.adapter = adapter;
     }
 }

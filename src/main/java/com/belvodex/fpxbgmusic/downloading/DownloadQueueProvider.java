@@ -53,19 +53,19 @@ public class DownloadQueueProvider extends ContentProvider {
 	/**
 	 * Only mdq URIs have a MIME type; an "mdqchild" URI ends up in the default branch and throws.
 	 */
-	public String getType(Uri paramUri) {
-		String str;
-		switch (uriMatcher.match(paramUri)) {
+	public String getType(Uri uri) {
+		String type;
+		switch (uriMatcher.match(uri)) {
 		case DOWNLOADS:
-			str = "vnd.android.cursor.dir/vnd.com.belvodex.fpxbgmusic.mdq";
+			type = "vnd.android.cursor.dir/vnd.com.belvodex.fpxbgmusic.mdq";
 			break;
 		case DOWNLOADS_ID:
-			str = "vnd.android.cursor.item/vnd.com.belvodex.fpxbgmusic.mdq";
+			type = "vnd.android.cursor.item/vnd.com.belvodex.fpxbgmusic.mdq";
 			break;
 		default:
-			throw new IllegalArgumentException("Unknown URI: " + paramUri);
+			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
-		return str;
+		return type;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class DownloadQueueProvider extends ContentProvider {
 	 * and the caller gets null. Child inserts also return null.
 	 */
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri u = null;
+		Uri newUri = null;
 		try {
 			SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 
@@ -124,12 +124,12 @@ public class DownloadQueueProvider extends ContentProvider {
 						context.startService(intent);
 						// The returned URI is the new row's, e.g. rowID 7 gives CONTENT_URI +
 						// "/7". Observers are notified on the collection URI passed in.
-						u = Uri.parse(DownloadConstants.CONTENT_URI + "/" + rowID);
+						newUri = Uri.parse(DownloadConstants.CONTENT_URI + "/" + rowID);
 
 						context.getContentResolver().notifyChange(uri, null);
 					} else {
 						Logger.logDebug("demomusicplayer", "couldn't insert into CommentListCache database");
-						u = null;
+						newUri = null;
 					}
 				} else {
 					db.insert("mdqchild", null, values);
@@ -143,7 +143,7 @@ public class DownloadQueueProvider extends ContentProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return u;
+		return newUri;
 	}
 
 	/**
