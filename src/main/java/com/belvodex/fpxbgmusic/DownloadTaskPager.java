@@ -36,8 +36,8 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	private long currentItemId=-1;
 	private Context context;
 	private TextView localButton,titleView;	
-	AdRefreshHandler lifecycle;
-	AdBanner activityHelper;
+	AdRefreshHandler adRefreshHandler;
+	AdBanner adBanner;
 	/**
 	 * Receives notification when the media is unmounted
 	 * (for example, the user removes the SD card).
@@ -64,8 +64,8 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 		localButton.setOnClickListener(titleClickListener);
 		titleView=(TextView)findViewById(R.id.title_songs);
 		titleView.setText(R.string.download_task);
-		activityHelper=new AdBanner(this);
-		lifecycle=new AdRefreshHandler(activityHelper.getAdView());
+		adBanner=new AdBanner(this);
+		adRefreshHandler=new AdRefreshHandler(adBanner.getAdView());
 		busyIcon=BitmapFactory.decodeResource(getResources(), android.R.drawable.presence_busy);
 		onlineIcon=BitmapFactory.decodeResource(getResources(), android.R.drawable.presence_online);
 		awayIcon=BitmapFactory.decodeResource(getResources(), android.R.drawable.presence_away);
@@ -105,7 +105,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 		// Drops pending messages, including the delayed one posted by updateCursor, so none is
 		// handled while paused.
 		handler.removeCallbacksAndMessages(null);	
@@ -126,7 +126,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	/**
 	 * Swaps the adapter's cursor. Message 0 is posted to the handler 1000 ms later only while the

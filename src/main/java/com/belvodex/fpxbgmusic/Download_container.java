@@ -14,10 +14,10 @@ import com.belvodex.fpxbgmusic.util.AbsSubListActivity;
  */
 public class Download_container extends AbsSubListActivity implements AdapterView.OnItemClickListener {
 	private ContainerAdapter listAdapter;
-	AdRefreshHandler lifecycle;
+	AdRefreshHandler adRefreshHandler;
 	String[] titles;
 	private TextView localButton, titleView;
-	AdBanner activityHelper;
+	AdBanner adBanner;
 	@Override
 	protected void onCreate(final Bundle icicle) {
 		super.onCreate(icicle);
@@ -27,8 +27,8 @@ public class Download_container extends AbsSubListActivity implements AdapterVie
 		localButton.setOnClickListener(localClickListener);
 		titleView = (TextView) findViewById(R.id.title_songs);
 		titleView.setText(R.string.title_download_tasks);
-		activityHelper = new AdBanner(this);
-		lifecycle = new AdRefreshHandler(activityHelper.getAdView());		
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());		
 		getListView().setOnItemClickListener(this);
 		getListView().setItemsCanFocus(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -60,11 +60,11 @@ public class Download_container extends AbsSubListActivity implements AdapterVie
 		super.onResume();
 		// Ad refresh is started in onResume and stopped in onPause, so it runs only while this
 		// screen is in front.
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 	}
 }

@@ -44,8 +44,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 
 	private View.OnClickListener localClickListener = new CloseClickListener(this);
 	
-	AdBanner binder;
-	AdRefreshHandler connection;
+	AdBanner adBanner;
+	AdRefreshHandler adRefreshHandler;
 	
 	String searchText = "";
 	Cursor queryCursor = null;
@@ -100,8 +100,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		titleView = (TextView) findViewById(R.id.title_songs);
 		titleView.setText(R.string.download);
 		
-		binder = new AdBanner(MydownloadPager.this);
-		connection = new AdRefreshHandler(binder.getAdView());
+		adBanner = new AdBanner(MydownloadPager.this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
 		context = this;
 		songDatabase = new SongStore(context);
@@ -216,8 +216,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	public void onResume() {
 		super.onResume();
 				
-		if(connection != null){
-			connection.startRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.startRefresh();
 		}
 
 		reloadDownloads();
@@ -228,8 +228,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(connection != null){
-			connection.stopRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.stopRefresh();
 		}
 		// The service binding is released whenever the screen leaves the foreground, and onDestroy
 		// releases it again.
