@@ -38,15 +38,15 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 	int gridSize = 20;
 	private Context context;
 	long downloadId;
-	private ContentObserver downloader;
+	private ContentObserver statusObserver;
 	private TextView artistView, albumView, titleView;
 	int downloadStatus;
 	/** The row's status and control as DownloadStatusObserver last read them; -1 until then. */
 	int status, control, lastStatus = -1;
 	TextView progressLabel;
 	int[][] progressMatrix;
-	int[] progressCounts;
-	int[][] subtaskProgress;
+	int[] progressState;
+	int[][] segmentPositions;
 	Handler handler = new Handler();
 	// update to no of subtasks
 	int remainingSubtasks = 3;
@@ -73,9 +73,9 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		resumeButton.setOnClickListener(new StartDownloadListener(this));
 		resolver = context.getContentResolver();
 
-		downloader = new DownloadStatusObserver(this, new Handler());
+		statusObserver = new DownloadStatusObserver(this, new Handler());
 		resolver.registerContentObserver(DownloadConstants.CONTENT_URI, true,
-				downloader);
+				statusObserver);
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -109,7 +109,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		active = true;
 		// A one-element array lets the view and this activity share one mutable counter through
 		// the same reference.
-		progressCounts = new int[1];
+		progressState = new int[1];
 		cursor = resolver.query(DownloadConstants.CONTENT_URI,
 				new String[] { "remsubtask" }, "_id=?",
 				new String[] { downloadId + "" }, null);
@@ -120,7 +120,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 			cursor.close();
 		}
 		// Sized from the stored count, which the tracker and the view also use.
-		subtaskProgress = new int[remainingSubtasks][];
+		segmentPositions = new int[remainingSubtasks][];
 		SegmentProgressTracker tracker = new SegmentProgressTracker(this);
 		tracker.startTracking();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -134,7 +134,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		// The view is rebuilt on every resume and replaces the previous one. It is given the same
 		// arrays, so progress held in them survives the rebuild.
 		progressView = new PuzzleSurfaceView(context, progressMatrix,
-				progressCounts, subtaskProgress, remainingSubtasks);
+				progressState, segmentPositions, remainingSubtasks);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -153,7 +153,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		super.onDestroy();
 		// active is cleared and the observer registered in onCreate is released.
 		active = false;
-		resolver.unregisterContentObserver(downloader);
+		resolver.unregisterContentObserver(statusObserver);
 	}
 
 	/**

@@ -13,15 +13,15 @@ import java.io.File;
  * removed when the query returns no row.
  */
 class DeleteDownloadTask implements Runnable {
-	final DProgressCancelClickListener holder;
+	final DProgressCancelClickListener listener;
 	
-	DeleteDownloadTask(DProgressCancelClickListener holder){
-		this.holder = holder;
+	DeleteDownloadTask(DProgressCancelClickListener listener){
+		this.listener = listener;
 	}
 	
 	@Override
 	public void run() {
-		Cursor c = holder.pager.resolver.query(Uri.parse(DownloadConstants.CONTENT_URI+"/"+holder.pager.downloadId), null, null, null, null);
+		Cursor c = listener.pager.resolver.query(Uri.parse(DownloadConstants.CONTENT_URI+"/"+listener.pager.downloadId), null, null, null, null);
 		String fileName = null;
 		if (c != null) {
 			c.moveToFirst();
@@ -34,13 +34,13 @@ class DeleteDownloadTask implements Runnable {
 					if (f.exists()&&f.isFile()) 
 						f.delete();
 				}
-				holder.pager.resolver.delete(Uri.parse(DownloadConstants.CONTENT_URI
-						+ "/" + holder.pager.downloadId), null, null);
+				listener.pager.resolver.delete(Uri.parse(DownloadConstants.CONTENT_URI
+						+ "/" + listener.pager.downloadId), null, null);
 				// Child rows are matched by TASK_ID, so they are removed along with the parent
 				// record.
-				holder.pager.resolver.delete(
+				listener.pager.resolver.delete(
 						ChildTaskColumns.CONTENT_URI,
-						ChildTaskColumns.TASK_ID+"=?", new String[]{holder.pager.downloadId+""});
+						ChildTaskColumns.TASK_ID+"=?", new String[]{listener.pager.downloadId+""});
 			}
 			if(c!=null)
 				c.close();

@@ -6,22 +6,22 @@ package com.belvodex.fpxbgmusic;
 class DownloadItem {
 	int taskId;
 	int bytesRead = 0;
-	int chunkCount = 0;
+	int totalBytes = 0;
 	String label;
-	String lastValue = "";
+	String title = "";
 	String artist;
 
 	/**
-	 * bytesRead always accumulates. chunkCount turns -1 on the first update with deltaChunks of
+	 * bytesRead always accumulates. totalBytes turns -1 on the first update with deltaTotal of
 	 * zero or less and stays -1 afterwards.
 	 */
-	void update(String label, int deltaBytes, int deltaChunks) {
+	void update(String title, int deltaBytes, int deltaTotal) {
 		this.bytesRead += deltaBytes;
-		if (deltaChunks > 0 && this.chunkCount != -1) {
-			this.chunkCount += deltaChunks;
+		if (deltaTotal > 0 && this.totalBytes != -1) {
+			this.totalBytes += deltaTotal;
 		} else {
-			this.chunkCount = -1;
+			this.totalBytes = -1;
 		}
-		this.lastValue = label;
+		this.title = title;
 	}
 };

@@ -40,11 +40,11 @@ class DownloadItemClickListener implements View.OnClickListener {
 
 			// The local flag and the database are flipped together, so the row redrawn by
 			// notifyDataSetChanged shows the same state.
-			if (this.pager.fileIds[position] == 0) {
-				this.pager.fileIds[position] = 1;
+			if (this.pager.favoriteFlags[position] == 0) {
+				this.pager.favoriteFlags[position] = 1;
 				this.pager.songDatabase.setFavoriteById(1, songId);
 			} else {
-				this.pager.fileIds[position] = 0;
+				this.pager.favoriteFlags[position] = 0;
 				this.pager.songDatabase.setFavoriteById(0, songId);
 			}
 			this.pager.adapter.notifyDataSetChanged();

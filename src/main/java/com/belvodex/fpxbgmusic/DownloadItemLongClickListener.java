@@ -32,46 +32,46 @@ class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListen
 					R.style.Mydialog);
 			this.titleView = (TextView) localLinearLayout
 					.findViewById(R.id.title);
-			this.btnRing = (Button) localLinearLayout
+			this.playButton = (Button) localLinearLayout
 					.findViewById(R.id.button1);
 
-			this.btnOne = (Button) localLinearLayout.findViewById(R.id.button2);
-			this.btnTwo = (Button) localLinearLayout.findViewById(R.id.button3);
-			this.btnThree = (Button) localLinearLayout
+			this.favoriteButton = (Button) localLinearLayout.findViewById(R.id.button2);
+			this.deleteButton = (Button) localLinearLayout.findViewById(R.id.button3);
+			this.setAsButton = (Button) localLinearLayout
 					.findViewById(R.id.button4);
-			this.btnFour = (Button) localLinearLayout
+			this.editTagsButton = (Button) localLinearLayout
 					.findViewById(R.id.button5);
-			this.btnFive = (Button) localLinearLayout
+			this.shareButton = (Button) localLinearLayout
 					.findViewById(R.id.button6);
 
-			this.btnRing.setText(R.string.play_now);
+			this.playButton.setText(R.string.play_now);
 			// A flag of 0 means the song is not a favorite, so the label offers to add it.
-			if (this.pager.fileIds[paramInt] == 0)
-				this.btnOne.setText(R.string.dlg_btn_add_to_favorites);
+			if (this.pager.favoriteFlags[paramInt] == 0)
+				this.favoriteButton.setText(R.string.dlg_btn_add_to_favorites);
 			else
-				this.btnOne.setText(R.string.dlg_btn_remove_from_favorites);
-			this.btnTwo.setText(R.string.delete);
-			this.btnThree.setText(R.string.dlg_btn_set_as);
-			this.btnFour.setText(R.string.dlg_btn_edit_tags);
-			this.btnFive.setText(R.string.menu_share);
-			this.btnFive.setBackgroundResource(R.drawable.share_btn_dialog_button);
+				this.favoriteButton.setText(R.string.dlg_btn_remove_from_favorites);
+			this.deleteButton.setText(R.string.delete);
+			this.setAsButton.setText(R.string.dlg_btn_set_as);
+			this.editTagsButton.setText(R.string.dlg_btn_edit_tags);
+			this.shareButton.setText(R.string.menu_share);
+			this.shareButton.setBackgroundResource(R.drawable.share_btn_dialog_button);
 
 			this.pager.songDialog.setContentView(localLinearLayout);
 			this.pager.songDialog.setCanceledOnTouchOutside(true);
 			this.titleView.setText(this.pager.songTitles[paramInt]);
 			// Every button gets its own listener for this row. The clicked button's id chooses the
 			// action, so the ids button1 to button6 must keep these roles.
-			this.btnRing.setOnClickListener(new DownloadItemClickListener(
+			this.playButton.setOnClickListener(new DownloadItemClickListener(
 					pager, paramInt));
-			this.btnOne.setOnClickListener(new DownloadItemClickListener(
+			this.favoriteButton.setOnClickListener(new DownloadItemClickListener(
 					pager, paramInt));
-			this.btnTwo.setOnClickListener(new DownloadItemClickListener(
+			this.deleteButton.setOnClickListener(new DownloadItemClickListener(
 					pager, paramInt));
-			this.btnThree.setOnClickListener(new DownloadItemClickListener(
+			this.setAsButton.setOnClickListener(new DownloadItemClickListener(
 					pager, paramInt));
-			this.btnFour.setOnClickListener(new DownloadItemClickListener(
+			this.editTagsButton.setOnClickListener(new DownloadItemClickListener(
 					pager, paramInt));
-			this.btnFive.setOnClickListener(new DownloadItemClickListener(
+			this.shareButton.setOnClickListener(new DownloadItemClickListener(
 					pager, paramInt));
 			this.pager.songDialog.show();
 		}
@@ -79,11 +79,11 @@ class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListen
 		return true;
 	}
 
-	private Button btnFive;
-	private Button btnFour;
-	private Button btnOne;
-	private Button btnRing;
-	private Button btnThree;
-	private Button btnTwo;
+	private Button shareButton;
+	private Button editTagsButton;
+	private Button favoriteButton;
+	private Button playButton;
+	private Button setAsButton;
+	private Button deleteButton;
 	private TextView titleView;
 }

@@ -70,7 +70,7 @@ public class DownloadListAdapter extends BaseAdapter {
 				this.currentView = paramView;
 				viewHolder = (SongViewHolder2) this.currentView.getTag();
 			}
-			if (this.pager.fileIds[paramInt] == 0)
+			if (this.pager.favoriteFlags[paramInt] == 0)
 				viewHolder.favoriteCheck.setChecked(false);
 			else
 				viewHolder.favoriteCheck.setChecked(true);

@@ -110,12 +110,12 @@ public class DownloadNotifier {
 				RemoteViews contentView = new RemoteViews(context
 						.getPackageName(), R.layout.notify_downloading);
 				contentView.setTextViewText(R.id.description, item.artist);
-				contentView.setTextViewText(R.id.title, item.lastValue);
+				contentView.setTextViewText(R.id.title, item.title);
 				// A total of -1 shows an indeterminate progress bar.
-				contentView.setProgressBar(R.id.progress_bar, item.chunkCount,
-						item.bytesRead, item.chunkCount == -1);
+				contentView.setProgressBar(R.id.progress_bar, item.totalBytes,
+						item.bytesRead, item.totalBytes == -1);
 				contentView.setTextViewText(R.id.progress_text, formatPercent(
-						item.chunkCount, item.bytesRead));
+						item.totalBytes, item.bytesRead));
 				n.contentView = contentView;
 				Intent intent = new Intent(
 						"com.belvodex.fpxbgmusic.DOWNLOAD_LIST");
@@ -217,11 +217,11 @@ public class DownloadNotifier {
 				RemoteViews contentView = new RemoteViews(context
 						.getPackageName(), R.layout.notify_downloading);
 				contentView.setTextViewText(R.id.description, item.artist);
-				contentView.setTextViewText(R.id.title, item.lastValue);
-				contentView.setProgressBar(R.id.progress_bar, item.chunkCount,
-						item.bytesRead, item.chunkCount == -1);
+				contentView.setTextViewText(R.id.title, item.title);
+				contentView.setProgressBar(R.id.progress_bar, item.totalBytes,
+						item.bytesRead, item.totalBytes == -1);
 				contentView.setTextViewText(R.id.progress_text, formatPercent(
-						item.chunkCount, item.bytesRead));
+						item.totalBytes, item.bytesRead));
 				n.contentView = contentView;
 				Intent intent = new Intent(
 						"com.belvodex.fpxbgmusic.DOWNLOAD_LIST");

@@ -16,11 +16,11 @@ public class FavoriteCheckClickListener2 implements View.OnClickListener {
 		int position = ((Integer) paramView.getTag()).intValue();
 		// The list is not refreshed, because the checkbox has already toggled itself.
 		int sid = this.adapter.pager.songIds[position];
-		if (this.adapter.pager.fileIds[position] == 0) {
-			this.adapter.pager.fileIds[position] = 1;
+		if (this.adapter.pager.favoriteFlags[position] == 0) {
+			this.adapter.pager.favoriteFlags[position] = 1;
 			this.adapter.pager.songDatabase.setFavoriteById(1, sid);
 		} else {
-			this.adapter.pager.fileIds[position] = 0;
+			this.adapter.pager.favoriteFlags[position] = 0;
 			this.adapter.pager.songDatabase.setFavoriteById(0, sid);
 		}
 	}

@@ -52,7 +52,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 
 	int songCount = 0;
 	Cursor cursor;
-	int[] fileIds;
+	int[] favoriteFlags;
 	int[] durations;
 	int[] songIds;
 	String[] songTitles;
@@ -64,11 +64,11 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	private TextView localButton;
 	private TextView titleView;
 	DownloadListAdapter adapter;
-	private DownloadStore downloadDatabase;
+	private DownloadStore downloadStore;
 	private IntentFilter intentFilter;
 
 	SongStore songDatabase;
-	private HistoryStore downloadStore;
+	private HistoryStore historyStore;
 
 	Dialog songDialog;
 	Dialog ringtoneDialog;
@@ -105,8 +105,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		
 		context = this;
 		songDatabase = new SongStore(context);
-		downloadDatabase = new DownloadStore(context);
-		downloadStore = new HistoryStore(context);
+		downloadStore = new DownloadStore(context);
+		historyStore = new HistoryStore(context);
 
 		// The receiver is registered in onCreate and unregistered in onDestroy. Keep the two
 		// paired, because unregistering a receiver that was never registered throws.
@@ -129,7 +129,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			cursor.close();
 		}
 		
-		cursor = downloadDatabase.queryDownloads();
+		cursor = downloadStore.queryDownloads();
 		songCount = 0;
 
 		if (cursor != null) {
@@ -143,7 +143,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			songArtists = new String[cursor.getCount()];
 			songAlbums = new String[cursor.getCount()];
 			songPaths = new String[cursor.getCount()];
-			fileIds = new int[cursor.getCount()];
+			favoriteFlags = new int[cursor.getCount()];
 			durations = new int[cursor.getCount()];
 			
 			for (int i = 0; i < cursor.getCount(); i++) {
@@ -159,7 +159,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				// the one used for favorites. Example: 8 rows with 2 rejected gives songCount 6.
 				if (file == null || !file.exists() || file.length() == 0
 						|| mDuration < 5000) {
-					downloadDatabase.deleteByPath(mFilePath);
+					downloadStore.deleteByPath(mFilePath);
 				
 					cursor.moveToNext();
 					continue;
@@ -179,9 +179,9 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				songPaths[songCount] = cursor.getString(cursor
 						.getColumnIndex("fpath"));
 				Logger.logInfo("AAA", "_path[i]:" + songPaths[songCount]);
-				// fileIds holds, for each kept download, the favorites lookup result for the same
+				// favoriteFlags holds, for each kept download, the favorites lookup result for the same
 				// path.
-				fileIds[songCount] = songDatabase
+				favoriteFlags[songCount] = songDatabase
 						.getFavoriteByPath(songPaths[songCount]);
 				
 				durations[songCount] = mDuration;
@@ -193,7 +193,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			songArtists = Arrays.copyOf(songArtists, songCount);
 			songAlbums = Arrays.copyOf(songAlbums, songCount);
 			songPaths = Arrays.copyOf(songPaths, songCount);
-			fileIds = Arrays.copyOf(fileIds, songCount);
+			favoriteFlags = Arrays.copyOf(favoriteFlags, songCount);
 			durations = Arrays.copyOf(durations, songCount);
 
 			adapter = new DownloadListAdapter(this,context,cursor,songIds);
@@ -279,8 +279,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 					// The download and history entries are removed only after the song row was
 					// deleted. Both use the trimmed path.
 					if (songDatabase.deleteById(sid) != -1) {
-						downloadDatabase.deleteByPath(songPaths[position].trim());
 						downloadStore.deleteByPath(songPaths[position].trim());
+						historyStore.deleteByPath(songPaths[position].trim());
 						adapter.notifyDataSetChanged();
 						Toast.makeText(context, "Delete success", Toast.LENGTH_LONG).show();
 					} else {

@@ -52,13 +52,13 @@ class ProgressPoller implements Runnable {
 					// Status 190 maps to state 0, and 200 maps to 1. 0 also maps to 1; this covers
 					// a missing row, so the loop ends. Anything else maps to 2.
 					if (status == 190) {
-						tracker.pager.progressCounts[0] = 0;
+						tracker.pager.progressState[0] = 0;
 					} else if (status == 200) {
-						tracker.pager.progressCounts[0] = 1;
+						tracker.pager.progressState[0] = 1;
 					} else if (status == 0) {
-						tracker.pager.progressCounts[0] = 1;
+						tracker.pager.progressState[0] = 1;
 					} else {
-						tracker.pager.progressCounts[0] = 2;
+						tracker.pager.progressState[0] = 2;
 					}
 
 					// Each segment walks from its first cell: xWalk cells along the row plus yWalk
@@ -66,8 +66,8 @@ class ProgressPoller implements Runnable {
 					// (3,3) and progress 15 end at (7,4): seven cells in row 3 and eight in row 4.
 					for (int i = 0; i < tracker.pager.remainingSubtasks; i++) {
 						
-						int currentX = tracker.pager.subtaskProgress[i][0];
-						int currentY = tracker.pager.subtaskProgress[i][1];
+						int currentX = tracker.pager.segmentPositions[i][0];
+						int currentY = tracker.pager.segmentPositions[i][1];
 						int xWalk = tracker.segmentProgress[i]%tracker.pager.gridSize;
 						int yWalk = tracker.segmentProgress[i]/tracker.pager.gridSize;
 						
@@ -126,7 +126,7 @@ class ProgressPoller implements Runnable {
 					// Views are hidden through pager.handler so they are changed on the handler's
 					// thread, not on this worker.
 					Thread.sleep(200);
-					if( tracker.pager.progressCounts[0] == 1 ) {
+					if( tracker.pager.progressState[0] == 1 ) {
 						tracker.pager.handler.post(new HideProgressViewsTask(this));
 						return;
 					}
@@ -162,7 +162,7 @@ class ProgressPoller implements Runnable {
 					}
 
 					if (status == 190) {
-						tracker.pager.progressCounts[0] = 0;
+						tracker.pager.progressState[0] = 0;
 					} else if (status == 200) {
 						// When status is 200, the whole grid is filled at once rather than segment
 						// by segment.
@@ -171,11 +171,11 @@ class ProgressPoller implements Runnable {
 								tracker.pager.progressMatrix[xy][xx] = 1;
 							}
 						}
-						tracker.pager.progressCounts[0] = 1;
+						tracker.pager.progressState[0] = 1;
 					} else if (status == 0) {
-						tracker.pager.progressCounts[0] = 1;
+						tracker.pager.progressState[0] = 1;
 					} else {
-						tracker.pager.progressCounts[0] = 2;
+						tracker.pager.progressState[0] = 2;
 					}
 
 					Cursor childCursor = tracker.pager.resolver.query(ChildTaskColumns.CONTENT_URI,
@@ -212,8 +212,8 @@ class ProgressPoller implements Runnable {
 
 					for (int i = 0; i < tracker.pager.remainingSubtasks; i++) {
 						
-						int currentX = tracker.pager.subtaskProgress[i][0];
-						int currentY = tracker.pager.subtaskProgress[i][1];
+						int currentX = tracker.pager.segmentPositions[i][0];
+						int currentY = tracker.pager.segmentPositions[i][1];
 						int xWalk = tracker.segmentProgress[i]%tracker.pager.gridSize;
 						int yWalk = tracker.segmentProgress[i]/tracker.pager.gridSize;
 						
@@ -269,7 +269,7 @@ class ProgressPoller implements Runnable {
 						}
 					}
 					Thread.sleep(200);
-					if( tracker.pager.progressCounts[0] == 1 ) {
+					if( tracker.pager.progressState[0] == 1 ) {
 						tracker.pager.handler.post(new HideProgressViewsOnFinishTask(this));
 						return;
 					}

@@ -21,13 +21,13 @@ class SegmentProgressTracker {
 		
 		for (int i = 0; i < pager.remainingSubtasks; i++) {
 			if (i == 0)
-				pager.subtaskProgress[i] = new int[] { 0, 0 };
+				pager.segmentPositions[i] = new int[] { 0, 0 };
 			else {
 				int takenCells = cellsPerSegment * i;
 				int y = takenCells / pager.gridSize;
 				int x = takenCells % pager.gridSize;
 				x = x == 0 ? 0 : x;
-				pager.subtaskProgress[i] = new int[] { x, y };
+				pager.segmentPositions[i] = new int[] { x, y };
 			}
 		}
 		// For example, gridSize 10 and 3 segments give 33 cells each, starting at (0,0), (3,3) and

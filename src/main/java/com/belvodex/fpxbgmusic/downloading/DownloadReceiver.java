@@ -24,9 +24,9 @@ import java.io.File;
  */
 public class DownloadReceiver extends BroadcastReceiver {
 	private int duration;
-    private SongStore downloadStore;
-    private DownloadStore historyStore;
-    private long recordId = -1;
+    private SongStore songStore;
+    private DownloadStore downloadStore;
+    private long songId = -1;
     
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
@@ -89,7 +89,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                   	long id = c.getLong(c.getColumnIndexOrThrow("_id"));
                   	// Each row starts without the previous row's duration and song id.
                   	duration = 0;
-                  	recordId = -1;
+                  	songId = -1;
                 	  // The queue row and all its child tasks are removed before the song is
                 	  // recorded.
                 	  context.getContentResolver().delete(ContentUris.withAppendedId(DownloadConstants.CONTENT_URI, id), null, null);
@@ -125,13 +125,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                     Logger.logInfo("AAA", title + artist + album + strData);
                     // If download music's duration is not longer than the filter duration, it is not inserted into the database
                     if (duration > Integer.parseInt(AppSettings.getInstance().getFilterDuration())) {
-                        downloadStore = new SongStore(context);
-                        recordId = downloadStore.insertSong(title, artist, album, null, strData, null, strUri, Integer.valueOf(duration));
+                        songStore = new SongStore(context);
+                        songId = songStore.insertSong(title, artist, album, null, strData, null, strUri, Integer.valueOf(duration));
                     }
                     // If the song insert successfully into database, insert the download history info to database
-                    if (recordId != -1) {
-                        historyStore = new DownloadStore(context);
-                        historyStore.insertDownload(title, artist, album, null, strData, strUri, recordId, duration, size, 0, System.currentTimeMillis());
+                    if (songId != -1) {
+                        downloadStore = new DownloadStore(context);
+                        downloadStore.insertDownload(title, artist, album, null, strData, strUri, songId, duration, size, 0, System.currentTimeMillis());
                         // Listeners learn about a completed download only after its history row is
                         // written.
                         context.sendBroadcast(new Intent("download_complete"));
