@@ -369,11 +369,11 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-				int updatedRows = contentResolver.update(contentUri, values, new StringBuilder("_id=").append(rowId).toString(), null);
+				int updatedRows = contentResolver.update(contentUri, values, "_id=" + rowId, null);
 				// The update must touch exactly one row. The returned URI is the collection URI
 				// plus "/" plus the row id, so id 42 gives ".../42".
 				if (1 == updatedRows) {
-					return Uri.parse(new StringBuilder(String.valueOf(contentUri.toString())).append("/").append(rowId).toString());
+					return Uri.parse(contentUri + "/" + rowId);
 				}
 				return null;
 			}

@@ -43,7 +43,7 @@ class ProgressPoller implements Runnable {
 							totalBytes = c.getInt(1);
 							// Scales the byte ratio to cells. For example, 50 of 200 bytes with
 							// 100 cells gives 25.
-							tracker.segmentProgress[0] = (int) Math.floor((float) (currentBytes / totalBytes)
+							tracker.segmentProgress[0] = (int) Math.floor((currentBytes / totalBytes)
 								* tracker.cellsPerSegment );
 						}
 						c.close();

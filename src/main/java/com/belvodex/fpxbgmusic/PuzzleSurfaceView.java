@@ -13,8 +13,6 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.lang.reflect.Array;
-
 /**
  * Draws a 20 by 20 grid in which board cells equal to 1 are shown. mode[0] picks the style: 0
  * animates pieces into place, 1 draws the highlight bitmap, any other value draws the fill bitmap.
@@ -63,37 +61,21 @@ public class PuzzleSurfaceView extends SurfaceView
         running = false;
         // Every per-cell array below is sized from gridSize, so changing it resizes all of them.
         gridSize = 20;
-        offsets = (int[][][])Array.newInstance(Integer.TYPE, new int[] {
-            gridSize, gridSize, 1
-        });
+        offsets = new int[gridSize][gridSize][1];
         scaledTiles = new Bitmap[4];
         scaledHighlights = new Bitmap[4];
-        movingFlags = (int[][])Array.newInstance(Integer.TYPE, new int[] {
-            gridSize, gridSize
-        });
-        fixedFlags = (int[][])Array.newInstance(Integer.TYPE, new int[] {
-            gridSize, gridSize
-        });
-        lockedFlags = (int[][])Array.newInstance(Integer.TYPE, new int[] {
-            gridSize, gridSize
-        });
-        emptyCells = (int[][])Array.newInstance(Integer.TYPE, new int[] {
-            3, 2
-        });
+        movingFlags = new int[gridSize][gridSize];
+        fixedFlags = new int[gridSize][gridSize];
+        lockedFlags = new int[gridSize][gridSize];
+        emptyCells = new int[3][2];
         frameCount = 0;
         this.board = board;
-        positions = (int[][][])Array.newInstance(Integer.TYPE, new int[] {
-            gridSize, gridSize, 2
-        });
-        solvedFlags = (int[][])Array.newInstance(Integer.TYPE, new int[] {
-            gridSize, gridSize
-        });
+        positions = new int[gridSize][gridSize][2];
+        solvedFlags = new int[gridSize][gridSize];
         this.pieceCount = pieceCount;
         // emptyCells gets one row per piece, so pieceCount bounds how many gaps drawBoard can
         // record.
-        emptyCells = (int[][])Array.newInstance(Integer.TYPE, new int[] {
-            pieceCount, 2
-        });
+        emptyCells = new int[pieceCount][2];
         this.layout = layout;
         this.mode = mode;
         holder = getHolder();
@@ -370,8 +352,6 @@ public class PuzzleSurfaceView extends SurfaceView
                     {
                         int posX = positions[x][y][0];
                         int posY = positions[x][y][1];
-                        int offset = (int)((float)x * cellWidth) - posX;
-                        if(offset < 0);
                         canvas.drawBitmap(currentBitmap, posX, posY, paint3);
                         // slide the piece towards its cell
                         if(positions[x][y][0] < (float)x * cellWidth)
