@@ -166,7 +166,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 			resumeButton.setVisibility(Button.GONE);
 			pauseButton.setVisibility(Button.VISIBLE);
 		} else if (DownloadConstants.isStatusSuspended(status)) {
-			if (1 == control) {
+			if (DownloadConstants.CONTROL_PAUSED == control) {
 				restartButton.setVisibility(Button.GONE);
 				resumeButton.setVisibility(Button.VISIBLE);
 				pauseButton.setVisibility(Button.GONE);

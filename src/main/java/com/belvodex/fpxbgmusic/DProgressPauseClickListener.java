@@ -20,7 +20,7 @@ class DProgressPauseClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         ContentValues values = new ContentValues();
-        values.put("control", 1);
+        values.put("control", DownloadConstants.CONTROL_PAUSED);
         values.put("hand_paused", 1);
         pager.resolver.update(Uri.parse(DownloadConstants.CONTENT_URI+"/"+ pager.downloadId), values, null, null);
     }

@@ -31,7 +31,7 @@ class DownloadStatusObserver extends ContentObserver {
 		}
 		// The display is redrawn only when status changed or control is 1. A repeat of the same
 		// status with another control value only costs the query.
-		if( pager.status != pager.lastStatus ||  pager.control == 1){
+		if( pager.status != pager.lastStatus ||  pager.control == DownloadConstants.CONTROL_PAUSED){
 			pager.lastStatus = pager.status;
 			pager.updateButtons(pager.lastStatus, pager.control);
 		}

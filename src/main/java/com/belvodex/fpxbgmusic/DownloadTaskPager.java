@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -95,7 +96,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 			}
 		}
 		getListView().setOnItemClickListener(this);	
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -187,7 +188,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 			else if( DownloadConstants.isStatusSuspended(status)){
 				// A suspended task with control 1 offers resume; any other control value offers
 				// pause. A status that is not running, suspended or error opens nothing.
-				if(1==c.getInt(adapter.controlColumn)){
+				if(DownloadConstants.CONTROL_PAUSED==c.getInt(adapter.controlColumn)){
 					Logger.logInfo("AAA", "DIALOG_RESUME");
 					openProgressPager(2);				
 				}

@@ -1,6 +1,7 @@
 package com.belvodex.fpxbgmusic;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,7 +33,7 @@ public class Download_container extends AbsSubListActivity implements AdapterVie
 		getListView().setOnItemClickListener(this);
 		getListView().setItemsCanFocus(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		
 		// The order of titles must match the positions handled in onItemClick.
 		titles= new String[]{"Download Task","Download"};

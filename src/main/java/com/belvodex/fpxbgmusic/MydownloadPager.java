@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
 		getListView().setItemsCanFocus(false);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		// Multiple choice mode lets several rows be checked at once, and setItemsCanFocus(false)
 		// keeps row clicks on the list itself.
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -51,9 +51,9 @@ class ProgressPoller implements Runnable {
 
 					// Status 190 maps to state 0, and 200 maps to 1. 0 also maps to 1; this covers
 					// a missing row, so the loop ends. Anything else maps to 2.
-					if (status == 190) {
+					if (status == DownloadConstants.STATUS_RUNNING) {
 						tracker.pager.progressState[0] = 0;
-					} else if (status == 200) {
+					} else if (status == DownloadConstants.STATUS_SUCCESS) {
 						tracker.pager.progressState[0] = 1;
 					} else if (status == 0) {
 						tracker.pager.progressState[0] = 1;
@@ -161,9 +161,9 @@ class ProgressPoller implements Runnable {
 						rowCursor.close();
 					}
 
-					if (status == 190) {
+					if (status == DownloadConstants.STATUS_RUNNING) {
 						tracker.pager.progressState[0] = 0;
-					} else if (status == 200) {
+					} else if (status == DownloadConstants.STATUS_SUCCESS) {
 						// When status is 200, the whole grid is filled at once rather than segment
 						// by segment.
 						for (int xy = 0; xy < tracker.pager.gridSize; xy++) {

@@ -26,9 +26,9 @@ public class DownloadQueueProvider extends ContentProvider {
 	static final int DOWNLOADS_CHILD = 3;
 
 	/**
-	 * -1 is the value match() returns for any URI none of the patterns below accept.
+	 * NO_MATCH (-1) is the value match() returns for any URI none of the patterns below accept.
 	 */
-	private static final UriMatcher uriMatcher = new UriMatcher(-1);
+	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		uriMatcher.addURI("com.belvodex.fpxbgmusic.mdq", "mdq", DOWNLOADS);
 		// "#" accepts only digits, so for DOWNLOADS_ID the row id is path segment 1, e.g. "mdq/12"

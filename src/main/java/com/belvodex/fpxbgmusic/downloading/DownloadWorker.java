@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -114,13 +115,13 @@ class DownloadWorker extends Thread {
 		}
 		int code = response.getStatusLine().getStatusCode();
 		probe.abort();
-		if (code != 200 && code != 206) {
+		if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 			finish(code >= 400 && code < 600 ? code : DownloadConstants.STATUS_UNHANDLED_HTTP_CODE);
 			return;
 		}
 		long length = -1;
 		Header range = response.getFirstHeader("Content-Range");
-		if (code == 206 && range != null && range.getValue().indexOf('/') > 0) {
+		if (code == HttpURLConnection.HTTP_PARTIAL && range != null && range.getValue().indexOf('/') > 0) {
 			try {
 				length = Long.parseLong(range.getValue().substring(range.getValue().indexOf('/') + 1).trim());
 			} catch (NumberFormatException e) {
@@ -132,7 +133,7 @@ class DownloadWorker extends Thread {
 				length = Long.parseLong(size.getValue().trim());
 			}
 		}
-		boolean ranges = code == 206 && length > 0;
+		boolean ranges = code == HttpURLConnection.HTTP_PARTIAL && length > 0;
 		Header tag = response.getFirstHeader("ETag");
 		String newEtag = tag != null ? tag.getValue() : null;
 
@@ -317,10 +318,10 @@ class DownloadWorker extends Thread {
 		try {
 			HttpResponse response = service.client.execute(request);
 			int code = response.getStatusLine().getStatusCode();
-			if (code != 200 && code != 206) {
+			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 				throw new IOException("HTTP " + code);
 			}
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				position = 0;
 				out.setLength(0);
 			}
@@ -449,7 +450,7 @@ class DownloadWorker extends Thread {
 				request = newRequest(position, last);
 				HttpResponse response = service.client.execute(request);
 				int code = response.getStatusLine().getStatusCode();
-				if (code != 206) {
+				if (code != HttpURLConnection.HTTP_PARTIAL) {
 					throw new IOException("HTTP " + code + " for a range");
 				}
 				out = new RandomAccessFile(file, "rw");
