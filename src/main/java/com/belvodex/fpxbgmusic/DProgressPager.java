@@ -38,15 +38,15 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 	int gridSize = 20;
 	private Context context;
 	long downloadId;
-	private ContentObserver downloader;
+	private ContentObserver statusObserver;
 	private TextView artistView, albumView, titleView;
 	int downloadStatus;
 	/** The row's status and control as DownloadStatusObserver last read them; -1 until then. */
 	int status, control, lastStatus = -1;
 	TextView progressLabel;
 	int[][] progressMatrix;
-	int[] progressCounts;
-	int[][] subtaskProgress;
+	int[] progressState;
+	int[][] segmentPositions;
 	Handler handler = new Handler();
 	// update to no of subtasks
 	int remainingSubtasks = 3;
@@ -73,15 +73,15 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		resumeButton.setOnClickListener(new StartDownloadListener(this));
 		resolver = context.getContentResolver();
 
-		downloader = new DownloadStatusObserver(this, new Handler());
+		statusObserver = new DownloadStatusObserver(this, new Handler());
 		resolver.registerContentObserver(DownloadConstants.CONTENT_URI, true,
-				downloader);
+				statusObserver);
 
-		Intent x = getIntent();
-		Bundle y = x.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		// The intent must carry extras with "id" and "status"; without extras this throws.
-		downloadId = y.getLong("id");
-		downloadStatus = y.getInt("status");
+		downloadId = extras.getLong("id");
+		downloadStatus = extras.getInt("status");
 
 		Cursor cursor = resolver.query(DownloadConstants.CONTENT_URI, new String[] {
 				"title", "artist", "album" },
@@ -109,7 +109,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		active = true;
 		// A one-element array lets the view and this activity share one mutable counter through
 		// the same reference.
-		progressCounts = new int[1];
+		progressState = new int[1];
 		cursor = resolver.query(DownloadConstants.CONTENT_URI,
 				new String[] { "remsubtask" }, "_id=?",
 				new String[] { downloadId + "" }, null);
@@ -120,9 +120,9 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 			cursor.close();
 		}
 		// Sized from the stored count, which the tracker and the view also use.
-		subtaskProgress = new int[remainingSubtasks][];
-		SegmentProgressTracker tracker2 = new SegmentProgressTracker(this);
-		tracker2.startTracking();
+		segmentPositions = new int[remainingSubtasks][];
+		SegmentProgressTracker tracker = new SegmentProgressTracker(this);
+		tracker.startTracking();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -134,7 +134,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		// The view is rebuilt on every resume and replaces the previous one. It is given the same
 		// arrays, so progress held in them survives the rebuild.
 		progressView = new PuzzleSurfaceView(context, progressMatrix,
-				progressCounts, subtaskProgress, remainingSubtasks);
+				progressState, segmentPositions, remainingSubtasks);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -153,20 +153,20 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 		super.onDestroy();
 		// active is cleared and the observer registered in onCreate is released.
 		active = false;
-		resolver.unregisterContentObserver(downloader);
+		resolver.unregisterContentObserver(statusObserver);
 	}
 
 	/**
-	 * A paused status shows resume only when task is 1; otherwise pause stays visible as if
+	 * A paused status shows resume only when control is 1; otherwise pause stays visible as if
 	 * running. Any other status leaves the buttons unchanged.
 	 */
-	final void updateButtons(int status, int task) {
+	final void updateButtons(int status, int control) {
 		if (DownloadConstants.isStatusRunning(status)) {
 			restartButton.setVisibility(Button.GONE);
 			resumeButton.setVisibility(Button.GONE);
 			pauseButton.setVisibility(Button.VISIBLE);
 		} else if (DownloadConstants.isStatusSuspended(status)) {
-			if (1 == task) {
+			if (DownloadConstants.CONTROL_PAUSED == control) {
 				restartButton.setVisibility(Button.GONE);
 				resumeButton.setVisibility(Button.VISIBLE);
 				pauseButton.setVisibility(Button.GONE);
@@ -184,7 +184,7 @@ public class DProgressPager extends Activity implements OnItemClickListener {
 
 	/** Shows the buttons that fit the given download status */
 	private void updateButtonsForStatus(int status) {
-		// Codes 1, 2 and 3 give the same button sets as running, paused with task 1, and failed in
+		// Codes 1, 2 and 3 give the same button sets as running, paused with control 1, and failed in
 		// updateButtons. Other codes keep the layout defaults.
 		switch (status) {
 		case 1:

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -36,8 +37,8 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	private long currentItemId=-1;
 	private Context context;
 	private TextView localButton,titleView;	
-	AdRefreshHandler lifecycle;
-	AdBanner activityHelper;
+	AdRefreshHandler adRefreshHandler;
+	AdBanner adBanner;
 	/**
 	 * Receives notification when the media is unmounted
 	 * (for example, the user removes the SD card).
@@ -64,8 +65,8 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 		localButton.setOnClickListener(titleClickListener);
 		titleView=(TextView)findViewById(R.id.title_songs);
 		titleView.setText(R.string.download_task);
-		activityHelper=new AdBanner(this);
-		lifecycle=new AdRefreshHandler(activityHelper.getAdView());
+		adBanner=new AdBanner(this);
+		adRefreshHandler=new AdRefreshHandler(adBanner.getAdView());
 		busyIcon=BitmapFactory.decodeResource(getResources(), android.R.drawable.presence_busy);
 		onlineIcon=BitmapFactory.decodeResource(getResources(), android.R.drawable.presence_online);
 		awayIcon=BitmapFactory.decodeResource(getResources(), android.R.drawable.presence_away);
@@ -95,7 +96,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 			}
 		}
 		getListView().setOnItemClickListener(this);	
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -105,7 +106,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 		// Drops pending messages, including the delayed one posted by updateCursor, so none is
 		// handled while paused.
 		handler.removeCallbacksAndMessages(null);	
@@ -126,7 +127,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	/**
 	 * Swaps the adapter's cursor. Message 0 is posted to the handler 1000 ms later only while the
@@ -143,8 +144,8 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 	/**
 	 * Queries the unfinished download tasks, asynchronously when a query handler is given.
 	 */
-	Cursor queryTasks(AsyncQueryHandler adapter) {	
-		String[] result={"_id","title",
+	Cursor queryTasks(AsyncQueryHandler queryHandler) {	
+		String[] projection={"_id","title",
 				"album","artist",
 				"status","current_bytes",
 				"total_bytes",
@@ -158,13 +159,13 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 		// With a handler, the query is only started and null is returned. Without one it runs
 		// synchronously, and it returns null when the resolver is null or the provider throws
 		// UnsupportedOperationException.
-		if(adapter!=null){
-			adapter.startQuery(0, null, DownloadConstants.CONTENT_URI, result, selection, null, order);
+		if(queryHandler!=null){
+			queryHandler.startQuery(0, null, DownloadConstants.CONTENT_URI, projection, selection, null, order);
 		}
 		else{
 			try {
 				ContentResolver resolver=context.getContentResolver();
-				if(resolver!=null)cursor=resolver.query(DownloadConstants.CONTENT_URI, result, selection, null, order);
+				if(resolver!=null)cursor=resolver.query(DownloadConstants.CONTENT_URI, projection, selection, null, order);
 			} catch (UnsupportedOperationException ex) {
 				return null;
 			}
@@ -187,7 +188,7 @@ public class DownloadTaskPager extends ListActivity implements AdapterView.OnIte
 			else if( DownloadConstants.isStatusSuspended(status)){
 				// A suspended task with control 1 offers resume; any other control value offers
 				// pause. A status that is not running, suspended or error opens nothing.
-				if(1==c.getInt(adapter.controlColumn)){
+				if(DownloadConstants.CONTROL_PAUSED==c.getInt(adapter.controlColumn)){
 					Logger.logInfo("AAA", "DIALOG_RESUME");
 					openProgressPager(2);				
 				}

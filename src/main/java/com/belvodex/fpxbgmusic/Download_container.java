@@ -1,6 +1,7 @@
 package com.belvodex.fpxbgmusic;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,10 +15,10 @@ import com.belvodex.fpxbgmusic.util.AbsSubListActivity;
  */
 public class Download_container extends AbsSubListActivity implements AdapterView.OnItemClickListener {
 	private ContainerAdapter listAdapter;
-	AdRefreshHandler lifecycle;
+	AdRefreshHandler adRefreshHandler;
 	String[] titles;
 	private TextView localButton, titleView;
-	AdBanner activityHelper;
+	AdBanner adBanner;
 	@Override
 	protected void onCreate(final Bundle icicle) {
 		super.onCreate(icicle);
@@ -27,12 +28,12 @@ public class Download_container extends AbsSubListActivity implements AdapterVie
 		localButton.setOnClickListener(localClickListener);
 		titleView = (TextView) findViewById(R.id.title_songs);
 		titleView.setText(R.string.title_download_tasks);
-		activityHelper = new AdBanner(this);
-		lifecycle = new AdRefreshHandler(activityHelper.getAdView());		
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());		
 		getListView().setOnItemClickListener(this);
 		getListView().setItemsCanFocus(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		
 		// The order of titles must match the positions handled in onItemClick.
 		titles= new String[]{"Download Task","Download"};
@@ -42,17 +43,17 @@ public class Download_container extends AbsSubListActivity implements AdapterVie
 	}
 	@Override
 	public void onItemClick(AdapterView l, View v, int position, long id) {
-		Intent i=null;
-		// Any position other than 0 or 1 leaves i null, and nothing is started.
+		Intent intent=null;
+		// Any position other than 0 or 1 leaves intent null, and nothing is started.
 		switch(position){
 		case 0:
-			i=new Intent(this,DownloadTaskPager.class);
+			intent=new Intent(this,DownloadTaskPager.class);
 			break;
 		case 1:
-			i=new Intent(this,MydownloadPager.class);
+			intent=new Intent(this,MydownloadPager.class);
 			break;
 		}
-		if(i!=null)startActivity(i);	
+		if(intent!=null)startActivity(intent);	
 	}
 	private View.OnClickListener localClickListener=new CloseClickListener2(this);
 	@Override
@@ -60,11 +61,11 @@ public class Download_container extends AbsSubListActivity implements AdapterVie
 		super.onResume();
 		// Ad refresh is started in onResume and stopped in onPause, so it runs only while this
 		// screen is in front.
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 	}
 }

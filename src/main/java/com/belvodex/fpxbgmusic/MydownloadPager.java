@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,15 +45,15 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 
 	private View.OnClickListener localClickListener = new CloseClickListener(this);
 	
-	AdBanner binder;
-	AdRefreshHandler connection;
+	AdBanner adBanner;
+	AdRefreshHandler adRefreshHandler;
 	
 	String searchText = "";
 	Cursor queryCursor = null;
 
 	int songCount = 0;
 	Cursor cursor;
-	int[] fileIds;
+	int[] favoriteFlags;
 	int[] durations;
 	int[] songIds;
 	String[] songTitles;
@@ -64,11 +65,11 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	private TextView localButton;
 	private TextView titleView;
 	DownloadListAdapter adapter;
-	private DownloadStore downloadDatabase;
+	private DownloadStore downloadStore;
 	private IntentFilter intentFilter;
 
 	SongStore songDatabase;
-	private HistoryStore downloadStore;
+	private HistoryStore historyStore;
 
 	Dialog songDialog;
 	Dialog ringtoneDialog;
@@ -100,13 +101,13 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		titleView = (TextView) findViewById(R.id.title_songs);
 		titleView.setText(R.string.download);
 		
-		binder = new AdBanner(MydownloadPager.this);
-		connection = new AdRefreshHandler(binder.getAdView());
+		adBanner = new AdBanner(MydownloadPager.this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		
 		context = this;
 		songDatabase = new SongStore(context);
-		downloadDatabase = new DownloadStore(context);
-		downloadStore = new HistoryStore(context);
+		downloadStore = new DownloadStore(context);
+		historyStore = new HistoryStore(context);
 
 		// The receiver is registered in onCreate and unregistered in onDestroy. Keep the two
 		// paired, because unregistering a receiver that was never registered throws.
@@ -116,7 +117,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemClickListener(this);
 		getListView().setItemsCanFocus(false);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		// Multiple choice mode lets several rows be checked at once, and setItemsCanFocus(false)
 		// keeps row clicks on the list itself.
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -129,7 +130,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			cursor.close();
 		}
 		
-		cursor = downloadDatabase.queryDownloads();
+		cursor = downloadStore.queryDownloads();
 		songCount = 0;
 
 		if (cursor != null) {
@@ -143,7 +144,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			songArtists = new String[cursor.getCount()];
 			songAlbums = new String[cursor.getCount()];
 			songPaths = new String[cursor.getCount()];
-			fileIds = new int[cursor.getCount()];
+			favoriteFlags = new int[cursor.getCount()];
 			durations = new int[cursor.getCount()];
 			
 			for (int i = 0; i < cursor.getCount(); i++) {
@@ -159,7 +160,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				// the one used for favorites. Example: 8 rows with 2 rejected gives songCount 6.
 				if (file == null || !file.exists() || file.length() == 0
 						|| mDuration < 5000) {
-					downloadDatabase.deleteByPath(mFilePath);
+					downloadStore.deleteByPath(mFilePath);
 				
 					cursor.moveToNext();
 					continue;
@@ -179,9 +180,9 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 				songPaths[songCount] = cursor.getString(cursor
 						.getColumnIndex("fpath"));
 				Logger.logInfo("AAA", "_path[i]:" + songPaths[songCount]);
-				// fileIds holds, for each kept download, the favorites lookup result for the same
+				// favoriteFlags holds, for each kept download, the favorites lookup result for the same
 				// path.
-				fileIds[songCount] = songDatabase
+				favoriteFlags[songCount] = songDatabase
 						.getFavoriteByPath(songPaths[songCount]);
 				
 				durations[songCount] = mDuration;
@@ -193,7 +194,7 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			songArtists = Arrays.copyOf(songArtists, songCount);
 			songAlbums = Arrays.copyOf(songAlbums, songCount);
 			songPaths = Arrays.copyOf(songPaths, songCount);
-			fileIds = Arrays.copyOf(fileIds, songCount);
+			favoriteFlags = Arrays.copyOf(favoriteFlags, songCount);
 			durations = Arrays.copyOf(durations, songCount);
 
 			adapter = new DownloadListAdapter(this,context,cursor,songIds);
@@ -216,8 +217,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	public void onResume() {
 		super.onResume();
 				
-		if(connection != null){
-			connection.startRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.startRefresh();
 		}
 
 		reloadDownloads();
@@ -228,8 +229,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(connection != null){
-			connection.stopRefresh();
+		if(adRefreshHandler != null){
+			adRefreshHandler.stopRefresh();
 		}
 		// The service binding is released whenever the screen leaves the foreground, and onDestroy
 		// releases it again.
@@ -279,8 +280,8 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 					// The download and history entries are removed only after the song row was
 					// deleted. Both use the trimmed path.
 					if (songDatabase.deleteById(sid) != -1) {
-						downloadDatabase.deleteByPath(songPaths[position].trim());
 						downloadStore.deleteByPath(songPaths[position].trim());
+						historyStore.deleteByPath(songPaths[position].trim());
 						adapter.notifyDataSetChanged();
 						Toast.makeText(context, "Delete success", Toast.LENGTH_LONG).show();
 					} else {
@@ -368,12 +369,12 @@ public class MydownloadPager extends ListActivity implements AbsListView.OnScrol
 			// null.
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
-				int cursorIndex = cursor.getInt(cursor.getColumnIndex("_id"));
-				int n2 = contentResolver.update(contentUri, values, new StringBuilder("_id=").append(cursorIndex).toString(), null);
+				int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+				int updatedRows = contentResolver.update(contentUri, values, "_id=" + rowId, null);
 				// The update must touch exactly one row. The returned URI is the collection URI
 				// plus "/" plus the row id, so id 42 gives ".../42".
-				if (1 == n2) {
-					return Uri.parse(new StringBuilder(String.valueOf(contentUri.toString())).append("/").append(cursorIndex).toString());
+				if (1 == updatedRows) {
+					return Uri.parse(contentUri + "/" + rowId);
 				}
 				return null;
 			}

@@ -43,7 +43,7 @@ class ProgressPoller implements Runnable {
 							totalBytes = c.getInt(1);
 							// Scales the byte ratio to cells. For example, 50 of 200 bytes with
 							// 100 cells gives 25.
-							tracker.segmentProgress[0] = (int) Math.floor((float) (currentBytes / totalBytes)
+							tracker.segmentProgress[0] = (int) Math.floor((currentBytes / totalBytes)
 								* tracker.cellsPerSegment );
 						}
 						c.close();
@@ -51,14 +51,14 @@ class ProgressPoller implements Runnable {
 
 					// Status 190 maps to state 0, and 200 maps to 1. 0 also maps to 1; this covers
 					// a missing row, so the loop ends. Anything else maps to 2.
-					if (status == 190) {
-						tracker.pager.progressCounts[0] = 0;
-					} else if (status == 200) {
-						tracker.pager.progressCounts[0] = 1;
+					if (status == DownloadConstants.STATUS_RUNNING) {
+						tracker.pager.progressState[0] = 0;
+					} else if (status == DownloadConstants.STATUS_SUCCESS) {
+						tracker.pager.progressState[0] = 1;
 					} else if (status == 0) {
-						tracker.pager.progressCounts[0] = 1;
+						tracker.pager.progressState[0] = 1;
 					} else {
-						tracker.pager.progressCounts[0] = 2;
+						tracker.pager.progressState[0] = 2;
 					}
 
 					// Each segment walks from its first cell: xWalk cells along the row plus yWalk
@@ -66,8 +66,8 @@ class ProgressPoller implements Runnable {
 					// (3,3) and progress 15 end at (7,4): seven cells in row 3 and eight in row 4.
 					for (int i = 0; i < tracker.pager.remainingSubtasks; i++) {
 						
-						int currentX = tracker.pager.subtaskProgress[i][0];
-						int currentY = tracker.pager.subtaskProgress[i][1];
+						int currentX = tracker.pager.segmentPositions[i][0];
+						int currentY = tracker.pager.segmentPositions[i][1];
 						int xWalk = tracker.segmentProgress[i]%tracker.pager.gridSize;
 						int yWalk = tracker.segmentProgress[i]/tracker.pager.gridSize;
 						
@@ -126,7 +126,7 @@ class ProgressPoller implements Runnable {
 					// Views are hidden through pager.handler so they are changed on the handler's
 					// thread, not on this worker.
 					Thread.sleep(200);
-					if( tracker.pager.progressCounts[0] == 1 ) {
+					if( tracker.pager.progressState[0] == 1 ) {
 						tracker.pager.handler.post(new HideProgressViewsTask(this));
 						return;
 					}
@@ -151,19 +151,19 @@ class ProgressPoller implements Runnable {
 			while (tracker.pager.active ){
 				try {
 					int status = 0;
-					Cursor c1 = tracker.pager.resolver
+					Cursor rowCursor = tracker.pager.resolver
 							.query(DownloadConstants.CONTENT_URI, null, "_id=?",
 									new String[] { tracker.pager.downloadId + "" },
 									null);
-					if (c1 != null) {
-						if (c1.moveToFirst())
-							status = c1.getInt(8);
-						c1.close();
+					if (rowCursor != null) {
+						if (rowCursor.moveToFirst())
+							status = rowCursor.getInt(8);
+						rowCursor.close();
 					}
 
-					if (status == 190) {
-						tracker.pager.progressCounts[0] = 0;
-					} else if (status == 200) {
+					if (status == DownloadConstants.STATUS_RUNNING) {
+						tracker.pager.progressState[0] = 0;
+					} else if (status == DownloadConstants.STATUS_SUCCESS) {
 						// When status is 200, the whole grid is filled at once rather than segment
 						// by segment.
 						for (int xy = 0; xy < tracker.pager.gridSize; xy++) {
@@ -171,14 +171,14 @@ class ProgressPoller implements Runnable {
 								tracker.pager.progressMatrix[xy][xx] = 1;
 							}
 						}
-						tracker.pager.progressCounts[0] = 1;
+						tracker.pager.progressState[0] = 1;
 					} else if (status == 0) {
-						tracker.pager.progressCounts[0] = 1;
+						tracker.pager.progressState[0] = 1;
 					} else {
-						tracker.pager.progressCounts[0] = 2;
+						tracker.pager.progressState[0] = 2;
 					}
 
-					Cursor c2 = tracker.pager.resolver.query(ChildTaskColumns.CONTENT_URI,
+					Cursor childCursor = tracker.pager.resolver.query(ChildTaskColumns.CONTENT_URI,
 									new String[] { ChildTaskColumns.ORIGINAL_START,
 											ChildTaskColumns.START_POS,
 											ChildTaskColumns.END_POS,
@@ -186,13 +186,13 @@ class ProgressPoller implements Runnable {
 									ChildTaskColumns.TASK_ID + "=?",
 									new String[] { tracker.pager.downloadId + "" },
 									null);
-					if (c2 != null) {
+					if (childCursor != null) {
 						int index = 0;
 						int stopPos = 0;
-						while (c2.moveToNext()) {
-							int startPos = c2.getInt(0);
-							int currentPos = c2.getInt(1);
-							int endPos = c2.getInt(2);
+						while (childCursor.moveToNext()) {
+							int startPos = childCursor.getInt(0);
+							int currentPos = childCursor.getInt(1);
+							int endPos = childCursor.getInt(2);
 							// Child rows are assigned to segments in the order the provider
 							// returns them. For example, start 0, current 500, end 999 and 33
 							// cells give floor(0.5 × 33) = 16.
@@ -207,13 +207,13 @@ class ProgressPoller implements Runnable {
 							stopPos += tracker.segmentProgress[index];
 							index ++;
 						}
-						c2.close();
+						childCursor.close();
 					}
 
 					for (int i = 0; i < tracker.pager.remainingSubtasks; i++) {
 						
-						int currentX = tracker.pager.subtaskProgress[i][0];
-						int currentY = tracker.pager.subtaskProgress[i][1];
+						int currentX = tracker.pager.segmentPositions[i][0];
+						int currentY = tracker.pager.segmentPositions[i][1];
 						int xWalk = tracker.segmentProgress[i]%tracker.pager.gridSize;
 						int yWalk = tracker.segmentProgress[i]/tracker.pager.gridSize;
 						
@@ -269,7 +269,7 @@ class ProgressPoller implements Runnable {
 						}
 					}
 					Thread.sleep(200);
-					if( tracker.pager.progressCounts[0] == 1 ) {
+					if( tracker.pager.progressState[0] == 1 ) {
 						tracker.pager.handler.post(new HideProgressViewsOnFinishTask(this));
 						return;
 					}
