@@ -22,16 +22,16 @@ public class MainActivity1_scan extends ListActivity {
 	private String path;
 	public ListView listView;
 	FileBrowser browser;
-	AdRefreshHandler lifecycle;
-	AdBanner activityHelper;
+	AdRefreshHandler adRefreshHandler;
+	AdBanner adBanner;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dir_browser);
-		activityHelper = new AdBanner(this);
-		lifecycle = new AdRefreshHandler(activityHelper.getAdView());
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		// The default keeps the doubled slash, for example "/sdcard//SMDMusic/cache".
 		path = PreferenceManager.getDefaultSharedPreferences(this).getString("path", Environment.getExternalStorageDirectory()+"//SMDMusic/cache");
 		listView = getListView();
@@ -40,12 +40,12 @@ public class MainActivity1_scan extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 	}
 	/**
 	 * Sets up the buttons and the directory list.
