@@ -5,20 +5,20 @@ import android.app.Application;
 import java.util.ArrayList;
 
 /**
- * Class to store the applications playlist availble in the applications
+ * Class to store the files and folders chosen for a scan, availble in the applications
  *
  */
 public class AllStore extends Application {
 	/**
-	 * Raw, untyped list shared by the whole application; it is null until setPlaylist is called.
+	 * Raw, untyped list shared by the whole application; it is null until setSelectedFiles is called.
 	 */
-	private ArrayList	playlist;
+	private ArrayList	selectedFiles;
 
-	public ArrayList getPlaylist() {
-		return this.playlist;
+	public ArrayList getSelectedFiles() {
+		return this.selectedFiles;
 	}
 
-	public void setPlaylist(ArrayList list) {
-		this.playlist = list;
+	public void setSelectedFiles(ArrayList list) {
+		this.selectedFiles = list;
 	}
 }

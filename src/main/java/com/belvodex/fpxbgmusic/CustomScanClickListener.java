@@ -16,7 +16,7 @@ class CustomScanClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        ((AllStore) this.activity.getApplication()).setPlaylist(this.activity.getSongs());
+        ((AllStore) this.activity.getApplication()).setSelectedFiles(this.activity.getSelectedFiles());
         Intent intent = new Intent(this.activity, ScanningActivity.class);
         intent.putExtra("back", R.string.title_custon);
         intent.putExtra("title", R.string.title_custon_scan);

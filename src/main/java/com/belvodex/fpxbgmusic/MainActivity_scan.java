@@ -16,7 +16,7 @@ import com.belvodex.fpxbgmusic.history.browser.FileBrowser;
  * that extra is absent.
  */
 public class MainActivity_scan extends ListActivity {
-	FileBrowser scanner;
+	FileBrowser browser;
 	public ListView listView;
 	String listName;
 	@Override
@@ -37,21 +37,21 @@ public class MainActivity_scan extends ListActivity {
 		super.onPause();
 	}
 	private void setupViews() {
-		scanner=new FileBrowser(this);
+		browser=new FileBrowser(this);
 		((Button) findViewById(R.id.bt_ok)).setOnClickListener(new CustomScanClickListener(this));			
 		((Button) findViewById(R.id.bt_finish)).setOnClickListener(new ScanFinishClickListener(this));
-		listView.setAdapter(scanner.getAdapter());  				
+		listView.setAdapter(browser.getAdapter());  				
 		listView.setOnItemClickListener(new ScanFolderItemClickListener(this));
 		// Browsing always starts at the root; no saved start folder is used here.
-		scanner.loadRoot();
+		browser.loadRoot();
 		((CheckBox) findViewById(R.id.select_all)).setOnCheckedChangeListener(new ScanCheckedChangeListener(this));
 	}
 	/**
 	 * Returns the browser's current selection as a raw ArrayList, whose element type is set by
 	 * FileBrowser.
 	 */
-	public ArrayList getSongs(){
-		return scanner.getSelectedFiles();
+	public ArrayList getSelectedFiles(){
+		return browser.getSelectedFiles();
 	}
 
 }

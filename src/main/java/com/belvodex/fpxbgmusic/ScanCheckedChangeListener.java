@@ -20,9 +20,9 @@ class ScanCheckedChangeListener implements CompoundButton.OnCheckedChangeListene
      */
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (button.isChecked()) {
-            activity.scanner.selectAll(true);
+            activity.browser.selectAll(true);
         } else {
-            activity.scanner.selectAll(false);
+            activity.browser.selectAll(false);
         }
     }
 }

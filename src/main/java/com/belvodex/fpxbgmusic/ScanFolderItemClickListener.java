@@ -18,6 +18,6 @@ class ScanFolderItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The tapped position goes straight to the folder browser, so list and adapter positions
         // must match.
-        this.activity.scanner.openItem(position);
+        this.activity.browser.openItem(position);
     }
 }

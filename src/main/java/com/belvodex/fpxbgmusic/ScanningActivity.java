@@ -28,7 +28,7 @@ public class ScanningActivity extends Activity {
 	ProgressBar progressBar;
 	TextView  addedCountView, scanCountView, pathIdView, pathView;
 	Button ctrlButton;
-	int flag;
+	int scanMode;
 	View addView;
 	PowerManager powerManager;
 	PowerManager.WakeLock wakeLock;
@@ -66,7 +66,7 @@ public class ScanningActivity extends Activity {
 		// ScanTask2 receives these views, so they must be bound before the task is built.
 		bindViews();
 		Intent intent = getIntent();
-		flag = intent.getIntExtra("flag1", 0);
+		scanMode = intent.getIntExtra("flag1", 0);
 		listName = intent.getStringExtra("listname");
 		ScanTask2 task = new ScanTask2(progressBar,  addedCountView,
 				scanCountView, pathIdView, ctrlButton,
@@ -76,7 +76,7 @@ public class ScanningActivity extends Activity {
 		// The "flag1" extra (default 0) and listName are passed to the scanner, and the task
 		// thread starts right away in onCreate; there is no task when storage is not mounted.
 		ProgressTask scan = new MediaScanner(this, listName).createTask(
-				task, flag);
+				task, scanMode);
 		if (scan != null) scan.start();
 		Logger.logError("TTT", "---------ScanningActivity----1---");
 	}
@@ -106,12 +106,12 @@ public class ScanningActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stopping empties the application-wide playlist kept in AllStore. A null playlist is left
-		// as it is. The application must be an AllStore, or this cast throws.
+		// Stopping empties the application-wide file selection kept in AllStore. A null selection is
+		// left as it is. The application must be an AllStore, or this cast throws.
 		AllStore store = (AllStore) getApplication();
-		List playlist = store.getPlaylist();
-		if (playlist != null)
-			playlist.clear();
+		List selectedFiles = store.getSelectedFiles();
+		if (selectedFiles != null)
+			selectedFiles.clear();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 	Integer batchSize = 1;
 	String listName;
 	int addedCount = 0;
-	int secondaryCount = 0;//写入歌单的项计数
+	int listAddedCount = 0;//写入歌单的项计数
 	
 	public MediaScanner (Context context,String listName){
 		this.context=context;
@@ -144,8 +144,8 @@ public class MediaScanner {//这个类就是扫描功能的核心
 					database.insertSongIntoTable(listName, id, songName, singerName,
 							 albumName, null, file.getAbsolutePath(), null,
 							null, (int) (dur*1000), albumType);
-					this.secondaryCount++;
-					this.addedCount = this.secondaryCount;
+					this.listAddedCount++;
+					this.addedCount = this.listAddedCount;
 				}
 			}
 		}catch(Exception e) {

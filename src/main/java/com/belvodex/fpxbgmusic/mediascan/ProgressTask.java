@@ -14,8 +14,8 @@ public abstract class ProgressTask {
 	ScanTask2 progressUi;
 	Handler handler;//作为实现UI线程与后台通信的消息管理器
 	
-	private Thread scanThread;//执行cleanup()的线程
-	private Thread workThread;//执行runScan()的线程
+	private Thread cleanupThread;//执行cleanup()的线程
+	private Thread scanThread;//执行runScan()的线程
 	Exception error;
 	
 	/**
@@ -28,8 +28,8 @@ public abstract class ProgressTask {
 		// The Handler binds to the constructing thread's looper, so the task must be built on the
 		// UI thread for posted updates to reach the views.
 		handler = new Handler();
-		scanThread = new Thread(new TaskRunner(this));//会跑到TaskRunner类中的run()方法
-		workThread = new Thread(new ScanRunner(this, progressUi));
+		cleanupThread = new Thread(new TaskRunner(this));//会跑到TaskRunner类中的run()方法
+		scanThread = new Thread(new ScanRunner(this, progressUi));
 	}
 	public void postProgress(Integer progress, Integer max, String text) {
 		handler.post(new ProgressPoster(this, progress, max, text));//progressbar上的进度不断改变
@@ -75,7 +75,7 @@ public abstract class ProgressTask {
 		// Cleanup and scan share one SongStore, whose every call closes the database, so they run
 		// one after the other on one thread. A task can be started only once.
 		new Thread() {
-			public void run() { scanThread.run(); workThread.run(); }
+			public void run() { cleanupThread.run(); scanThread.run(); }
 		}.start();
 	}
 	

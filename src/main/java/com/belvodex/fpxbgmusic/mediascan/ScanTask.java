@@ -42,7 +42,7 @@ class ScanTask extends ProgressTask {
 		}else{
 			// For any mode other than 0, the application context must be an AllStore.
 			AllStore store = (AllStore)scanner.context.getApplicationContext();
-			iter = store.getPlaylist().iterator();
+			iter = store.getSelectedFiles().iterator();
 			while(iter.hasNext()) scanner.collectFiles(iter.next(), files, this);
 		}
 		
