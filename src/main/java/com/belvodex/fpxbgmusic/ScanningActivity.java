@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belvodex.fpxbgmusic.mediascan.MediaScanner;
 import com.belvodex.fpxbgmusic.mediascan.ProgressTask;
-import com.belvodex.fpxbgmusic.mediascan.ScanTask2;
+import com.belvodex.fpxbgmusic.mediascan.ScanProgressUi;
 import com.belvodex.fpxbgmusic.util.Logger;
 
 import java.util.List;
@@ -63,20 +63,20 @@ public class ScanningActivity extends Activity {
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"scanlock");
 
-		// ScanTask2 receives these views, so they must be bound before the task is built.
+		// ScanProgressUi receives these views, so they must be bound before it is built.
 		bindViews();
 		Intent intent = getIntent();
 		scanMode = intent.getIntExtra("flag1", 0);
 		listName = intent.getStringExtra("listname");
-		ScanTask2 task = new ScanTask2(progressBar,  addedCountView,
+		ScanProgressUi progressUi = new ScanProgressUi(progressBar,  addedCountView,
 				scanCountView, pathIdView, ctrlButton,
 				containerView, overView, addView, pathView, iconView);
-		task.controlButton.setOnClickListener(new ScanningCancelListener(this, task));
+		progressUi.controlButton.setOnClickListener(new ScanningCancelListener(this, progressUi));
 
 		// The "flag1" extra (default 0) and listName are passed to the scanner, and the task
 		// thread starts right away in onCreate; there is no task when storage is not mounted.
 		ProgressTask scan = new MediaScanner(this, listName).createTask(
-				task, scanMode);
+				progressUi, scanMode);
 		if (scan != null) scan.start();
 		Logger.logError("TTT", "---------ScanningActivity----1---");
 	}

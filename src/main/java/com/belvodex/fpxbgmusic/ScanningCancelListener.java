@@ -2,21 +2,21 @@ package com.belvodex.fpxbgmusic;
 
 import android.view.View;
 
-import com.belvodex.fpxbgmusic.mediascan.ScanTask2;
+import com.belvodex.fpxbgmusic.mediascan.ScanProgressUi;
 
 class ScanningCancelListener implements View.OnClickListener {
     final ScanningActivity activity;
-    final ScanTask2 task;
+    final ScanProgressUi progressUi;
 
-    ScanningCancelListener(ScanningActivity activity, ScanTask2 task) {
+    ScanningCancelListener(ScanningActivity activity, ScanProgressUi progressUi) {
         this.activity = activity;
-        this.task = task;
+        this.progressUi = progressUi;
     }
 
     @Override
     public void onClick(View view) {
         // Only sets the flag before finishing. Nothing here stops the task directly.
-        task.cancelled = true;
+        progressUi.cancelled = true;
         activity.finish();
     }
 }

@@ -65,7 +65,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 	 * @param mode 为0时扫描外部存储根目录，否则扫描AllStore中保存的目录
 	 * @return 扫描任务（ScanTask），外部存储未挂载时返回null
 	 * */
-	public ProgressTask createTask(ScanTask2 progressUi, int mode) {
+	public ProgressTask createTask(ScanProgressUi progressUi, int mode) {
 		ProgressTask retval = null;
 		String state = Environment.getExternalStorageState();
 		// This returns null unless storage is MEDIA_MOUNTED, so callers must check before starting

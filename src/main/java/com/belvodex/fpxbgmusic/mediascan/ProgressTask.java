@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public abstract class ProgressTask {
 	ArrayList files = null;//被扫描到的文件集合
-	ScanTask2 progressUi;
+	ScanProgressUi progressUi;
 	Handler handler;//作为实现UI线程与后台通信的消息管理器
 	
 	private Thread cleanupThread;//执行cleanup()的线程
@@ -22,7 +22,7 @@ public abstract class ProgressTask {
 	 * 这里是ProgressTask的唯一构造器
 	 * @param progressUi 显示扫描进度的界面
 	 * */
-	public ProgressTask(ScanTask2 progressUi) {
+	public ProgressTask(ScanProgressUi progressUi) {
 		this.progressUi = progressUi;
 		this.progressUi.progressBar.setIndeterminate(false);
 		// The Handler binds to the constructing thread's looper, so the task must be built on the
@@ -80,7 +80,7 @@ public abstract class ProgressTask {
 	}
 	
 	
-	public ScanTask2 getProgressUi() {
+	public ScanProgressUi getProgressUi() {
 		return progressUi;
 	}
 	

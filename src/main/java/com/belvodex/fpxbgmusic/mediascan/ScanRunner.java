@@ -5,9 +5,9 @@ package com.belvodex.fpxbgmusic.mediascan;
  * */
 class ScanRunner implements Runnable {
 	final ProgressTask task;
-	final ScanTask2 progressUi;
+	final ScanProgressUi progressUi;
 	
-	ScanRunner(ProgressTask task, ScanTask2 progressUi) {
+	ScanRunner(ProgressTask task, ScanProgressUi progressUi) {
 		this.task = task;
 		this.progressUi = progressUi;
 	}

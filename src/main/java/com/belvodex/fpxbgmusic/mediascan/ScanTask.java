@@ -12,7 +12,7 @@ import java.util.Iterator;
 //ScanTask类继承（ProgressTask类）抽象类实现了其抽象方法
 class ScanTask extends ProgressTask {
 	final MediaScanner scanner;
-	final ScanTask2 progressView;
+	final ScanProgressUi progressView;
 	final int mode;
 	Integer processed = 0;//已处理文件数
 	Integer total = 0;//总文件数
@@ -23,7 +23,7 @@ class ScanTask extends ProgressTask {
 	 * @param mode 为0时扫描外部存储根目录，否则扫描AllStore中保存的目录
 	 * @param progressView 用于判断是否已取消的进度界面
 	 */
-	ScanTask(MediaScanner mediaScanner, ScanTask2 progressUi, int mode, ScanTask2   progressView) {
+	ScanTask(MediaScanner mediaScanner, ScanProgressUi progressUi, int mode, ScanProgressUi   progressView) {
 		super(progressUi);//父类ProgressTask类构造器赋值为progressUi，返回给getProgressUi()
 		this.scanner = mediaScanner;
 		this.mode = mode;//文件操作类型

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * <p>The posters of ProgressTask update these views on the UI thread, and the scan threads poll
  * cancelled, which the control button sets.</p>
  */
-public class ScanTask2 {
+public class ScanProgressUi {
 	public final ProgressBar progressBar;//扫描进度条
 	public final TextView progressText;//已处理文件数（中心进度）
 	public final TextView titleText;//当前处理的文件名，结束时隐藏
@@ -27,7 +27,7 @@ public class ScanTask2 {
 	 */
 	public volatile boolean cancelled = false;
 
-	public ScanTask2(ProgressBar progressBar, TextView addedCount, TextView scanCount,
+	public ScanProgressUi(ProgressBar progressBar, TextView addedCount, TextView scanCount,
 			TextView pathId, Button ctrl, View container, ImageView over, View add,
 			TextView path, ImageView icon) {
 		this.progressBar = progressBar;
