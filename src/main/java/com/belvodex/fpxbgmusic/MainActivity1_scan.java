@@ -89,10 +89,10 @@ public class MainActivity1_scan extends ListActivity {
 		// Returns true when the name is invalid. The whole trimmed name is checked, as that is
 		// the name the folder is created with.
 		name = name.trim();
-		boolean checkName=name.matches("^(?!_)(?!.*?_$)[a-z A-Z0-9_\u4e00-\u9fa5]+$");
+		boolean matchesPattern=name.matches("^(?!_)(?!.*?_$)[a-z A-Z0-9_\u4e00-\u9fa5]+$");
 		// The name is also invalid when nothing remains after removing whitespace and '*'
 		// characters.
-		return (name.replaceAll("[\\s*\\t\\n\\r]","").length()<1||!checkName)? true:false;
+		return (name.replaceAll("[\\s*\\t\\n\\r]","").length()<1||!matchesPattern)? true:false;
 	}
 	public String getSelectedPath(){
 		return browser.getPathStatus();

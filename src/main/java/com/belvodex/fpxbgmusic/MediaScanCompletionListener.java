@@ -21,7 +21,7 @@ class MediaScanCompletionListener implements MediaScannerConnection.MediaScanner
     /**
      * The pager's context is cast to Activity, so it must be one.
      */
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String scannedPath, Uri uri) {
         if (task.pager.scanner != null) {
             task.pager.scanner.disconnect();
         }

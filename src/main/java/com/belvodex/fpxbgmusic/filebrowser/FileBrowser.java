@@ -76,20 +76,20 @@ public class FileBrowser {//文件浏览功能集中地
         // Null input, non-directories and listings that come back null change nothing, and the
         // previous list and path stay on screen.
         if (dir != null && dir.isDirectory()) {
-            File[] dirs = dir.listFiles();
-            if (dirs != null) {
+            File[] children = dir.listFiles();
+            if (children != null) {
                 entries.clear();//清空类表
                 
                 // Remember the directory being left so its row can be preselected in the new list.
-                File _dir = currentDir;
+                File previousDir = currentDir;
                 currentDir = dir;
                 selectedIndex=0;
                 
                 String path = currentDir.getAbsolutePath();//当前路径相同的文件绝对路径
                 // A trailing slash is added except for the root "/", whose length is 1.
                 if(path.length()>1) path = path+"/";
-                MtextView textpath=(MtextView)activity.findViewById(R.id.textPath);//文件路径显示区域
-                textpath.setText(path);
+                MtextView pathView=(MtextView)activity.findViewById(R.id.textPath);//文件路径显示区域
+                pathView.setText(path);
                 if (dir.getAbsolutePath().equals("/")) {//当前路径为根路径,则不显示后退按钮
                     upButton.setVisibility(View.INVISIBLE);
                 } else {//显示后退按钮
@@ -98,9 +98,9 @@ public class FileBrowser {//文件浏览功能集中地
                   
                 // Sorting happens before filtering, so i follows the order in which entries are
                 // added.
-                Arrays.sort(dirs, comparator);
+                Arrays.sort(children, comparator);
                 int i = 0;
-                for (File f : dirs) {
+                for (File f : children) {
                 	boolean validFile=true;
                     if (!f.isDirectory()) {//如果不是目录，只收集是mp3的文件;
                     	// The last dot-separated part must be exactly "mp3": "a.mp3" and ".mp3"
@@ -116,7 +116,7 @@ public class FileBrowser {//文件浏览功能集中地
             			entries.add(createItem(f));//将收集到的文件加入类表
             			// i counts only kept entries, so selectedIndex is a position in entries
             			// and stays 0 when nothing matches.
-            			if(f.getAbsolutePath().equals(_dir.getAbsolutePath()))
+            			if(f.getAbsolutePath().equals(previousDir.getAbsolutePath()))
             				selectedIndex=i;
             			i++;
                 	}

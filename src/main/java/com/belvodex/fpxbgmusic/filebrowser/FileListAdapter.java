@@ -100,8 +100,8 @@ public class FileListAdapter extends BaseListAdapter {
 		else {
 			if (len <=1) return R.drawable.iconimage;
 			String sExt = arr[len-1];
-			Integer id = (Integer) iconByExtension.get(sExt);
-			return id != null ? id : R.drawable.iconimage;
+			Integer iconRes = (Integer) iconByExtension.get(sExt);
+			return iconRes != null ? iconRes : R.drawable.iconimage;
 		} 
 	}
 }

@@ -92,11 +92,11 @@ public class MediaScanner {//这个类就是扫描功能的核心
 			MP3File mp3 = (MP3File)AudioFileIO.read(file);
 			boolean hasID3v1Tag=mp3.hasID3v1Tag();
 			MP3AudioHeader audioHeader = mp3.getMP3AudioHeader();
-			long seconds = file.length();
+			long fileLength = file.length();
 			long bitrate=audioHeader.getBitRateAsNumber()*1000;
 			// Duration is estimated from byte length and bitrate. For example, 5,000,000 bytes at
 			// 128 kbps gives 40,000,000 / 128,000 = 312.5 s.
-			dur = (float) (seconds * 8) / (float)bitrate;//时长（秒）
+			dur = (float) (fileLength * 8) / (float)bitrate;//时长（秒）
 			
 			// An ID3v2 tag is used in preference to ID3v1. With neither, the title becomes the
 			// file name and the other fields stay "unknown". Tag values are trimmed and
@@ -169,7 +169,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 			// Directories that cannot be listed return null and are skipped.
 			if(f.listFiles()!=null){
 				File[] files = f.listFiles();
-				for(File _f:files) collectFiles(_f, list, task);
+				for(File child:files) collectFiles(child, list, task);
 			}
 		} else {
 			task.postStatus(f.getAbsolutePath());//显示当前ui的文件路径状态

@@ -27,19 +27,19 @@ public class ScanProgressUi {
 	 */
 	public volatile boolean cancelled = false;
 
-	public ScanProgressUi(ProgressBar progressBar, TextView addedCount, TextView scanCount,
-			TextView pathId, Button ctrl, View container, ImageView over, View add,
-			TextView path, ImageView icon) {
+	public ScanProgressUi(ProgressBar progressBar, TextView countText, TextView progressText,
+			TextView titleText, Button controlButton, View runningView, ImageView finishedView, View countView,
+			TextView pathText, ImageView icon) {
 		this.progressBar = progressBar;
-		this.countText = addedCount;
-		this.progressText = scanCount;
-		this.titleText = pathId;
-		this.controlButton = ctrl;
+		this.countText = countText;
+		this.progressText = progressText;
+		this.titleText = titleText;
+		this.controlButton = controlButton;
 		// The control button also shows the state: it reads "Cancel" while running.
-		this.stateText = ctrl;
-		this.runningView = container;
-		this.finishedView = over;
-		this.countView = add;
-		this.pathText = path;
+		this.stateText = controlButton;
+		this.runningView = runningView;
+		this.finishedView = finishedView;
+		this.countView = countView;
+		this.pathText = pathText;
 	}
 }

@@ -62,7 +62,7 @@ public class FileBrowser {
 		items.clear();
 		// Keeps the previous directory so that, after going up, focus lands on the folder just
 		// left.
-		File f=currentDir;
+		File previousDir=currentDir;
 		currentDir = dir;
 		focusPosition=0;
 		
@@ -85,7 +85,7 @@ public class FileBrowser {
 		int i=0;
 		for(File child : children){
 			String[] tmp;
-			int name_len;
+			int partCount;
 			if(child.isDirectory()){
 				// hidden folders are skipped
 				if(child.getName().startsWith(".")){
@@ -94,19 +94,19 @@ public class FileBrowser {
 			}else{
 				// only files with an "mp3" extension are listed
 				tmp=child.getName().split("\\.");
-				name_len=tmp.length;
+				partCount=tmp.length;
 				// A name with no dot is skipped. The match is case-sensitive, so "a.MP3" is
 				// skipped, while ".mp3" splits into "" and "mp3" and is listed.
-				if(name_len<2){
+				if(partCount<2){
 					continue;
 				}else{
-					if(!"mp3".equals(tmp[name_len-1])){
+					if(!"mp3".equals(tmp[partCount-1])){
 						continue;
 					}
 				}
 			}
 			items.add(createItem(child));
-			if(child.getAbsolutePath().equals(f.getAbsolutePath())){
+			if(child.getAbsolutePath().equals(previousDir.getAbsolutePath())){
 				focusPosition=i;
 			}
 			i++;
@@ -156,8 +156,8 @@ public class FileBrowser {
     
     public ArrayList getSelectedFiles(){
     	ArrayList result=new ArrayList();
-    	for(Object objectitem:items){
-    		FileItem item=(FileItem)objectitem;
+    	for(Object element:items){
+    		FileItem item=(FileItem)element;
     		if(item.selected){
     			result.add(item.file);
     		}
@@ -165,10 +165,10 @@ public class FileBrowser {
     	return result;
     }
     
-    public void selectAll(boolean b){
-    	for(Object objectitem:items){
-    		FileItem item=(FileItem)objectitem;
-    		item.selected=b;
+    public void selectAll(boolean selected){
+    	for(Object element:items){
+    		FileItem item=(FileItem)element;
+    		item.selected=selected;
     	}
     	adapter.notifyDataSetChanged();
     }

@@ -55,7 +55,7 @@ public class FileListAdapter extends RowAdapter {
 
 	protected void bindRow(FileRowHolder holder,final int position){
 		FileItem item=(FileItem)holder.data;
-		File userData=item.file;
+		File file=item.file;
 		// The icon is worked out once per item and kept on the item.
 		if(item.iconRes==null){
 			item.iconRes=iconFor(item);
@@ -63,11 +63,11 @@ public class FileListAdapter extends RowAdapter {
 		holder.icon.setImageResource(item.iconRes);
 		// the check box id carries the row position for the listener
 		holder.checkBox.setId(position);
-		if(userData==null){		
+		if(file==null){		
 			holder.nameText.setText("..");
 			holder.checkBox.setVisibility(View.INVISIBLE);
 		}else{
-			holder.nameText.setText(userData.getName());
+			holder.nameText.setText(file.getName());
 			holder.checkBox.setVisibility(View.VISIBLE);
 		}
 		// The listener goes on after setId, so setChecked below writes the item's own state back
@@ -91,11 +91,11 @@ public class FileListAdapter extends RowAdapter {
 			return slash;
 		}else{
 			String[] tmp=file.getName().split("\\.");
-			int name_len=tmp.length;
+			int partCount=tmp.length;
 			if(file.isDirectory()){
 				return R.drawable.iconfolder;
-			}else if(name_len>1 && iconMap.containsKey(tmp[name_len-1])){
-				return (Integer)iconMap.get(tmp[name_len-1]);
+			}else if(partCount>1 && iconMap.containsKey(tmp[partCount-1])){
+				return (Integer)iconMap.get(tmp[partCount-1]);
 			}else{
 				return R.drawable.iconaudio;
 			}
