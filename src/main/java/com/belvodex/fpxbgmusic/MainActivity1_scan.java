@@ -92,7 +92,7 @@ public class MainActivity1_scan extends ListActivity {
 		boolean matchesPattern=name.matches("^(?!_)(?!.*?_$)[a-z A-Z0-9_\u4e00-\u9fa5]+$");
 		// The name is also invalid when nothing remains after removing whitespace and '*'
 		// characters.
-		return (name.replaceAll("[\\s*\\t\\n\\r]","").length()<1||!matchesPattern)? true:false;
+		return name.replaceAll("[\\s*\\t\\n\\r]","").length()<1||!matchesPattern;
 	}
 	public String getSelectedPath(){
 		return browser.getPathStatus();

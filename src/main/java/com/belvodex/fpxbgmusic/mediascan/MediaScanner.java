@@ -50,9 +50,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 				final String path  = c.getString(c.getColumnIndex("m_fpath"));
 				final int songid = c.getInt(c.getColumnIndex("m_sid"));
 				File f = new File(path);
-				boolean delete = false;
-				if(f.exists()==false) delete = true;
-				if(delete) database.deleteById(songid);
+				if(!f.exists()) database.deleteById(songid);
 			}
 			c.close();
 		}

@@ -73,22 +73,21 @@ public class FileListAdapter extends RowAdapter {
 		// The listener goes on after setId, so setChecked below writes the item's own state back
 		// to the same position.
 		holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this));
-		if(((FileItem)holder.data).selected){  
+		if(item.selected){  
 			holder.checkBox.setChecked(true);  
-			((FileItem)holder.data).selected = true;
+			item.selected = true;
 			
 		}  
 		else{  
 			holder.checkBox.setChecked(false);  
-			((FileItem)holder.data).selected = false;
+			item.selected = false;
 		}
 
 	}
 	private int iconFor(FileItem item){
-		int slash=-1;
 		File file=item.file;
 		if(file==null){
-			return slash;
+			return -1;
 		}else{
 			String[] tmp=file.getName().split("\\.");
 			int partCount=tmp.length;
