@@ -22,7 +22,7 @@ class ConfirmPathClickListener implements View.OnClickListener {
 		// The value "deny" only shows a toast and keeps the screen open; any other value is stored
 		// under the "path" preference.
 		if ("deny".equals(path)) {
-			Toast.makeText(this.activity, "Permission deny", 0).show();
+			Toast.makeText(this.activity, "Permission deny", Toast.LENGTH_SHORT).show();
 		} else {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
 			SharedPreferences.Editor editor = preferences.edit();

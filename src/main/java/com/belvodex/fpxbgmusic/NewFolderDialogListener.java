@@ -24,12 +24,12 @@ class NewFolderDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String folderName = this.folderNameInput.getText().toString();
         if (this.activity.isInvalidName(folderName)) {
-            Toast.makeText(this.activity, "Illegal folder name", 1).show();
+            Toast.makeText(this.activity, "Illegal folder name", Toast.LENGTH_LONG).show();
         } else {
             try {
                 this.activity.browser.createFolder(folderName.trim());
             } catch (Exception e) {
-                Toast.makeText(this.activity, e.getMessage(), 0).show();
+                Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             this.activity.browser.reload();
