@@ -22,16 +22,16 @@ public class MainActivity1_scan extends ListActivity {
 	private String path;
 	public ListView listView;
 	FileBrowser browser;
-	AdRefreshHandler lifecycle;
-	AdBanner activityHelper;
+	AdRefreshHandler adRefreshHandler;
+	AdBanner adBanner;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dir_browser);
-		activityHelper = new AdBanner(this);
-		lifecycle = new AdRefreshHandler(activityHelper.getAdView());
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());
 		// The default keeps the doubled slash, for example "/sdcard//SMDMusic/cache".
 		path = PreferenceManager.getDefaultSharedPreferences(this).getString("path", Environment.getExternalStorageDirectory()+"//SMDMusic/cache");
 		listView = getListView();
@@ -40,12 +40,12 @@ public class MainActivity1_scan extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 	}
 	/**
 	 * Sets up the buttons and the directory list.
@@ -89,10 +89,10 @@ public class MainActivity1_scan extends ListActivity {
 		// Returns true when the name is invalid. The whole trimmed name is checked, as that is
 		// the name the folder is created with.
 		name = name.trim();
-		boolean checkName=name.matches("^(?!_)(?!.*?_$)[a-z A-Z0-9_\u4e00-\u9fa5]+$");
+		boolean matchesPattern=name.matches("^(?!_)(?!.*?_$)[a-z A-Z0-9_\u4e00-\u9fa5]+$");
 		// The name is also invalid when nothing remains after removing whitespace and '*'
 		// characters.
-		return (name.replaceAll("[\\s*\\t\\n\\r]","").length()<1||!checkName)? true:false;
+		return name.replaceAll("[\\s*\\t\\n\\r]","").length()<1||!matchesPattern;
 	}
 	public String getSelectedPath(){
 		return browser.getPathStatus();

@@ -29,7 +29,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 	Integer batchSize = 1;
 	String listName;
 	int addedCount = 0;
-	int secondaryCount = 0;//写入歌单的项计数
+	int listAddedCount = 0;//写入歌单的项计数
 	
 	public MediaScanner (Context context,String listName){
 		this.context=context;
@@ -50,9 +50,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 				final String path  = c.getString(c.getColumnIndex("m_fpath"));
 				final int songid = c.getInt(c.getColumnIndex("m_sid"));
 				File f = new File(path);
-				boolean delete = false;
-				if(f.exists()==false) delete = true;
-				if(delete) database.deleteById(songid);
+				if(!f.exists()) database.deleteById(songid);
 			}
 			c.close();
 		}
@@ -65,7 +63,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 	 * @param mode 为0时扫描外部存储根目录，否则扫描AllStore中保存的目录
 	 * @return 扫描任务（ScanTask），外部存储未挂载时返回null
 	 * */
-	public ProgressTask createTask(ScanTask2 progressUi, int mode) {
+	public ProgressTask createTask(ScanProgressUi progressUi, int mode) {
 		ProgressTask retval = null;
 		String state = Environment.getExternalStorageState();
 		// This returns null unless storage is MEDIA_MOUNTED, so callers must check before starting
@@ -92,11 +90,11 @@ public class MediaScanner {//这个类就是扫描功能的核心
 			MP3File mp3 = (MP3File)AudioFileIO.read(file);
 			boolean hasID3v1Tag=mp3.hasID3v1Tag();
 			MP3AudioHeader audioHeader = mp3.getMP3AudioHeader();
-			long seconds = file.length();
+			long fileLength = file.length();
 			long bitrate=audioHeader.getBitRateAsNumber()*1000;
 			// Duration is estimated from byte length and bitrate. For example, 5,000,000 bytes at
 			// 128 kbps gives 40,000,000 / 128,000 = 312.5 s.
-			dur = (float) (seconds * 8) / (float)bitrate;//时长（秒）
+			dur = (float) (fileLength * 8) / (float)bitrate;//时长（秒）
 			
 			// An ID3v2 tag is used in preference to ID3v1. With neither, the title becomes the
 			// file name and the other fields stay "unknown". Tag values are trimmed and
@@ -144,8 +142,8 @@ public class MediaScanner {//这个类就是扫描功能的核心
 					database.insertSongIntoTable(listName, id, songName, singerName,
 							 albumName, null, file.getAbsolutePath(), null,
 							null, (int) (dur*1000), albumType);
-					this.secondaryCount++;
-					this.addedCount = this.secondaryCount;
+					this.listAddedCount++;
+					this.addedCount = this.listAddedCount;
 				}
 			}
 		}catch(Exception e) {
@@ -169,7 +167,7 @@ public class MediaScanner {//这个类就是扫描功能的核心
 			// Directories that cannot be listed return null and are skipped.
 			if(f.listFiles()!=null){
 				File[] files = f.listFiles();
-				for(File _f:files) collectFiles(_f, list, task);
+				for(File child:files) collectFiles(child, list, task);
 			}
 		} else {
 			task.postStatus(f.getAbsolutePath());//显示当前ui的文件路径状态

@@ -55,7 +55,7 @@ public class FileListAdapter extends RowAdapter {
 
 	protected void bindRow(FileRowHolder holder,final int position){
 		FileItem item=(FileItem)holder.data;
-		File userData=item.file;
+		File file=item.file;
 		// The icon is worked out once per item and kept on the item.
 		if(item.iconRes==null){
 			item.iconRes=iconFor(item);
@@ -63,39 +63,38 @@ public class FileListAdapter extends RowAdapter {
 		holder.icon.setImageResource(item.iconRes);
 		// the check box id carries the row position for the listener
 		holder.checkBox.setId(position);
-		if(userData==null){		
+		if(file==null){		
 			holder.nameText.setText("..");
 			holder.checkBox.setVisibility(View.INVISIBLE);
 		}else{
-			holder.nameText.setText(userData.getName());
+			holder.nameText.setText(file.getName());
 			holder.checkBox.setVisibility(View.VISIBLE);
 		}
 		// The listener goes on after setId, so setChecked below writes the item's own state back
 		// to the same position.
 		holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this));
-		if(((FileItem)holder.data).selected){  
+		if(item.selected){  
 			holder.checkBox.setChecked(true);  
-			((FileItem)holder.data).selected = true;
+			item.selected = true;
 			
 		}  
 		else{  
 			holder.checkBox.setChecked(false);  
-			((FileItem)holder.data).selected = false;
+			item.selected = false;
 		}
 
 	}
 	private int iconFor(FileItem item){
-		int slash=-1;
 		File file=item.file;
 		if(file==null){
-			return slash;
+			return -1;
 		}else{
 			String[] tmp=file.getName().split("\\.");
-			int name_len=tmp.length;
+			int partCount=tmp.length;
 			if(file.isDirectory()){
 				return R.drawable.iconfolder;
-			}else if(name_len>1 && iconMap.containsKey(tmp[name_len-1])){
-				return (Integer)iconMap.get(tmp[name_len-1]);
+			}else if(partCount>1 && iconMap.containsKey(tmp[partCount-1])){
+				return (Integer)iconMap.get(tmp[partCount-1]);
 			}else{
 				return R.drawable.iconaudio;
 			}
