@@ -143,8 +143,8 @@ public class Main_pager extends FragmentActivity{
 		case R.id.playback:
 			// A null held intent means nothing is playing. True is returned for every item,
 			// including unknown ids.
-			Intent i = IntentHolder.getInstance().getIntent();
-			if(i!=null)startActivity(i);
+			Intent playing = IntentHolder.getInstance().getIntent();
+			if(playing!=null)startActivity(playing);
 			else Toast.makeText(context, "No music is playing", Toast.LENGTH_SHORT).show();
 			break; 
 		}

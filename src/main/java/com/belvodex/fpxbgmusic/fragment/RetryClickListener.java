@@ -18,7 +18,7 @@ class RetryClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // With no network, only a toast is shown and nothing is requested.
         if (NetUtils.getNetworkType(parentListener.searchFragment.context) == 0) {
             Logger.logInfo("AAA", "isNetworkAvailable");

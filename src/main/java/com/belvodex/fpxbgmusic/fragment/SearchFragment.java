@@ -260,24 +260,24 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onResolveEnd(boolean success) {
+	public void onResolveEnd(boolean error) {
 
 
 	}
 
 	/**
-	 * urls[0] is the download address and urls[1] to urls[3] are title, artist and album, so
-	 * callers must pass at least four values when downloads are enabled.
+	 * resolved[0] is the download address and resolved[1] to resolved[3] are title, artist and
+	 * album, so callers must pass at least four values when downloads are enabled.
 	 */
 	@Override
-	public void onSongResolved(String... urls) {
-		uri = urls[0];
+	public void onSongResolved(String... resolved) {
+		uri = resolved[0];
 		// An empty or null address, or disabled downloads, means nothing is queued.
 		if (!TextUtils.isEmpty(uri)) {
 			if (searchEnabled) {
-				String title = urls[1];
-				String artist = urls[2];
-				String album = urls[3];
+				String title = resolved[1];
+				String artist = resolved[2];
+				String album = resolved[3];
 
 				ContentValues values = new ContentValues();
 
@@ -334,13 +334,13 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * When engine is true, the search switches to the "goear" engine. The first time it retries
+	 * When error is true, the search switches to the "goear" engine. The first time it retries
 	 * the pending keyword. The second time it gives up with a toast and resets the count, so the
 	 * next failure retries again.
 	 */
 	@Override
-	public void onSearchEnd(boolean engine) {
-		if (engine) {
+	public void onSearchEnd(boolean error) {
+		if (error) {
 			Log.e("AAA", "selected_engine->首选引擎失败");
 			engineName = "goear";
 			if (retryCount == 0) {
@@ -354,7 +354,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		// A normal end only closes the progress dialog.
-		if (!engine) {
+		if (!error) {
 			progressDialog.dismiss();
 		}
 	}
@@ -387,9 +387,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * id is an index into resultAdapter.items.
+	 * position is an index into resultAdapter.items.
 	 */
-	void shareSong(int id) {
+	void shareSong(int position) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("audio/*");
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -397,9 +397,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		intent.putExtra(
 				android.content.Intent.EXTRA_TEXT,
 				"\""
-						+ resultAdapter.items.get(id).title
+						+ resultAdapter.items.get(position).title
 						+ "\"---\""
-						+ resultAdapter.items.get(id).url
+						+ resultAdapter.items.get(position).url
 						+ "\", you can also download it with \""
 						+ context.getString(R.string.app_name)
 						+ "\" Mp3 Music download Link: "
@@ -454,22 +454,22 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				// exists.
 				if(scanDialog!=null && scanDialog.isShowing())
 					scanDialog.cancel();
-				String song;
+				String unit;
 				// Singular only for exactly 1; -1 still reads "songs".
 				if (songCount == 1) {
-					song = " song";
+					unit = " song";
 				} else {
-					song = " songs";
+					unit = " songs";
 				}
 				// A negative count means songs were removed; it is shown as its absolute value, for
 				// example -3 becomes "reduce 3 songs".
 				if (songCount >= 0) {
 					Toast.makeText(context,
-							"Common increase " + songCount + song,
+							"Common increase " + songCount + unit,
 							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(context,
-							"Common reduce " + Math.abs(songCount) + song,
+							"Common reduce " + Math.abs(songCount) + unit,
 							Toast.LENGTH_LONG).show();
 				}
 			}

@@ -33,8 +33,8 @@ public class GoearSearch {
 		HttpURLConnection conn = null;
 		InputStreamReader isr = null;
 		try {
-			URL url2 = new URL(url);
-			conn = (HttpURLConnection) url2.openConnection();
+			URL requestUrl = new URL(url);
+			conn = (HttpURLConnection) requestUrl.openConnection();
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
 			
 			conn.setDoInput(true);
@@ -60,7 +60,7 @@ public class GoearSearch {
 				JSONObject result = (JSONObject) jsonArray.opt(i);
 				String title = Html.fromHtml(URLDecoder.decode(result.getString("track"), "UTF-8")).toString();
 				String artist = result.getString("artist");
-				String url3 = result.getString("file");
+				String fileUrl = result.getString("file");
 				String size = result.getString("size");
 				// A literal "null" string counts as missing and becomes empty text.
 				if (title.equals("null")) {
@@ -69,11 +69,11 @@ public class GoearSearch {
 				if (artist.equals("null")) {
 					artist = "";
 				}
-				if (url3.equals("null")) {
-					url3 = "";
+				if (fileUrl.equals("null")) {
+					fileUrl = "";
 				}
 				SongInfo song = new SongInfo();
-				song.url = url3;
+				song.url = fileUrl;
 				song.title = title;
 				song.artist = artist;
 				// size is a byte count. A value that is not numeric shows as "unknown".
@@ -91,7 +91,7 @@ public class GoearSearch {
 			//查询条件
 			String queryStr = between(url, "?q=", "&limit");
 			//每页搜索数目
-			int size = Integer.valueOf(between(url, "&limit=", "&page"));
+			int pageSize = Integer.valueOf(between(url, "&limit=", "&page"));
 			//当前页数
 			int currentPage = Integer.valueOf(url.substring(url.indexOf("&page=")+"&page=".length()));
 			// Paging values are cut out of the request URL itself, so it needs ?q=, &limit= and
@@ -100,14 +100,14 @@ public class GoearSearch {
 			if (currentPage == 1) {
 				pageLinks.prevUrl = null;
 			} else {
-				pageLinks.prevUrl = AppUtils.base64Decode("aHR0cDovL3BsZWVyLmNvbQ==") + "/browser-extension/search?q=" + queryStr + "&limit=" + size + "&page=" + (currentPage - 1);
+				pageLinks.prevUrl = AppUtils.base64Decode("aHR0cDovL3BsZWVyLmNvbQ==") + "/browser-extension/search?q=" + queryStr + "&limit=" + pageSize + "&page=" + (currentPage - 1);
 			}
 			// This is the last page once the pages so far cover found. For example, page 3 × 30 =
 			// 90 ≥ found 85, so there is no next link.
-			if (currentPage * size >= Integer.valueOf(found)) {
+			if (currentPage * pageSize >= Integer.valueOf(found)) {
 				pageLinks.nextUrl = null;
 			} else {
-				pageLinks.nextUrl = AppUtils.base64Decode("aHR0cDovL3BsZWVyLmNvbQ==") + "/browser-extension/search?q=" + queryStr + "&limit=" + size + "&page=" + (currentPage + 1);
+				pageLinks.nextUrl = AppUtils.base64Decode("aHR0cDovL3BsZWVyLmNvbQ==") + "/browser-extension/search?q=" + queryStr + "&limit=" + pageSize + "&page=" + (currentPage + 1);
 			}
 		} catch (Exception e) {
 			return infos;
@@ -143,10 +143,10 @@ public class GoearSearch {
 	/**
 	 * A null argument is ignored and close errors are swallowed.
 	 */
-	private static void closeQuietly(Closeable cable) {
-		if (cable != null) {
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
 			try {
-				cable.close();
+				closeable.close();
 			} catch (Exception e) {}
 		}
 	}

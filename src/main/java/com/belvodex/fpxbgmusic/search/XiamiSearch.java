@@ -40,8 +40,8 @@ public class XiamiSearch {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		try {
-			URL url2 = new URL(url);
-			conn = (HttpURLConnection) url2.openConnection();
+			URL requestUrl = new URL(url);
+			conn = (HttpURLConnection) requestUrl.openConnection();
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus S Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
 			conn.setDoInput(true);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -51,10 +51,10 @@ public class XiamiSearch {
 			if (is != null) {
 				StringBuffer jsonData = new StringBuffer();
 				BufferedReader buf = new BufferedReader(new InputStreamReader(is));
-				char[] b2 = new char[4096];
+				char[] buffer = new char[4096];
 				int read;
-				while ((read = buf.read(b2)) != -1) {
-					jsonData.append(b2, 0, read);
+				while ((read = buf.read(buffer)) != -1) {
+					jsonData.append(buffer, 0, read);
 				}
 				String html = jsonData.toString();
 				if (html != null || html != "") {
@@ -69,22 +69,22 @@ public class XiamiSearch {
 						String artist = result.getString("singer_name");
 						String album = result.getString("album_name");
 						JSONArray urls = result.getJSONArray("url_list");
-						int len_a = urls.length();
-						String url3 = null;
-						// Every mp3 entry carrying either quality label overwrites url3, so the
+						int urlCount = urls.length();
+						String songUrl = null;
+						// Every mp3 entry carrying either quality label overwrites songUrl, so the
 						// last match in url_list wins. With no match, the song gets an empty url.
-						for (int j = 0; j < len_a; j++) {
-							JSONObject result_a = (JSONObject) urls.opt(j);
-							String format = result_a.getString("format");
+						for (int j = 0; j < urlCount; j++) {
+							JSONObject urlEntry = (JSONObject) urls.opt(j);
+							String format = urlEntry.getString("format");
 							if ("mp3".equals(format)) {
 								// The label is compared after UTF-8 URL encoding, so the constants
 								// below are in that encoded form.
-								String quality = URLEncoder.encode(result_a.getString("type_description"), "UTF-8");
+								String quality = URLEncoder.encode(urlEntry.getString("type_description"), "UTF-8");
 								if ("%E5%8E%8B%E7%BC%A9%E5%93%81%E8%B4%A8".equals(quality)) {
-									url3 = result_a.getString("url");
+									songUrl = urlEntry.getString("url");
 								} 
 								if ("%E6%A0%87%E5%87%86%E5%93%81%E8%B4%A8".equals(quality)) {
-									url3 = result_a.getString("url");
+									songUrl = urlEntry.getString("url");
 								}
 							}
 						}
@@ -99,11 +99,11 @@ public class XiamiSearch {
 						if (album.equals("null")) {
 							album = "unknown album";
 						}
-						if (url3 == null || url3.equals("null")) {
-							url3 = "";
+						if (songUrl == null || songUrl.equals("null")) {
+							songUrl = "";
 						}
 						SongInfo song = new SongInfo();
-						song.url = url3;
+						song.url = songUrl;
 						song.title = title;
 						song.artist = artist;
 						song.album = album;
@@ -115,20 +115,20 @@ public class XiamiSearch {
 					// &size= last, as xiamiSearchUrl builds it. For example,
 					// ...&page=2&q=abc&size=50 gives page 2 and size 50.
 					String queryStr = between(url, "&q=", "&size=");
-					int size = Integer.valueOf(url.substring(url.indexOf("&size=")+"&size=".length()));
+					int pageSize = Integer.valueOf(url.substring(url.indexOf("&size=")+"&size=".length()));
 					int cp = Integer.valueOf(between(url, "&page=", "&q="));
 					pageLinks = new PageLinks();
 					if (cp <= 1) {
 						pageLinks.prevUrl = null;//最前页
 					} else {
-						pageLinks.prevUrl = "http://so.ard.iyyin.com/v2/songs/search?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=" + (cp-1) + "&q=" + queryStr + "&size=" + size;
+						pageLinks.prevUrl = "http://so.ard.iyyin.com/v2/songs/search?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=" + (cp-1) + "&q=" + queryStr + "&size=" + pageSize;
 					}
 					// allPage is the page count: with allPage 5, pages 1 to 4 get a next link and
 					// page 5 does not.
 					if (cp >= Integer.valueOf(allPage)) {
 						pageLinks.nextUrl = null;//最后页
 					} else {
-						pageLinks.nextUrl = "http://so.ard.iyyin.com/v2/songs/search?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=" + (cp+1) + "&q=" + queryStr + "&size=" + size;
+						pageLinks.nextUrl = "http://so.ard.iyyin.com/v2/songs/search?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=" + (cp+1) + "&q=" + queryStr + "&size=" + pageSize;
 					}
 				}
 			}
