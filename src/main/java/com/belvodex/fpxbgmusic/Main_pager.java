@@ -37,8 +37,8 @@ public class Main_pager extends FragmentActivity{
 	Context context;
 	MainFragmentAdapter pagerAdapter;
 	int initialPage;
-	AdRefreshHandler lifecycle;
-	AdBanner activityHelper;
+	AdRefreshHandler adRefreshHandler;
+	AdBanner adBanner;
 	public static MMInterstitial interstitial=null;
 	int adRetryCount;
     NotificationManager notificationManager;
@@ -60,8 +60,8 @@ public class Main_pager extends FragmentActivity{
 		// reachable from other classes.
 		interstitial=new MMInterstitial(this);
 		initialPage=0;					
-		activityHelper = new AdBanner(this);
-		lifecycle = new AdRefreshHandler(activityHelper.getAdView());		
+		adBanner = new AdBanner(this);
+		adRefreshHandler = new AdRefreshHandler(adBanner.getAdView());		
 		pagerAdapter=new MainFragmentAdapter(getSupportFragmentManager(),context);			
 		pager=(ViewPager)findViewById(R.id.pager);		
 		pager.setAdapter(pagerAdapter);
@@ -153,11 +153,11 @@ public class Main_pager extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(lifecycle!=null)lifecycle.startRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.startRefresh();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(lifecycle!=null)lifecycle.stopRefresh();
+		if(adRefreshHandler!=null)adRefreshHandler.stopRefresh();
 	}
 }

@@ -10,7 +10,7 @@ public final class StyleableIds {
              * Entries in every array here are in ascending order. Keep that order when adding or
              * changing values.
              */
-            public static final int[] styleableAttrs1 = {
+            public static final int[] circlePageIndicator = {
                 16842948,
                         16842964,
                         2130771974,
@@ -22,7 +22,7 @@ public final class StyleableIds {
                             2130771982
                     };
 
-            public static final int[] styleableAttrs2 = {
+            public static final int[] linePageIndicator = {
                 16842964,
                         2130771974,
                             2130771975,
@@ -36,7 +36,7 @@ public final class StyleableIds {
              * Values may repeat across arrays: 16842964 is listed in the first four, each time as
              * a separate entry.
              */
-            public static final int[] styleableAttrs3 = {
+            public static final int[] titlePageIndicator = {
                 16842901,
                         16842904,
                         16842964,
@@ -54,7 +54,7 @@ public final class StyleableIds {
                             2130771995
                     };
 
-            public static final int[] styleableAttrs4 = {
+            public static final int[] underlinePageIndicator = {
                 16842964,
                         2130771975,
                             2130771996,
@@ -62,7 +62,7 @@ public final class StyleableIds {
                             2130771998
                     };
 
-            public static final int[] styleableAttrs5 = {
+            public static final int[] viewPagerIndicator = {
                 2130771968,
                         2130771969,
                         2130771970,

@@ -49,16 +49,16 @@ class OptionsClickListener implements View.OnClickListener {
                 }
 
                 PlayerPager.start(searchFragment.context, searchFragment.currentSong.url, searchFragment.songName,
-                        searchFragment.artistName, searchFragment.albumName, null, searchFragment.songUrl,
-                        searchFragment.songId, false);
+                        searchFragment.artistName, searchFragment.albumName, null, searchFragment.albumArtUrl,
+                        searchFragment.songSource, false);
                 break;
             case R.id.button2: // do Download
-                searchFragment.searchEnabled = true;
+                searchFragment.downloadRequested = true;
 
                 // Only one SongUrlTask runs at a time: a still-running one is cancelled before a
                 // new one starts.
-                if (null != searchFragment.searchEngine && !searchFragment.searchEngine.isCancelled()) {
-                    searchFragment.searchEngine.cancel(true);
+                if (null != searchFragment.songUrlTask && !searchFragment.songUrlTask.isCancelled()) {
+                    searchFragment.songUrlTask.cancel(true);
                 }
 
                 // A url starting with "/" gets a fixed prefix decoded at runtime. The prefixed url
@@ -67,9 +67,9 @@ class OptionsClickListener implements View.OnClickListener {
                     searchFragment.currentSong.url = AppUtils.base64Decode("aHR0cDovL21wM2JlYXIuY29t") + searchFragment.currentSong.url;
                 }
 
-                searchFragment.searchEngine = new SongUrlTask(searchFragment);
-                searchFragment.searchEngine.execute(searchFragment.currentSong.url, searchFragment.songName,
-                        searchFragment.artistName, searchFragment.albumName, searchFragment.songId);
+                searchFragment.songUrlTask = new SongUrlTask(searchFragment);
+                searchFragment.songUrlTask.execute(searchFragment.currentSong.url, searchFragment.songName,
+                        searchFragment.artistName, searchFragment.albumName, searchFragment.songSource);
                 break;
             case R.id.button3:
                 searchFragment.shareSong(position);

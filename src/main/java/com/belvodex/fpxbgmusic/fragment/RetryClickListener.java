@@ -25,7 +25,7 @@ class RetryClickListener implements View.OnClickListener {
             Toast.makeText(parentListener.searchFragment.context, "no network", Toast.LENGTH_SHORT).show();
         } else if (parentListener.searchFragment.resultAdapter != null) {
             // Does nothing when there is no adapter or the last page gave no nextUrl.
-            if (parentListener.searchFragment.resultAdapter.songBuilder.nextUrl != null) {
+            if (parentListener.searchFragment.resultAdapter.pageLinks.nextUrl != null) {
                 parentListener.searchFragment.resultAdapter.notifyDataSetChanged();
                 parentListener.searchFragment.footerAnimator.hide();
                 parentListener.searchFragment.resultAdapter.resultCache.clear();
@@ -35,7 +35,7 @@ class RetryClickListener implements View.OnClickListener {
                 // The task gets "2" and the next-page URL. The result cache is cleared before
                 // this, but the shown items are kept.
                 parentListener.searchFragment.searchTask.execute("2",
-                        parentListener.searchFragment.resultAdapter.songBuilder.nextUrl);
+                        parentListener.searchFragment.resultAdapter.pageLinks.nextUrl);
             }
         }
     }

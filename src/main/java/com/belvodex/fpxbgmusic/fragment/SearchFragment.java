@@ -59,12 +59,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	String songName;
 	String artistName;
 	String albumName;
-	String songId;
+	String songSource;
 	/**
 	 * Static, so the retry state is shared by every instance and survives fragment recreation.
 	 */
 	static int retryCount = 0;
-	String songUrl;
+	String albumArtUrl;
 	View footerView;
 	private String uri;
 	private View rootView;
@@ -76,12 +76,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	static InputMethodManager inputMethodManager;
 	Context context;
 	String pendingKeyword;
-	boolean searchEnabled = false;// when true, the song can be downloaded
+	boolean downloadRequested = false;// when true, the song can be downloaded
 	String engineName = "xiami20";
 	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
 	private ScanSdReceiver scanSdReceiver = new ScanSdReceiver();
 	protected ProgressDialog progressDialog;
-	protected SongUrlTask searchEngine;
+	protected SongUrlTask songUrlTask;
 	SongStore songStore;
 
 	@Override
@@ -182,8 +182,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		songName = item.title;
 		artistName = item.artist;
 		albumName = item.album;
-		songId = item.source;
-		songUrl = item.extra;
+		songSource = item.source;
+		albumArtUrl = item.extra;
 
 		LinearLayout view1 = (LinearLayout) getActivity().getLayoutInflater()
 				.inflate(R.layout.song_dialog, null);
@@ -274,7 +274,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		uri = resolved[0];
 		// An empty or null address, or disabled downloads, means nothing is queued.
 		if (!TextUtils.isEmpty(uri)) {
-			if (searchEnabled) {
+			if (downloadRequested) {
 				String title = resolved[1];
 				String artist = resolved[2];
 				String album = resolved[3];
@@ -360,17 +360,17 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onPageLinks(PageLinks songBuilder) {
+	public void onPageLinks(PageLinks pageLinks) {
 		
 		// Only pages with a next link are cached, and only they show the footer's next button.
-		if (songBuilder.nextUrl != null) {
+		if (pageLinks.nextUrl != null) {
 			footerAnimator.showNextButton();
 			footerAnimator.show();
 		}
 		if (resultAdapter != null) {
-			resultAdapter.songBuilder = songBuilder;
-			if (songBuilder.nextUrl != null) {
-				resultAdapter.resultCache.add(songBuilder);
+			resultAdapter.pageLinks = pageLinks;
+			if (pageLinks.nextUrl != null) {
+				resultAdapter.resultCache.add(pageLinks);
 			}
 		}
 	}

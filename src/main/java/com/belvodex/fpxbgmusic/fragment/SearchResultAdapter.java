@@ -16,18 +16,18 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * List adapter over SongInfo items. items, songBuilder and resultCache are package-visible and
+ * List adapter over SongInfo items. items, pageLinks and resultCache are package-visible and
  * changed directly by listeners in this package, which call notifyDataSetChanged themselves.
  */
 public class SearchResultAdapter extends BaseAdapter {
     Context context;
     List<SongInfo> items;
-    PageLinks songBuilder;
+    PageLinks pageLinks;
     List<PageLinks> resultCache;
 
     public SearchResultAdapter(Context context) {
         items = new LinkedList<SongInfo>();
-        songBuilder = new PageLinks();
+        pageLinks = new PageLinks();
         resultCache = new LinkedList<PageLinks>();
         this.context = context;
     }

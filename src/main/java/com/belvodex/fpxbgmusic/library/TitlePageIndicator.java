@@ -39,12 +39,12 @@ public class TitlePageIndicator extends View implements ViewPagerBinder {
 	public TitlePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
-		// Index order of styleableAttrs3: textSize, textColor, background, selectedColor,
+		// Index order of titlePageIndicator: textSize, textColor, background, selectedColor,
 		// clipPadding, footerColor, footerLineHeight, footerIndicatorStyle, footerIndicatorHeight,
 		// footerIndicatorUnderlinePadding, footerPadding, linePosition, selectedBold, titlePadding,
-		// topPadding. styleableAttrs5[3] is the theme attr vpiTitlePageIndicatorStyle.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.styleableAttrs3,
-				StyleableIds.styleableAttrs5[3], 0);
+		// topPadding. viewPagerIndicator[3] is the theme attr vpiTitlePageIndicatorStyle.
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.titlePageIndicator,
+				StyleableIds.viewPagerIndicator[3], 0);
 		textPaint.setTextSize(a.getDimension(0, 15 * density));
 		textColor = a.getColor(1, getResources().getColor(R.color.titlenormal));
 		Drawable background = a.getDrawable(2);
