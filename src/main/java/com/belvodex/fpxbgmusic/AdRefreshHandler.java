@@ -12,11 +12,11 @@ public class AdRefreshHandler extends Handler {
 	/**
 	 * A weak reference lets the ad view be collected. Once it is, the refresh chain stops.
 	 */
-	private  java.lang.ref.WeakReference viewRef;
+	private  WeakReference<MMAdView> viewRef;
 	
 	
     public AdRefreshHandler(MMAdView bitmapAd) {
-       viewRef  = new WeakReference(bitmapAd);
+       viewRef  = new WeakReference<MMAdView>(bitmapAd);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class AdRefreshHandler extends Handler {
         switch (msg.what) {
             case 4: {
             	if( viewRef != null ) {
-            		MMAdView adView =  (MMAdView)viewRef.get() ;
+            		MMAdView adView =  viewRef.get() ;
             		if( adView != null ) {
             			adView.getAd();
             			// Each handled message schedules the next one 30 seconds later, until

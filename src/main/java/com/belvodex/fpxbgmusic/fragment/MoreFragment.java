@@ -3,7 +3,6 @@ package com.belvodex.fpxbgmusic.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -15,8 +14,6 @@ import android.widget.Toast;
 
 import com.belvodex.fpxbgmusic.R;
 import com.belvodex.fpxbgmusic.view.AboutDialog;
-
-import java.util.List;
 
 public class MoreFragment extends ListFragment {
 	Context activity;
@@ -30,13 +27,10 @@ public class MoreFragment extends ListFragment {
 		Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri );
 
-		PackageManager pMgr = activity.getPackageManager();
-		List list = pMgr.queryIntentActivities(intent, 0);
-		boolean isIntent = list.size() > 0;
+		boolean isIntent = activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0;
 
 		if (isIntent) {
-			final Intent intentStart = new Intent(Intent.ACTION_VIEW, uri );
-			startActivity(intentStart);
+			startActivity(new Intent(Intent.ACTION_VIEW, uri ));
 		} else {
 			Toast.makeText(activity, "Could not connect the Play",Toast.LENGTH_SHORT).show();
 		}
@@ -53,8 +47,7 @@ public class MoreFragment extends ListFragment {
 		}
 
 	private void showAbout() {
-		AboutDialog ad = new AboutDialog(activity);
-		ad.show();
+		new AboutDialog(activity).show();
 	} 
 
 	@Override

@@ -245,8 +245,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				resultList.setAdapter(resultAdapter);
 				searchTask = new SearchTask(SearchFragment.this, engineName, null,getActivity());
 				// The keyword goes in the second slot; the first slot is the fixed value "1".
-				String[] keywords = {"1",keyword};
-				searchTask.execute(keywords);
+				searchTask.execute("1",keyword);
 			} else {
 				resultAdapter.context = getActivity();
 				resultList.setAdapter(resultAdapter);

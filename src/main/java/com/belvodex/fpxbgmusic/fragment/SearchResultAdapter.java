@@ -44,7 +44,7 @@ public class SearchResultAdapter extends BaseAdapter {
     public SongInfo getItemAt(int position) {
         SongInfo infoItem = null;
         try {
-            infoItem = (SongInfo) items.get(position);
+            infoItem = items.get(position);
         } catch (Exception e) {
         }
         return infoItem;
@@ -52,7 +52,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -78,9 +78,7 @@ public class GoearSearch {
 				song.artist = artist;
 				// size is a byte count. A value that is not numeric shows as "unknown".
 				try {
-					Long length = Long.parseLong(size);
-					String songLength = formatSize(length);
-					song.detail = songLength;
+					song.detail = formatSize(Long.parseLong(size));
 				} catch (Exception e) {
 					song.detail = "unknown";
 				}

@@ -28,7 +28,6 @@ public class SongUrlTask extends AsyncTask<String, Object, Integer> {
 	 */
 	protected Integer resolveSong(String... params) {
 		Logger.logInfo("what------->", params[0]);
-		String songid = params[0];
 		String url = "";
 		String songurl = "";
 		if (params.length>1){
@@ -36,7 +35,7 @@ public class SongUrlTask extends AsyncTask<String, Object, Integer> {
 			artist = params[2];
 			album = params[3];
 		}
-		url = songid;
+		url = params[0];
 		Logger.logError("TTT", "url-0---"+url);
 		// URLs with this prefix leave songurl empty, so the task ends with 0 and the listener gets
 		// an error.

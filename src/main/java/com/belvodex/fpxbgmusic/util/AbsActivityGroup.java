@@ -33,12 +33,12 @@ public abstract class AbsActivityGroup extends ActivityGroup
     //option菜单的id
     private int[] tabIds = null;
     //option菜单 对应class的SparseArray
-    SparseArray activityMap = new SparseArray();
+    SparseArray<Class<?>> activityMap = new SparseArray<Class<?>>();
     //option菜单Title
     private String[] tabTitles;
     //Icon资源id集合
     private int[] tabIcons;
-    public SparseArray activityCache = new SparseArray();
+    public SparseArray<Class<?>> activityCache = new SparseArray<Class<?>>();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -102,7 +102,7 @@ public abstract class AbsActivityGroup extends ActivityGroup
 
     protected void selectTab(int tabId)
     {
-        intent.setClass(this, (Class) activityCache.get(tabId));
+        intent.setClass(this, activityCache.get(tabId));
     }
 
     public void showActivity(Intent intent)

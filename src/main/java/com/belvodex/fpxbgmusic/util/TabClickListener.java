@@ -13,7 +13,7 @@ class TabClickListener implements View.OnClickListener {
         // A click that changed the tab already loaded it in TabCheckListener, which runs first and
         // sets pendingSwitch; a click on the checked tab reloads its root activity.
         if (!group.pendingSwitch) {
-            group.intent.setClass(group, (Class) group.activityMap.get(group.selectedId));
+            group.intent.setClass(group, group.activityMap.get(group.selectedId));
             group.showActivityNoHistory(group.intent);
         }
         group.pendingSwitch = false;
