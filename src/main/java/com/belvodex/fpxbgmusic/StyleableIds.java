@@ -11,64 +11,64 @@ public final class StyleableIds {
              * changing values.
              */
             public static final int[] circlePageIndicator = {
-                16842948,
-                        16842964,
-                        2130771974,
-                            2130771976,
-                            2130771978,
-                        2130771979,
-                        2130771980,
-                            2130771981,
-                            2130771982
+                android.R.attr.orientation,
+                        android.R.attr.background,
+                        R.attr.centered,
+                            R.attr.strokeWidth,
+                            R.attr.fillColor,
+                        R.attr.pageColor,
+                        R.attr.radius,
+                            R.attr.snap,
+                            R.attr.strokeColor
                     };
 
             public static final int[] linePageIndicator = {
-                16842964,
-                        2130771974,
-                            2130771975,
-                            2130771976,
-                            2130771977,
-                            2130771983,
-                            2130771984
+                android.R.attr.background,
+                        R.attr.centered,
+                            R.attr.selectedColor,
+                            R.attr.strokeWidth,
+                            R.attr.unselectedColor,
+                            R.attr.lineWidth,
+                            R.attr.gapWidth
                     };
 
             /**
-             * Values may repeat across arrays: 16842964 is listed in the first four, each time as
-             * a separate entry.
+             * Values may repeat across arrays: android.R.attr.background is listed in the first
+             * four, each time as a separate entry.
              */
             public static final int[] titlePageIndicator = {
-                16842901,
-                        16842904,
-                        16842964,
-                            2130771975,
-                            2130771985,
-                            2130771986,
-                            2130771987,
-                            2130771988,
-                            2130771989,
-                            2130771990,
-                            2130771991,
-                            2130771992,
-                            2130771993,
-                            2130771994,
-                            2130771995
+                android.R.attr.textSize,
+                        android.R.attr.textColor,
+                        android.R.attr.background,
+                            R.attr.selectedColor,
+                            R.attr.clipPadding,
+                            R.attr.footerColor,
+                            R.attr.footerLineHeight,
+                            R.attr.footerIndicatorStyle,
+                            R.attr.footerIndicatorHeight,
+                            R.attr.footerIndicatorUnderlinePadding,
+                            R.attr.footerPadding,
+                            R.attr.linePosition,
+                            R.attr.selectedBold,
+                            R.attr.titlePadding,
+                            R.attr.topPadding
                     };
 
             public static final int[] underlinePageIndicator = {
-                16842964,
-                        2130771975,
-                            2130771996,
-                            2130771997,
-                            2130771998
+                android.R.attr.background,
+                        R.attr.selectedColor,
+                            R.attr.fades,
+                            R.attr.fadeDelay,
+                            R.attr.fadeLength
                     };
 
             public static final int[] viewPagerIndicator = {
-                2130771968,
-                        2130771969,
-                        2130771970,
-                        2130771971,
-                        2130771972,
-                        2130771973
+                R.attr.vpiCirclePageIndicatorStyle,
+                        R.attr.vpiIconPageIndicatorStyle,
+                        R.attr.vpiLinePageIndicatorStyle,
+                        R.attr.vpiTitlePageIndicatorStyle,
+                        R.attr.vpiTabPageIndicatorStyle,
+                        R.attr.vpiUnderlinePageIndicatorStyle
                     };
 
 }

@@ -42,9 +42,9 @@ public class TitlePageIndicator extends View implements ViewPagerBinder {
 		// Index order of titlePageIndicator: textSize, textColor, background, selectedColor,
 		// clipPadding, footerColor, footerLineHeight, footerIndicatorStyle, footerIndicatorHeight,
 		// footerIndicatorUnderlinePadding, footerPadding, linePosition, selectedBold, titlePadding,
-		// topPadding. viewPagerIndicator[3] is the theme attr vpiTitlePageIndicatorStyle.
+		// topPadding. The default style comes from the theme attr vpiTitlePageIndicatorStyle.
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.titlePageIndicator,
-				StyleableIds.viewPagerIndicator[3], 0);
+				R.attr.vpiTitlePageIndicatorStyle, 0);
 		textPaint.setTextSize(a.getDimension(0, 15 * density));
 		textColor = a.getColor(1, getResources().getColor(R.color.titlenormal));
 		Drawable background = a.getDrawable(2);
