@@ -21,10 +21,10 @@ class ShareAppClickListener implements DialogInterface.OnClickListener {
 			String text = "The app of " + pager.context.getString(R.string.app_name)
 					+ " is an application that features funny sounds that can be use as ringtones. Click sound to save as ringtones, notification ringtones, or alarm ringtones. Therefore I highly recommend it to you, sincerely hope you will love it. ";
 			String link = "https://play.google.com/store/apps/details?id=" + pager.context.getPackageName();
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra("android.intent.extra.TEXT", text + link);
-			intent.setFlags(268435456);
+			intent.putExtra(Intent.EXTRA_TEXT, text + link);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			pager.startActivity(Intent.createChooser(intent, pager.getText(R.string.app_name)));
 		} catch (Exception e) {
 			;

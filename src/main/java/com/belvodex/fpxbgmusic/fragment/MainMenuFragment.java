@@ -3,7 +3,9 @@ package com.belvodex.fpxbgmusic.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -30,7 +32,7 @@ public class MainMenuFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		activity = getActivity();
-		((Activity) activity).setVolumeControlStream(3);
+		((Activity) activity).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Applied in onCreateView, before the layout below is inflated.
 		activity.setTheme(R.style.MyTheme_NoTitleBar);
 		
@@ -43,8 +45,8 @@ public class MainMenuFragment extends ListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 0 is a fully transparent cache color hint.
-		getListView().setCacheColorHint(0);
+		// A fully transparent cache color hint.
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDivider(
 				new ColorDrawable(getResources().getColor(
 						R.color.color_ff3b3b3b)));

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.belvodex.fpxbgmusic.PlayerPager;
 import com.belvodex.fpxbgmusic.R;
+import com.belvodex.fpxbgmusic.player.service.StreamingMediaPlaybackService;
 import com.belvodex.fpxbgmusic.search.SongUrlTask;
 import com.belvodex.fpxbgmusic.util.AppUtils;
 
@@ -36,8 +37,8 @@ class OptionsClickListener implements View.OnClickListener {
             case R.id.button1:
                 NotificationManager notificationManager =
                         (NotificationManager) searchFragment.context.getSystemService(Context.NOTIFICATION_SERVICE);
-                // Removes notification 1100 before the player starts.
-                notificationManager.cancel(1100);
+                // Removes the playback service's notification before the player starts.
+                notificationManager.cancel(StreamingMediaPlaybackService.NOTIFY_ME_ID);
 
                 // Null or empty names are replaced before being handed to the player, and the
                 // replacement stays on the fragment.

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -119,7 +120,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		IntentFilter filter = new IntentFilter();
 		// Connectivity changes are delivered to connectivityReceiver only between onStart and
 		// onStop.
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		context.registerReceiver(connectivityReceiver, filter);
 		// The media scanner's broadcasts carry a file: URI, so the filter needs that scheme.
 		IntentFilter scanFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
@@ -432,13 +433,13 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if ("android.intent.action.MEDIA_SCANNER_STARTED".equals(action)) {
+			if (Intent.ACTION_MEDIA_SCANNER_STARTED.equals(action)) {
 				dialogBuilder = new AlertDialog.Builder(context);
 				dialogBuilder.setMessage("Scanning the memory card...");
 				scanDialog = dialogBuilder.create();
 				scanDialog.setCanceledOnTouchOutside(false);
 				scanDialog.show();
-			} else if ("android.intent.action.MEDIA_SCANNER_FINISHED"
+			} else if (Intent.ACTION_MEDIA_SCANNER_FINISHED
 					.equals(action)) {
 				// Creates the song store on demand if the fragment has none yet.
 				if(fragment.songStore != null){

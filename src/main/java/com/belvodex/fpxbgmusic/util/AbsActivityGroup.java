@@ -109,19 +109,18 @@ public abstract class AbsActivityGroup extends ActivityGroup
     {
         container.removeAllViews();
         // The id joins the class name and tab id, so the same class on two tabs gets separate
-        // instances. 0x04000000 is FLAG_ACTIVITY_CLEAR_TOP; addFlags changes the intent in place.
+        // instances. addFlags changes the intent in place.
         container.addView(getLocalActivityManager().startActivity(
                 intent.getComponent().getShortClassName() + getCheckedTabId(),
-                intent.addFlags(0x04000000)).getDecorView());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
     }
 
     public void showActivityNoHistory(Intent intent)
     {
         container.removeAllViews();
-        // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP.
         container.addView(getLocalActivityManager().startActivity(
                 intent.getComponent().getShortClassName() + getCheckedTabId(),
-                intent.addFlags(0x20000000)).getDecorView());
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView());
     }
 
     public int getCheckedTabId()

@@ -35,8 +35,8 @@ public class AppSettings
 
     public void save(Context context)
     {
-        // Mode 0 is private; commit writes synchronously before the playlist file is written.
-        SharedPreferences preferences = context.getSharedPreferences("setting", 0);
+        // commit writes synchronously before the playlist file is written.
+        SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("set_issave", saveEnabled);
         editor.putString("set_fliter_duration", filterDuration);

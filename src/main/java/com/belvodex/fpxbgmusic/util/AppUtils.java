@@ -49,7 +49,7 @@ public class AppUtils {
 	public static void savePlayMode(Context context,int mode){
 		// The preferences file and the key have the same name. commit writes synchronously before
 		// returning.
-		SharedPreferences prefs=context.getSharedPreferences("playmodle", context.MODE_PRIVATE);
+		SharedPreferences prefs=context.getSharedPreferences("playmodle", Context.MODE_PRIVATE);
 		Editor editor=prefs.edit();
 		editor.putInt("playmodle",mode);
 		editor.commit();

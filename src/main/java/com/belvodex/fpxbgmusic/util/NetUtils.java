@@ -156,7 +156,7 @@ public class NetUtils {
 	 * other network type.
 	 */
 	public static int getNetworkType(Context context) {
-		ConnectivityManager manager=(ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+		ConnectivityManager manager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(null==manager){
 			System.out.println("**** newwork is off");
 			return 0;
