@@ -22,7 +22,7 @@ class MillennialAdListener implements RequestListener {
 	}
 
 	public void requestFailed(MMAd mmAd, MMException exception) {
-		Log.i("MillennialMediaSDK", String.format("Millennial Media Ad (" + mmAd.getApid() + ") fetch request failed with error: %d %s.", new Object[] {Integer.valueOf(exception.getCode()), exception.getMessage()}));
+		Log.i("MillennialMediaSDK", String.format("Millennial Media Ad (" + mmAd.getApid() + ") fetch request failed with error: %d %s.", exception.getCode(), exception.getMessage()));
 		// The retry counter lives on the pager and is not reset here, so at most two refetches
 		// follow failures: counts 1 and 2 refetch, and count 3 stops.
 		pager.adRetryCount++;
