@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.belvodex.fpxbgmusic.PlayerPager;
 import com.belvodex.fpxbgmusic.R;
+import com.belvodex.fpxbgmusic.player.service.StreamingMediaPlaybackService;
 import com.belvodex.fpxbgmusic.search.SongUrlTask;
 import com.belvodex.fpxbgmusic.util.AppUtils;
 
@@ -36,8 +37,8 @@ class OptionsClickListener implements View.OnClickListener {
             case R.id.button1:
                 NotificationManager notificationManager =
                         (NotificationManager) searchFragment.context.getSystemService(Context.NOTIFICATION_SERVICE);
-                // Removes notification 1100 before the player starts.
-                notificationManager.cancel(1100);
+                // Removes the playback service's notification before the player starts.
+                notificationManager.cancel(StreamingMediaPlaybackService.NOTIFY_ME_ID);
 
                 // Null or empty names are replaced before being handed to the player, and the
                 // replacement stays on the fragment.
@@ -49,16 +50,16 @@ class OptionsClickListener implements View.OnClickListener {
                 }
 
                 PlayerPager.start(searchFragment.context, searchFragment.currentSong.url, searchFragment.songName,
-                        searchFragment.artistName, searchFragment.albumName, null, searchFragment.songUrl,
-                        searchFragment.songId, false);
+                        searchFragment.artistName, searchFragment.albumName, null, searchFragment.albumArtUrl,
+                        searchFragment.songSource, false);
                 break;
             case R.id.button2: // do Download
-                searchFragment.searchEnabled = true;
+                searchFragment.downloadRequested = true;
 
                 // Only one SongUrlTask runs at a time: a still-running one is cancelled before a
                 // new one starts.
-                if (null != searchFragment.searchEngine && !searchFragment.searchEngine.isCancelled()) {
-                    searchFragment.searchEngine.cancel(true);
+                if (null != searchFragment.songUrlTask && !searchFragment.songUrlTask.isCancelled()) {
+                    searchFragment.songUrlTask.cancel(true);
                 }
 
                 // A url starting with "/" gets a fixed prefix decoded at runtime. The prefixed url
@@ -67,9 +68,9 @@ class OptionsClickListener implements View.OnClickListener {
                     searchFragment.currentSong.url = AppUtils.base64Decode("aHR0cDovL21wM2JlYXIuY29t") + searchFragment.currentSong.url;
                 }
 
-                searchFragment.searchEngine = new SongUrlTask(searchFragment);
-                searchFragment.searchEngine.execute(searchFragment.currentSong.url, searchFragment.songName,
-                        searchFragment.artistName, searchFragment.albumName, searchFragment.songId);
+                searchFragment.songUrlTask = new SongUrlTask(searchFragment);
+                searchFragment.songUrlTask.execute(searchFragment.currentSong.url, searchFragment.songName,
+                        searchFragment.artistName, searchFragment.albumName, searchFragment.songSource);
                 break;
             case R.id.button3:
                 searchFragment.shareSong(position);

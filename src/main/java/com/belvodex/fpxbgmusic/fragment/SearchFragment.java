@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,12 +60,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	String songName;
 	String artistName;
 	String albumName;
-	String songId;
+	String songSource;
 	/**
 	 * Static, so the retry state is shared by every instance and survives fragment recreation.
 	 */
 	static int retryCount = 0;
-	String songUrl;
+	String albumArtUrl;
 	View footerView;
 	private String uri;
 	private View rootView;
@@ -76,12 +77,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	static InputMethodManager inputMethodManager;
 	Context context;
 	String pendingKeyword;
-	boolean searchEnabled = false;// when true, the song can be downloaded
+	boolean downloadRequested = false;// when true, the song can be downloaded
 	String engineName = "xiami20";
 	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
 	private ScanSdReceiver scanSdReceiver = new ScanSdReceiver();
 	protected ProgressDialog progressDialog;
-	protected SongUrlTask searchEngine;
+	protected SongUrlTask songUrlTask;
 	SongStore songStore;
 
 	@Override
@@ -119,7 +120,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		IntentFilter filter = new IntentFilter();
 		// Connectivity changes are delivered to connectivityReceiver only between onStart and
 		// onStop.
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		context.registerReceiver(connectivityReceiver, filter);
 		// The media scanner's broadcasts carry a file: URI, so the filter needs that scheme.
 		IntentFilter scanFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
@@ -182,8 +183,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		songName = item.title;
 		artistName = item.artist;
 		albumName = item.album;
-		songId = item.source;
-		songUrl = item.extra;
+		songSource = item.source;
+		albumArtUrl = item.extra;
 
 		LinearLayout view1 = (LinearLayout) getActivity().getLayoutInflater()
 				.inflate(R.layout.song_dialog, null);
@@ -245,8 +246,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				resultList.setAdapter(resultAdapter);
 				searchTask = new SearchTask(SearchFragment.this, engineName, null,getActivity());
 				// The keyword goes in the second slot; the first slot is the fixed value "1".
-				String[] keywords = {"1",keyword};
-				searchTask.execute(keywords);
+				searchTask.execute("1",keyword);
 			} else {
 				resultAdapter.context = getActivity();
 				resultList.setAdapter(resultAdapter);
@@ -260,24 +260,24 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onResolveEnd(boolean success) {
+	public void onResolveEnd(boolean error) {
 
 
 	}
 
 	/**
-	 * urls[0] is the download address and urls[1] to urls[3] are title, artist and album, so
-	 * callers must pass at least four values when downloads are enabled.
+	 * resolved[0] is the download address and resolved[1] to resolved[3] are title, artist and
+	 * album, so callers must pass at least four values when downloads are enabled.
 	 */
 	@Override
-	public void onSongResolved(String... urls) {
-		uri = urls[0];
+	public void onSongResolved(String... resolved) {
+		uri = resolved[0];
 		// An empty or null address, or disabled downloads, means nothing is queued.
 		if (!TextUtils.isEmpty(uri)) {
-			if (searchEnabled) {
-				String title = urls[1];
-				String artist = urls[2];
-				String album = urls[3];
+			if (downloadRequested) {
+				String title = resolved[1];
+				String artist = resolved[2];
+				String album = resolved[3];
 
 				ContentValues values = new ContentValues();
 
@@ -334,13 +334,13 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * When engine is true, the search switches to the "goear" engine. The first time it retries
+	 * When error is true, the search switches to the "goear" engine. The first time it retries
 	 * the pending keyword. The second time it gives up with a toast and resets the count, so the
 	 * next failure retries again.
 	 */
 	@Override
-	public void onSearchEnd(boolean engine) {
-		if (engine) {
+	public void onSearchEnd(boolean error) {
+		if (error) {
 			Log.e("AAA", "selected_engine->首选引擎失败");
 			engineName = "goear";
 			if (retryCount == 0) {
@@ -354,23 +354,23 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		// A normal end only closes the progress dialog.
-		if (!engine) {
+		if (!error) {
 			progressDialog.dismiss();
 		}
 	}
 
 	@Override
-	public void onPageLinks(PageLinks songBuilder) {
+	public void onPageLinks(PageLinks pageLinks) {
 		
 		// Only pages with a next link are cached, and only they show the footer's next button.
-		if (songBuilder.nextUrl != null) {
+		if (pageLinks.nextUrl != null) {
 			footerAnimator.showNextButton();
 			footerAnimator.show();
 		}
 		if (resultAdapter != null) {
-			resultAdapter.songBuilder = songBuilder;
-			if (songBuilder.nextUrl != null) {
-				resultAdapter.resultCache.add(songBuilder);
+			resultAdapter.pageLinks = pageLinks;
+			if (pageLinks.nextUrl != null) {
+				resultAdapter.resultCache.add(pageLinks);
 			}
 		}
 	}
@@ -387,9 +387,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * id is an index into resultAdapter.items.
+	 * position is an index into resultAdapter.items.
 	 */
-	void shareSong(int id) {
+	void shareSong(int position) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("audio/*");
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -397,9 +397,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		intent.putExtra(
 				android.content.Intent.EXTRA_TEXT,
 				"\""
-						+ resultAdapter.items.get(id).title
+						+ resultAdapter.items.get(position).title
 						+ "\"---\""
-						+ resultAdapter.items.get(id).url
+						+ resultAdapter.items.get(position).url
 						+ "\", you can also download it with \""
 						+ context.getString(R.string.app_name)
 						+ "\" Mp3 Music download Link: "
@@ -433,13 +433,13 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if ("android.intent.action.MEDIA_SCANNER_STARTED".equals(action)) {
+			if (Intent.ACTION_MEDIA_SCANNER_STARTED.equals(action)) {
 				dialogBuilder = new AlertDialog.Builder(context);
 				dialogBuilder.setMessage("Scanning the memory card...");
 				scanDialog = dialogBuilder.create();
 				scanDialog.setCanceledOnTouchOutside(false);
 				scanDialog.show();
-			} else if ("android.intent.action.MEDIA_SCANNER_FINISHED"
+			} else if (Intent.ACTION_MEDIA_SCANNER_FINISHED
 					.equals(action)) {
 				// Creates the song store on demand if the fragment has none yet.
 				if(fragment.songStore != null){
@@ -454,22 +454,22 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				// exists.
 				if(scanDialog!=null && scanDialog.isShowing())
 					scanDialog.cancel();
-				String song;
+				String unit;
 				// Singular only for exactly 1; -1 still reads "songs".
 				if (songCount == 1) {
-					song = " song";
+					unit = " song";
 				} else {
-					song = " songs";
+					unit = " songs";
 				}
 				// A negative count means songs were removed; it is shown as its absolute value, for
 				// example -3 becomes "reduce 3 songs".
 				if (songCount >= 0) {
 					Toast.makeText(context,
-							"Common increase " + songCount + song,
+							"Common increase " + songCount + unit,
 							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(context,
-							"Common reduce " + Math.abs(songCount) + song,
+							"Common reduce " + Math.abs(songCount) + unit,
 							Toast.LENGTH_LONG).show();
 				}
 			}

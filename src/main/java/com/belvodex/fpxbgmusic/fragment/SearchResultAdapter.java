@@ -16,18 +16,18 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * List adapter over SongInfo items. items, songBuilder and resultCache are package-visible and
+ * List adapter over SongInfo items. items, pageLinks and resultCache are package-visible and
  * changed directly by listeners in this package, which call notifyDataSetChanged themselves.
  */
 public class SearchResultAdapter extends BaseAdapter {
     Context context;
     List<SongInfo> items;
-    PageLinks songBuilder;
+    PageLinks pageLinks;
     List<PageLinks> resultCache;
 
     public SearchResultAdapter(Context context) {
         items = new LinkedList<SongInfo>();
-        songBuilder = new PageLinks();
+        pageLinks = new PageLinks();
         resultCache = new LinkedList<PageLinks>();
         this.context = context;
     }
@@ -44,7 +44,7 @@ public class SearchResultAdapter extends BaseAdapter {
     public SongInfo getItemAt(int position) {
         SongInfo infoItem = null;
         try {
-            infoItem = (SongInfo) items.get(position);
+            infoItem = items.get(position);
         } catch (Exception e) {
         }
         return infoItem;
@@ -52,7 +52,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -33,12 +33,12 @@ public abstract class AbsActivityGroup extends ActivityGroup
     //option菜单的id
     private int[] tabIds = null;
     //option菜单 对应class的SparseArray
-    SparseArray activityMap = new SparseArray();
+    SparseArray<Class<?>> activityMap = new SparseArray<Class<?>>();
     //option菜单Title
     private String[] tabTitles;
     //Icon资源id集合
     private int[] tabIcons;
-    public SparseArray activityCache = new SparseArray();
+    public SparseArray<Class<?>> activityCache = new SparseArray<Class<?>>();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -102,26 +102,25 @@ public abstract class AbsActivityGroup extends ActivityGroup
 
     protected void selectTab(int tabId)
     {
-        intent.setClass(this, (Class) activityCache.get(tabId));
+        intent.setClass(this, activityCache.get(tabId));
     }
 
     public void showActivity(Intent intent)
     {
         container.removeAllViews();
         // The id joins the class name and tab id, so the same class on two tabs gets separate
-        // instances. 0x04000000 is FLAG_ACTIVITY_CLEAR_TOP; addFlags changes the intent in place.
+        // instances. addFlags changes the intent in place.
         container.addView(getLocalActivityManager().startActivity(
                 intent.getComponent().getShortClassName() + getCheckedTabId(),
-                intent.addFlags(0x04000000)).getDecorView());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
     }
 
     public void showActivityNoHistory(Intent intent)
     {
         container.removeAllViews();
-        // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP.
         container.addView(getLocalActivityManager().startActivity(
                 intent.getComponent().getShortClassName() + getCheckedTabId(),
-                intent.addFlags(0x20000000)).getDecorView());
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView());
     }
 
     public int getCheckedTabId()
