@@ -333,8 +333,8 @@ public class DownloadsTest {
 		pager.findViewById(R.id.dp_bt_pause).performClick();
 		runService();
 		await("paused", () -> status(id) == DownloadConstants.STATUS_PAUSED);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, pager.findViewById(R.id.dp_bt_resume).getVisibility());
+		// The observer hears of the row only after the provider has written it.
+		await("Resume offered", () -> pager.findViewById(R.id.dp_bt_resume).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, pager.findViewById(R.id.dp_bt_pause).getVisibility());
 
 		// Resume goes on from where each segment stood: the zeroed halves are not fetched again.
